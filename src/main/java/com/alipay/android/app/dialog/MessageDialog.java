@@ -1,0 +1,143 @@
+package com.alipay.android.app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Dialog built from a DialogParams it keeps by reference. Views are wired in onCreate, so params
+ * changed before show() still take effect.
+ */
+public final class MessageDialog extends Dialog implements DialogInterface {
+	private ImageView iconView;
+	private TextView messageView;
+	private TextView titleView;
+	private Button leftButton;
+	private Button rightButton;
+	private View buttonGroup;
+	private View buttonDivider;
+	private FrameLayout contentView;
+	
+	// 窗体参数
+	private DialogParams params;
+	private int selectedIndex = -1;
+	// Button order depends on the platform version.
+	private boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	DialogInterface dialogInterface;
+	Handler handler;
+	
+	private View.OnClickListener buttonClickListener = new ButtonClickListener(
+			this);
+
+	public MessageDialog(DialogParams params) {
+		super(params.context, com.alipay.android.app.a.a_2.getStyle_alert_dialog());
+		this.params = params;
+		dialogInterface = this;
+		handler = new DialogHandler(dialogInterface);
+	}
+
+	/**
+	 * Only -2 (negative) and -1 (positive) are accepted; any other id throws. A non-null listener
+	 * replaces the given message with one for handler, with what set to the button id and obj set
+	 * to the listener.
+	 */
+	public final void setButton(int i, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, Message message) {
+	    if (onclicklistener != null)
+	    message = handler.obtainMessage(i, onclicklistener);
+	    switch (i) {
+	    case -2:
+	        params.negativeText = charsequence;
+	        params.negativeMessage = message;
+	        break;
+	    case -1:
+	        params.positiveText = charsequence;
+	        params.positiveMessage = message;
+	        break;
+	    default:
+	        throw new IllegalArgumentException("Button does not exist");
+	    }
+	}
+	
+	@Override
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.alipay.android.app.a.a_2.getLayout_alert_dialog());
+
+		leftButton = (Button) findViewById(com.alipay.android.app.a.a_2.getId_left_button());
+		rightButton = (Button) findViewById(com.alipay.android.app.a.a_2.getId_right_button());
+		buttonDivider = findViewById(com.alipay.android.app.a.a_2.getId_dialog_split_v());
+
+		titleView = (TextView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_title());
+		messageView = (TextView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_message());
+		iconView = (ImageView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_divider());
+		contentView = (FrameLayout) findViewById(com.alipay.android.app.a.a_2.getId_dialog_content_view());
+		buttonGroup = findViewById(com.alipay.android.app.a.a_2.getId_dialog_button_group());
+
+		// 1.标题 2.图标
+		if (TextUtils.isEmpty(params.title)) {
+			titleView.setVisibility(View.GONE);
+			iconView.setVisibility(View.GONE);
+		} else {
+			titleView.setVisibility(View.VISIBLE);
+			iconView.setVisibility(View.VISIBLE);
+			if (params.icon != null) {
+				titleView.setCompoundDrawablesWithIntrinsicBounds(params.icon, null, null, null);
+			}
+			titleView.setText(params.title);
+		}
+
+		// 主题消息内容
+		boolean contentRemoved = !TextUtils.isEmpty(params.message) && params.contentView == null;
+		if (contentRemoved) {
+			messageView.setVisibility(View.VISIBLE);
+			messageView.setText(params.message);
+		} else {
+			messageView.setVisibility(View.GONE);
+		}
+		
+		// 添加View
+		if (params.contentView != null) {
+			contentView.removeAllViews();
+			contentView.addView(params.contentView);
+		}
+		
+		// 底部行按钮布局处理
+		Button btn1 = isHoneycombOrLater ? rightButton : leftButton;
+		Button btn2 = isHoneycombOrLater ? leftButton : rightButton;
+		int visibilityButton = 0;
+		if (TextUtils.isEmpty(params.positiveText)) {
+			btn1.setVisibility(View.GONE);
+		} else {
+			btn1.setVisibility(View.VISIBLE);
+			btn1.setText(params.positiveText);
+			btn1.setOnClickListener(buttonClickListener);
+			// The tag holds the Message that ButtonClickListener sends on click. A null tag makes
+			// the click just dismiss.
+			btn1.setTag(params.positiveMessage);
+			visibilityButton++;
+		}
+
+		if (TextUtils.isEmpty(params.negativeText)) {
+			btn2.setVisibility(View.GONE);
+		} else {
+			btn2.setVisibility(View.VISIBLE);
+			btn2.setText(params.negativeText);
+			btn2.setOnClickListener(buttonClickListener);
+			btn2.setTag(params.negativeMessage);
+			visibilityButton++;
+		}
+
+		// The divider shows only when both buttons do. The whole group hides when neither does.
+		buttonDivider.setVisibility(visibilityButton > 1 ? View.VISIBLE : View.GONE);
+		buttonGroup.setVisibility(visibilityButton != 0 ? View.VISIBLE : View.GONE);		
+	}
+}

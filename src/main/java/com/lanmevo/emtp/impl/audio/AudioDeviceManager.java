@@ -1,0 +1,75 @@
+package com.lanmevo.emtp.impl.audio;
+
+import android.content.Context;
+
+import com.lanmevo.emtp.impl.des.NetworkUtil;
+import com.lanmevo.emtp.service.LooperThread;
+
+public final class AudioDeviceManager  implements StateControl{
+	public AudioDeviceManager(Context context, AudioRouter route) {
+		this.context = context;
+		this.router = route;
+	}
+
+	@Override
+	public final int getMode() {
+		// Any running threads are stopped first, so repeated starts never leave two
+		// player/recorder pairs. The null check under the lock covers a start by another thread in
+		// between.
+		getLevel();
+		synchronized (this) {
+			if (this.playThread == null) {
+				// The player is started before the recorder because AudioRecordDevice is built
+				// with this player.
+				AudioPlayer audioPlayer = new AudioPlayer(this.context);
+				this.playThread = new LooperThread(audioPlayer);
+				this.playThread.startAndWait();
+				AudioRecordDevice audioRecordDevice = new AudioRecordDevice(this,
+						this.context, audioPlayer);
+				this.recordThread = new LooperThread(audioRecordDevice);
+				this.recordThread.startAndWait();
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	public final int getLevel() {
+		long time = System.currentTimeMillis();
+		// Threads stop in the reverse of their start order, under the same lock as start.
+		synchronized (this) {
+			LooperThread temp = null;
+			if (this.recordThread != null) {
+				this.recordThread.stopLooper();
+				this.recordThread = temp;
+				Context localContext2 = this.context;
+				String str = "close nativeRecordThread " + time;
+				NetworkUtil.clearLog();
+			}
+			if (this.playThread != null) {
+				this.playThread.stopLooper();
+				this.playThread = temp;
+				Context localContext2 = this.context;
+				String str = "close nativePlayThread " + time;
+				NetworkUtil.clearLog();
+			}
+		}
+		{
+			Context localContext1 = this.context;
+			String str = "StopDevice end tasktime=" + (System.currentTimeMillis() - time);
+			NetworkUtil.clearLog();
+		}
+		return 0;
+	}
+
+	@Override
+	public final void reset() {
+		getLevel();
+	}
+
+	AudioRouter router;
+	Context context;
+	private LooperThread playThread;
+	private LooperThread recordThread;
+
+}

@@ -1,0 +1,1766 @@
+package com.lanmevo.emtp.impl.audio;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.lanmevo.emtp.impl.des.BluetoothHeadsetChecker;
+import com.lanmevo.emtp.impl.des.NetworkUtil;
+import com.lanmevo.emtp.impl.des.PhoneController;
+import com.lanmevo.emtp.impl.des.UiHelper;
+import com.lanmevo.emtp.impl.des.WakeLockHolder;
+import com.lanmevo.emtp.service.CallLogRecordModel;
+import com.lanmevo.emtp.service.CallbackForwarder;
+import com.lanmevo.emtp.service.EMTPCfg;
+import com.lanmevo.emtp.service.EMTPMemoryFile;
+import com.lanmevo.emtp.service.EMTPService;
+import com.lanmevo.emtp.service.EMTPServiceStub;
+import com.lanmevo.emtp.service.EMTPStatus;
+import com.lanmevo.emtp.service.IEMTPClient;
+import com.lanmevo.emtp.service.ShortMsgModel;
+import com.lanmevo.emtp.service.VideoRenderForwarder;
+import com.lanmevo.emtp.ui.EasyMediaMainActivity;
+import com.lanmevo.emtp.ui.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Service-side implementation behind EMTPServiceStub. Every read or write of cfg, status,
+ * callback, currentPeer and the pending message fields goes through stateLock. Calls into a client
+ * copy the callback under that lock and invoke it outside, so a slow client never holds the lock.
+ */
+public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudioFocusChangeListener, ReportListener, DataListener {
+	EMTPService service; 
+	private AudioManager audioManager; 
+	
+	private IEMTPClient callback; 
+	private CallbackForwarder logListener; 
+	private SimInfoFinder provider;
+	ConfigStore cfgStore; 
+	
+	private EMTPCfg cfg = new EMTPCfg();
+	private WifiManager.WifiLock wifiLock = null; 
+	private WakeLockHolder backLock = null; 
+	private Object waitLock = new Object(); 
+	private WakeLockHolder callinLock = null; 
+	private DataPump memoryBuffer; 
+	private EMTPStatus status = new EMTPStatus(); 
+	private String currentPeer = "";
+	private boolean configSent = false; 
+	Object stateLock = new Object(); 
+	private boolean initialized = false; 
+	SoundPlayer audioPlayer; 
+	
+	AudioRouter voiceController;
+	private PhoneController ringer; 
+	private PendingIntent openIntent; 
+	StateControl mediaRouter; 
+	
+	private NotificationManager notificationManager = null; 
+	private Notification notification = null; 
+	
+	private ConnectionMonitor heartbeat; 
+	private Thread workerThread = null; 
+	volatile boolean stopped = false; 
+	
+	private boolean audioFocusHeld = false; 
+	
+	private VideoRenderForwarder eventHandler = new VideoRenderForwarder(this); 
+	
+	private boolean toggle = false; 
+	private boolean shuttingDown = false; 
+	
+	DataManager callLogManager;
+	
+	private Object memoryLock = new Object(); 
+	
+	private BluetoothKeyService sleepMonitor; 
+	
+	private String pendingText = ""; 
+	private String pendingNumber = ""; 
+	private File logFile = null; 
+	private File oldLogFile = null; 
+	private File mmsDir = null; 
+	private int messageSeq = 1; 
+	private int unusedCounter = 0; 
+	
+	volatile boolean useDeviceId = false; 
+	
+	/**
+	 * Order matters here. The config is loaded before SoundPlayer reads cfg.b and cfg.c. heartbeat
+	 * and callLogManager must exist before initialize() and updateNotification(), which both use
+	 * them. The watchdog thread starts only after initialization has finished.
+	 */
+	public ServiceImpl(EMTPService svc) {
+		service = svc; 
+		audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		logListener = new CallbackForwarder(this);
+		provider = new SimInfoFinder(svc); 
+		notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE); 
+		notification = new Notification(); 
+		backLock = new WakeLockHolder(service, "EMTPBackLock", PowerManager.PARTIAL_WAKE_LOCK); 
+		callinLock = new WakeLockHolder(service, "EMTPCallinLock", PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP); 
+		cfgStore = new ConfigStore(svc); 
+		cfgStore.loadConfig(cfg);
+		
+		audioPlayer = new SoundPlayer(svc, cfg.b, cfg.c); 
+		voiceController = new AudioRouter(service, this); 
+		ringer = PhoneController.getInstance(svc); 
+		Intent intent = new Intent(svc, EasyMediaMainActivity.class); 
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		openIntent = PendingIntent.getActivity(svc, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
+		if (wifiLock == null) {
+			WifiManager manager = (WifiManager) svc.getSystemService(Context.WIFI_SERVICE);
+			wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "UctServiceStub");
+			wifiLock.acquire();
+		}
+		
+		mediaRouter = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
+		heartbeat = new ConnectionMonitor(this); 
+		callLogManager = new DataManager(this); 
+		if (cfg.y >= 0) {
+			int bufferMs = cfg.z; 
+		}
+		
+		initialize(); 
+		updateNotification(status); 
+		
+		workerThread = new WatchDogThread(this); 
+		workerThread.start(); 
+		sleepMonitor = new BluetoothKeyService(this); 
+		sleepMonitor.setDeviceAddress(cfg.P);
+		sleepMonitor.start(); 
+	}
+	
+	/**
+	 * Re-reads the identities only when both cfg.d and cfg.e are empty, so one non-empty identity
+	 * is enough to skip the refresh.
+	 */
+	private String getImsi() {
+		synchronized (stateLock) {
+			if (TextUtils.isEmpty(cfg.d) && TextUtils.isEmpty(cfg.e)) {
+				refreshIdentity(); 
+			}
+			return cfg.d; 
+		}
+	}
+	
+	private String getDeviceKey() {
+		synchronized (stateLock) {
+			if (TextUtils.isEmpty(cfg.d) && TextUtils.isEmpty(cfg.e)) {
+				refreshIdentity(); 
+			}
+			return cfg.e; 
+		}
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void updateNotification(EMTPStatus status) {
+		if (shuttingDown) {
+			return; 
+		}
+		// alternating ticker suffix makes every update show again
+		toggle = !toggle; 
+		if (status.a == 0) {
+			// While status.a is 0, a pending incoming message takes precedence over the
+			// login-state text.
+			if (!TextUtils.isEmpty(pendingText)) {
+				Intent intent = new Intent("com.lanmevo.emtp.open_main_activity");
+				
+				intent.putExtra("openMsgTel", pendingNumber); 
+				notification.icon = (status.n == 0) ? R.drawable.msg_send_pressed : R.drawable.usr_logout; 
+				notification.tickerText = pendingNumber + (toggle ? " " : "  "); 
+				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
+				notification.setLatestEventInfo(
+								service, 
+								pendingNumber, 
+								pendingText, 
+								PendingIntent.getBroadcast(service, 0, intent, 0)); 
+				service.startForeground(1010, notification); 
+				
+			} else {
+				int resId = R.string.notification_tip_no_succ; 
+				// status.n selects the tip. A code not listed here keeps notification_tip_no_succ.
+				switch (status.n) {
+				case 0:
+					resId = R.string.notification_tip_succ; 
+					break;
+				case 410:
+					resId = R.string.notification_tip_no_loss_expiry; 
+					break;
+				case 401:
+					resId = R.string.notification_tip_no_tel; 
+					break;
+				case 601:
+					resId = R.string.notification_tip_no_sim; 
+					break;
+				case 424:
+					resId = R.string.notification_tip_work_in_sleep_mode; 
+					break;
+				default:
+					break;
+				}
+				String notifyText = service.getString(resId);
+				if (424 == status.n) {
+					notification.icon = R.drawable.usr_logout_sleep; 
+				} else {
+					notification.icon = (status.n == 0 || 410 == status.n) ?  R.drawable.usr_login : R.drawable.usr_logout; 
+				}
+				
+				int unReadTotal = callLogManager.getUnreadTotal(); 
+				// Unread items replace the text. The icon becomes usr_miss_call only from
+				// usr_login; every other icon, including the sleep one, becomes usr_logout.
+				if (unReadTotal > 0) {
+					notifyText = String.format(service.getString(R.string.MissCall_msg_tip), unReadTotal); 
+					notification.icon = (notification.icon == R.drawable.usr_login ? R.drawable.usr_miss_call : R.drawable.usr_logout); 
+				}
+				
+				Intent intent = new Intent("com.lanmevo.emtp.open_main_activity"); 
+				notification.tickerText = notifyText + (toggle ? " " : "  ");
+				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
+				notification.setLatestEventInfo(
+								service, 
+								notifyText, 
+								service.getString(R.string.notification_tip_open_main_activity), 
+								PendingIntent.getBroadcast(service, 0, intent, 0)); 
+				service.startForeground(1010, notification); 
+			}
+		} else {
+			int resId = R.string.calling_status_callout; 
+			switch (status.a) {
+			case 1:
+				if (status.c) {
+					if (status.b) {
+						resId = R.string.calling_status_ring_group_video; 
+					} else {
+						resId = R.string.calling_status_ring_group_audio; 
+					}
+				} else {
+					if (status.b) {
+						resId = R.string.calling_status_ring_video; 
+					} else {
+						resId = R.string.calling_status_ring_audio; 
+					}
+				}
+				break;
+			case 2:
+				resId = R.string.calling_status_callout; 
+				break;
+			case 3:
+				resId = R.string.calling_status_talking; 
+				break;
+			case 4:
+				resId = R.string.calling_status_camera_test; 
+				break;
+			default:
+				break;
+			}
+			String notifyText = service.getString(resId);
+			// The text is the state label followed by status.i in brackets.
+			String extText = notifyText + "[" + status.i + "]"; 
+			Intent intent = new Intent("com.lanmevo.emtp.open_calling_activity"); 
+			notification.icon = (status.a == 4) ? R.drawable.font_video : 
+								(status.b ? R.drawable.dial_num_video_green : R.drawable.dial_num_audio_green); 
+			notification.tickerText = extText + (toggle ? " " : "  ");
+			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
+			notification.setLatestEventInfo(
+							service, 
+							extText, 
+							service.getString(R.string.notification_tip_open_calling_activity), 
+							PendingIntent.getBroadcast(service, 0, intent, 0)); 
+			service.startForeground(1010, notification); 
+		}
+	}
+	
+	/**
+	 * A null nick is sent as "". With both identities empty, this returns -1 and makes no native
+	 * call. Otherwise configSent is set, so a later dialOut queries instead of logging in again.
+	 */
+	private int login(String nick) {
+		if (nick == null) {
+			nick = ""; 
+		}
+		String IMSI = getImsi(); 
+		String deviceKey = getDeviceKey(); 
+		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
+			configSent = true; 
+			boolean md5flag = false; 
+			synchronized (stateLock) {
+				// The flag is 1 only when cfg.A is above 120.
+				if (cfg.A > 120) {
+					md5flag = true; 
+				}
+			}
+			return NativeBridge.sendSmsWithInfo(IMSI, nick, deviceKey, md5flag ? 1 : 0); 
+		} else {
+			return -1; 
+		}
+	}
+	
+	private void sendStatusBroadcast(int status) {
+		Intent intent = new Intent("com.lanmevo.emtp.status_changed"); 
+		intent.putExtra("status", status); 
+		service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void refreshIdentity() {
+		TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE); 
+		boolean sameTel; 
+		synchronized (stateLock) {
+			String tel = status.l; 
+			cfg.d = tm.getSubscriberId(); 
+			cfg.e = provider.provider != null ? provider.provider.getSubscriberId() : ""; 
+			if (useDeviceId) {
+				cfg.d = tm.getDeviceId(); 
+				cfg.e = provider.provider != null ? provider.provider.getDeviceId() : ""; 
+				// An id of exactly six characters or fewer leaves cfg.f unchanged. Example: an id
+				// ending in "12A45F" gives "14000120450", which is 11 characters.
+				if (cfg.d.length() > 6) {
+					// number derived from the last six characters of the device id, non-digits become '0'
+					String imei = new String("14000") + cfg.d.substring(cfg.d.length() - 6, cfg.d.length()); 
+					StringBuffer buffer = new StringBuffer(); 
+					char c; 
+					for (int nLen = 0; nLen < imei.length(); nLen++) {
+						c = imei.charAt(nLen); 
+						if (c >= '0' && c <= '9') {
+							buffer.append(c); 
+						} else {
+							buffer.append('0'); 
+						}
+					}
+					cfg.f = buffer.toString(); 
+				}
+			} else {
+				cfg.f = tm.getLine1Number(); 
+				// A line number shorter than 11 characters is dropped, and the number stored for
+				// cfg.d is used instead.
+				if (cfg.f == null || cfg.f.length() < 11) {
+					cfg.f = ""; 
+				}
+				if (TextUtils.isEmpty(cfg.f)) {
+					cfg.f = cfgStore.getTel(cfg.d); 
+				}
+				cfg.g = cfgStore.getTel(cfg.e); 
+			}
+			cfg.h = cfgStore.getNick(cfg.d); 
+			cfg.i = cfgStore.getNick(cfg.e); 
+			// The cfg.h/cfg.f pair wins when both are non-empty. Otherwise the cfg.i/cfg.g pair is
+			// used. With neither pair complete, status.l and cfg.a keep their old values.
+			if (!TextUtils.isEmpty(cfg.h) && !TextUtils.isEmpty(cfg.f)) {
+				status.m = cfg.h; 
+				cfg.a = cfg.f; 
+				status.l = cfg.f; 
+			} else if (!TextUtils.isEmpty(cfg.i) && !TextUtils.isEmpty(cfg.g)) {
+				status.m = cfg.i; 
+				cfg.a = cfg.g; 
+				status.l = cfg.g; 
+			}
+			sameTel = tel.equals(status.l); 
+		}
+		if (!sameTel) {
+			sendStatusBroadcast(status.a); 
+		}
+	}
+	
+	@Override
+	public final int setLimit(int flags, int channel) {
+		if (heartbeat != null) {
+			heartbeat.touch(); 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int startTask(int a3, int a4, int a5, int a6) {
+		synchronized (stateLock) {
+			cfg.p = a3; 
+			cfg.r = a5; 
+			cfg.s = a6; 
+			cfg.q = a4; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return NativeBridge.setAudioParams4(a3, a4, a5, a6);
+	}
+	
+	@Override
+	public final int startTransfer(int aec, int noise, int agc, int dtx, int vad) {
+		synchronized (stateLock) {
+			cfg.D = aec; 
+			cfg.F = noise; 
+			cfg.E = agc; 
+			cfg.G = dtx; 
+			cfg.H = vad; 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int configureTransfer(int width, int height, int quality, int fps, int dpc, int payloadType, int fec, int interleaving) {
+		if ((width == 0) || (height == 0)) {
+			width = 176; 
+			height = 144; 
+		}
+		if (fps == 0) {
+			fps = 15; 
+		}
+
+		switch (payloadType) {
+		case 2:
+			fec = 1; 
+			break;
+		default:
+			break;
+		}
+
+		synchronized (stateLock) {
+			cfg.k = width; 
+			cfg.l = height; 
+			cfg.m = quality; 
+			cfg.n = fps; 
+			cfg.w = dpc; 
+			cfg.x = payloadType; 
+			cfg.j = fec; 
+			cfg.o = 0; 
+			cfg.C = interleaving; 
+			cfgStore.saveConfig(cfg); 
+		}
+
+		NativeBridge.setFlag(dpc); 
+		NativeBridge.setVolume(payloadType); 
+		return NativeBridge.setAudioParams5(width, height, quality, fps, fec); 
+	}
+	
+	@Override
+	public final int onData(int t, int fmt, int channel, int kind, int size, byte[] data) {
+		if (!EMTPMemoryFile.a()) {
+			IEMTPClient com = null; 
+			synchronized (stateLock) {
+				com = callback; 
+			}
+			if (com != null) {
+				try {
+					com.sendData(t, fmt, channel, kind, size, data); 
+				} catch (Throwable e) {
+					
+				}
+			}
+		} else {
+			synchronized (memoryLock) {
+				if (memoryBuffer == null) {
+					memoryBuffer = new DataPump(this); 
+					memoryBuffer.begin(); 
+				}
+				memoryBuffer.enqueue(t, fmt, channel, kind, size, data); 
+			}
+		}
+		return 0; 
+	}
+	
+	final int sendCallMessage(int event, int reason, String tel, String alias, String account) {
+		IEMTPClient com = null; 
+		synchronized (stateLock) {
+			com = callback; 
+		}
+		if (com != null) {
+			try {
+				return com.reportEvent(event, reason, 0, 0, tel, alias, account); 
+			} catch (Throwable e) {
+				e.printStackTrace(); 
+			}
+		}
+		return -1; 
+	}
+	
+	@Override
+	public final int onEvent(int type, long param1, long param2, long param3, String param4, String param5, String param6) {
+		int callStatus = 0; 
+		int oldStatus; 
+		int removeId = 0; 
+		long beginSecond = 0; 
+		String tel = ""; 
+		boolean soundCountMsg = false; 
+		synchronized (stateLock) {
+			oldStatus = status.a; 
+		}
+		switch (type) {
+		case 1:
+			mediaRouter.getMode(); 
+			audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); 
+			audioFocusHeld = true; 
+			break;
+		case 2:
+			mediaRouter.getLevel(); 
+			if (audioFocusHeld) {
+				audioManager.abandonAudioFocus(this); 
+				audioFocusHeld = false; 
+			}
+			break;
+		case 4:
+			synchronized (stateLock) {
+				status.a = 2; 
+				status.b = (param1 > 0); 
+				status.i = param4; 
+				status.c = (param2 > 0); 
+				if (status.c) {
+					status.d = param4; 
+					status.g = param6; 
+				} else {
+					status.d = ""; 
+				}
+				callStatus = status.a; 
+				if (oldStatus != callStatus) {
+					updateNotification(status); 
+					status.r = System.currentTimeMillis(); 
+				}
+			}
+			sendStatusBroadcast(callStatus); 
+			break;
+		case 5:
+			synchronized (stateLock) {
+				status.a = 1; 
+				status.b = (param1 > 0); 
+				status.c = (param2 > 0); 
+				status.i = param4; 
+				if (status.c) {
+					status.g = param6; 
+					status.d = param4; 
+				} else {
+					status.j = param6; 
+				}
+				status.u = true; 
+				callStatus = status.a; 
+				if (oldStatus != callStatus) {
+					status.r = System.currentTimeMillis(); 
+					updateNotification(status); 
+				}
+				// When the incoming peer equals the number last set by dialOut, the phone call to
+				// that number is ended and its call log entry is deleted. Both steps run outside
+				// stateLock.
+				if (param4.equals(currentPeer)) {
+					removeId = 1; 
+				}
+			}
+			if (removeId != 0) {
+				ringer.endCall(); 
+				ringer.deleteCallLog(param4); 
+			}
+			
+			// callinLock is acquired here and released by events 6, 7 and 31, and by shutdown().
+			callinLock.acquire(); 
+			sendStatusBroadcast(callStatus); 
+			break;
+		case 6: {
+			// A connected headset always selects type 2. Otherwise the type comes from cfg.G,
+			// cfg.H or cfg.F, chosen by status.c and status.b. The route is requested only when no
+			// headset is connected.
+			int audioType = BluetoothHeadsetChecker.isHeadsetConnected(service) ? 2 : 0; 
+			synchronized (stateLock) {
+				status.a = 3; 
+				status.b = (param1 > 0); 
+				status.c = (param2 > 0); 
+				status.o = (param3 > 0); 
+				status.i = param4; 
+				if (2 != audioType) {
+					if (status.c) {
+						audioType = cfg.G; 
+					} else {
+						if (status.b) {
+							audioType = cfg.H; 
+						} else {
+							audioType = cfg.F; 
+						}
+					}
+				}
+				status.s = audioType; 
+				if (status.c) {
+					status.g = param6; 
+				} else {
+					status.j = param6; 
+				}
+				status.t = false; 
+				callStatus = status.a; 
+				if (oldStatus != callStatus) {
+					updateNotification(status); 
+					status.r = System.currentTimeMillis(); 
+				}
+			}
+			if (!BluetoothHeadsetChecker.isHeadsetConnected(service)) {
+				voiceController.requestRoute(audioType, false); 
+			}
+			sendStatusBroadcast(callStatus); 
+			
+			callinLock.release(); 
+			break;
+		}
+		case 7: {
+			synchronized (memoryLock) {
+				if (memoryBuffer != null) {
+					memoryBuffer.requestStop(); 
+					memoryBuffer = null; 
+				}
+			}
+			String loadTip = ""; 
+			boolean isConnect; 
+			// The old values are copied before the reset, because the call log entry below needs
+			// them after status is cleared.
+			synchronized (stateLock) {
+				removeId = status.a; 
+				beginSecond = status.r; 
+				tel = status.i; 
+				soundCountMsg = status.b; 
+				isConnect = status.u; 
+				if (status.c) {
+					loadTip = status.g; 
+				}
+				status.a = 0; 
+				status.b = false; 
+				status.i = ""; 
+				status.k = ""; 
+				status.g = ""; 
+				status.d = ""; 
+				status.j = ""; 
+				status.f = ""; 
+				status.c = false; 
+				status.t = false; 
+				status.u = false; 
+				status.o = false; 
+				callStatus = status.a; 
+				if (oldStatus != callStatus) {
+					status.r = System.currentTimeMillis(); 
+					updateNotification(status); 
+				}
+				heartbeat.state = ""; 
+				currentPeer = ""; 
+			}
+			sendStatusBroadcast(callStatus); 
+
+			if (param2 != 0) {
+				Intent intent = new Intent("com.lanmevo.emtp.dail_fail_resean"); 
+				intent.putExtra("resean", (int) param2); 
+				intent.putExtra("PeerTel", tel); 
+				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			}
+			
+			if (!TextUtils.isEmpty(tel)) {
+				// The entry type depends on the previous status.a. From 3, it is 201 if event 5
+				// set status.u, otherwise 202. From 1, it is 200 plus an unread count. From 2, it
+				// is 202 stamped one second after now.
+				switch (removeId) {
+				case 3:
+					if (isConnect) {
+						callLogManager.addCallLog(201, tel, loadTip, beginSecond, 1); 
+					} else {
+						callLogManager.addCallLog(202, tel, loadTip, beginSecond, 1); 
+					}
+					break;
+				case 1:
+					callLogManager.addCallLog(200, tel, loadTip, beginSecond, 1); 
+					callLogManager.incrementUnread(true); 
+					break;
+				case 2:
+					beginSecond = System.currentTimeMillis(); 
+					beginSecond += 1000; 
+					callLogManager.addCallLog(202, tel, loadTip, beginSecond, 1); 
+					break;
+				default:
+					break;
+				}
+			}
+			
+			callinLock.release(); 
+			break;
+		}
+		case 8:
+			synchronized (stateLock) {
+				if (status.a != 0) {
+					status.k = param4; 
+				}
+				callStatus = status.a; 
+			}
+			sendStatusBroadcast(callStatus); 
+			break;
+		case 10: {
+			synchronized (stateLock) {
+				// param2 and param3 arrive in seconds and are stored in milliseconds; for example,
+				// 3600 becomes 3600000. Values of zero or below leave the old ones in place.
+				if (param2 > 0) {
+					status.p = param2; 
+					status.p *= 1000; 
+				}
+				if (param3 > 0) {
+					status.q = param3; 
+					status.q *= 1000; 
+				}
+				// The mask clears the sign bit, so the stored code is never negative.
+				status.n = (int) (param1 & 0x7FFFFFFF); 
+				if (!TextUtils.isEmpty(param5)) {
+					cfg.a = param5; 
+					status.l = param5; 
+				}
+				if (!TextUtils.isEmpty(param6)) {
+					status.m = param6; 
+				}
+				// The config store is committed only for result 0 or 401.
+				if (0L == param1) {
+					cfgStore.commit(); 
+				} else if (401L == param1) {
+					cfgStore.commit(); 
+				}
+				Intent intent = new Intent("com.lanmevo.emtp.login_result"); 
+				intent.putExtra("result", (int) param1); 
+				intent.putExtra("desc", param4); 
+				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+				updateNotification(status); 
+			}
+			heartbeat.refreshNetworkState(); 
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO); 
+			break;
+		}
+		case 11: {
+			if (0L == param1) {
+				getPendingCount(); 
+			}
+			Intent intent = new Intent("com.lanmevo.emtp.register_result"); 
+			intent.putExtra("result", (int) param1); 
+			intent.putExtra("desc", param4); 
+			service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			break;
+		}
+		case 14:
+			callStatus = (int) (param1 & 0x7FFFFFFF); 
+			// For value 1, the sound plays only when the matching cfg flag is 0: cfg.E for group
+			// calls and cfg.D otherwise. Any other value is passed straight to the player.
+			if (callStatus == 1) {
+				boolean playSound = false; 
+				synchronized (stateLock) {
+					if (status.c) {
+						playSound = (cfg.E == 0) ? true : false; 
+					} else {
+						playSound = (cfg.D == 0) ? true : false; 
+					}
+				}
+				if (playSound) {
+					audioPlayer.handleEvent(1); 
+				}
+				break;
+			} else {
+				audioPlayer.handleEvent(callStatus); 
+				break;
+			}
+		case 15: {
+			SoundPlayer player = audioPlayer; 
+			try {
+				player.playing = false; 
+				player.stop(); 
+				if (player.timer != null) {
+					player.timer.cancel(); 
+				}
+			} catch (Throwable e) {
+				e.printStackTrace(); 
+			}
+			break;
+		}
+		case 16: {
+			Intent intent = new Intent("com.lanmevo.emtp.media_speed_report"); 
+			intent.putExtra("up_speed", param4); 
+			intent.putExtra("down_speed", param5); 
+			intent.putExtra("fec_speed", param6); 
+			intent.putExtra("total_size", param1); 
+			service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			break;
+		}
+		case 17:
+			synchronized (stateLock) {
+				// The compare uses the raw param1, but only 0 or 1 is stored. For example, param1
+				// = 5 with cfg.o = 1 still triggers a save.
+				if (cfg.o != param1) {
+					cfg.o = param1 > 0 ? 1 : 0; 
+					cfgStore.saveConfig(cfg); 
+				}
+			}
+			break;
+		case 18:
+			return NetworkUtil.getIpAddress(service); 
+		case 19: {
+			// A non-zero result is broadcast directly. For zero, the event is forwarded to the
+			// client, and the 414 result is broadcast only if that forward returns -1.
+			if (0 != param1) {
+				Intent intent = new Intent("com.lanmevo.emtp.pay_result"); 
+				intent.putExtra("result", (int) param1); 
+				intent.putExtra("desc", param4); 
+				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+				break;
+			}
+			if (-1 == sendCallMessage(100, 0, param4, param5, "")) {
+				Intent intent = new Intent("com.lanmevo.emtp.pay_result"); 
+				intent.putExtra("result", 414); 
+				intent.putExtra("expiry", status.q); 
+				intent.putExtra("desc", ""); 
+				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			}
+			break;
+		}
+		case 20: {
+			if (param1 == 0 && param2 > 0) {
+				synchronized (stateLock) {
+					status.q = param2; 
+					status.q *= 1000; 
+				}
+			}
+			Intent intent = new Intent("com.lanmevo.emtp.pay_result"); 
+			intent.putExtra("result", (int) param1); 
+			intent.putExtra("expiry", param2); 
+			intent.putExtra("desc", param4); 
+			service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			break;
+		}
+		case 21: {
+			boolean needReg = false; 
+			synchronized (stateLock) {
+				boolean broadcast = false; 
+				// The config is saved only when a previous version string existed and differs. The
+				// broadcast is skipped for the fixed version literal, or when cfg.v is 0 or below.
+				if (cfg.t != null && !cfg.t.equals(param4)) {
+					broadcast = true; 
+				}
+				cfg.t = param4; 
+				cfg.u = param5; 
+				if (broadcast) {
+					cfgStore.saveConfig(cfg); 
+				}
+				needReg = "Lanmevo_V3.12.0".equals(cfg.t) || cfg.v <= 0; 
+			}
+			if (!needReg) {
+				Intent intent = new Intent("com.lanmevo.emtp.new_version"); 
+				intent.putExtra("version", param4); 
+				intent.putExtra("versionUrl", param5); 
+				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
+			}
+			break;
+		}
+		case 22:
+			synchronized (stateLock) {
+				// This break leaves the whole switch, so an empty param5 changes nothing.
+				// Otherwise param5 is matched case-insensitively against cfg.d first, then cfg.e.
+				if (TextUtils.isEmpty(param5)) {
+					break; 
+				}
+				if (!TextUtils.isEmpty(param4)) {
+					cfg.a = param4; 
+					status.l = param4; 
+				}
+				if (!TextUtils.isEmpty(param6)) {
+					status.m = param6; 
+				}
+				if (param5.equalsIgnoreCase(cfg.d)) {
+					if (!TextUtils.isEmpty(param6)) {
+						cfg.h = param6; 
+						cfgStore.saveNick(cfg.d, param6); 
+					}
+					if (!TextUtils.isEmpty(param4)) {
+						cfg.f = param4; 
+						cfgStore.saveTel(cfg.d, param4); 
+					}
+				} else if (param5.equalsIgnoreCase(cfg.e)) {
+					if (!TextUtils.isEmpty(param6)) {
+						cfg.i = param6; 
+						cfgStore.saveNick(cfg.e, param6); 
+					}
+					if (!TextUtils.isEmpty(param4)) {
+						cfg.g = param4; 
+						cfgStore.saveTel(cfg.e, param4); 
+					}
+				}
+			}
+			break;
+		case 23: {
+			int oldDur = 0; 
+			synchronized (stateLock) {
+				oldDur = cfg.A; 
+				cfg.A = (int) (param1 & 0x7FFFFFFF); 
+			}
+			// The check compares the raw param1 against the old cfg.A. The duration goes from
+			// seconds to milliseconds with a 30 s floor: 20 gives 30000, and 45 gives 45000.
+			if (oldDur != param1) {
+				int dur = (int) (param1 & 0x7FFFFFFF) * 1000; 
+				if (dur < 30000) {
+					dur = 30000; 
+				}
+				heartbeat.setIdleThreshold(dur); 
+			}
+			break;
+		}
+		case 24:
+			backLock.acquire(); 
+			break;
+		case 25:
+			backLock.release(); 
+			break;
+		case 26:
+			// Wakes any thread blocked in waitForRadio() before its 120 ms timeout.
+			synchronized (waitLock) {
+				try {
+					waitLock.notifyAll(); 
+				} catch (Throwable e) {
+					
+				}
+			}
+			break;
+		case 27:
+			synchronized (stateLock) {
+				status.e = param4; 
+				status.h = param5; 
+				status.f = param6; 
+				callStatus = status.a; 
+			}
+			sendStatusBroadcast(callStatus); 
+			break;
+		case 28:
+			// 7: voice communication source (API 9 and up), 1: microphone
+			synchronized (stateLock) {
+				if (param1 > 0) {
+					if (Build.VERSION.SDK_INT >= 9) {
+						cfg.B = 7; 
+					} else {
+						cfg.B = 1; 
+					}
+				} else {
+					cfg.B = 1; 
+				}
+			}
+			break;
+		case 29:
+			callLogManager.bindAddress(param4, param5); 
+			callLogManager.addCallLog(300, param4, "", param2, (int) param1); 
+			callLogManager.incrementUnread((int)param3 > 0); 
+			break;
+		case 30:
+			sendCallMessage(30, (int) param1, "", "", ""); 
+			break;
+		case 31:
+			synchronized (stateLock) {
+				status.a = 4; 
+				status.b = true; 
+				status.c = false; 
+				status.i = "CameraTest"; 
+				callStatus = status.a; 
+				if (oldStatus != callStatus) {
+					updateNotification(status); 
+					status.r = System.currentTimeMillis(); 
+				}
+			}
+			sendStatusBroadcast(callStatus); 
+			callinLock.release(); 
+			break;
+		case 32:
+			callLogManager.setShortMsgStatus((int)param1, (int)param2); 
+			break;
+		case 33: {
+			ShortMsgModel receData = new ShortMsgModel(); 
+			// param2 is in seconds and is stored in milliseconds.
+			receData.f = param2 * 1000; 
+			receData.g = System.currentTimeMillis(); 
+			receData.d = 1; 
+			receData.c = param4; 
+			receData.e = (int) param1; 
+			receData.m = param5; 
+			receData.h = 1; 
+			receData.i = (int) param3; 
+			if (receData.e == 1) {
+				receData.j = ""; 
+				receData.k = param6; 
+				String voiceName = "" + System.currentTimeMillis(); 
+				// The stored file name is the native lookup of param6 plus the current time and a
+				// random suffix. The file goes under mmsDir, which initialize() creates.
+				voiceName = lookupValue(param6 + System.currentTimeMillis() + "radom_" + Math.random()); 
+				receData.l = new File(mmsDir, voiceName + ".dafly").getAbsolutePath(); 
+				receData.a = 1; 
+				// When the first send attempt fails, it is retried once on the UI handler after
+				// 1000 ms.
+				if (!callLogManager.trySend(receData, false)) {
+					UiHelper.postDelayed(new ShortMsgDispatchTask(this, receData), 1000); 
+				}
+				synchronized (stateLock) {
+					pendingText = service.getString(R.string.msg_voice_desc); 
+					pendingNumber = receData.c; 
+				}
+				updateNotification(status); 
+			} else {
+				receData.j = param6; 
+				receData.k = ""; 
+				receData.l = ""; 
+				receData.a = 6; 
+				synchronized (stateLock) {
+					pendingText = param6; 
+					pendingNumber = receData.c; 
+				}
+				updateNotification(status); 
+			}
+			audioPlayer.handleEvent(15);
+			if (!TextUtils.isEmpty(param5)) {
+				callLogManager.bindAddress(param4, param5); 
+			}
+			callLogManager.saveShortMsg(receData); 
+			break;
+		}
+		case 34:
+			callLogManager.onFileSaved((int)param1, (int)param2, param5); 
+			break;
+		case 37:
+			synchronized (stateLock) {
+				cfg.O = param1 > 0 ? 1 : 0; 
+			}
+			break;
+		default:
+			break;
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int showNotification(int id, Notification notify) {
+		if (Build.VERSION.SDK_INT >= 8) {
+			service.startForeground(id, notify); 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int setText(int bits, String path) {
+		synchronized (stateLock) {
+			cfg.b = bits; 
+			cfg.c = path; 
+			cfgStore.saveConfig(cfg); 
+		}
+		SoundPlayer player = audioPlayer; 
+		synchronized (player.toneLock) {
+			player.toneType = bits; 
+			player.tonePath = path; 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int addRecord(int type, String account, String text, int len) {
+		// messageSeq is incremented before use and wraps from 0x7FFF back to 1, so the first id is
+		// built from 2.
+		this.messageSeq += 1; 
+		if (messageSeq > 0x7FFF) {
+			messageSeq = 1; 
+		}
+
+		int id = 0; 
+
+		id = NetworkUtil.timeBasedId(messageSeq); 
+		ShortMsgModel content = new ShortMsgModel(); 
+		content.b = id; 
+		content.f = System.currentTimeMillis(); 
+		content.i = len; 
+
+		content.g = System.currentTimeMillis(); 
+		content.d = 0; 
+		content.c = account; 
+		content.e = type; 
+		content.m = status.m; 
+		if (content.e == 1) {
+			content.j = ""; 
+			content.k = ""; 
+			content.l = text; 
+			content.a = 2; 
+		} else {
+			content.j = text; 
+			content.k = ""; 
+			content.l = ""; 
+			content.a = 5; 
+		}
+		callLogManager.saveShortMsg(content); 
+		callLogManager.putPendingMsg(id, content); 
+		// Type 1 is sent from the file path stored in content.l. Every other type goes out as a
+		// text packet. The record is saved and marked pending before either send.
+		if (content.e == 1) {
+			callLogManager.resendFromPath(content); 
+		} else {
+			NativeBridge.sendTextPacket(type, id, account, text, len); 
+		}
+
+		return 0; 
+	}
+	
+	@Override
+	public final int saveCallLog(CallLogRecordModel log) {
+		callLogManager.updateCallLog(log); 
+		return 0; 
+	}
+	
+	@Override
+	public final int registerClient(IEMTPClient com) {
+		synchronized (stateLock) {
+			callback = com; 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int setKeyValue(String key, int value) {
+		return NativeBridge.setStringParam(key, value) == 0 ? 0 : -1; 
+	}
+	
+	@Override
+	public final int putString(String key, String value) {
+		callLogManager.bindAddress(key, value); 
+		return 0; 
+	}
+	
+	@Override
+	public final int putEntry(String arg0, String arg1, int arg2) {
+		synchronized (stateLock) {
+			com.lanmevo.emtp.ui.R = arg1; 
+			cfg.Q = arg0; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return NativeBridge.dialWithParams(arg0, arg1, arg2); 
+	}
+	
+	@Override
+	public final int addEntry(String key, String tel, String alias) {
+		if (TextUtils.isEmpty(key)) {
+			return -1; 
+		} else {
+			synchronized (stateLock) {
+				// The key is matched case-insensitively against both identities. The tel and nick
+				// are saved under the key even when it matches neither.
+				if (key.equalsIgnoreCase(cfg.d)) {
+					cfg.f = tel; 
+					cfg.h = alias; 
+				} else if (key.equalsIgnoreCase(cfg.e)) {
+					cfg.g = tel; 
+					cfg.i = alias; 
+				} 
+				cfgStore.saveTel(key, tel); 
+				cfgStore.saveNick(key, alias); 
+				cfgStore.saveConfig(cfg); 
+			}
+			return NativeBridge.sendSms(tel, key, alias); 
+		}
+	}
+	
+	/**
+	 * Returns -1 at once if the native call fails. Otherwise it waits up to 120 ms, or until event
+	 * 26 wakes it, and returns 0 either way.
+	 */
+	final int waitForRadio(boolean noHold) {
+		if (NativeBridge.setMuteFlag(noHold) == -1) {
+			return -1; 
+		} else {
+			synchronized (waitLock) {
+				try {
+					waitLock.wait(120); 
+				} catch (Throwable e) {
+					
+				}
+			}
+			return 0; 
+		}
+	}
+	
+	@Override
+	public final int setFlag(boolean flag, int start, int end) {
+		synchronized (stateLock) {
+			cfg.L = flag ? 1 : 0; 
+			cfg.M = start; 
+			cfg.N = end; 
+			cfgStore.saveConfig(cfg); 
+		}
+		heartbeat.setSleepWindow(flag, start, end); 
+		return 0; 
+	}
+	
+	@Override
+	public final int writeBytes(byte[] buffer, int offset, int size, int kind) {
+		return NativeBridge.writePacket(buffer, offset, size, kind); 
+	}
+	
+	@Override
+	public final String lookupValue(String input) {
+		byte[] resp = new byte[256]; 
+		NativeBridge.exchangeBytes(input, resp); 
+		return new String(resp, 0, NativeBridge.findNullTerminator(resp)); 
+	}
+	
+	final void refreshStatus() {
+		updateNotification(status); 
+	}
+	
+	public final void setMode(int mode) {
+		// Mode 0 restores the saved parameters and takes audio focus back if status.a is not 0.
+		// Modes 1 and 2 force the gain and the last parameter to 1.
+		switch (mode) {
+		case 0:
+			synchronized (stateLock) {
+				NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, cfg.s); 
+			}
+			synchronized (this) {
+				NativeBridge.setGain(status.t ? 1 : 0); 
+				if (status.a != 0) {
+					try {
+						audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); 
+						audioFocusHeld = true; 
+					} catch (Throwable e) {
+						
+					}
+				}
+			}
+			break;
+		case 2:
+		case 1:
+			synchronized (stateLock) {
+				NativeBridge.setGain(1); 
+				NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, 1); 
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public final void setEnabled(int resId, boolean loop) {
+		audioPlayer.playRaw(service, resId, loop); 
+	}
+	
+	final void notifyMessage(ShortMsgModel m) {
+		IEMTPClient c = null; 
+		synchronized (stateLock) {
+			c = callback; 
+		}
+		if (c != null) {
+			try {
+				c.updateMessage(m); 
+			} catch (Throwable e) {
+				e.printStackTrace(); 
+			}
+		}
+	}
+	
+	@Override
+	public final void setEnabledFor(String fileName, boolean loop) {
+		File f = new File(fileName); 
+		audioPlayer.playFile(service, f, loop); 
+	}
+	
+	@Override
+	public final int queryById(int type) {
+		synchronized (stateLock) {
+			cfg.J = type; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return NativeBridge.setRecordLevel(type); 
+	}
+	
+	/**
+	 * The first call after startup sends the login instead of querying and does not record the
+	 * peer. Only later calls set currentPeer, which event 5 compares against.
+	 */
+	final int dialOut(String tel) {
+		String IMSI = getImsi(); 
+		String deviceKey = getDeviceKey(); 
+		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
+			if (configSent) {
+				synchronized (stateLock) {
+					currentPeer = tel; 
+				}
+				return NativeBridge.queryStatus(); 
+			} else {
+				configSent = true; 
+				boolean b = true; 
+				synchronized (stateLock) {
+					b = (cfg.A > 120); 
+				}
+				return NativeBridge.sendSmsWithInfo(IMSI, status.m, deviceKey, b ? 1 : 0); 
+			}
+		} else {
+			return -1; 
+		}
+	}
+	
+	@Override
+	public final int queryByName(String arg0, int arg1) {
+		String IMSI = getImsi(); 
+		String deviceKey = getDeviceKey(); 
+		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
+			NativeBridge.placeCall(IMSI, deviceKey, arg1, arg0); 
+			return 0; 
+		} else {
+			return -1; 
+		}
+	}
+	
+	@Override
+	public final String getVersionName() {
+		String result = null; 
+		synchronized (stateLock) {
+			result = pendingNumber; 
+			pendingNumber = null; 
+			pendingText = ""; 
+		}
+		updateNotification(status); 
+		return result != null ? result : ""; 
+	}
+	
+	final void notifyMissedMessage(ShortMsgModel model) {
+		IEMTPClient c = null; 
+		synchronized (stateLock) {
+			c = callback; 
+		}
+		if (c != null) {
+			try {
+				c.insertMessage(model); 
+			} catch (Throwable e) {
+				e.printStackTrace(); 
+			}
+		}
+	}
+	
+	@Override
+	public final int removeById(int range) {
+		voiceController.requestRoute(range, true); 
+		NativeBridge.setAudioRoute(range); 
+		return 0; 
+	}
+	
+	@Override
+	public final int deleteShortMsg(ShortMsgModel model) {
+		callLogManager.removeShortMsg(model); 
+		return 0; 
+	}
+	
+	@Override
+	public final int removeByName(String arg0) {
+		ringer.makeCall(arg0); 
+		return 0; 
+	}
+	
+	/**
+	 * The config is reloaded on every call, but everything below runs only once. The native layer
+	 * must be initialized before any other NativeBridge setter. refreshIdentity() runs before
+	 * login so cfg.d and cfg.e are current.
+	 */
+	final void initialize() {
+		cfgStore = new ConfigStore(service); 
+		cfgStore.loadConfig(cfg); 
+		if (!initialized) {
+			initialized = true; 
+			service.getFilesDir().getAbsoluteFile(); 
+			
+			File storage = Environment.getExternalStorageDirectory(); 
+			File lanmevo = new File(storage, "lanmevo"); 
+			lanmevo.mkdirs(); 
+			mmsDir = new File(lanmevo, "mmsRecv"); 
+			mmsDir.mkdirs(); 
+			String path = lanmevo.toString(); 
+			path.replace('\\', '/'); 
+			if (!path.endsWith("/")) {
+				path += "/"; 
+			}
+			
+			// keep the previous log as the old one
+			logFile = new File(lanmevo, "EMTPClient_Android_0000.txt"); 
+			oldLogFile = new File(lanmevo, "EMTPClient_Android_old.txt"); 
+			if (logFile.exists()) {
+				if (oldLogFile.exists()) {
+					oldLogFile.delete(); 
+				}
+				logFile.renameTo(oldLogFile); 
+			}
+
+			NativeBridge.initNative(service.getApplicationContext(), cfg.y > 0 || cfg.z > 0, 0); 
+			NativeBridge.sendCallParam(logListener, path); 
+			NativeBridge.setRecordLevel(cfg.J); 
+			NativeBridge.setAgc(cfg.I); 
+			if (cfg.y > 0) {
+				NativeBridge.setBuffer(cfg.y); 
+			}
+
+			NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, cfg.s); 
+			try {
+				// Re-applies the saved video settings. It also rewrites zero sizes and fps in cfg
+				// with their defaults.
+				configureTransfer(cfg.k, cfg.l, cfg.m, cfg.n, cfg.w, cfg.x, cfg.j, cfg.C); 
+			} catch (Throwable e) {
+				e.printStackTrace(); 
+			}
+			NativeBridge.sendDataParam(eventHandler); 
+			refreshIdentity(); 
+			// The cfg.d identity is preferred over cfg.e when choosing which number and nick to
+			// log in with.
+			if (!TextUtils.isEmpty(cfg.d)) {
+				try {
+					status.l = cfg.f; 
+					cfg.a = cfg.f; 
+					login(cfg.h); 
+				} catch (Throwable e) {
+					e.printStackTrace(); 
+				}
+			} else if (!TextUtils.isEmpty(cfg.e)) {
+				try {
+					status.l = cfg.g; 
+					cfg.a = cfg.g; 
+					login(cfg.i); 
+				} catch (Throwable e) {
+					e.printStackTrace(); 
+				}
+			}
+			heartbeat.setSleepWindow(cfg.L > 0, cfg.M, cfg.N); 
+			heartbeat.refreshNetworkState(); 
+		}
+	}
+	
+	final int getErrorCode() {
+		synchronized (stateLock) {
+			return status.n; 
+		}
+	}
+	
+	@Override
+	public final int sendShortMsg(ShortMsgModel model) {
+		callLogManager.clearHoldCount(model); 
+		return 0; 
+	}
+	
+	@Override
+	public final int sendByNumber(String arg0) {
+		// The nick is stored under cfg.d if that is set, otherwise under cfg.e. It is committed
+		// before logging in with it.
+		synchronized (stateLock) {
+			status.m = arg0; 
+			if (!TextUtils.isEmpty(cfg.d)) {
+				cfgStore.saveNick(cfg.d, arg0); 
+			} else if (!TextUtils.isEmpty(cfg.e)) {
+				cfgStore.saveNick(cfg.e, arg0); 
+			}
+			cfgStore.commit(); 
+		}
+		return login(arg0); 
+	}
+	
+	/**
+	 * Always broadcasts status 0, whatever status.a currently is.
+	 */
+	final void setCallFailReason(int reason) {
+		synchronized (stateLock) {
+			status.s = reason; 
+		}
+		sendStatusBroadcast(0); 
+	}
+	
+	@Override
+	public final int cancelById(int flag) {
+		synchronized (stateLock) {
+			status.t = (flag > 0); 
+		}
+		NativeBridge.setGain(flag); 
+		return 0; 
+	}
+	
+	@Override
+	public final int resendShortMsg(ShortMsgModel model) {
+		callLogManager.trySend(model, true); 
+		return 0; 
+	}
+	
+	@Override
+	public final int cancelByName(String arg0) {
+		return NativeBridge.setDialNumber(arg0); 
+	}
+	
+	/**
+	 * Drops the registered client, so later forwards to it do nothing until registerClient is
+	 * called again.
+	 */
+	public final void clearMemoryBuffer() {
+		synchronized (stateLock) {
+			callback = null; 
+		}
+	}
+	
+	@Override
+	public final int getCountById(int count) {
+		synchronized (stateLock) {
+			cfg.v = count; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final List listByName(String arg0) {
+		return callLogManager.getCallLogsByNumber(arg0); 
+	}
+	
+	public final void shutdown() {
+		// This must come first so that any updateNotification() running during teardown returns
+		// instead of starting the service in the foreground again.
+		shuttingDown = true; 
+		callLogManager.destroy(); 
+		mediaRouter.reset(); 
+		SoundPlayer player = audioPlayer; 
+		synchronized (ServiceImpl.class) {
+			if (player.executor != null) {
+				player.executor.shutdown(); 
+				player.executor = null; 
+			}
+		}
+		synchronized (player.playerLock) {
+			if (player.player != null) {
+				player.player.stop(); 
+				player.player.release(); 
+				player.player = null; 
+			}
+		}
+		heartbeat.shutdown(); 
+		backLock.release(); 
+		callinLock.release(); 
+		// stopped is volatile and is set before the interrupt, so the watchdog sees it on waking.
+		stopped = true; 
+		workerThread.interrupt(); 
+		if (wifiLock != null) {
+			wifiLock.release(); 
+			wifiLock = null; 
+		}
+		if (sleepMonitor != null) {
+			sleepMonitor.quit(); 
+		}
+		service.stopForeground(true); 
+		
+	}
+	
+	@Override
+	public final int getCount() {
+		return NativeBridge.queryLevel(); 
+	}
+	
+	@Override
+	public final int checkName(String arg0) {
+		callLogManager.decreaseHoldByAddress(arg0); 
+		return 0; 
+	}
+	
+	final void setMediaLevel(int level) {
+		synchronized (stateLock) {
+			cfg.S = level; 
+		}
+	}
+	
+	@Override
+	public final int getStateCode() {
+		return NativeBridge.queryMode(); 
+	}
+	
+	@Override
+	public final int checkById(int arg0) {
+		synchronized (stateLock) {
+			cfg.I = arg0; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return NativeBridge.setAgc(arg0); 
+	}
+	
+	@Override
+	public final int checkByName(String address) {
+		synchronized (stateLock) {
+			cfg.P = address; 
+			cfgStore.saveConfig(cfg); 
+		}
+		if (sleepMonitor != null) {
+			sleepMonitor.setDeviceAddress(address); 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public void onAudioFocusChange(int focusChange) {
+		
+	}
+	
+	public final int stopMedia() {
+		if (audioFocusHeld) {
+			audioManager.abandonAudioFocus(this); 
+			audioFocusHeld = false; 
+		}
+		synchronized (stateLock) {
+			cfgStore.saveConfig(cfg); 
+		}
+		return NativeBridge.queryCounter(); 
+	}
+	
+	@Override
+	public final int getRetryCount(int count) {
+		synchronized (stateLock) {
+			cfg.K = count; 
+			cfgStore.saveConfig(cfg); 
+		}
+		return 0; 
+	}
+	
+	@Override
+	public final int getPendingCount() {
+		String nick = null; 
+		synchronized (stateLock) {
+			nick = status.m; 
+		}
+		return login(nick); 
+	}
+	
+	@Override
+	public final int getProgress(int len) {
+		return NativeBridge.setHold(len); 
+	}
+	
+	@Override
+	public final int getErrorCode(int arg0) {
+		return 0; 
+	}
+	
+	@Override
+	public final EMTPStatus getStatus() throws RemoteException {
+		synchronized (stateLock) {
+			try {
+				// Returns a copy taken under the lock, so callers get a consistent snapshot.
+				return (EMTPStatus) status.clone(); 
+			} catch (CloneNotSupportedException e) {
+				throw new RemoteException(); 
+			}
+		}
+	}
+	
+	@Override
+	public final EMTPCfg getConfig() {
+		EMTPCfg rtn; 
+		synchronized (stateLock) {
+			if (TextUtils.isEmpty(cfg.d)) {
+				refreshIdentity(); 
+			}
+			// If cfg.d is still empty after the refresh, status.n is set to 601, which the
+			// notification maps to notification_tip_no_sim.
+			if (TextUtils.isEmpty(cfg.d)) {
+				status.n = 601; 
+			}
+			try {
+				rtn = (EMTPCfg) cfg.clone(); 
+			} catch (CloneNotSupportedException e) {
+				rtn = new EMTPCfg(); 
+			}
+			if (3 != cfg.j) {
+				System.out.println("Test"); 
+			}
+		}
+		return rtn; 
+	}
+	
+	@Override
+	public final int getPort() {
+		return NativeBridge.queryBuffer(); 
+	}
+	
+	@Override
+	public final List listPage(int type) {
+		if (-1 == type) {
+			return callLogManager.getCallLogsCopy(); 
+		} else {
+			return callLogManager.getCallLogsByType(type); 
+		}
+	}
+	
+	@Override
+	public final int getQuota() {
+		return NativeBridge.queryHold(); 
+	}
+	
+	@Override
+	public final int clearById(int arg0) {
+		NativeBridge.setDevice(arg0); 
+		return 0; 
+	}
+	
+	@Override
+	public final void clearAll() {
+		audioPlayer.stop(); 
+	}
+	
+	@Override
+	public final int getTotal() {
+		NativeBridge.queryFlag(); 
+		return 0; 
+	}
+	
+	final void restoreAccount() {
+		String name = ""; 
+		String key = ""; 
+		synchronized (stateLock) {
+			if (TextUtils.isEmpty(com.lanmevo.emtp.ui.R) || TextUtils.isEmpty(cfg.Q)) {
+				return; 
+			}
+			if (status.a != 0) {
+				return; 
+			}
+			name = cfg.Q; 
+			key = com.lanmevo.emtp.ui.R; 
+		}
+		NativeBridge.dialWithParams(name, key, 0); 
+	}
+	
+	@Override
+	public final int getRemaining() {
+		return NativeBridge.queryDevice(); 
+	}
+	
+	@Override
+	public final int getSize() {
+		return NativeBridge.queryRecordState(); 
+	}
+	
+	final IEMTPClient getCallback() {
+		synchronized (stateLock) {
+			return callback; 
+		}
+	}
+	
+	@Override
+	public final int getUsed() {
+		callLogManager.clearUnread(); 
+		sendCallMessage(800, 0, "", "", ""); 
+		return 0; 
+	}
+	
+	@Override
+	public final int getVersion() {
+		return callLogManager.getUnreadTotal(); 
+	}
+	
+	@Override
+	public final List listAll() {
+		return callLogManager.getShortMsgsCopy(); 
+	}
+	
+	@Override
+	public final List listRecent() {
+		return callLogManager.getSavedShortMsgs(); 
+	}
+	
+	@Override
+	public final List listPending() {
+		return heartbeat.reporter.getItems(); 
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanmevo.emtp.impl.audio;
+
+import com.lanmevo.emtp.service.ShortMsgModel;
+
+/**
+ * Hands one short message to the store when run, on whatever thread executes the task.
+ */
+final class ShortMsgTask
+    implements Runnable
+{
+
+    ShortMsgTask(DataManager datamanager, ShortMsgModel shortmsgmodel)
+    {
+        manager = datamanager;
+        message = shortmsgmodel;
+    }
+
+    @Override
+    public final void run()
+    {
+        manager.store.handleShortMsg(message);
+    }
+
+    final DataManager manager;
+    private final ShortMsgModel message;
+}

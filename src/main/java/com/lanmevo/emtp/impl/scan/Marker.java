@@ -1,0 +1,5 @@
+package com.lanmevo.emtp.impl.scan;
+
+public interface Marker {
+
+}

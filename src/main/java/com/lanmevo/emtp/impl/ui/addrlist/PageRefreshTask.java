@@ -1,0 +1,20 @@
+package com.lanmevo.emtp.impl.ui.addrlist;
+
+/**
+ * Second scroll pass for the expanded row. Does nothing while no row has been selected.
+ */
+final class PageRefreshTask implements Runnable {
+
+	final CallLogPage page;
+
+	PageRefreshTask(CallLogPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public final void run() {
+		if (this.page.selectedHolder != null) {
+			this.page.selectedHolder.scrollIntoView();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.lanmevo.emtp.impl.ui.contact;
+
+/**
+ * Posted 800 ms after the editor shows, to move focus to the member list.
+ */
+final class FocusTask implements Runnable {
+	
+	final GroupMemberEditor2 editor;
+	
+	FocusTask(GroupMemberEditor2 editor) {
+		this.editor = editor;
+	}
+	
+	@Override
+	public final void run() {
+		editor.memberListView.requestFocus();
+	}
+}

@@ -1,0 +1,17 @@
+package com.lanmevo.emtp.impl.ui.setting;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+    final FileDownloader downloader;
+
+    AllowAllHostnameVerifier(FileDownloader downloader) {
+        this.downloader = downloader;
+    }
+
+    @Override
+    public final boolean verify(String hostname, SSLSession session) {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanmevo.emtp.impl.ui.setting;
+
+public interface CancelChecker {
+    boolean isCancelled();
+}

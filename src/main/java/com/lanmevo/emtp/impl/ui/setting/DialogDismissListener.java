@@ -1,0 +1,17 @@
+package com.lanmevo.emtp.impl.ui.setting;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+    final VersionUpdater updater;
+
+    DialogDismissListener(VersionUpdater updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.updater.dismissProgress();
+        this.updater.progressDialog.cancel();
+    }
+}

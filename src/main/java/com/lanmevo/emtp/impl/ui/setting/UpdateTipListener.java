@@ -1,0 +1,22 @@
+package com.lanmevo.emtp.impl.ui.setting;
+
+import android.widget.CompoundButton;
+
+import com.lanmevo.emtp.impl.bridge.EmtpClient;
+
+/**
+ * Sends the update-tip checkbox state as 1 or 0 through queryCount on every change.
+ */
+final class UpdateTipListener implements CompoundButton.OnCheckedChangeListener {
+
+    final VersionSettingPage owner;
+
+    UpdateTipListener(VersionSettingPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        EmtpClient.getOrCreate(owner.getContext()).queryCount(isChecked ? 1 : 0);
+    }
+}

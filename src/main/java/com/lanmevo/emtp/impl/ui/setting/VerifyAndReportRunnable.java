@@ -1,0 +1,30 @@
+package com.lanmevo.emtp.impl.ui.setting;
+
+import android.os.Message;
+
+final class VerifyAndReportRunnable implements Runnable {
+    final VersionUpdater updater;
+    private final String url;
+    private final String path;
+
+    VerifyAndReportRunnable(VersionUpdater updater, String url, String path) {
+        this.updater = updater;
+        this.url = url;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        VersionUpdater target = this.updater;
+        boolean downloaded = target.downloadAndInstall(url, path);
+        Message message = new Message();
+        message.what = 2;
+        String result = "";
+        if (downloaded) {
+            result = path;
+        }
+
+        message.obj = result;
+        this.updater.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanmevo.emtp.ui;
+
+import android.content.DialogInterface;
+
+import com.lanmevo.emtp.impl.ui.setting.VersionUpdater;
+
+final class DialogActionListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivityReceiver owner;
+  private final String title;
+  private final String message;
+
+  DialogActionListener(MainActivityReceiver paramMainActivityReceiver, String paramString1, String paramString2)
+  {
+    this.owner = paramMainActivityReceiver;
+    this.title = paramString1;
+    this.message = paramString2;
+  }
+
+  /**
+   * Any button opens the update download, using the title and message captured when the listener
+   * was built.
+   */
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    new VersionUpdater(this.owner.activity).showDownload(this.title, this.message);
+  }
+}

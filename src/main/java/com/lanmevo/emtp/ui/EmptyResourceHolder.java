@@ -1,0 +1,8 @@
+package com.lanmevo.emtp.ui;
+
+/**
+ * Declares no members and exists only as a type.
+ */
+public final class EmptyResourceHolder
+{
+}

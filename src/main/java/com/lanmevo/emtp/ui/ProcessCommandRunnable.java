@@ -1,0 +1,23 @@
+package com.lanmevo.emtp.ui;
+
+import com.lanmevo.emtp.impl.bridge.EmtpClient;
+
+final class ProcessCommandRunnable
+  implements Runnable
+{
+  final EasyMediaMainActivity activity;
+  private final String command;
+
+  ProcessCommandRunnable(EasyMediaMainActivity paramEasyMediaMainActivity, String paramString)
+  {
+    this.activity = paramEasyMediaMainActivity;
+    this.command = paramString;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Hands the stored string to checkNumber on the client, creating the client on first use.
+    EmtpClient.getOrCreate(this.activity).checkNumber(this.command);
+  }
+}
