@@ -505,7 +505,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg3 = data.readInt();
                 // The layout mixes int, string, string and int. Reading a string where an int was
                 // written misreads every field that follows.
-                final int _result = this.setEntry(_arg0, _arg1, _arg2, _arg3);
+                final int _result = this.addRecord(_arg0, _arg1, _arg2, _arg3);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -571,7 +571,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
             }
             case TRANSACTION_getState: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getState();
+                final int _result = this.getStateCode();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

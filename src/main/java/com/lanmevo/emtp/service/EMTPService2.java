@@ -1,0 +1,124 @@
+package com.lanmevo.emtp.service;
+
+import android.app.Notification;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * The service's Binder interface. EMTPServiceStub dispatches transaction codes 1 to 55 to these
+ * methods in declaration order; EMTPServiceProxy marshals them.
+ */
+public interface EMTPService2 extends IInterface {
+
+	int registerClient(IEMTPClient client) throws RemoteException;
+
+	int configureTransfer(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException;
+
+	int startTask(int echo, int nsLevel, int playGain, int agc) throws RemoteException;
+
+	int startTransfer(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException;
+
+	int getRetryCount(int proximity) throws RemoteException;
+
+	int getQuota() throws RemoteException;
+
+	int checkName(String tel) throws RemoteException;
+
+	int addEntry(String imei, String tel, String nick) throws RemoteException;
+
+	int getErrorCode(int mode) throws RemoteException;
+
+	int queryByName(String tel, int months) throws RemoteException;
+
+	int getPendingCount() throws RemoteException;
+
+	int getSize() throws RemoteException;
+
+	int setText(int ringType, String ringFile) throws RemoteException;
+
+	int getCountById(int tipNewVersion) throws RemoteException;
+
+	int queryById(int writeLog) throws RemoteException;
+
+	int cancelById(int mute) throws RemoteException;
+
+	int checkById(int fecLevel) throws RemoteException;
+
+	int removeByName(String tel) throws RemoteException;
+
+	int showNotification(int id, Notification notification) throws RemoteException;
+
+	EMTPStatus getStatus() throws RemoteException;
+
+	int writeBytes(byte[] buffer, int offset, int size, int kind) throws RemoteException;
+
+	int getProgress(int hold) throws RemoteException;
+
+	String lookupValue(String input) throws RemoteException;
+
+	EMTPCfg getConfig() throws RemoteException;
+
+	void setEnabled(int rawResId, boolean loop) throws RemoteException;
+
+	void setEnabledFor(String path, boolean loop) throws RemoteException;
+
+	void clearAll() throws RemoteException;
+
+	int setKeyValue(String tel, int video) throws RemoteException;
+
+	int getUsed() throws RemoteException;
+
+	int putEntry(String groupName, String members, int video) throws RemoteException;
+
+	int getRemaining() throws RemoteException;
+
+	int getTotal() throws RemoteException;
+
+	int addRecord(int msgType, String tel, String text, int len) throws RemoteException;
+
+	int getCount() throws RemoteException;
+
+	int getPort() throws RemoteException;
+
+	int cancelByName(String payResult) throws RemoteException;
+
+	int removeById(int route) throws RemoteException;
+
+	List listAll() throws RemoteException;
+
+	int putString(String tel, String nick) throws RemoteException;
+
+	int getVersion() throws RemoteException;
+
+	int getStateCode() throws RemoteException;
+
+	List listPage(int callType) throws RemoteException;
+
+	int saveCallLog(CallLogRecordModel record) throws RemoteException;
+
+	List listByName(String tel) throws RemoteException;
+
+	List listPending() throws RemoteException;
+
+	int checkByName(String blueKeyAddr) throws RemoteException;
+
+	int sendShortMsg(ShortMsgModel msg) throws RemoteException;
+
+	int resendShortMsg(ShortMsgModel msg) throws RemoteException;
+
+	int deleteShortMsg(ShortMsgModel msg) throws RemoteException;
+
+	String getVersionName() throws RemoteException;
+
+	int setLimit(int a, int b) throws RemoteException;
+
+	List listRecent() throws RemoteException;
+
+	int setFlag(boolean enable, int begin, int end) throws RemoteException;
+
+	int sendByNumber(String nick) throws RemoteException;
+
+	int clearById(int surfaceState) throws RemoteException;
+}

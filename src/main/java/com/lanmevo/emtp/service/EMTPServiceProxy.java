@@ -1,0 +1,479 @@
+package com.lanmevo.emtp.service;
+
+import android.app.Notification;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Client side of EMTPService2 for a service in another process: each call writes the interface
+ * token and the arguments in the order EMTPServiceStub reads them, and reads the result back.
+ */
+public class EMTPServiceProxy implements EMTPService2 {
+
+	private final IBinder remote;
+
+	EMTPServiceProxy(IBinder remote) {
+		this.remote = remote;
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return remote;
+	}
+
+	private static Parcel begin() {
+		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken("com.lanmevo.emtp.service.IEMTPService");
+		return data;
+	}
+
+	// A nullable parcelable goes as a flag (0 for null) followed by its fields.
+	static void writeNullable(Parcel data, Parcelable value) {
+		if (value != null) {
+			data.writeInt(1);
+			value.writeToParcel(data, 0);
+		} else {
+			data.writeInt(0);
+		}
+	}
+
+	// Sends the call and returns the reply positioned after the exception header; the caller recycles it.
+	private Parcel call(int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		try {
+			remote.transact(code, data, reply, 0);
+			reply.readException();
+			return reply;
+		} catch (RuntimeException | RemoteException e) {
+			reply.recycle();
+			throw e;
+		} finally {
+			data.recycle();
+		}
+	}
+
+	private int callInt(int code, Parcel data) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private String callString(int code, Parcel data) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private Object callParcelable(int code, Parcelable.Creator creator) throws RemoteException {
+		Parcel reply = call(code, begin());
+		try {
+			return reply.readInt() != 0 ? creator.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private List callList(int code, Parcel data, Parcelable.Creator creator) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.createTypedArrayList(creator);
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int registerClient(IEMTPClient client) throws RemoteException {
+		Parcel data = begin();
+		data.writeStrongBinder(client != null ? client.asBinder() : null);
+		return callInt(EMTPServiceStub.TRANSACTION_registerClient, data);
+	}
+
+	@Override
+	public int configureTransfer(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(width);
+		data.writeInt(height);
+		data.writeInt(bitRate);
+		data.writeInt(frameRate);
+		data.writeInt(renderType);
+		data.writeInt(captureType);
+		data.writeInt(codec);
+		data.writeInt(rotate);
+		return callInt(EMTPServiceStub.TRANSACTION_configureTransfer, data);
+	}
+
+	@Override
+	public int startTask(int echo, int nsLevel, int playGain, int agc) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(echo);
+		data.writeInt(nsLevel);
+		data.writeInt(playGain);
+		data.writeInt(agc);
+		return callInt(EMTPServiceStub.TRANSACTION_startTask, data);
+	}
+
+	@Override
+	public int startTransfer(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(baseAutoAccept);
+		data.writeInt(baseDevice);
+		data.writeInt(groupAutoAccept);
+		data.writeInt(groupDevice);
+		data.writeInt(videoDevice);
+		return callInt(EMTPServiceStub.TRANSACTION_startTransfer, data);
+	}
+
+	@Override
+	public int getRetryCount(int proximity) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(proximity);
+		return callInt(EMTPServiceStub.TRANSACTION_getRetryCount, data);
+	}
+
+	@Override
+	public int getQuota() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getQuota, begin());
+	}
+
+	@Override
+	public int checkName(String tel) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		return callInt(EMTPServiceStub.TRANSACTION_checkName, data);
+	}
+
+	@Override
+	public int addEntry(String imei, String tel, String nick) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(imei);
+		data.writeString(tel);
+		data.writeString(nick);
+		return callInt(EMTPServiceStub.TRANSACTION_addEntry, data);
+	}
+
+	@Override
+	public int getErrorCode(int mode) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(mode);
+		return callInt(EMTPServiceStub.TRANSACTION_getErrorCode, data);
+	}
+
+	@Override
+	public int queryByName(String tel, int months) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		data.writeInt(months);
+		return callInt(EMTPServiceStub.TRANSACTION_queryByName, data);
+	}
+
+	@Override
+	public int getPendingCount() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getPendingCount, begin());
+	}
+
+	@Override
+	public int getSize() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getSize, begin());
+	}
+
+	@Override
+	public int setText(int ringType, String ringFile) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(ringType);
+		data.writeString(ringFile);
+		return callInt(EMTPServiceStub.TRANSACTION_setText, data);
+	}
+
+	@Override
+	public int getCountById(int tipNewVersion) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(tipNewVersion);
+		return callInt(EMTPServiceStub.TRANSACTION_getCountById, data);
+	}
+
+	@Override
+	public int queryById(int writeLog) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(writeLog);
+		return callInt(EMTPServiceStub.TRANSACTION_queryById, data);
+	}
+
+	@Override
+	public int cancelById(int mute) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(mute);
+		return callInt(EMTPServiceStub.TRANSACTION_cancelById, data);
+	}
+
+	@Override
+	public int checkById(int fecLevel) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(fecLevel);
+		return callInt(EMTPServiceStub.TRANSACTION_checkById, data);
+	}
+
+	@Override
+	public int removeByName(String tel) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		return callInt(EMTPServiceStub.TRANSACTION_removeByName, data);
+	}
+
+	@Override
+	public int showNotification(int id, Notification notification) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(id);
+		writeNullable(data, notification);
+		return callInt(EMTPServiceStub.TRANSACTION_showNotification, data);
+	}
+
+	@Override
+	public EMTPStatus getStatus() throws RemoteException {
+		return (EMTPStatus) callParcelable(EMTPServiceStub.TRANSACTION_getStatus, EMTPStatus.CREATOR);
+	}
+
+	@Override
+	public int writeBytes(byte[] buffer, int offset, int size, int kind) throws RemoteException {
+		Parcel data = begin();
+		data.writeByteArray(buffer);
+		data.writeInt(offset);
+		data.writeInt(size);
+		data.writeInt(kind);
+		return callInt(EMTPServiceStub.TRANSACTION_writeBytes, data);
+	}
+
+	@Override
+	public int getProgress(int hold) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(hold);
+		return callInt(EMTPServiceStub.TRANSACTION_getProgress, data);
+	}
+
+	@Override
+	public String lookupValue(String input) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(input);
+		return callString(EMTPServiceStub.TRANSACTION_lookupValue, data);
+	}
+
+	@Override
+	public EMTPCfg getConfig() throws RemoteException {
+		return (EMTPCfg) callParcelable(EMTPServiceStub.TRANSACTION_getCfg, EMTPCfg.CREATOR);
+	}
+
+	@Override
+	public void setEnabled(int rawResId, boolean loop) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(rawResId);
+		data.writeInt(loop ? 1 : 0);
+		call(EMTPServiceStub.TRANSACTION_setEnabled, data).recycle();
+	}
+
+	@Override
+	public void setEnabledFor(String path, boolean loop) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(path);
+		data.writeInt(loop ? 1 : 0);
+		call(EMTPServiceStub.TRANSACTION_setEnabledFor, data).recycle();
+	}
+
+	@Override
+	public void clearAll() throws RemoteException {
+		call(EMTPServiceStub.TRANSACTION_clearAll, begin()).recycle();
+	}
+
+	@Override
+	public int setKeyValue(String tel, int video) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		data.writeInt(video);
+		return callInt(EMTPServiceStub.TRANSACTION_setKeyValue, data);
+	}
+
+	@Override
+	public int getUsed() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getUsed, begin());
+	}
+
+	@Override
+	public int putEntry(String groupName, String members, int video) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(groupName);
+		data.writeString(members);
+		data.writeInt(video);
+		return callInt(EMTPServiceStub.TRANSACTION_putEntry, data);
+	}
+
+	@Override
+	public int getRemaining() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getRemaining, begin());
+	}
+
+	@Override
+	public int getTotal() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getTotal, begin());
+	}
+
+	@Override
+	public int addRecord(int msgType, String tel, String text, int len) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(msgType);
+		data.writeString(tel);
+		data.writeString(text);
+		data.writeInt(len);
+		return callInt(EMTPServiceStub.TRANSACTION_setEntry, data);
+	}
+
+	@Override
+	public int getCount() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getCount, begin());
+	}
+
+	@Override
+	public int getPort() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getPort, begin());
+	}
+
+	@Override
+	public int cancelByName(String payResult) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(payResult);
+		return callInt(EMTPServiceStub.TRANSACTION_cancelByName, data);
+	}
+
+	@Override
+	public int removeById(int route) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(route);
+		return callInt(EMTPServiceStub.TRANSACTION_removeById, data);
+	}
+
+	@Override
+	public List listAll() throws RemoteException {
+		return callList(EMTPServiceStub.TRANSACTION_listAll, begin(), ShortMsgModel.CREATOR);
+	}
+
+	@Override
+	public int putString(String tel, String nick) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		data.writeString(nick);
+		return callInt(EMTPServiceStub.TRANSACTION_putString, data);
+	}
+
+	@Override
+	public int getVersion() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getVersion, begin());
+	}
+
+	@Override
+	public int getStateCode() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getState, begin());
+	}
+
+	@Override
+	public List listPage(int callType) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(callType);
+		return callList(EMTPServiceStub.TRANSACTION_listPage, data, CallLogRecordModel.CREATOR);
+	}
+
+	@Override
+	public int saveCallLog(CallLogRecordModel record) throws RemoteException {
+		Parcel data = begin();
+		writeNullable(data, record);
+		return callInt(EMTPServiceStub.TRANSACTION_saveCallLog, data);
+	}
+
+	@Override
+	public List listByName(String tel) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(tel);
+		return callList(EMTPServiceStub.TRANSACTION_listByName, data, ShortMsgModel.CREATOR);
+	}
+
+	@Override
+	public List listPending() throws RemoteException {
+		return callList(EMTPServiceStub.TRANSACTION_listPending, begin(), EMTPRunningTrace.CREATOR);
+	}
+
+	@Override
+	public int checkByName(String blueKeyAddr) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(blueKeyAddr);
+		return callInt(EMTPServiceStub.TRANSACTION_checkByName, data);
+	}
+
+	@Override
+	public int sendShortMsg(ShortMsgModel msg) throws RemoteException {
+		Parcel data = begin();
+		writeNullable(data, msg);
+		return callInt(EMTPServiceStub.TRANSACTION_sendShortMsg, data);
+	}
+
+	@Override
+	public int resendShortMsg(ShortMsgModel msg) throws RemoteException {
+		Parcel data = begin();
+		writeNullable(data, msg);
+		return callInt(EMTPServiceStub.TRANSACTION_resendShortMsg, data);
+	}
+
+	@Override
+	public int deleteShortMsg(ShortMsgModel msg) throws RemoteException {
+		Parcel data = begin();
+		writeNullable(data, msg);
+		return callInt(EMTPServiceStub.TRANSACTION_deleteShortMsg, data);
+	}
+
+	@Override
+	public String getVersionName() throws RemoteException {
+		return callString(EMTPServiceStub.TRANSACTION_getVersionName, begin());
+	}
+
+	@Override
+	public int setLimit(int a, int b) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(a);
+		data.writeInt(b);
+		return callInt(EMTPServiceStub.TRANSACTION_setLimit, data);
+	}
+
+	@Override
+	public List listRecent() throws RemoteException {
+		return callList(EMTPServiceStub.TRANSACTION_listRecent, begin(), EMTPTelSyncInfo.CREATOR);
+	}
+
+	@Override
+	public int setFlag(boolean enable, int begin, int end) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(enable ? 1 : 0);
+		data.writeInt(begin);
+		data.writeInt(end);
+		return callInt(EMTPServiceStub.TRANSACTION_setFlag, data);
+	}
+
+	@Override
+	public int sendByNumber(String nick) throws RemoteException {
+		Parcel data = begin();
+		data.writeString(nick);
+		return callInt(EMTPServiceStub.TRANSACTION_sendByNumber, data);
+	}
+
+	@Override
+	public int clearById(int surfaceState) throws RemoteException {
+		Parcel data = begin();
+		data.writeInt(surfaceState);
+		return callInt(EMTPServiceStub.TRANSACTION_clearById, data);
+	}
+}

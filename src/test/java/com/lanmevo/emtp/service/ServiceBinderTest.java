@@ -1,0 +1,99 @@
+package com.lanmevo.emtp.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Notification;
+import android.os.RemoteException;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceBinderTest
+{
+	/** Records what reached it; the rest of the interface is not called here. */
+	static class RecordingService extends EMTPServiceStub
+	{
+		final EMTPStatus status = new EMTPStatus();
+		String received;
+
+		public int addRecord(int msgType, String tel, String text, int len) { received = msgType + "|" + tel + "|" + text + "|" + len; return 33; }
+		public EMTPStatus getStatus() { return status; }
+		public int registerClient(IEMTPClient client) { return 0; }
+		public int configureTransfer(int a, int b, int c, int d, int e, int f, int g, int h) { return 0; }
+		public int startTask(int a, int b, int c, int d) { return 0; }
+		public int startTransfer(int a, int b, int c, int d, int e) { return 0; }
+		public int getRetryCount(int a) { return 0; }
+		public int getQuota() { return 0; }
+		public int checkName(String a) { return 0; }
+		public int addEntry(String a, String b, String c) { return 0; }
+		public int getErrorCode(int a) { return 0; }
+		public int queryByName(String a, int b) { return 0; }
+		public int getPendingCount() { return 0; }
+		public int getSize() { return 0; }
+		public int setText(int a, String b) { return 0; }
+		public int getCountById(int a) { return 0; }
+		public int queryById(int a) { return 0; }
+		public int cancelById(int a) { return 0; }
+		public int checkById(int a) { return 0; }
+		public int removeByName(String a) { return 0; }
+		public int showNotification(int a, Notification b) { return 0; }
+		public int writeBytes(byte[] a, int b, int c, int d) { return 0; }
+		public int getProgress(int a) { return 0; }
+		public String lookupValue(String a) { return null; }
+		public EMTPCfg getConfig() { return null; }
+		public void setEnabled(int a, boolean b) { }
+		public void setEnabledFor(String a, boolean b) { }
+		public void clearAll() { }
+		public int setKeyValue(String a, int b) { return 0; }
+		public int getUsed() { return 0; }
+		public int putEntry(String a, String b, int c) { return 0; }
+		public int getRemaining() { return 0; }
+		public int getTotal() { return 0; }
+		public int getCount() { return 0; }
+		public int getPort() { return 0; }
+		public int cancelByName(String a) { return 0; }
+		public int removeById(int a) { return 0; }
+		public List listAll() { return null; }
+		public int putString(String a, String b) { return 0; }
+		public int getVersion() { return 0; }
+		public int getStateCode() { return 0; }
+		public List listPage(int a) { return null; }
+		public int saveCallLog(CallLogRecordModel a) { return 0; }
+		public List listByName(String a) { return null; }
+		public List listPending() { return null; }
+		public int checkByName(String a) { return 0; }
+		public int sendShortMsg(ShortMsgModel a) { return 0; }
+		public int resendShortMsg(ShortMsgModel a) { return 0; }
+		public int deleteShortMsg(ShortMsgModel a) { return 0; }
+		public String getVersionName() { return null; }
+		public int setLimit(int a, int b) { return 0; }
+		public List listRecent() { return null; }
+		public int setFlag(boolean a, int b, int c) { return 0; }
+		public int sendByNumber(String a) { return 0; }
+		public int clearById(int a) { return 0; }
+	}
+
+	@Test
+	public void proxyCallsReachTheImplementationThroughTheStubAndBringResultsBack() throws RemoteException
+	{
+		RecordingService service = new RecordingService();
+		service.status.callState = 3;
+		service.status.peerId = "13812345678";
+		service.status.loginStatus = 0;
+		assertSame(service, EMTPServiceStub.asInterface(service));
+
+		EMTPService2 proxy = new EMTPServiceProxy(service);
+		assertEquals(33, proxy.addRecord(1, "13812345678", "/sdcard/a.dafly", 7));
+		assertEquals("1|13812345678|/sdcard/a.dafly|7", service.received);
+
+		EMTPStatus status = proxy.getStatus();
+		assertEquals(3, status.callState);
+		assertEquals("13812345678", status.peerId);
+		assertEquals(0, status.loginStatus);
+	}
+}
