@@ -255,7 +255,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     @Override
     public void onBackPressed() {
         status = emtpService.getStatus();
-        if (status != null && status.sysStatus == 0) {
+        if (status != null && status.callState == 0) {
             super.onBackPressed();
         } else {
             moveTaskToBack(true);
@@ -339,7 +339,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
                 return;
             }
 
-            if (status != null && status.sysStatus == 0) {
+            if (status != null && status.callState == 0) {
                 StandbyPage page = StandbyPage.getInstance();
                 if (page != null) {
                     page.onDestroy();
@@ -407,7 +407,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     protected void onStart() {
         super.onStart();
         status = emtpService.getStatus();
-        if (status != null && (status.sysStatus == 1 || status.sysStatus == 2 || status.sysStatus == 3)) {
+        if (status != null && (status.callState == 1 || status.callState == 2 || status.callState == 3)) {
             Intent callingAct = new Intent(this.getApplicationContext(), EasyMediaCallingActivity.class);
             callingAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(callingAct);

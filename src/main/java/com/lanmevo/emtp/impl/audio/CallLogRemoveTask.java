@@ -30,14 +30,14 @@ final class CallLogRemoveTask implements Runnable
         try {
             // The key is number, colon, type, e.g. "5551234:402". It must match the format the
             // entry was stored under, or nothing is removed.
-            manager.callLogByKey.remove((new StringBuilder(String.valueOf(model.getNumber()))).append(":").append(model.getType()).toString());
+            manager.callLogByKey.remove((new StringBuilder(String.valueOf(model.getNumber()))).append(":").append(model.getCallType()).toString());
             manager.callLogs.remove(model);
-            manager.subtractCount(manager.callNumberInfo, model.getType());
+            manager.subtractCount(manager.callNumberInfo, model.getCallType());
         } finally {
             lock.unlock();
         }
         manager.postUpdate();
-        if(!model.isSystemLog()) { manager.store.removeCallLog(model.getType(), model.getNumber()); } else {
+        if(!model.isSystemLog()) { manager.store.deleteCallLog(model.getCallType(), model.getNumber()); } else {
             ContentResolver contentresolver = manager.context.getContentResolver();
             try{
             	// The observer is detached so this delete does not notify callLogObserver. The
@@ -46,7 +46,7 @@ final class CallLogRemoveTask implements Runnable
                 int i = 0;
                 // Maps onto CallLog.Calls types: 400 to MISSED_TYPE (3), 402 to OUTGOING_TYPE (2),
                 // anything else to INCOMING_TYPE (1).
-                switch(model.getType()){
+                switch(model.getCallType()){
                 case 400: 
                 	i = 3;
                 	break;

@@ -138,16 +138,16 @@ public class DataManager {
 				manager.callLogs.remove(record);
 				manager.callLogs.add(0, record);
 				if (!TextUtils.isEmpty(id)) {
-					record.setId(id);
+					record.setMemberNumbers(id);
 				}
 			}
 		} finally {
 			writeLock.unlock();
 		}
 		manager.postUpdate();
-		if (!record.isStored()) {
-			manager.store.saveCallLog(record.getCallType(), record.getTel(),
-					record.getId(), record.getTime(), record.getCount(),
+		if (!record.isSystemLog()) {
+			manager.store.saveCallLog(record.getCallType(), record.getNumber(),
+					record.getMemberNumbers(), record.getTime(), record.getCount(),
 					record.getSimSlotId());
 		}
 	}

@@ -181,7 +181,7 @@ public final class EmtpDatabase
           {
             CallLogRecordModel record = CallLogRecordModel.fromCursor(cursor);
             callLogModelList.add(record);
-            callLogModels.put(record.getTel() + ":" + record.getType(), 
+            callLogModels.put(record.getNumber() + ":" + record.getCallType(), 
               record);
           }
           while (cursor.moveToNext());

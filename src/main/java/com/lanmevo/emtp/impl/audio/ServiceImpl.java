@@ -98,7 +98,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	volatile boolean useDeviceId = false; 
 	
 	/**
-	 * Order matters here. The config is loaded before SoundPlayer reads cfg.b and cfg.c. heartbeat
+	 * Order matters here. The config is loaded before SoundPlayer reads cfg.ringType and cfg.ringFile. heartbeat
 	 * and callLogManager must exist before initialize() and updateNotification(), which both use
 	 * them. The watchdog thread starts only after initialization has finished.
 	 */
@@ -114,7 +114,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		cfgStore = new ConfigStore(svc); 
 		cfgStore.loadConfig(cfg);
 		
-		audioPlayer = new SoundPlayer(svc, cfg.b, cfg.c); 
+		audioPlayer = new SoundPlayer(svc, cfg.ringType, cfg.ringFile); 
 		voiceController = new AudioRouter(service, this); 
 		ringer = PhoneController.getInstance(svc); 
 		Intent intent = new Intent(svc, EasyMediaMainActivity.class); 
@@ -129,8 +129,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		mediaRouter = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
 		heartbeat = new ConnectionMonitor(this); 
 		callLogManager = new DataManager(this); 
-		if (cfg.y >= 0) {
-			int bufferMs = cfg.z; 
+		if (cfg.supportDeviceEncoder >= 0) {
+			int bufferMs = cfg.supportDeviceDecoder; 
 		}
 		
 		initialize(); 
@@ -139,29 +139,29 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		workerThread = new WatchDogThread(this); 
 		workerThread.start(); 
 		sleepMonitor = new BluetoothKeyService(this); 
-		sleepMonitor.setDeviceAddress(cfg.P);
+		sleepMonitor.setDeviceAddress(cfg.simpleBlueKeyAddr);
 		sleepMonitor.start(); 
 	}
 	
 	/**
-	 * Re-reads the identities only when both cfg.d and cfg.e are empty, so one non-empty identity
+	 * Re-reads the identities only when both cfg.imei1 and cfg.imei2 are empty, so one non-empty identity
 	 * is enough to skip the refresh.
 	 */
 	private String getImsi() {
 		synchronized (stateLock) {
-			if (TextUtils.isEmpty(cfg.d) && TextUtils.isEmpty(cfg.e)) {
+			if (TextUtils.isEmpty(cfg.imei1) && TextUtils.isEmpty(cfg.imei2)) {
 				refreshIdentity(); 
 			}
-			return cfg.d; 
+			return cfg.imei1; 
 		}
 	}
 	
 	private String getDeviceKey() {
 		synchronized (stateLock) {
-			if (TextUtils.isEmpty(cfg.d) && TextUtils.isEmpty(cfg.e)) {
+			if (TextUtils.isEmpty(cfg.imei1) && TextUtils.isEmpty(cfg.imei2)) {
 				refreshIdentity(); 
 			}
-			return cfg.e; 
+			return cfg.imei2; 
 		}
 	}
 	
@@ -172,14 +172,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 		// alternating ticker suffix makes every update show again
 		toggle = !toggle; 
-		if (status.a == 0) {
-			// While status.a is 0, a pending incoming message takes precedence over the
+		if (status.callState == 0) {
+			// While status.callState is 0, a pending incoming message takes precedence over the
 			// login-state text.
 			if (!TextUtils.isEmpty(pendingText)) {
 				Intent intent = new Intent("com.lanmevo.emtp.open_main_activity");
 				
 				intent.putExtra("openMsgTel", pendingNumber); 
-				notification.icon = (status.n == 0) ? R.drawable.msg_send_pressed : R.drawable.usr_logout; 
+				notification.icon = (status.loginStatus == 0) ? R.drawable.msg_send_pressed : R.drawable.usr_logout; 
 				notification.tickerText = pendingNumber + (toggle ? " " : "  "); 
 				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
 				notification.setLatestEventInfo(
@@ -191,8 +191,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				
 			} else {
 				int resId = R.string.notification_tip_no_succ; 
-				// status.n selects the tip. A code not listed here keeps notification_tip_no_succ.
-				switch (status.n) {
+				// status.loginStatus selects the tip. A code not listed here keeps notification_tip_no_succ.
+				switch (status.loginStatus) {
 				case 0:
 					resId = R.string.notification_tip_succ; 
 					break;
@@ -212,10 +212,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					break;
 				}
 				String notifyText = service.getString(resId);
-				if (424 == status.n) {
+				if (424 == status.loginStatus) {
 					notification.icon = R.drawable.usr_logout_sleep; 
 				} else {
-					notification.icon = (status.n == 0 || 410 == status.n) ?  R.drawable.usr_login : R.drawable.usr_logout; 
+					notification.icon = (status.loginStatus == 0 || 410 == status.loginStatus) ?  R.drawable.usr_login : R.drawable.usr_logout; 
 				}
 				
 				int unReadTotal = callLogManager.getUnreadTotal(); 
@@ -238,16 +238,16 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 		} else {
 			int resId = R.string.calling_status_callout; 
-			switch (status.a) {
+			switch (status.callState) {
 			case 1:
-				if (status.c) {
-					if (status.b) {
+				if (status.isGroup) {
+					if (status.isVideo) {
 						resId = R.string.calling_status_ring_group_video; 
 					} else {
 						resId = R.string.calling_status_ring_group_audio; 
 					}
 				} else {
-					if (status.b) {
+					if (status.isVideo) {
 						resId = R.string.calling_status_ring_video; 
 					} else {
 						resId = R.string.calling_status_ring_audio; 
@@ -267,11 +267,11 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				break;
 			}
 			String notifyText = service.getString(resId);
-			// The text is the state label followed by status.i in brackets.
-			String extText = notifyText + "[" + status.i + "]"; 
+			// The text is the state label followed by status.peerId in brackets.
+			String extText = notifyText + "[" + status.peerId + "]"; 
 			Intent intent = new Intent("com.lanmevo.emtp.open_calling_activity"); 
-			notification.icon = (status.a == 4) ? R.drawable.font_video : 
-								(status.b ? R.drawable.dial_num_video_green : R.drawable.dial_num_audio_green); 
+			notification.icon = (status.callState == 4) ? R.drawable.font_video : 
+								(status.isVideo ? R.drawable.dial_num_video_green : R.drawable.dial_num_audio_green); 
 			notification.tickerText = extText + (toggle ? " " : "  ");
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
 			notification.setLatestEventInfo(
@@ -297,8 +297,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			configSent = true; 
 			boolean md5flag = false; 
 			synchronized (stateLock) {
-				// The flag is 1 only when cfg.A is above 120.
-				if (cfg.A > 120) {
+				// The flag is 1 only when cfg.cycleRegisterTime is above 120.
+				if (cfg.cycleRegisterTime > 120) {
 					md5flag = true; 
 				}
 			}
@@ -319,17 +319,17 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE); 
 		boolean sameTel; 
 		synchronized (stateLock) {
-			String tel = status.l; 
-			cfg.d = tm.getSubscriberId(); 
-			cfg.e = provider.provider != null ? provider.provider.getSubscriberId() : ""; 
+			String tel = status.tel; 
+			cfg.imei1 = tm.getSubscriberId(); 
+			cfg.imei2 = provider.provider != null ? provider.provider.getSubscriberId() : ""; 
 			if (useDeviceId) {
-				cfg.d = tm.getDeviceId(); 
-				cfg.e = provider.provider != null ? provider.provider.getDeviceId() : ""; 
-				// An id of exactly six characters or fewer leaves cfg.f unchanged. Example: an id
+				cfg.imei1 = tm.getDeviceId(); 
+				cfg.imei2 = provider.provider != null ? provider.provider.getDeviceId() : ""; 
+				// An id of exactly six characters or fewer leaves cfg.tel1 unchanged. Example: an id
 				// ending in "12A45F" gives "14000120450", which is 11 characters.
-				if (cfg.d.length() > 6) {
+				if (cfg.imei1.length() > 6) {
 					// number derived from the last six characters of the device id, non-digits become '0'
-					String imei = new String("14000") + cfg.d.substring(cfg.d.length() - 6, cfg.d.length()); 
+					String imei = new String("14000") + cfg.imei1.substring(cfg.imei1.length() - 6, cfg.imei1.length()); 
 					StringBuffer buffer = new StringBuffer(); 
 					char c; 
 					for (int nLen = 0; nLen < imei.length(); nLen++) {
@@ -340,37 +340,37 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 							buffer.append('0'); 
 						}
 					}
-					cfg.f = buffer.toString(); 
+					cfg.tel1 = buffer.toString(); 
 				}
 			} else {
-				cfg.f = tm.getLine1Number(); 
+				cfg.tel1 = tm.getLine1Number(); 
 				// A line number shorter than 11 characters is dropped, and the number stored for
-				// cfg.d is used instead.
-				if (cfg.f == null || cfg.f.length() < 11) {
-					cfg.f = ""; 
+				// cfg.imei1 is used instead.
+				if (cfg.tel1 == null || cfg.tel1.length() < 11) {
+					cfg.tel1 = ""; 
 				}
-				if (TextUtils.isEmpty(cfg.f)) {
-					cfg.f = cfgStore.getTel(cfg.d); 
+				if (TextUtils.isEmpty(cfg.tel1)) {
+					cfg.tel1 = cfgStore.getTel(cfg.imei1); 
 				}
-				cfg.g = cfgStore.getTel(cfg.e); 
+				cfg.tel2 = cfgStore.getTel(cfg.imei2); 
 			}
-			cfg.h = cfgStore.getNick(cfg.d); 
-			cfg.i = cfgStore.getNick(cfg.e); 
-			// The cfg.h/cfg.f pair wins when both are non-empty. Otherwise the cfg.i/cfg.g pair is
-			// used. With neither pair complete, status.l and cfg.a keep their old values.
-			if (!TextUtils.isEmpty(cfg.h) && !TextUtils.isEmpty(cfg.f)) {
-				status.m = cfg.h; 
-				cfg.a = cfg.f; 
-				status.l = cfg.f; 
-			} else if (!TextUtils.isEmpty(cfg.i) && !TextUtils.isEmpty(cfg.g)) {
-				status.m = cfg.i; 
-				cfg.a = cfg.g; 
-				status.l = cfg.g; 
+			cfg.nick1 = cfgStore.getNick(cfg.imei1); 
+			cfg.nick2 = cfgStore.getNick(cfg.imei2); 
+			// The cfg.nick1/cfg.tel1 pair wins when both are non-empty. Otherwise the cfg.nick2/cfg.tel2 pair is
+			// used. With neither pair complete, status.tel and cfg.myTel keep their old values.
+			if (!TextUtils.isEmpty(cfg.nick1) && !TextUtils.isEmpty(cfg.tel1)) {
+				status.nick = cfg.nick1; 
+				cfg.myTel = cfg.tel1; 
+				status.tel = cfg.tel1; 
+			} else if (!TextUtils.isEmpty(cfg.nick2) && !TextUtils.isEmpty(cfg.tel2)) {
+				status.nick = cfg.nick2; 
+				cfg.myTel = cfg.tel2; 
+				status.tel = cfg.tel2; 
 			}
-			sameTel = tel.equals(status.l); 
+			sameTel = tel.equals(status.tel); 
 		}
 		if (!sameTel) {
-			sendStatusBroadcast(status.a); 
+			sendStatusBroadcast(status.callState); 
 		}
 	}
 	
@@ -385,10 +385,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int startTask(int a3, int a4, int a5, int a6) {
 		synchronized (stateLock) {
-			cfg.p = a3; 
-			cfg.r = a5; 
-			cfg.s = a6; 
-			cfg.q = a4; 
+			cfg.audioEcho = a3; 
+			cfg.audioPlayGain = a5; 
+			cfg.audioAgc = a6; 
+			cfg.audioNsLevel = a4; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return NativeBridge.setAudioParams4(a3, a4, a5, a6);
@@ -397,11 +397,11 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int startTransfer(int aec, int noise, int agc, int dtx, int vad) {
 		synchronized (stateLock) {
-			cfg.D = aec; 
-			cfg.F = noise; 
-			cfg.E = agc; 
-			cfg.G = dtx; 
-			cfg.H = vad; 
+			cfg.autoAcceptBaseCall = aec; 
+			cfg.baseCallAudioDevice = noise; 
+			cfg.autoAcceptGroupCall = agc; 
+			cfg.groupCallAudioDevice = dtx; 
+			cfg.videoCallAudioDevice = vad; 
 		}
 		return 0; 
 	}
@@ -425,15 +425,15 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 
 		synchronized (stateLock) {
-			cfg.k = width; 
-			cfg.l = height; 
-			cfg.m = quality; 
-			cfg.n = fps; 
-			cfg.w = dpc; 
-			cfg.x = payloadType; 
-			cfg.j = fec; 
-			cfg.o = 0; 
-			cfg.C = interleaving; 
+			cfg.videoWidth = width; 
+			cfg.videoHeight = height; 
+			cfg.videoBitRate = quality; 
+			cfg.videoFrameRate = fps; 
+			cfg.videoRenderType = dpc; 
+			cfg.videoCaptureType = payloadType; 
+			cfg.videoCodec = fec; 
+			cfg.videoHasMp4Config = 0; 
+			cfg.supportRotateWhenVideo = interleaving; 
 			cfgStore.saveConfig(cfg); 
 		}
 
@@ -444,7 +444,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int onData(int t, int fmt, int channel, int kind, int size, byte[] data) {
-		if (!EMTPMemoryFile.a()) {
+		if (!EMTPMemoryFile.isSupported()) {
 			IEMTPClient com = null; 
 			synchronized (stateLock) {
 				com = callback; 
@@ -492,7 +492,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		String tel = ""; 
 		boolean soundCountMsg = false; 
 		synchronized (stateLock) {
-			oldStatus = status.a; 
+			oldStatus = status.callState; 
 		}
 		switch (type) {
 		case 1:
@@ -509,40 +509,40 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			break;
 		case 4:
 			synchronized (stateLock) {
-				status.a = 2; 
-				status.b = (param1 > 0); 
-				status.i = param4; 
-				status.c = (param2 > 0); 
-				if (status.c) {
-					status.d = param4; 
-					status.g = param6; 
+				status.callState = 2; 
+				status.isVideo = (param1 > 0); 
+				status.peerId = param4; 
+				status.isGroup = (param2 > 0); 
+				if (status.isGroup) {
+					status.groupName = param4; 
+					status.members = param6; 
 				} else {
-					status.d = ""; 
+					status.groupName = ""; 
 				}
-				callStatus = status.a; 
+				callStatus = status.callState; 
 				if (oldStatus != callStatus) {
 					updateNotification(status); 
-					status.r = System.currentTimeMillis(); 
+					status.startTime = System.currentTimeMillis(); 
 				}
 			}
 			sendStatusBroadcast(callStatus); 
 			break;
 		case 5:
 			synchronized (stateLock) {
-				status.a = 1; 
-				status.b = (param1 > 0); 
-				status.c = (param2 > 0); 
-				status.i = param4; 
-				if (status.c) {
-					status.g = param6; 
-					status.d = param4; 
+				status.callState = 1; 
+				status.isVideo = (param1 > 0); 
+				status.isGroup = (param2 > 0); 
+				status.peerId = param4; 
+				if (status.isGroup) {
+					status.members = param6; 
+					status.groupName = param4; 
 				} else {
-					status.j = param6; 
+					status.peerName = param6; 
 				}
-				status.u = true; 
-				callStatus = status.a; 
+				status.incoming = true; 
+				callStatus = status.callState; 
 				if (oldStatus != callStatus) {
-					status.r = System.currentTimeMillis(); 
+					status.startTime = System.currentTimeMillis(); 
 					updateNotification(status); 
 				}
 				// When the incoming peer equals the number last set by dialOut, the phone call to
@@ -562,38 +562,38 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			sendStatusBroadcast(callStatus); 
 			break;
 		case 6: {
-			// A connected headset always selects type 2. Otherwise the type comes from cfg.G,
-			// cfg.H or cfg.F, chosen by status.c and status.b. The route is requested only when no
+			// A connected headset always selects type 2. Otherwise the type comes from cfg.groupCallAudioDevice,
+			// cfg.videoCallAudioDevice or cfg.baseCallAudioDevice, chosen by status.isGroup and status.isVideo. The route is requested only when no
 			// headset is connected.
 			int audioType = BluetoothHeadsetChecker.isHeadsetConnected(service) ? 2 : 0; 
 			synchronized (stateLock) {
-				status.a = 3; 
-				status.b = (param1 > 0); 
-				status.c = (param2 > 0); 
-				status.o = (param3 > 0); 
-				status.i = param4; 
+				status.callState = 3; 
+				status.isVideo = (param1 > 0); 
+				status.isGroup = (param2 > 0); 
+				status.sending = (param3 > 0); 
+				status.peerId = param4; 
 				if (2 != audioType) {
-					if (status.c) {
-						audioType = cfg.G; 
+					if (status.isGroup) {
+						audioType = cfg.groupCallAudioDevice; 
 					} else {
-						if (status.b) {
-							audioType = cfg.H; 
+						if (status.isVideo) {
+							audioType = cfg.videoCallAudioDevice; 
 						} else {
-							audioType = cfg.F; 
+							audioType = cfg.baseCallAudioDevice; 
 						}
 					}
 				}
-				status.s = audioType; 
-				if (status.c) {
-					status.g = param6; 
+				status.audioRoute = audioType; 
+				if (status.isGroup) {
+					status.members = param6; 
 				} else {
-					status.j = param6; 
+					status.peerName = param6; 
 				}
-				status.t = false; 
-				callStatus = status.a; 
+				status.muted = false; 
+				callStatus = status.callState; 
 				if (oldStatus != callStatus) {
 					updateNotification(status); 
-					status.r = System.currentTimeMillis(); 
+					status.startTime = System.currentTimeMillis(); 
 				}
 			}
 			if (!BluetoothHeadsetChecker.isHeadsetConnected(service)) {
@@ -616,29 +616,29 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			// The old values are copied before the reset, because the call log entry below needs
 			// them after status is cleared.
 			synchronized (stateLock) {
-				removeId = status.a; 
-				beginSecond = status.r; 
-				tel = status.i; 
-				soundCountMsg = status.b; 
-				isConnect = status.u; 
-				if (status.c) {
-					loadTip = status.g; 
+				removeId = status.callState; 
+				beginSecond = status.startTime; 
+				tel = status.peerId; 
+				soundCountMsg = status.isVideo; 
+				isConnect = status.incoming; 
+				if (status.isGroup) {
+					loadTip = status.members; 
 				}
-				status.a = 0; 
-				status.b = false; 
-				status.i = ""; 
-				status.k = ""; 
-				status.g = ""; 
-				status.d = ""; 
-				status.j = ""; 
-				status.f = ""; 
-				status.c = false; 
-				status.t = false; 
-				status.u = false; 
-				status.o = false; 
-				callStatus = status.a; 
+				status.callState = 0; 
+				status.isVideo = false; 
+				status.peerId = ""; 
+				status.localId = ""; 
+				status.members = ""; 
+				status.groupName = ""; 
+				status.peerName = ""; 
+				status.memberStates = ""; 
+				status.isGroup = false; 
+				status.muted = false; 
+				status.incoming = false; 
+				status.sending = false; 
+				callStatus = status.callState; 
 				if (oldStatus != callStatus) {
-					status.r = System.currentTimeMillis(); 
+					status.startTime = System.currentTimeMillis(); 
 					updateNotification(status); 
 				}
 				heartbeat.state = ""; 
@@ -654,8 +654,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			
 			if (!TextUtils.isEmpty(tel)) {
-				// The entry type depends on the previous status.a. From 3, it is 201 if event 5
-				// set status.u, otherwise 202. From 1, it is 200 plus an unread count. From 2, it
+				// The entry type depends on the previous status.callState. From 3, it is 201 if event 5
+				// set status.incoming, otherwise 202. From 1, it is 200 plus an unread count. From 2, it
 				// is 202 stamped one second after now.
 				switch (removeId) {
 				case 3:
@@ -684,10 +684,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 		case 8:
 			synchronized (stateLock) {
-				if (status.a != 0) {
-					status.k = param4; 
+				if (status.callState != 0) {
+					status.localId = param4; 
 				}
-				callStatus = status.a; 
+				callStatus = status.callState; 
 			}
 			sendStatusBroadcast(callStatus); 
 			break;
@@ -696,21 +696,21 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				// param2 and param3 arrive in seconds and are stored in milliseconds; for example,
 				// 3600 becomes 3600000. Values of zero or below leave the old ones in place.
 				if (param2 > 0) {
-					status.p = param2; 
-					status.p *= 1000; 
+					status.regTime = param2; 
+					status.regTime *= 1000; 
 				}
 				if (param3 > 0) {
-					status.q = param3; 
-					status.q *= 1000; 
+					status.expiryTime = param3; 
+					status.expiryTime *= 1000; 
 				}
 				// The mask clears the sign bit, so the stored code is never negative.
-				status.n = (int) (param1 & 0x7FFFFFFF); 
+				status.loginStatus = (int) (param1 & 0x7FFFFFFF); 
 				if (!TextUtils.isEmpty(param5)) {
-					cfg.a = param5; 
-					status.l = param5; 
+					cfg.myTel = param5; 
+					status.tel = param5; 
 				}
 				if (!TextUtils.isEmpty(param6)) {
-					status.m = param6; 
+					status.nick = param6; 
 				}
 				// The config store is committed only for result 0 or 401.
 				if (0L == param1) {
@@ -740,15 +740,15 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 		case 14:
 			callStatus = (int) (param1 & 0x7FFFFFFF); 
-			// For value 1, the sound plays only when the matching cfg flag is 0: cfg.E for group
-			// calls and cfg.D otherwise. Any other value is passed straight to the player.
+			// For value 1, the sound plays only when the matching cfg flag is 0: cfg.autoAcceptGroupCall for group
+			// calls and cfg.autoAcceptBaseCall otherwise. Any other value is passed straight to the player.
 			if (callStatus == 1) {
 				boolean playSound = false; 
 				synchronized (stateLock) {
-					if (status.c) {
-						playSound = (cfg.E == 0) ? true : false; 
+					if (status.isGroup) {
+						playSound = (cfg.autoAcceptGroupCall == 0) ? true : false; 
 					} else {
-						playSound = (cfg.D == 0) ? true : false; 
+						playSound = (cfg.autoAcceptBaseCall == 0) ? true : false; 
 					}
 				}
 				if (playSound) {
@@ -762,10 +762,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 15: {
 			SoundPlayer player = audioPlayer; 
 			try {
-				player.playing = false; 
+				player.ringing = false; 
 				player.stop(); 
-				if (player.timer != null) {
-					player.timer.cancel(); 
+				if (player.vibrator != null) {
+					player.vibrator.cancel(); 
 				}
 			} catch (Throwable e) {
 				e.printStackTrace(); 
@@ -784,9 +784,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 17:
 			synchronized (stateLock) {
 				// The compare uses the raw param1, but only 0 or 1 is stored. For example, param1
-				// = 5 with cfg.o = 1 still triggers a save.
-				if (cfg.o != param1) {
-					cfg.o = param1 > 0 ? 1 : 0; 
+				// = 5 with cfg.videoHasMp4Config = 1 still triggers a save.
+				if (cfg.videoHasMp4Config != param1) {
+					cfg.videoHasMp4Config = param1 > 0 ? 1 : 0; 
 					cfgStore.saveConfig(cfg); 
 				}
 			}
@@ -806,7 +806,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			if (-1 == sendCallMessage(100, 0, param4, param5, "")) {
 				Intent intent = new Intent("com.lanmevo.emtp.pay_result"); 
 				intent.putExtra("result", 414); 
-				intent.putExtra("expiry", status.q); 
+				intent.putExtra("expiry", status.expiryTime); 
 				intent.putExtra("desc", ""); 
 				service.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast"); 
 			}
@@ -815,8 +815,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 20: {
 			if (param1 == 0 && param2 > 0) {
 				synchronized (stateLock) {
-					status.q = param2; 
-					status.q *= 1000; 
+					status.expiryTime = param2; 
+					status.expiryTime *= 1000; 
 				}
 			}
 			Intent intent = new Intent("com.lanmevo.emtp.pay_result"); 
@@ -831,16 +831,16 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			synchronized (stateLock) {
 				boolean broadcast = false; 
 				// The config is saved only when a previous version string existed and differs. The
-				// broadcast is skipped for the fixed version literal, or when cfg.v is 0 or below.
-				if (cfg.t != null && !cfg.t.equals(param4)) {
+				// broadcast is skipped for the fixed version literal, or when cfg.tipNewVersion is 0 or below.
+				if (cfg.newVersion != null && !cfg.newVersion.equals(param4)) {
 					broadcast = true; 
 				}
-				cfg.t = param4; 
-				cfg.u = param5; 
+				cfg.newVersion = param4; 
+				cfg.newVersionUrl = param5; 
 				if (broadcast) {
 					cfgStore.saveConfig(cfg); 
 				}
-				needReg = "Lanmevo_V3.12.0".equals(cfg.t) || cfg.v <= 0; 
+				needReg = "Lanmevo_V3.12.0".equals(cfg.newVersion) || cfg.tipNewVersion <= 0; 
 			}
 			if (!needReg) {
 				Intent intent = new Intent("com.lanmevo.emtp.new_version"); 
@@ -853,34 +853,34 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 22:
 			synchronized (stateLock) {
 				// This break leaves the whole switch, so an empty param5 changes nothing.
-				// Otherwise param5 is matched case-insensitively against cfg.d first, then cfg.e.
+				// Otherwise param5 is matched case-insensitively against cfg.imei1 first, then cfg.imei2.
 				if (TextUtils.isEmpty(param5)) {
 					break; 
 				}
 				if (!TextUtils.isEmpty(param4)) {
-					cfg.a = param4; 
-					status.l = param4; 
+					cfg.myTel = param4; 
+					status.tel = param4; 
 				}
 				if (!TextUtils.isEmpty(param6)) {
-					status.m = param6; 
+					status.nick = param6; 
 				}
-				if (param5.equalsIgnoreCase(cfg.d)) {
+				if (param5.equalsIgnoreCase(cfg.imei1)) {
 					if (!TextUtils.isEmpty(param6)) {
-						cfg.h = param6; 
-						cfgStore.saveNick(cfg.d, param6); 
+						cfg.nick1 = param6; 
+						cfgStore.saveNick(cfg.imei1, param6); 
 					}
 					if (!TextUtils.isEmpty(param4)) {
-						cfg.f = param4; 
-						cfgStore.saveTel(cfg.d, param4); 
+						cfg.tel1 = param4; 
+						cfgStore.saveTel(cfg.imei1, param4); 
 					}
-				} else if (param5.equalsIgnoreCase(cfg.e)) {
+				} else if (param5.equalsIgnoreCase(cfg.imei2)) {
 					if (!TextUtils.isEmpty(param6)) {
-						cfg.i = param6; 
-						cfgStore.saveNick(cfg.e, param6); 
+						cfg.nick2 = param6; 
+						cfgStore.saveNick(cfg.imei2, param6); 
 					}
 					if (!TextUtils.isEmpty(param4)) {
-						cfg.g = param4; 
-						cfgStore.saveTel(cfg.e, param4); 
+						cfg.tel2 = param4; 
+						cfgStore.saveTel(cfg.imei2, param4); 
 					}
 				}
 			}
@@ -888,10 +888,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 23: {
 			int oldDur = 0; 
 			synchronized (stateLock) {
-				oldDur = cfg.A; 
-				cfg.A = (int) (param1 & 0x7FFFFFFF); 
+				oldDur = cfg.cycleRegisterTime; 
+				cfg.cycleRegisterTime = (int) (param1 & 0x7FFFFFFF); 
 			}
-			// The check compares the raw param1 against the old cfg.A. The duration goes from
+			// The check compares the raw param1 against the old cfg.cycleRegisterTime. The duration goes from
 			// seconds to milliseconds with a 30 s floor: 20 gives 30000, and 45 gives 45000.
 			if (oldDur != param1) {
 				int dur = (int) (param1 & 0x7FFFFFFF) * 1000; 
@@ -920,10 +920,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			break;
 		case 27:
 			synchronized (stateLock) {
-				status.e = param4; 
-				status.h = param5; 
-				status.f = param6; 
-				callStatus = status.a; 
+				status.speakerId = param4; 
+				status.speakerName = param5; 
+				status.memberStates = param6; 
+				callStatus = status.callState; 
 			}
 			sendStatusBroadcast(callStatus); 
 			break;
@@ -932,12 +932,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			synchronized (stateLock) {
 				if (param1 > 0) {
 					if (Build.VERSION.SDK_INT >= 9) {
-						cfg.B = 7; 
+						cfg.rtpOutputFormat = 7; 
 					} else {
-						cfg.B = 1; 
+						cfg.rtpOutputFormat = 1; 
 					}
 				} else {
-					cfg.B = 1; 
+					cfg.rtpOutputFormat = 1; 
 				}
 			}
 			break;
@@ -951,14 +951,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			break;
 		case 31:
 			synchronized (stateLock) {
-				status.a = 4; 
-				status.b = true; 
-				status.c = false; 
-				status.i = "CameraTest"; 
-				callStatus = status.a; 
+				status.callState = 4; 
+				status.isVideo = true; 
+				status.isGroup = false; 
+				status.peerId = "CameraTest"; 
+				callStatus = status.callState; 
 				if (oldStatus != callStatus) {
 					updateNotification(status); 
-					status.r = System.currentTimeMillis(); 
+					status.startTime = System.currentTimeMillis(); 
 				}
 			}
 			sendStatusBroadcast(callStatus); 
@@ -970,23 +970,23 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 33: {
 			ShortMsgModel receData = new ShortMsgModel(); 
 			// param2 is in seconds and is stored in milliseconds.
-			receData.f = param2 * 1000; 
-			receData.g = System.currentTimeMillis(); 
-			receData.d = 1; 
-			receData.c = param4; 
-			receData.e = (int) param1; 
-			receData.m = param5; 
-			receData.h = 1; 
-			receData.i = (int) param3; 
-			if (receData.e == 1) {
-				receData.j = ""; 
-				receData.k = param6; 
+			receData.msgTime = param2 * 1000; 
+			receData.msgLocalTime = System.currentTimeMillis(); 
+			receData.boxType = 1; 
+			receData.tel = param4; 
+			receData.msgType = (int) param1; 
+			receData.nick = param5; 
+			receData.waitRead = 1; 
+			receData.msgTimeLen = (int) param3; 
+			if (receData.msgType == 1) {
+				receData.msgContext = ""; 
+				receData.ftpPath = param6; 
 				String voiceName = "" + System.currentTimeMillis(); 
 				// The stored file name is the native lookup of param6 plus the current time and a
 				// random suffix. The file goes under mmsDir, which initialize() creates.
 				voiceName = lookupValue(param6 + System.currentTimeMillis() + "radom_" + Math.random()); 
-				receData.l = new File(mmsDir, voiceName + ".dafly").getAbsolutePath(); 
-				receData.a = 1; 
+				receData.localFile = new File(mmsDir, voiceName + ".dafly").getAbsolutePath(); 
+				receData.msgStatus = 1; 
 				// When the first send attempt fails, it is retried once on the UI handler after
 				// 1000 ms.
 				if (!callLogManager.trySend(receData, false)) {
@@ -994,17 +994,17 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				}
 				synchronized (stateLock) {
 					pendingText = service.getString(R.string.msg_voice_desc); 
-					pendingNumber = receData.c; 
+					pendingNumber = receData.tel; 
 				}
 				updateNotification(status); 
 			} else {
-				receData.j = param6; 
-				receData.k = ""; 
-				receData.l = ""; 
-				receData.a = 6; 
+				receData.msgContext = param6; 
+				receData.ftpPath = ""; 
+				receData.localFile = ""; 
+				receData.msgStatus = 6; 
 				synchronized (stateLock) {
 					pendingText = param6; 
-					pendingNumber = receData.c; 
+					pendingNumber = receData.tel; 
 				}
 				updateNotification(status); 
 			}
@@ -1020,7 +1020,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			break;
 		case 37:
 			synchronized (stateLock) {
-				cfg.O = param1 > 0 ? 1 : 0; 
+				cfg.serverFlag = param1 > 0 ? 1 : 0; 
 			}
 			break;
 		default:
@@ -1040,14 +1040,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int setText(int bits, String path) {
 		synchronized (stateLock) {
-			cfg.b = bits; 
-			cfg.c = path; 
+			cfg.ringType = bits; 
+			cfg.ringFile = path; 
 			cfgStore.saveConfig(cfg); 
 		}
 		SoundPlayer player = audioPlayer; 
-		synchronized (player.toneLock) {
-			player.toneType = bits; 
-			player.tonePath = path; 
+		synchronized (player.stateLock) {
+			player.soundType = bits; 
+			player.soundPath = path; 
 		}
 		return 0; 
 	}
@@ -1065,31 +1065,31 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 
 		id = NetworkUtil.timeBasedId(messageSeq); 
 		ShortMsgModel content = new ShortMsgModel(); 
-		content.b = id; 
-		content.f = System.currentTimeMillis(); 
-		content.i = len; 
+		content.sendFlag = id; 
+		content.msgTime = System.currentTimeMillis(); 
+		content.msgTimeLen = len; 
 
-		content.g = System.currentTimeMillis(); 
-		content.d = 0; 
-		content.c = account; 
-		content.e = type; 
-		content.m = status.m; 
-		if (content.e == 1) {
-			content.j = ""; 
-			content.k = ""; 
-			content.l = text; 
-			content.a = 2; 
+		content.msgLocalTime = System.currentTimeMillis(); 
+		content.boxType = 0; 
+		content.tel = account; 
+		content.msgType = type; 
+		content.nick = status.nick; 
+		if (content.msgType == 1) {
+			content.msgContext = ""; 
+			content.ftpPath = ""; 
+			content.localFile = text; 
+			content.msgStatus = 2; 
 		} else {
-			content.j = text; 
-			content.k = ""; 
-			content.l = ""; 
-			content.a = 5; 
+			content.msgContext = text; 
+			content.ftpPath = ""; 
+			content.localFile = ""; 
+			content.msgStatus = 5; 
 		}
 		callLogManager.saveShortMsg(content); 
 		callLogManager.putPendingMsg(id, content); 
-		// Type 1 is sent from the file path stored in content.l. Every other type goes out as a
+		// Type 1 is sent from the file path stored in content.localFile. Every other type goes out as a
 		// text packet. The record is saved and marked pending before either send.
-		if (content.e == 1) {
+		if (content.msgType == 1) {
 			callLogManager.resendFromPath(content); 
 		} else {
 			NativeBridge.sendTextPacket(type, id, account, text, len); 
@@ -1126,8 +1126,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int putEntry(String arg0, String arg1, int arg2) {
 		synchronized (stateLock) {
-			com.lanmevo.emtp.ui.R = arg1; 
-			cfg.Q = arg0; 
+			cfg.lastGroupCallMembers = arg1; 
+			cfg.lastGroupCallName = arg0; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return NativeBridge.dialWithParams(arg0, arg1, arg2); 
@@ -1141,12 +1141,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			synchronized (stateLock) {
 				// The key is matched case-insensitively against both identities. The tel and nick
 				// are saved under the key even when it matches neither.
-				if (key.equalsIgnoreCase(cfg.d)) {
-					cfg.f = tel; 
-					cfg.h = alias; 
-				} else if (key.equalsIgnoreCase(cfg.e)) {
-					cfg.g = tel; 
-					cfg.i = alias; 
+				if (key.equalsIgnoreCase(cfg.imei1)) {
+					cfg.tel1 = tel; 
+					cfg.nick1 = alias; 
+				} else if (key.equalsIgnoreCase(cfg.imei2)) {
+					cfg.tel2 = tel; 
+					cfg.nick2 = alias; 
 				} 
 				cfgStore.saveTel(key, tel); 
 				cfgStore.saveNick(key, alias); 
@@ -1178,9 +1178,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int setFlag(boolean flag, int start, int end) {
 		synchronized (stateLock) {
-			cfg.L = flag ? 1 : 0; 
-			cfg.M = start; 
-			cfg.N = end; 
+			cfg.enableSleep = flag ? 1 : 0; 
+			cfg.beginSleepTime = start; 
+			cfg.endSleepTime = end; 
 			cfgStore.saveConfig(cfg); 
 		}
 		heartbeat.setSleepWindow(flag, start, end); 
@@ -1204,16 +1204,16 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	public final void setMode(int mode) {
-		// Mode 0 restores the saved parameters and takes audio focus back if status.a is not 0.
+		// Mode 0 restores the saved parameters and takes audio focus back if status.callState is not 0.
 		// Modes 1 and 2 force the gain and the last parameter to 1.
 		switch (mode) {
 		case 0:
 			synchronized (stateLock) {
-				NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, cfg.s); 
+				NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
 			}
 			synchronized (this) {
-				NativeBridge.setGain(status.t ? 1 : 0); 
-				if (status.a != 0) {
+				NativeBridge.setGain(status.muted ? 1 : 0); 
+				if (status.callState != 0) {
 					try {
 						audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); 
 						audioFocusHeld = true; 
@@ -1227,7 +1227,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 1:
 			synchronized (stateLock) {
 				NativeBridge.setGain(1); 
-				NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, 1); 
+				NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, 1); 
 			}
 			break;
 		default:
@@ -1263,7 +1263,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int queryById(int type) {
 		synchronized (stateLock) {
-			cfg.J = type; 
+			cfg.enableWriteLog = type; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return NativeBridge.setRecordLevel(type); 
@@ -1286,9 +1286,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				configSent = true; 
 				boolean b = true; 
 				synchronized (stateLock) {
-					b = (cfg.A > 120); 
+					b = (cfg.cycleRegisterTime > 120); 
 				}
-				return NativeBridge.sendSmsWithInfo(IMSI, status.m, deviceKey, b ? 1 : 0); 
+				return NativeBridge.sendSmsWithInfo(IMSI, status.nick, deviceKey, b ? 1 : 0); 
 			}
 		} else {
 			return -1; 
@@ -1355,7 +1355,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	/**
 	 * The config is reloaded on every call, but everything below runs only once. The native layer
 	 * must be initialized before any other NativeBridge setter. refreshIdentity() runs before
-	 * login so cfg.d and cfg.e are current.
+	 * login so cfg.imei1 and cfg.imei2 are current.
 	 */
 	final void initialize() {
 		cfgStore = new ConfigStore(service); 
@@ -1385,51 +1385,51 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				logFile.renameTo(oldLogFile); 
 			}
 
-			NativeBridge.initNative(service.getApplicationContext(), cfg.y > 0 || cfg.z > 0, 0); 
+			NativeBridge.initNative(service.getApplicationContext(), cfg.supportDeviceEncoder > 0 || cfg.supportDeviceDecoder > 0, 0); 
 			NativeBridge.sendCallParam(logListener, path); 
-			NativeBridge.setRecordLevel(cfg.J); 
-			NativeBridge.setAgc(cfg.I); 
-			if (cfg.y > 0) {
-				NativeBridge.setBuffer(cfg.y); 
+			NativeBridge.setRecordLevel(cfg.enableWriteLog); 
+			NativeBridge.setAgc(cfg.fecLevel); 
+			if (cfg.supportDeviceEncoder > 0) {
+				NativeBridge.setBuffer(cfg.supportDeviceEncoder); 
 			}
 
-			NativeBridge.setAudioParams4(cfg.p, cfg.q, cfg.r, cfg.s); 
+			NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
 			try {
 				// Re-applies the saved video settings. It also rewrites zero sizes and fps in cfg
 				// with their defaults.
-				configureTransfer(cfg.k, cfg.l, cfg.m, cfg.n, cfg.w, cfg.x, cfg.j, cfg.C); 
+				configureTransfer(cfg.videoWidth, cfg.videoHeight, cfg.videoBitRate, cfg.videoFrameRate, cfg.videoRenderType, cfg.videoCaptureType, cfg.videoCodec, cfg.supportRotateWhenVideo); 
 			} catch (Throwable e) {
 				e.printStackTrace(); 
 			}
 			NativeBridge.sendDataParam(eventHandler); 
 			refreshIdentity(); 
-			// The cfg.d identity is preferred over cfg.e when choosing which number and nick to
+			// The cfg.imei1 identity is preferred over cfg.imei2 when choosing which number and nick to
 			// log in with.
-			if (!TextUtils.isEmpty(cfg.d)) {
+			if (!TextUtils.isEmpty(cfg.imei1)) {
 				try {
-					status.l = cfg.f; 
-					cfg.a = cfg.f; 
-					login(cfg.h); 
+					status.tel = cfg.tel1; 
+					cfg.myTel = cfg.tel1; 
+					login(cfg.nick1); 
 				} catch (Throwable e) {
 					e.printStackTrace(); 
 				}
-			} else if (!TextUtils.isEmpty(cfg.e)) {
+			} else if (!TextUtils.isEmpty(cfg.imei2)) {
 				try {
-					status.l = cfg.g; 
-					cfg.a = cfg.g; 
-					login(cfg.i); 
+					status.tel = cfg.tel2; 
+					cfg.myTel = cfg.tel2; 
+					login(cfg.nick2); 
 				} catch (Throwable e) {
 					e.printStackTrace(); 
 				}
 			}
-			heartbeat.setSleepWindow(cfg.L > 0, cfg.M, cfg.N); 
+			heartbeat.setSleepWindow(cfg.enableSleep > 0, cfg.beginSleepTime, cfg.endSleepTime); 
 			heartbeat.refreshNetworkState(); 
 		}
 	}
 	
 	final int getErrorCode() {
 		synchronized (stateLock) {
-			return status.n; 
+			return status.loginStatus; 
 		}
 	}
 	
@@ -1441,14 +1441,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int sendByNumber(String arg0) {
-		// The nick is stored under cfg.d if that is set, otherwise under cfg.e. It is committed
+		// The nick is stored under cfg.imei1 if that is set, otherwise under cfg.imei2. It is committed
 		// before logging in with it.
 		synchronized (stateLock) {
-			status.m = arg0; 
-			if (!TextUtils.isEmpty(cfg.d)) {
-				cfgStore.saveNick(cfg.d, arg0); 
-			} else if (!TextUtils.isEmpty(cfg.e)) {
-				cfgStore.saveNick(cfg.e, arg0); 
+			status.nick = arg0; 
+			if (!TextUtils.isEmpty(cfg.imei1)) {
+				cfgStore.saveNick(cfg.imei1, arg0); 
+			} else if (!TextUtils.isEmpty(cfg.imei2)) {
+				cfgStore.saveNick(cfg.imei2, arg0); 
 			}
 			cfgStore.commit(); 
 		}
@@ -1456,11 +1456,11 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	/**
-	 * Always broadcasts status 0, whatever status.a currently is.
+	 * Always broadcasts status 0, whatever status.callState currently is.
 	 */
 	final void setCallFailReason(int reason) {
 		synchronized (stateLock) {
-			status.s = reason; 
+			status.audioRoute = reason; 
 		}
 		sendStatusBroadcast(0); 
 	}
@@ -1468,7 +1468,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int cancelById(int flag) {
 		synchronized (stateLock) {
-			status.t = (flag > 0); 
+			status.muted = (flag > 0); 
 		}
 		NativeBridge.setGain(flag); 
 		return 0; 
@@ -1498,7 +1498,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int getCountById(int count) {
 		synchronized (stateLock) {
-			cfg.v = count; 
+			cfg.tipNewVersion = count; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return 0; 
@@ -1559,7 +1559,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	final void setMediaLevel(int level) {
 		synchronized (stateLock) {
-			cfg.S = level; 
+			cfg.bluetoothKeyStatus = level; 
 		}
 	}
 	
@@ -1571,7 +1571,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int checkById(int arg0) {
 		synchronized (stateLock) {
-			cfg.I = arg0; 
+			cfg.fecLevel = arg0; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return NativeBridge.setAgc(arg0); 
@@ -1580,7 +1580,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int checkByName(String address) {
 		synchronized (stateLock) {
-			cfg.P = address; 
+			cfg.simpleBlueKeyAddr = address; 
 			cfgStore.saveConfig(cfg); 
 		}
 		if (sleepMonitor != null) {
@@ -1608,7 +1608,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int getRetryCount(int count) {
 		synchronized (stateLock) {
-			cfg.K = count; 
+			cfg.enableProximity = count; 
 			cfgStore.saveConfig(cfg); 
 		}
 		return 0; 
@@ -1618,7 +1618,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	public final int getPendingCount() {
 		String nick = null; 
 		synchronized (stateLock) {
-			nick = status.m; 
+			nick = status.nick; 
 		}
 		return login(nick); 
 	}
@@ -1649,20 +1649,20 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	public final EMTPCfg getConfig() {
 		EMTPCfg rtn; 
 		synchronized (stateLock) {
-			if (TextUtils.isEmpty(cfg.d)) {
+			if (TextUtils.isEmpty(cfg.imei1)) {
 				refreshIdentity(); 
 			}
-			// If cfg.d is still empty after the refresh, status.n is set to 601, which the
+			// If cfg.imei1 is still empty after the refresh, status.loginStatus is set to 601, which the
 			// notification maps to notification_tip_no_sim.
-			if (TextUtils.isEmpty(cfg.d)) {
-				status.n = 601; 
+			if (TextUtils.isEmpty(cfg.imei1)) {
+				status.loginStatus = 601; 
 			}
 			try {
 				rtn = (EMTPCfg) cfg.clone(); 
 			} catch (CloneNotSupportedException e) {
 				rtn = new EMTPCfg(); 
 			}
-			if (3 != cfg.j) {
+			if (3 != cfg.videoCodec) {
 				System.out.println("Test"); 
 			}
 		}
@@ -1709,14 +1709,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		String name = ""; 
 		String key = ""; 
 		synchronized (stateLock) {
-			if (TextUtils.isEmpty(com.lanmevo.emtp.ui.R) || TextUtils.isEmpty(cfg.Q)) {
+			if (TextUtils.isEmpty(cfg.lastGroupCallMembers) || TextUtils.isEmpty(cfg.lastGroupCallName)) {
 				return; 
 			}
-			if (status.a != 0) {
+			if (status.callState != 0) {
 				return; 
 			}
-			name = cfg.Q; 
-			key = com.lanmevo.emtp.ui.R; 
+			name = cfg.lastGroupCallName; 
+			key = cfg.lastGroupCallMembers; 
 		}
 		NativeBridge.dialWithParams(name, key, 0); 
 	}

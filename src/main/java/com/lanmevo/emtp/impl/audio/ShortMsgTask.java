@@ -18,7 +18,7 @@ final class ShortMsgTask
     @Override
     public final void run()
     {
-        manager.store.handleShortMsg(message);
+        manager.store.updateShortMsg(message);
     }
 
     final DataManager manager;

@@ -57,7 +57,7 @@ final class BindingConnection implements ServiceConnection {
       EMTPStatus status = this.client.getStatus();
       if (status != null) {
          Intent intent = new Intent("com.lanmevo.emtp.login_result");
-         intent.putExtra("result", status.loginResult);
+         intent.putExtra("result", status.loginStatus);
          intent.putExtra("desc", "");
          // Only receivers holding this permission get the login result.
          this.client.context.sendBroadcast(intent, "com.lanmevo.emtp.permission.broadcast");

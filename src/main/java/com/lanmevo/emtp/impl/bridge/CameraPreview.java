@@ -99,9 +99,9 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
             // An exact match of the configured rate wins. Otherwise the running maximum is kept
             // until it exceeds the target, so list order matters: [15, 24, 30] with 25 gives 30,
             // and [10, 20] gives 20.
-            if (fpsList.contains(config.videoFps)) {
+            if (fpsList.contains(config.videoFrameRate)) {
 
-                params.setPreviewFrameRate(config.videoFps);
+                params.setPreviewFrameRate(config.videoFrameRate);
 
             } else if (fpsList.size() > 0) {
 
@@ -110,7 +110,7 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
                 for (int prevfps : fpsList) {
 
                     fps = Math.max(fps, prevfps);
-                    if (fps > config.videoFps) {
+                    if (fps > config.videoFrameRate) {
 
                         break;
 

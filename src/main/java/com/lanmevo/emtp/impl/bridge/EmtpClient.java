@@ -493,7 +493,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * 得到同步信息
 	 *
-	 * @return 由 EMTPTelSyncInfo 的 key/value 组成的映射，出错时为已收集的部分
+	 * @return 由 EMTPTelSyncInfo 的 tel/nick 组成的映射，出错时为已收集的部分
 	 */
 	public final HashMap getSyncMap() {
 		HashMap userdata = new HashMap();
@@ -502,7 +502,7 @@ public class EmtpClient extends EMTPClientStub {
 			if (this.service != null) {
 				for (EMTPTelSyncInfo item : (List<EMTPTelSyncInfo>) this.service.listRecent()) {
 					// A repeated key keeps the value of the later item.
-					userdata.put(item.key, item.value);
+					userdata.put(item.tel, item.nick);
 				}
 			}
 		} catch (Throwable e) {

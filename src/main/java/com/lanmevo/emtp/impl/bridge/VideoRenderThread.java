@@ -241,7 +241,7 @@ final class VideoRenderThread extends Thread
 
                 // On a failed read the command goes to the free pool. If it was taken from the
                 // pending queue, that older frame is lost too.
-                albuf.read(cmd.data, l);
+                albuf.readBytes(cmd.data, l);
 
                 cmd.value = w;
                 cmd.flag = h;

@@ -149,7 +149,7 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 	public final void bind(CallLogRecordModel record) {
 		this.record = record;
 
-		int eventType = record.getEventType();
+		int eventType = record.getCallType();
 		if (100 == eventType) {
 
 			this.nameText.setText(page.loadString(R.string.calllog_is_empty));
@@ -195,7 +195,7 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 				}
 
 				this.checkableItem
-						.setBackgroundResource(record.isPhoneCall() ? R.drawable.calllog_phone
+						.setBackgroundResource(record.isSystemLog() ? R.drawable.calllog_phone
 								: R.drawable.bg_addr_people_selector);
 
 			} else {
@@ -253,7 +253,7 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 	 * read here.
 	 */
 	public final void setExpanded(boolean b) {
-		if (100 == this.record.getEventType()) {
+		if (100 == this.record.getCallType()) {
 			this.expandIcon.setImageDrawable(null);
 			this.bottomView.setVisibility(View.GONE);
 			this.bottom2View.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 			this.page.selectedHolder = this;
 			this.page.selectedRecord = this.page.selectedHolder.record;
 			// Tapping the open row collapses it, but it stays selected.
-			boolean expand = (100 != this.record.getEventType())
+			boolean expand = (100 != this.record.getCallType())
 					&& (this.bottomView.getVisibility() != View.VISIBLE);
 			setExpanded(expand);
 			if (expand) {

@@ -180,7 +180,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		// The previous state is captured before overwriting so that states 3 and 4 rebuild
 		// buttons, media and receivers only on entry. Later refreshes in the same state only
 		// update labels.
-		int oldStatusCode = (this.status == null ? -1 : this.status.state);
+		int oldStatusCode = (this.status == null ? -1 : this.status.callState);
 		this.status = newst;
 
 		// Route 0 is the loudspeaker, 2 is a Bluetooth headset, and any other value shows the
@@ -199,7 +199,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 		this.muteButton.setImageResource(this.status.muted ? R.drawable.mute_off : R.drawable.mute_on);
 
-		switch (this.status.state) {
+		switch (this.status.callState) {
 		case 0:
 			this.muteButton.setVisibility(View.GONE);
 			speakerButton.setVisibility(View.GONE);
@@ -279,11 +279,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			this.setRotationActive(false);
 			if (this.status.isGroup) {
 				// Auto-answer performs the same client call as trigger value 1 from the slider.
-				if (this.config.groupAutoAnswer > 0) {
+				if (this.config.autoAcceptGroupCall > 0) {
 					this.callManager.getNetworkType();
 				}
 			} else {
-				if (this.config.autoAnswer > 0) {
+				if (this.config.autoAcceptBaseCall > 0) {
 					this.callManager.getNetworkType();
 				}
 			}
@@ -403,9 +403,9 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 				this.videoRotateButton.setVisibility(View.GONE);
 				this.localRotateButton.setVisibility(View.GONE);
-				// The manual rotate button appears only in video calls with autoRotate configured
+				// The manual rotate button appears only in video calls with supportRotateWhenVideo configured
 				// at zero or below.
-				this.mobileRotateButton.setVisibility((this.status.isVideo == true) ? (this.config.autoRotate <= 0 ? View.VISIBLE
+				this.mobileRotateButton.setVisibility((this.status.isVideo == true) ? (this.config.supportRotateWhenVideo <= 0 ? View.VISIBLE
 						: View.GONE) : View.GONE);
 
 				this.okButton.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				this.setVideoVisible(this.status.isVideo);
 				if (this.status.isVideo) {
 					this.startMedia();
-					if (this.config.autoRotate > 0) {
+					if (this.config.supportRotateWhenVideo > 0) {
 						this.setRotationActive(true);
 					} else {
 						this.setRotationActive(false);
@@ -489,7 +489,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	}
 
 	private void updateTimeLabel(boolean remote) {
-		if (status == null || status.state == 0) {
+		if (status == null || status.callState == 0) {
 			return;
 
 		}
@@ -579,7 +579,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	final void refreshStatus() {
 		EMTPStatus newst = this.callManager.getStatus();
 		if (newst != null) {
-			switch (newst.state) {
+			switch (newst.callState) {
 			case 1:
 				this.activity.setVolumeControlStream(AudioManager.STREAM_RING);
 				this.updateStatus(newst);
@@ -592,11 +592,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				this.activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 				// This uses the previously displayed status, not newst, so on the very first
 				// refresh after create no proximity lock is taken.
-				if (this.proximityWakeLock == null && this.status != null && this.config.proximityMode > 0) {
+				if (this.proximityWakeLock == null && this.status != null && this.config.enableProximity > 0) {
 					boolean acquire = false;
 					// Mode 1 takes the lock only for one-to-one audio calls, mode 2 for any
 					// non-group call, and any other positive mode always takes it.
-					switch (this.config.proximityMode) {
+					switch (this.config.enableProximity) {
 					case 1:
 						if (this.status.isGroup || this.status.isVideo)
 							break;
@@ -660,12 +660,12 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			// Flag 1 is used for camera test, 2 when this side is sending, and 3 otherwise. Only
 			// SurfacePreview receives it.
 			int snapshotFlag = 3;
-			if (this.status.state == 4) {
+			if (this.status.callState == 4) {
 				snapshotFlag = 1;
 			} else if (this.status.sending) {
 				snapshotFlag = 2;
 			}
-			if (this.config.previewMode == 1) {
+			if (this.config.videoCaptureType == 1) {
 				this.mediaController = new SurfacePreview(this.localSurface, this.frameBuffer, this.status.isGroup,
 						snapshotFlag);
 			} else {

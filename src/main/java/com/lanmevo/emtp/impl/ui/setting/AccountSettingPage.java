@@ -52,7 +52,7 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
             this.findViewById(R.id.func_setting_acount_expiryTime_tr).setVisibility(8);
         }
 
-        if (TextUtils.isEmpty(this.cfg.imei) && TextUtils.isEmpty(this.cfg.secondaryId)) {
+        if (TextUtils.isEmpty(this.cfg.imei1) && TextUtils.isEmpty(this.cfg.imei2)) {
             this.telEdit.setEnabled(false);
             this.tipView.setText(this.loadString(R.string.setting_acount_fail_read_ieme));
         }

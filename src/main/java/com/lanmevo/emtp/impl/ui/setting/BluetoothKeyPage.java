@@ -62,8 +62,8 @@ public final class BluetoothKeyPage extends BaseLayout implements View.OnClickLi
 		Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
 		// Added first so the saved device heads the list and keeps its saved name over a bonded
 		// entry with the same address, unless that saved name is empty.
-		if (!TextUtils.isEmpty(config.bluetoothKeyDevice)) {
-			addDevice(config.bluetoothKeyDevice);
+		if (!TextUtils.isEmpty(config.simpleBlueKeyAddr)) {
+			addDevice(config.simpleBlueKeyAddr);
 		}
 		if (bondedDevices.size() > 0) {
 			for (BluetoothDevice device : bondedDevices) {

@@ -12,7 +12,7 @@ final class DeviceClickListener implements View.OnClickListener {
 		CheckBox cb = (CheckBox) v.findViewById(R.id.func_simple_bluetooth_key_checkbox);
 		if (cb.isChecked()) {// 如果已经选择该设备, 取消选中
 			// Deselecting stores an empty string, which the adapter shows as unchecked.
-			owner.owner.config.bluetoothKeyDevice = "";
+			owner.owner.config.simpleBlueKeyAddr = "";
 			cb.setChecked(false);
 			return;
 		}
@@ -21,7 +21,7 @@ final class DeviceClickListener implements View.OnClickListener {
 		int index = v.getId();
 		owner.owner.listView.setItemChecked(index, true);
 		String deviceNameAndAddress = (String) owner.owner.devices.get(index);
-		owner.owner.config.bluetoothKeyDevice = deviceNameAndAddress;
+		owner.owner.config.simpleBlueKeyAddr = deviceNameAndAddress;
 		cb.setChecked(true);
 		// Clears the box checked by the previous click so only one stays checked.
 		if (owner.owner.selectedBox != null)

@@ -50,12 +50,12 @@ public final class DeviceListAdapter extends BaseAdapter {
 		TextView deviceDesc = (TextView) convertView.findViewById(R.id.func_simple_bluetooth_key_desc_textView);
 		CheckBox deviceCheckBox = (CheckBox) convertView.findViewById(R.id.func_simple_bluetooth_key_checkbox);
 		// 如果已选蓝牙设备为空: 设置为未选中
-		if (TextUtils.isEmpty(owner.config.bluetoothKeyDevice)) {
+		if (TextUtils.isEmpty(owner.config.simpleBlueKeyAddr)) {
 			deviceCheckBox.setChecked(false);
 		} else {
 			// Only addresses are compared, so a saved entry with a different name still shows as
 			// checked. Example: saved "Key\nA" and row "\nA" both give "A".
-			String savedAddress = BluetoothKeyPage.extractAddress(owner.config.bluetoothKeyDevice);
+			String savedAddress = BluetoothKeyPage.extractAddress(owner.config.simpleBlueKeyAddr);
 			String address = BluetoothKeyPage.extractAddress(deviceName);
 			deviceCheckBox.setChecked(savedAddress.equals(address));
 		}

@@ -47,11 +47,11 @@ public final class PaySettingPage extends BaseLayout implements DialogInterface.
         this.monthSpinner.setSelection(0);
         this.cfg = EmtpClient.getOrCreate(this.getContext()).getConfig();
         this.status = EmtpClient.getOrCreate(this.getContext()).getStatus();
-        this.imeiEdit.setText(this.cfg.imei == null ? "" : this.cfg.imei);
+        this.imeiEdit.setText(this.cfg.imei1 == null ? "" : this.cfg.imei1);
         this.expiryTimeEdit.setText(this.status.expiryTime > 0 ? this.dateFormat.format(new Date(this.status.expiryTime)) : "\u672A\u77E5");
         this.expiryTimeEdit.setEnabled(false);
         this.imeiEdit.setEnabled(false);
-        if (TextUtils.isEmpty(this.cfg.imei)) {
+        if (TextUtils.isEmpty(this.cfg.imei1)) {
             this.telEdit.setEnabled(false);
             this.findViewById(R.id.func_setting_ok_btn).setVisibility(4);
             this.tipView.setText(this.loadString(R.string.setting_pay_fail_read_ieme));

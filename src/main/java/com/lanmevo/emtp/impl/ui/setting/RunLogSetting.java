@@ -49,7 +49,7 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
         this.keepAliveTimerInput = (EditText)this.findViewById(R.id.func_setting_runlog_editNetKeepTimer);
         this.ipText = (TextView)this.findViewById(R.id.func_setting_runlog_curIps);
         
-        this.logEnabledBox.setChecked(EmtpClient.getOrCreate(this.getContext()).getConfig().logLevel > 0);
+        this.logEnabledBox.setChecked(EmtpClient.getOrCreate(this.getContext()).getConfig().enableWriteLog > 0);
         
         // The addresses are read once, when the page is built; later network changes do not show
         // here.

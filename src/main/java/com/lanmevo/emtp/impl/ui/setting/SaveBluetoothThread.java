@@ -10,9 +10,9 @@ final class SaveBluetoothThread extends Thread {
 	private final Context context;
 	@Override
 	public void run() {
-		// Reads bluetoothKeyDevice when the thread runs, not when it was created. The value is
+		// Reads simpleBlueKeyAddr when the thread runs, not when it was created. The value is
 		// empty when no device is selected.
-		EmtpClient.getOrCreate(context).cancelTask(owner.config.bluetoothKeyDevice);
+		EmtpClient.getOrCreate(context).cancelTask(owner.config.simpleBlueKeyAddr);
 	}
 
 	SaveBluetoothThread(BluetoothKeyPage bluetoothKeyPage,

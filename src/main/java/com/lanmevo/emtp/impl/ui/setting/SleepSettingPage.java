@@ -42,10 +42,10 @@ public final class SleepSettingPage extends BaseLayout implements
 
 		cfg = EmtpClient.getOrCreate(getContext()).getConfig();
 
-		// Any positive sleepEnable counts as on. Saving sends a boolean instead.
-		sleepCheckBox.setChecked(cfg.sleepEnable > 0);
-		setMinutesOfDay(beginTimePicker, cfg.sleepBegin);
-		setMinutesOfDay(endTimePicker, cfg.sleepEnd);
+		// Any positive enableSleep counts as on. Saving sends a boolean instead.
+		sleepCheckBox.setChecked(cfg.enableSleep > 0);
+		setMinutesOfDay(beginTimePicker, cfg.beginSleepTime);
+		setMinutesOfDay(endTimePicker, cfg.endSleepTime);
 	}
 
 	@Override

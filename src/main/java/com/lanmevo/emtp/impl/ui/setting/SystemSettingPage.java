@@ -119,7 +119,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		switch (config.proximityMode) {
+		switch (config.enableProximity) {
 		case 0:
 			proximitySpinner.setSelection(0);
 			break;
@@ -143,7 +143,7 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		// Only 0 selects position 1. Any other value shows as position 0, which is saved back as
 		// 1, so nonzero values are normalized on save.
-		switch (config.videoRotate) {
+		switch (config.supportRotateWhenVideo) {
 		case 0:
 			rotateSpinner.setSelection(1);
 			break;
@@ -153,7 +153,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		switch (config.bCallAutoAccept) {
+		switch (config.autoAcceptBaseCall) {
 		case 0:
 			bCallAutoAcceptSpinner.setSelection(1);
 			break;
@@ -164,7 +164,7 @@ public final class SystemSettingPage extends BaseLayout implements
 		}
 
 		// Only 1 selects position 0. Every other value shows as position 1 and is saved back as 0.
-		switch (config.bCallAudioDevice) {
+		switch (config.baseCallAudioDevice) {
 		case 1:
 			bCallAudioDeviceSpinner.setSelection(0);
 			break;
@@ -174,7 +174,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		switch (config.videoCallDevice) {
+		switch (config.videoCallAudioDevice) {
 		case 1:
 			videoCallDeviceSpinner.setSelection(0);
 			break;
@@ -184,7 +184,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		switch (config.gCallAutoAccept) {
+		switch (config.autoAcceptGroupCall) {
 		case 0:
 			gCallAutoAcceptSpinner.setSelection(1);
 			break;
@@ -194,7 +194,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		switch (config.gCallAudioDevice) {
+		switch (config.groupCallAudioDevice) {
 		case 1:
 			gCallAudioDeviceSpinner.setSelection(0);
 			break;
@@ -207,7 +207,7 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		// This is not an identity mapping: value 0 is position 0, 3 is 1, and 2 is 2. Any other
 		// value, including 1, is position 3. The save switch must stay the exact inverse.
-		switch (config.fecMode) {
+		switch (config.fecLevel) {
 		case 0:
 			fecSpinner.setSelection(0);
 			break;
@@ -225,9 +225,9 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		echoSpinner.setSelection(config.echoCancel == 0 ? 1 : 0);
+		echoSpinner.setSelection(config.audioEcho == 0 ? 1 : 0);
 
-		switch (config.noiseSuppression) {
+		switch (config.audioNsLevel) {
 		case 0:
 			nsSpinner.setSelection(0);
 			break;
@@ -245,7 +245,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 
-		if (config.agc > 0) {
+		if (config.audioAgc > 0) {
 			agcSpinner.setSelection(0);
 		} else {
 			agcSpinner.setSelection(1);
@@ -253,13 +253,13 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		// Buckets the gain into five positions. For example, 110 shows as position 2 and is saved
 		// back as 100, so any gain becomes one of 60/80/100/120/150 on save.
-		if (config.audioGain >= 150) {
+		if (config.audioPlayGain >= 150) {
 			gainSpinner.setSelection(4);
-		} else if (config.audioGain >= 120) {
+		} else if (config.audioPlayGain >= 120) {
 			gainSpinner.setSelection(3);
-		} else if (config.audioGain >= 100) {
+		} else if (config.audioPlayGain >= 100) {
 			gainSpinner.setSelection(2);
-		} else if (config.audioGain >= 80) {
+		} else if (config.audioPlayGain >= 80) {
 			gainSpinner.setSelection(1);
 		} else {
 			gainSpinner.setSelection(0);
@@ -267,13 +267,13 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		// 0 has its own position. Other values are rounded up to the next step, so 50000 shows as
 		// position 2 and is saved as 96000. Anything over 152000 is saved as 180000.
-		if (config.videoBitrate == 0) {
+		if (config.videoBitRate == 0) {
 			bitrateSpinner.setSelection(0);
-		} else if (config.videoBitrate <= 32000) {
+		} else if (config.videoBitRate <= 32000) {
 			bitrateSpinner.setSelection(1);
-		} else if (config.videoBitrate <= 96000) {
+		} else if (config.videoBitRate <= 96000) {
 			bitrateSpinner.setSelection(2);
-		} else if (config.videoBitrate <= 152000) {
+		} else if (config.videoBitRate <= 152000) {
 			bitrateSpinner.setSelection(3);
 		} else {
 			bitrateSpinner.setSelection(4);
@@ -283,7 +283,7 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		renderList.add(loadString(R.string.setting_video_render_item_ffmpeg));
 		// The hardware entry exists only when supported, so position 1 is valid only then.
-		if (config.hardwareRenderSupported > 0) {
+		if (config.supportDeviceDecoder > 0) {
 			renderList
 					.add(loadString(R.string.setting_video_render_item_hareware));
 		}
@@ -297,14 +297,14 @@ public final class SystemSettingPage extends BaseLayout implements
 
 		// Values 1 and 2 both show as position 0 and are saved as 2. A stored 3 falls back to
 		// position 0 when hardware rendering is unsupported.
-		switch (config.videoRender) {
+		switch (config.videoRenderType) {
 		case 1:
 		case 2:
 			renderSpinner.setSelection(0);
 			break;
 
 		case 3: {
-			if (config.hardwareRenderSupported > 0) {
+			if (config.supportDeviceDecoder > 0) {
 				renderSpinner.setSelection(1);
 			} else {
 				renderSpinner.setSelection(0);
@@ -470,8 +470,8 @@ public final class SystemSettingPage extends BaseLayout implements
 			// encoder are resent from the config read at construction.
 			EmtpClient.getOrCreate(getContext()).sendExtendedCommand(
 					config.videoWidth, config.videoHeight, bitrate,
-					config.videoFrameRate, render, config.videoCapture,
-					config.videoEncoder, rotate);
+					config.videoFrameRate, render, config.videoCaptureType,
+					config.videoCodec, rotate);
 
 			// Stored under the same key and file the constructor reads. commit writes
 			// synchronously before the page is left.

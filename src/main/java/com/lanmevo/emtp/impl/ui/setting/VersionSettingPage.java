@@ -39,7 +39,7 @@ public final class VersionSettingPage extends BaseLayout implements
         findViewById(R.id.func_setting_ok_btn).setOnClickListener(this);
 
         tipUpdateCheckBox = (CheckBox) findViewById(R.id.func_setting_version_cbx_tip_update);
-        tipUpdateCheckBox.setChecked(config.updateTip > 0);
+        tipUpdateCheckBox.setChecked(config.tipNewVersion > 0);
         // The listener is attached after setChecked, so setting the initial state does not trigger
         // a send.
         tipUpdateCheckBox.setOnCheckedChangeListener(new UpdateTipListener(this));

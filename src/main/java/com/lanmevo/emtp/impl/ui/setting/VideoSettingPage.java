@@ -60,7 +60,7 @@ public final class VideoSettingPage extends BaseLayout implements
 
         renderList.add(loadString(R.string.setting_video_render_item_sys));
         renderList.add(loadString(R.string.setting_video_render_item_ffmpeg));
-        if (config.hardwareRenderSupported > 0) {
+        if (config.supportDeviceDecoder > 0) {
             renderList
                     .add(loadString(R.string.setting_video_render_item_hareware));
         }
@@ -74,7 +74,7 @@ public final class VideoSettingPage extends BaseLayout implements
 
         // Values map as 1 to position 0, 3 to position 1, and 2 to position 2. Unknown values show
         // as position 1 and are saved as 3.
-        switch (config.videoEncoder) {
+        switch (config.videoCodec) {
             case 1:
                 encodeSpinner.setSelection(0);
                 break;
@@ -89,7 +89,7 @@ public final class VideoSettingPage extends BaseLayout implements
                 break;
         }
 
-        switch (config.videoRender) {
+        switch (config.videoRenderType) {
             case 1:
                 renderSpinner.setSelection(0);
                 break;
@@ -101,7 +101,7 @@ public final class VideoSettingPage extends BaseLayout implements
             // Without hardware support, position 2 does not exist, so a stored 3 falls back to
             // ffmpeg.
             case 3: {
-                if (config.hardwareRenderSupported > 0) {
+                if (config.supportDeviceDecoder > 0) {
                     renderSpinner.setSelection(2);
                 } else {
                     renderSpinner.setSelection(1);
@@ -121,7 +121,7 @@ public final class VideoSettingPage extends BaseLayout implements
 
         // Capture follows the same layout as render: values 1/2/3 are positions 0/1/2, with
         // position 2 present only when hardware capture is supported.
-        if (config.hardwareCaptureSupported > 0) {
+        if (config.supportDeviceEncoder > 0) {
             captureList
                     .add(loadString(R.string.setting_video_capture_item_hareware));
         }
@@ -133,7 +133,7 @@ public final class VideoSettingPage extends BaseLayout implements
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         captureSpinner.setAdapter(captureAdapter);
 
-        switch (config.videoCapture) {
+        switch (config.videoCaptureType) {
             case 1:
                 captureSpinner.setSelection(0);
                 break;
@@ -143,7 +143,7 @@ public final class VideoSettingPage extends BaseLayout implements
                 break;
 
             case 3: {
-                if (config.hardwareCaptureSupported > 0) {
+                if (config.supportDeviceEncoder > 0) {
                     captureSpinner.setSelection(2);
                 } else {
                     captureSpinner.setSelection(1);
@@ -174,13 +174,13 @@ public final class VideoSettingPage extends BaseLayout implements
                 break;
         }
 
-        if (config.videoBitrate == 0) {
+        if (config.videoBitRate == 0) {
             bitrateSpinner.setSelection(0);
-        } else if (config.videoBitrate <= 32000) {
+        } else if (config.videoBitRate <= 32000) {
             bitrateSpinner.setSelection(1);
-        } else if (config.videoBitrate <= 96000) {
+        } else if (config.videoBitRate <= 96000) {
             bitrateSpinner.setSelection(2);
-        } else if (config.videoBitrate <= 152000) {
+        } else if (config.videoBitRate <= 152000) {
             bitrateSpinner.setSelection(3);
         } else {
             bitrateSpinner.setSelection(4);
@@ -350,7 +350,7 @@ public final class VideoSettingPage extends BaseLayout implements
                 EmtpClient.getOrCreate(getContext()).sendExtendedCommand(
                         nWidth, nHeight,
                         nBitrate, nFrameRate, nRender,
-                        nVideoCapture, nVideoEncode, config.videoRotate);
+                        nVideoCapture, nVideoEncode, config.supportRotateWhenVideo);
 
                 getMainActivity().showLayout(previousPage, 1);
                 break;

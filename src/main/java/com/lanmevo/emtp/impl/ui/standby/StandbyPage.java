@@ -270,7 +270,7 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
 
     public final void updateStatus(EMTPStatus Status)
     {
-        int code = Status.code;
+        int code = Status.loginStatus;
         String MsgLogStr = Status.logMessage;
         String ShowMsgStr = Status.displayMessage;
         
@@ -319,7 +319,7 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
         SettingPage setting = this.settingTab;
         // Runs only for code 0, not 410, and only once because of the registerHidden flag. Nothing
         // here shows the entries again.
-        if (!setting.registerHidden && Status.code == 0)
+        if (!setting.registerHidden && Status.loginStatus == 0)
         {
             setting.registerHidden = true;
             setting.findViewById(R.id.func_setting_item_register_split).setVisibility(View.GONE);
