@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 import com.lanmevo.emtp.impl.des.UiHelper;
 import com.lanmevo.emtp.impl.ui.BaseLayout;
+import com.lanmevo.emtp.impl.ui.CrashHandler;
 import com.lanmevo.emtp.impl.ui.RestartAppThread;
 import com.lanmevo.emtp.impl.ui.contact.ContactManager;
 import com.lanmevo.emtp.impl.ui.intro.IntroFirstPage;
@@ -79,7 +80,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
                         .setTitle(getString(R.string.LoginTipDlgTitle))
                         .setMessage(getString(R.string.LoginTipDlg_msg_usr_not_exist))
                         .setPositiveButton(getString(R.string.btn_yes),
-                                new ShowLoginPageListener(this))
+                                new ShowPanelClickListener(this))
                         .setNegativeButton(getString(R.string.btn_no), null));
 
             }
@@ -254,6 +255,10 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
 
     @Override
     public void onBackPressed() {
+        // The page showing handles Back first, e.g. a sub-page returns to its parent.
+        if (currentPage != null && currentPage.onBackPressed()) {
+            return;
+        }
         status = emtpService.getStatus();
         if (status != null && status.callState == 0) {
             super.onBackPressed();
@@ -268,6 +273,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
 
         setVolumeControlStream(AudioManager.STREAM_RING);
 
+        CrashHandler.getInstance().init(getApplicationContext());
         skipTipPrefs = getSharedPreferences("skipable_tip", MODE_PRIVATE);
 
         pageFactory = new RestartAppThread(this);
@@ -279,6 +285,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
             slidingContainer.setOnSlidingListener(this);
 
             emtpService = EmtpClient.getOrCreate(this);
+            pageAdapter = ContactManager.getInstance(this);
         } catch (Throwable e1) {
             UiHelper.logException("ex.cr", e1, EasyMediaMainActivity.this);
         }
@@ -316,7 +323,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     protected void onDestroy() {
         try {
             unregisterReceiver(loginReceiver);
-            emtpService.detach();
+            emtpService.release();
         } catch (Throwable e) {
             try {
                 e.printStackTrace();

@@ -21,6 +21,6 @@ final class OpenDialogClickListener
     // Any button opens network settings over the standby page, shown with -1 like
     // ShowPanelClickListener.
     NetworkSettingPage page = new NetworkSettingPage(StandbyPage.getInstance());
-    this.activity.showPage(page, -1);
+    this.activity.switchPage(page, -1);
   }
 }

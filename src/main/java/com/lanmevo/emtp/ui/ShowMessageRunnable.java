@@ -21,6 +21,6 @@ final class ShowMessageRunnable
     // The voice message page sits over the standby page and is shown with 0, where settings pages
     // pass -1.
     VoiceMsgPage page = new VoiceMsgPage(StandbyPage.obtain(this.activity), this.message);
-    this.activity.showPage(page, 0);
+    this.activity.switchPage(page, 0);
   }
 }

@@ -21,6 +21,6 @@ final class ShowPanelClickListener
     // The parent comes from StandbyPage.getInstance, not obtain(activity); which button was
     // clicked is not checked.
     RegisterPage page = new RegisterPage(StandbyPage.getInstance());
-    this.activity.showPage(page, -1);
+    this.activity.switchPage(page, -1);
   }
 }

@@ -38,6 +38,13 @@ public abstract class BaseLayout extends LinearLayout{
 	}
 	
 	public abstract void onDestroy();
+
+	/**
+	 * Back key on this page: true when the page handled it, false to let the activity handle it.
+	 */
+	public boolean onBackPressed(){
+		return false;
+	}
 	
 	
 	@Override

@@ -40,16 +40,16 @@ public class SlidingContainer extends FrameLayout {
 	 */
 	public final void slideToNext(View gate, View[] viewfactories,View preview) {
 		helper.pages = viewfactories;
-		helper.preview = preview;
+		helper.currentView = preview;
 		helper.container.removeAllViews();
 		super.addView(gate);
 		super.addView(preview);
-		helper.nextScreen = -1;
+		helper.targetPage = -1;
 		helper.scroller.forceFinished(true);
 		helper.container.requestLayout();
-		helper.currentScreen = 0;
-		helper.nextScreen = 1;
-		helper.enableCache(true);
+		helper.currentPage = 0;
+		helper.targetPage = 1;
+		helper.setContainerEnabled(true);
 		// Duration is width * 51 / 10 ms clamped to 600..1000, e.g. width 150 gives 765, width 100
 		// gives 600, any width of 197 or more gives 1000.
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
@@ -69,18 +69,18 @@ public class SlidingContainer extends FrameLayout {
 
 	public final void slideToPrevious(View gate, View[] viewfactories,View preview) {
 		helper.pages = viewfactories;
-		helper.preview = preview;
+		helper.currentView = preview;
 		helper.container.removeAllViews();
 		// Here preview is index 0 and gate index 1, so scrolling starts at scrollX = width and
 		// runs back to 0.
 		super.addView(preview);
 		super.addView(gate);
-		helper.nextScreen = -1;
+		helper.targetPage = -1;
 		helper.scroller.forceFinished(true);
 		helper.container.requestLayout();
-		helper.currentScreen = 1;
-		helper.nextScreen = 0;
-		helper.enableCache(true);
+		helper.currentPage = 1;
+		helper.targetPage = 0;
+		helper.setContainerEnabled(true);
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
 		// scroll from the current page back to the preview on the left
 		helper.scroller.startScroll(helper.container.getWidth(), 0, 0 - helper.container.getWidth(), 0, duration);
@@ -110,21 +110,21 @@ public class SlidingContainer extends FrameLayout {
 			helper.container.scrollTo(helper.scroller.getCurrX(), helper.scroller.getCurrY());
 			helper.container.postInvalidate();
 		} else {
-			helper.enableCache(false);
-			if (helper.preview != null) {
-				helper.nextScreen = -1;
+			helper.setContainerEnabled(false);
+			if (helper.currentView != null) {
+				helper.targetPage = -1;
 				helper.container.post(new SlidingLayoutRunnable(helper));
-			} else if (helper.nextScreen != -1) {
-				helper.currentScreen = Math.max(0, Math.min(helper.nextScreen, helper.container.getChildCount() - 1));
-				helper.nextScreen = -1;
-				if (helper.lastScrollDirection != 0) {
+			} else if (helper.targetPage != -1) {
+				helper.currentPage = Math.max(0, Math.min(helper.targetPage, helper.container.getChildCount() - 1));
+				helper.targetPage = -1;
+				if (helper.scrollDelta != 0) {
 					helper.container.requestLayout();
-					helper.refreshPages(helper.currentScreen, true);
+					helper.setCurrentPage(helper.currentPage, true);
 				}
 				// With no children, the clamp gives 0, so this bound check is what stops the
 				// listener from being called.
-				if (helper.gate != null && helper.currentScreen >= 0 && helper.currentScreen < helper.container.getChildCount()) {
-					View child = helper.container.getChildAt(helper.currentScreen);
+				if (helper.gate != null && helper.currentPage >= 0 && helper.currentPage < helper.container.getChildCount()) {
+					View child = helper.container.getChildAt(helper.currentPage);
 					helper.gate.onPageChanged(child);
 				}
 			}
@@ -135,7 +135,7 @@ public class SlidingContainer extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Events are only taken with more than one page and sliding enabled; otherwise they pass
 		// through untouched.
-		if (helper.container.getChildCount() > 1 && helper.isSlidingEnabled()) {
+		if (helper.container.getChildCount() > 1 && helper.canScroll()) {
 			if (helper.velocityTracker == null) {
 				helper.velocityTracker = VelocityTracker.obtain();
 			}
@@ -147,42 +147,42 @@ public class SlidingContainer extends FrameLayout {
 					if (!helper.scroller.isFinished()) {
 						helper.scroller.abortAnimation();
 					}
-					helper.lastMotionX = x;
+					helper.touchX = x;
 					// touch state 1 means the user is dragging horizontally
 					helper.touchState = helper.scroller.isFinished() ? 0 : 1;
 					break;
 				case MotionEvent.ACTION_UP:
 					if (helper.touchState == 1) {
 						VelocityTracker velocityTracker = helper.velocityTracker;
-						velocityTracker.computeCurrentVelocity(1000, helper.maximumVelocity);
+						velocityTracker.computeCurrentVelocity(1000, helper.maxFlingVelocity);
 						int velocityX = (int) velocityTracker.getXVelocity();
 						// Velocity is in px per second. A fling over 1000 to the right goes to the
 						// previous page and one to the left goes to the next. A slower release
 						// snaps to the nearest page.
-						if (velocityX > 1000 && helper.currentScreen > 0) {
-							helper.snapToScreen(helper.currentScreen - 1);
-						} else if (velocityX < -1000 && helper.currentScreen < helper.container.getChildCount() - 1) {
-							helper.snapToScreen(helper.currentScreen + 1);
+						if (velocityX > 1000 && helper.currentPage > 0) {
+							helper.scrollToPage(helper.currentPage - 1);
+						} else if (velocityX < -1000 && helper.currentPage < helper.container.getChildCount() - 1) {
+							helper.scrollToPage(helper.currentPage + 1);
 						} else {
-							helper.snapToDestination();
+							helper.snapToNearestPage();
 						}
 						if (helper.velocityTracker != null) {
 							helper.velocityTracker.recycle();
 							helper.velocityTracker = null;
 						}
 					} else if (helper.container.getScrollX() % helper.container.getWidth() != 0) {
-						helper.snapToDestination();
+						helper.snapToNearestPage();
 					}
 					helper.touchState = 0;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if ((int) Math.abs(x - helper.lastMotionX) > helper.touchSlop) {
+					if ((int) Math.abs(x - helper.touchX) > helper.touchSlop) {
 						helper.touchState = 1;
 					}
 					if (helper.touchState == 1) {
 						// A positive deltaX means the finger moved left, so content scrolls right.
-						int deltaX = (int) (helper.lastMotionX - x);
-						helper.lastMotionX = x;
+						int deltaX = (int) (helper.touchX - x);
+						helper.touchX = x;
 						int scrollX = helper.container.getScrollX();
 						if (deltaX < 0) {
 							if (scrollX > 0) {
@@ -207,7 +207,7 @@ public class SlidingContainer extends FrameLayout {
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					helper.snapToDestination();
+					helper.snapToNearestPage();
 					helper.touchState = 0;
 					break;
 				default:
@@ -250,7 +250,7 @@ public class SlidingContainer extends FrameLayout {
 		// On the first measure, jump to currentScreen with zero duration, e.g. screen 2 at width
 		// 400 gives scrollX 800.
 		if (helper.firstLayout) {
-			helper.scroller.startScroll(0, 0, helper.currentScreen * width, 0, 0);
+			helper.scroller.startScroll(0, 0, helper.currentPage * width, 0, 0);
 			helper.firstLayout = false;
 		}
 	}
@@ -262,7 +262,7 @@ public class SlidingContainer extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (helper.container.getChildCount() > 1 && helper.isSlidingEnabled()) {
+		if (helper.container.getChildCount() > 1 && helper.canScroll()) {
 			if (helper.velocityTracker == null) {
 				helper.velocityTracker = VelocityTracker.obtain();
 			}
@@ -274,37 +274,37 @@ public class SlidingContainer extends FrameLayout {
 					if (!helper.scroller.isFinished()) {
 						helper.scroller.abortAnimation();
 					}
-					helper.lastMotionX = x;
+					helper.touchX = x;
 					helper.touchState = helper.scroller.isFinished() ? 0 : 1;
 					break;
 				case MotionEvent.ACTION_UP:
 					if (helper.touchState == 1) {
 						VelocityTracker velocityTracker = helper.velocityTracker;
-						velocityTracker.computeCurrentVelocity(1000, helper.maximumVelocity);
+						velocityTracker.computeCurrentVelocity(1000, helper.maxFlingVelocity);
 						int velocityX = (int) velocityTracker.getXVelocity();
-						if (velocityX > 1000 && helper.currentScreen > 0) {
-							helper.snapToScreen(helper.currentScreen - 1);
-						} else if (velocityX < -1000 && helper.currentScreen < helper.container.getChildCount() - 1) {
-							helper.snapToScreen(helper.currentScreen + 1);
+						if (velocityX > 1000 && helper.currentPage > 0) {
+							helper.scrollToPage(helper.currentPage - 1);
+						} else if (velocityX < -1000 && helper.currentPage < helper.container.getChildCount() - 1) {
+							helper.scrollToPage(helper.currentPage + 1);
 						} else {
-							helper.snapToDestination();
+							helper.snapToNearestPage();
 						}
 						if (helper.velocityTracker != null) {
 							helper.velocityTracker.recycle();
 							helper.velocityTracker = null;
 						}
 					} else if (helper.container.getScrollX() % helper.container.getWidth() != 0) {
-						helper.snapToDestination();
+						helper.snapToNearestPage();
 					}
 					helper.touchState = 0;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if ((int) Math.abs(x - helper.lastMotionX) > helper.touchSlop) {
+					if ((int) Math.abs(x - helper.touchX) > helper.touchSlop) {
 						helper.touchState = 1;
 					}
 					if (helper.touchState == 1) {
-						int deltaX = (int) (helper.lastMotionX - x);
-						helper.lastMotionX = x;
+						int deltaX = (int) (helper.touchX - x);
+						helper.touchX = x;
 						int scrollX = helper.container.getScrollX();
 						if (deltaX < 0) {
 							if (scrollX > 0) {
@@ -320,7 +320,7 @@ public class SlidingContainer extends FrameLayout {
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					helper.snapToDestination();
+					helper.snapToNearestPage();
 					helper.touchState = 0;
 					break;
 				default:

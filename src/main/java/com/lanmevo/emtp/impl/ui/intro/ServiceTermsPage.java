@@ -28,6 +28,15 @@ public final class ServiceTermsPage extends BaseLayout implements View.OnClickLi
     public final void onDestroy() {
     }
 
+    /**
+     * Back returns to the start page, as the read button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        this.onClick(this.findViewById(R.id.func_service_terms_btn_read));
+        return true;
+    }
+
     @Override
     public final void onClick(final View v) {
         switch (v.getId()) {

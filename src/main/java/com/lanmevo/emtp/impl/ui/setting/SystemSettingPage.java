@@ -330,7 +330,7 @@ public final class SystemSettingPage extends BaseLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 			break;
 
 		case R.id.func_setting_ok_btn: {
@@ -539,7 +539,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			EmtpClient.getOrCreate(getContext()).setCallParams(bCallAccept,
 					bCallDevice, gCallAccept, gCallDevice, vCallDevice);
 
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 		}
 			break;
 		}

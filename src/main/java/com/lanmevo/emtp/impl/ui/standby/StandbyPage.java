@@ -81,7 +81,7 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
         // because resumed is still false.
         this.selectTab(dialTab, false);
 
-        this.messageTab.adapter.refreshBadge();
+        this.messageTab.refreshBadge();
         
         // The value from getVersion becomes the call-log badge count. Any exception leaves that
         // badge as the layout has it.
@@ -231,6 +231,12 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
     }
 
     @Override
+    public boolean isSlidingEnabled()
+    {
+        return true;
+    }
+
+    @Override
     public final void onShow()
     {
         this.resumed = true;
@@ -317,11 +323,11 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
 
         // Once logged in, hide the registration entries of the settings tab
         SettingPage setting = this.settingTab;
-        // Runs only for code 0, not 410, and only once because of the registerHidden flag. Nothing
-        // here shows the entries again.
-        if (!setting.registerHidden && Status.loginStatus == 0)
+        // Runs only for code 0, not 410, and only once because of the settings page's active flag.
+        // Nothing here shows the entries again.
+        if (!setting.active && Status.loginStatus == 0)
         {
-            setting.registerHidden = true;
+            setting.active = true;
             setting.findViewById(R.id.func_setting_item_register_split).setVisibility(View.GONE);
             setting.findViewById(R.id.func_setting_item_register).setVisibility(View.GONE);
         }

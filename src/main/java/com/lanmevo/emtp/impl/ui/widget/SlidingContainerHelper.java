@@ -28,6 +28,8 @@ public final class SlidingContainerHelper
 	public int targetPage = -1;
 	public int scrollDelta;
 	public boolean enabled = true;
+	// true until the first measure has jumped to currentPage
+	public boolean firstLayout = true;
 	
 	public SlidingContainerHelper(SlidingContainer container)
 	{
@@ -171,7 +173,7 @@ public final class SlidingContainerHelper
 		
 		if (res && gate != null)
 		{
-			res = gate.canSlide();
+			res = gate.isSlidingEnabled();
 		}
 		
 		return res;
