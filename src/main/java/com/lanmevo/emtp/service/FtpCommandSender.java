@@ -30,7 +30,7 @@ final class FtpCommandSender extends EMTPFtpServiceStub {
 		task.taskId = taskid;
 		
 		// 提交任务
-		service.ftpWorker.addTask(task);
+		service.ftpWorker.enqueue(task);
 
 		// The id is returned right after submitting, before the task has run.
 		return taskid;

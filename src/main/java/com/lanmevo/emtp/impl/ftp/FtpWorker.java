@@ -6,6 +6,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
+
 /**
  * Runs queued tasks on its own thread. lastTarget lets consecutive tasks to the same server reuse
  * the open session.
@@ -15,7 +20,7 @@ public final class FtpWorker implements Runnable {
 	int index = 0;
 	private Thread thread = null;
 	private FtpTask currentTask;
-	private b.a.a.a.a.i client = new WorkerClient(this);
+	private FTPSClient client = new WorkerClient(this);
 
 	public FtpWorker(FtpManager manager, int index) {
 		this.manager = manager;
@@ -59,7 +64,7 @@ public final class FtpWorker implements Runnable {
 			task.status = 2;//TASK_FAILED
 			manager.broadcastResult(task);
 			try {
-				client.b();
+				client.disconnect();
 			}
 			catch (IOException ex) {
 				ex.printStackTrace();
@@ -68,20 +73,20 @@ public final class FtpWorker implements Runnable {
 		return currentTarget;
 	}
 
-	private static String encodePath(String path, b.a.a.a.a.b_2 ftpClient) throws UnsupportedEncodingException {
-		String serverCharset = ftpClient.k();
+	private static String encodePath(String path, FTPClient ftpClient) throws UnsupportedEncodingException {
+		String serverCharset = ftpClient.getControlEncoding();
 		// For a server that is not UTF-8, the GBK bytes are carried one per char in an ISO-8859-1
 		// String. A two-byte GBK character becomes two chars.
 		return (!"UTF-8".equals(serverCharset)) ? new String(path.getBytes("GBK"), "iso-8859-1") : path;
 	}
 
-	private boolean uploadFile(b.a.a.a.a.b_2 ftpClient, String remotePath, File localFile) throws IOException {
+	private boolean uploadFile(FTPClient ftpClient, String remotePath, File localFile) throws IOException {
 		FileInputStream input = null;
 		try {
 			input = new FileInputStream(localFile);
 			// The stream is registered so the guard can close it and abort a stuck transfer.
 			manager.guard.occupySlot(index, input);
-			return ftpClient.a(encodePath(remotePath, ftpClient), input);
+			return ftpClient.storeFile(encodePath(remotePath, ftpClient), input);
 		}
 		finally {
 			manager.guard.freeSlot(index);
@@ -91,11 +96,11 @@ public final class FtpWorker implements Runnable {
 		}
 	}
 
-	private boolean connectAndLogin(FtpTarget currentTarget, FtpTarget lastTarget, b.a.a.a.a.i client) {
+	private boolean connectAndLogin(FtpTarget currentTarget, FtpTarget lastTarget, FTPSClient client) {
 		try {
 			// The open session is reused only when scheme, host, port, user and password all match
 			// the previous target.
-			if (client.c()) {
+			if (client.isConnected()) {
 				//if targets are same
 				if (lastTarget != null && ((currentTarget != null && currentTarget.parsed == lastTarget.parsed)
 					&& ((lastTarget.host != null) ? lastTarget.host.equals(currentTarget.host) : currentTarget.host == null)
@@ -104,29 +109,27 @@ public final class FtpWorker implements Runnable {
 					&& ((lastTarget.user != null) ? lastTarget.user.equals(currentTarget.user) : currentTarget.user == null))) {
 					return true;
 				}
-				client.b();
+				client.disconnect();
 			}
-			client.d(30000);
-			client.b(60000);
-			client.a(currentTarget.host, currentTarget.port);
-			client.e();
-			client.c(30000);
-			if (!b.a.a.a.a.h.b(client.m()))
+			client.setConnectTimeout(30000);
+			client.setDefaultTimeout(60000);
+			client.connect(currentTarget.host, currentTarget.port);
+			client.setSoTimeout(30000);
+			if (!FTPReply.isPositiveCompletion(client.getReplyCode()))
 				return false;
 
 			// Re-stamping before each step applies the 61 s limit per step, not to the whole
 			// login.
 			manager.guard.occupySlot(index, null);
-			if (!client.c(currentTarget.user, currentTarget.password)) {
+			if (!client.login(currentTarget.user, currentTarget.password)) {
 				return false;
 			}
 			manager.guard.occupySlot(index, null);
-			client.r();
+			client.enterLocalPassiveMode();
 			manager.guard.occupySlot(index, null);
-			client.s();
-			client.u();
-			client.w();
-			client.c("P");
+			client.setFileType(FTP.BINARY_FILE_TYPE);
+			client.execPBSZ(0);
+			client.execPROT("P");
 			return true;
 		}
 		catch (Throwable e) {
@@ -179,7 +182,7 @@ public final class FtpWorker implements Runnable {
 			task.status = 2;//TASK_FAILED
 			manager.broadcastResult(task);
 			try {
-				client.b();
+				client.disconnect();
 			}
 			catch (IOException ex) {
 				ex.printStackTrace();
@@ -194,14 +197,14 @@ public final class FtpWorker implements Runnable {
 		}
 	}
 
-	private boolean downloadFile(b.a.a.a.a.b_2 ftpClient, String remotePath, File localFile) throws IOException {
+	private boolean downloadFile(FTPClient ftpClient, String remotePath, File localFile) throws IOException {
 		FileOutputStream output = null;
 		try {
 			output = new FileOutputStream(localFile);
 			manager.guard.occupySlot(index, output);
-			boolean ok = ftpClient.a(encodePath(remotePath, ftpClient), output);
+			boolean ok = ftpClient.retrieveFile(encodePath(remotePath, ftpClient), output);
 			if (ok) {
-				ftpClient.b(encodePath(remotePath, ftpClient));
+				ftpClient.deleteFile(encodePath(remotePath, ftpClient));
 			}
 			return ok;
 		}
@@ -216,8 +219,7 @@ public final class FtpWorker implements Runnable {
 	private void logout() {
 		try {
 			manager.guard.occupySlot(index, null);
-			client.t();
-			client.q();
+			client.logout();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -245,10 +247,9 @@ public final class FtpWorker implements Runnable {
 		FtpTarget lastTarget = null;
 		Thread.currentThread().setName("FtpTask_" + index);
 
-		client.d(45000);
-		client.b(45000);
-		client.h();
-		client.v();
+		client.setConnectTimeout(45000);
+		client.setDefaultTimeout(45000);
+		client.setAutodetectUTF8(true);
 
 		// The slot is marked busy before the guard starts, or the guard's allIdle loop would end
 		// at once.
@@ -299,10 +300,10 @@ public final class FtpWorker implements Runnable {
 		}
 		finally {
 			try {
-				if (client.c()) {
+				if (client.isConnected()) {
 					logout();
 				}
-				client.b();
+				client.disconnect();
 			}
 			catch (Throwable e) {
 				e.printStackTrace();

@@ -110,7 +110,7 @@ public final class TaskGuard implements Runnable {
 							}
 							if (s.client != null) {
 								try {
-									s.client.b();
+									s.client.disconnect();
 								}
 								catch (IOException e) {
 									e.printStackTrace();

@@ -2,11 +2,13 @@ package com.lanmevo.emtp.impl.ftp;
 
 import java.io.Closeable;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 /**
  * Per-worker state that the guard thread reads under TaskGuard.lock.
  */
 final class TaskSlot {
-	b.a.a.a.a.b_2 client = null;
+	FTPClient client = null;
 	/**
 	 * 0 means no timed step is running.
 	 */

@@ -1,6 +1,10 @@
 package com.lanmevo.emtp.impl.ftp;
 
-final class WorkerClient extends b.a.a.a.a.i {
+import java.io.IOException;
+
+import org.apache.commons.net.ftp.FTPSClient;
+
+final class WorkerClient extends FTPSClient {
 
 	final FtpWorker worker;
 
@@ -9,13 +13,13 @@ final class WorkerClient extends b.a.a.a.a.i {
 	}
 
 	/**
-	 * Stamps the slot around super.a() so the guard can abort it if it hangs.
+	 * Stamps the slot around super._connectAction_() so the guard can abort it if it hangs.
 	 */
 	@Override
-	protected final void a() {
+	protected final void _connectAction_() throws IOException {
 		try {
 			worker.manager.guard.occupySlot(worker.index, null);
-			super.a();
+			super._connectAction_();
 		}
 		finally {
 			worker.manager.guard.freeSlot(worker.index);
