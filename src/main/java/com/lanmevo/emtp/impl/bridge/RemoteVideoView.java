@@ -304,7 +304,7 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 
 	@Override
 	public final void setOrientation(int rotation, boolean runInMainUI) {
-		rotatePanel.setOrientationAngle(rotation);
+		rotatePanel.setOrientation(rotation);
 		if (this.orientation != rotation) {
 			this.orientation = rotation;
 			updateLayoutMargins();

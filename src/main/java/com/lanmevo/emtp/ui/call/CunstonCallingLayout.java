@@ -56,10 +56,12 @@ public class CunstonCallingLayout extends LinearLayout
     this.delegate.measureChildren(paramInt1, paramInt2);
   }
 
-  // Deliberately not LinearLayout.setOrientation: that one is called from the super constructor
+  // Orientable's rotation overrides LinearLayout's setOrientation, which the super constructor and
+  // RotatingPanelLayout's constructor call before the delegate exists: those keep LinearLayout's meaning.
   @Override
-  public final void setPanelOrientation(int paramInt)
+  public final void setOrientation(int paramInt)
   {
-    this.delegate.setAngle(paramInt);
+    if (this.delegate == null) super.setOrientation(paramInt);
+    else this.delegate.setAngle(paramInt);
   }
 }
