@@ -27,7 +27,7 @@ final class OrientationListener extends OrientationEventListener {
 
 		if (this.owner.rotation != rotationValue) {
 			this.owner.rotation = rotationValue;
-			this.owner.onTrigger(this.owner.rotation);
+			this.owner.applyRotation(this.owner.rotation, true);
 		}
 	}
 }
