@@ -15,6 +15,10 @@ public class EMTPParcelFileDescriptor implements Parcelable {
 
 	private ParcelFileDescriptor descriptor;
 
+	public EMTPParcelFileDescriptor(ParcelFileDescriptor descriptor) {
+		this.descriptor = descriptor;
+	}
+
 	public EMTPParcelFileDescriptor(Parcel in) {
 		this.descriptor = in.readFileDescriptor();
 	}

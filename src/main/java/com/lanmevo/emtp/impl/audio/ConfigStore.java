@@ -175,6 +175,7 @@ public final class ConfigStore {
             putInt("audio_bEcho", saveConfig.audioEcho);
             putInt("audio_nslevel", saveConfig.audioNsLevel);
             putInt("audio_playGain", saveConfig.audioPlayGain);
+            putInt("audio_bAgc", saveConfig.audioAgc);
             putString("newVersion", saveConfig.newVersion);
             putString("newVersionUrl", saveConfig.newVersionUrl);
             putInt("tip_newVersion", saveConfig.tipNewVersion);

@@ -182,7 +182,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				notification.icon = (status.loginStatus == 0) ? R.drawable.msg_send_pressed : R.drawable.usr_logout; 
 				notification.tickerText = pendingNumber + (toggle ? " " : "  "); 
 				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
-				notification.setLatestEventInfo(
+				notification = withEventInfo(
 								service, 
 								pendingNumber, 
 								pendingText, 
@@ -229,7 +229,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				Intent intent = new Intent("com.lanmevo.emtp.open_main_activity"); 
 				notification.tickerText = notifyText + (toggle ? " " : "  ");
 				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
-				notification.setLatestEventInfo(
+				notification = withEventInfo(
 								service, 
 								notifyText, 
 								service.getString(R.string.notification_tip_open_main_activity), 
@@ -274,13 +274,21 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 								(status.isVideo ? R.drawable.dial_num_video_green : R.drawable.dial_num_audio_green); 
 			notification.tickerText = extText + (toggle ? " " : "  ");
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE; 
-			notification.setLatestEventInfo(
+			notification = withEventInfo(
 							service, 
 							extText, 
 							service.getString(R.string.notification_tip_open_calling_activity), 
 							PendingIntent.getBroadcast(service, 0, intent, 0)); 
 			service.startForeground(1010, notification); 
 		}
+	}
+	
+	/** The platform's dropped Notification.setLatestEventInfo, through Notification.Builder. */
+	private Notification withEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		Notification info = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+		info.flags |= notification.flags;
+		return info;
 	}
 	
 	/**
@@ -1761,6 +1769,6 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final List listPending() {
-		return heartbeat.reporter.getItems(); 
+		return heartbeat.reporter.getTraces(); 
 	}
 }

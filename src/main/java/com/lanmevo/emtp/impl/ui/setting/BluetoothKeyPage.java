@@ -80,9 +80,9 @@ public final class BluetoothKeyPage extends BaseLayout implements View.OnClickLi
 		listView.setAdapter(adapter);
 		// 注册广播接收器, 用来接收蓝牙搜索结果
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		// One receiver handles both discovery results and the "Status" broadcast, which carries
+		// One receiver handles both discovery results and the key status broadcast, which carries
 		// the key's connection state.
-		filter.addAction("Status");
+		filter.addAction("com.lanmevo.emtp.bluetooth_ptt_dev.status");
 		getContext().registerReceiver(receiver, filter);
 		// Replaces the title set above with the connected or disconnected text.
 		refreshTitle();

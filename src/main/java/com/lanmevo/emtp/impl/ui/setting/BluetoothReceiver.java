@@ -24,7 +24,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
 			// addDevice changes devices without notifying the adapter, so the list is refreshed
 			// here.
 			owner.adapter.notifyDataSetChanged();
-		} else if ("Status".equals(action)) {
+		} else if ("com.lanmevo.emtp.bluetooth_ptt_dev.status".equals(action)) {
 			// 广播, 蓝牙配对状态发生变化
 			int status = intent.getIntExtra("Status", 0);
 			// A missing extra reads as 0, shown as disconnected. The receiver runs on the main
