@@ -42,7 +42,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 		this.showAll = showAll;
 		this.itemLayout = itemLayout;
 		// Paired with onDestroy, which removes this registration again.
-		ContactManager.getInstance(ctx).addRefreshable(this);
+		ContactManager.getInstance(ctx).addListener(this);
 		this.allContacts = loadContacts();
 		// With showAll, the visible list is the same list object as allContacts until a filter
 		// runs. Otherwise the list starts empty.
@@ -57,7 +57,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 		this.showAll = true;
 		this.itemLayout = itemLayout;
 		this.group = group;
-		ContactManager.getInstance(ctx).addRefreshable(this);
+		ContactManager.getInstance(ctx).addListener(this);
 		this.allContacts = loadContacts();
 		if (this. showAll ) {
 			visibleContacts = allContacts;
@@ -92,7 +92,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 	
 	public final void onDestroy() {
-		ContactManager.getInstance(context).removeRefreshable(this);
+		ContactManager.getInstance(context).removeListener(this);
 	}
 	
 	@Override

@@ -255,7 +255,7 @@ public class ContactManager {
 				
 				// Spaces are removed before the lookup, so "555 0100" and "5550100" fold into one
 				// contact.
-				phone = phone.replace(" ", "");
+				phone = phone == null ? null : phone.replace(" ", "");
 				// A number seen before keeps its first contact; later rows with the same number
 				// are skipped.
 				Contact contact = (Contact) contacts.get(phone);
@@ -403,8 +403,8 @@ public class ContactManager {
 	}
 	
 	/**
-	 * Skips contacts with no mobile number or no raw contact id. Returns as soon as one contact is
-	 * already in the group, so contacts after it are not added.
+	 * Skips contacts with no mobile number or no raw contact id, and contacts already in the
+	 * group.
 	 */
 	public final void addContactsToGroup(ContactGroup selGroup,List selContacts){
 		if (selContacts != null && selContacts.size() > 0) {
@@ -431,7 +431,7 @@ public class ContactManager {
 						already = cursor.moveToFirst();
 						cursor.close();
 						if (already) {
-							return;
+							continue;
 						} else {
 							ContentValues contentValues = new ContentValues();
 							contentValues.put(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID,

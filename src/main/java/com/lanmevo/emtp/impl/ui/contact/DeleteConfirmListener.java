@@ -30,9 +30,13 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener{
 
 			}
 			
-			// Contacts are deleted in the manager first and then removed from the group. The
-			// members page opens even when nothing was checked.
-			ContactManager.getInstance(owner.getContext()).deleteContacts(delList);
+			// From "All" (id -1) the contacts are deleted from the phone; from a real group only
+			// their membership is removed. The members page opens even when nothing was checked.
+			if (owner.group.id == -1) {
+				ContactManager.getInstance(owner.getContext()).deleteContacts(delList);
+			} else {
+				ContactManager.getInstance(owner.getContext()).removeContactsFromGroup(owner.group, delList);
+			}
 			for(Contact c : delList){
 				owner.group.removeMember(c);
 			}

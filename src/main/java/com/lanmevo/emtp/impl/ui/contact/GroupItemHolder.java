@@ -46,6 +46,8 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 		audioCallButton.setOnClickListener(this);
 		videoCallButton.setOnClickListener(this);
 		view.findViewById(R.id.em_action_show_members).setOnClickListener(this);
+		view.findViewById(R.id.em_action_add_members).setOnClickListener(this);
+		view.findViewById(R.id.em_action_remove_members).setOnClickListener(this);
 	}
 	
 	/**
@@ -190,7 +192,7 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 			break;
 		}
 		case R.id.em_action_remove_members: {
-			GroupMemberRemover page2 = new GroupMemberRemover(page.getMainActivity(), group);
+			GroupMemberEditor page2 = new GroupMemberEditor(page.getMainActivity(), group);
 			page.getMainActivity().switchPage(page2, -1);
 			break;
 		}

@@ -78,13 +78,13 @@ public final class GroupMemberEditor extends BaseLayout implements View.OnClickL
 	public final void onShow() {
 		super.onShow();
 
-		adapter.onShow();
+		adapter.onResume();
 		// Focus moves to the list 800 ms after the page is shown.
 		listView.postDelayed(new FocusRequestRunnable(this), 800);
 	}
 	
 	public final void onHide(){
-		adapter.onHide();
+		adapter.onPause();
 
 		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

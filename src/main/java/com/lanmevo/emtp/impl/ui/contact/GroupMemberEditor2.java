@@ -117,7 +117,7 @@ public final class GroupMemberEditor2 extends BaseLayout implements View.OnClick
 	    			}
 	    		}
 	    		// Called even when nothing is checked, with an empty list.
-	    		ContactManager.getInstance(getContext()).addMembers(group, list);
+	    		ContactManager.getInstance(getContext()).addContactsToGroup(group, list);
 	    	}
 	    	// Both OK and cancel return to the group's member page.
 	    	getMainActivity().switchPage(new GroupMembersPage(getMainActivity(), group), 1);

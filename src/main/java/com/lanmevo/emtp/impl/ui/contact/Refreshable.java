@@ -1,7 +1,7 @@
 package com.lanmevo.emtp.impl.ui.contact;
 
 /**
- * Registered through ContactManager.addRefreshable. Each implementer decides when to reload its
+ * Registered through ContactManager.addListener. Each implementer decides when to reload its
  * data.
  */
 public interface Refreshable {
