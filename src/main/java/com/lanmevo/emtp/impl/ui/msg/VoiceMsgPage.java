@@ -130,15 +130,15 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
         try {
             // only voice messages are played
             if (model.msgType == 1) {
-                EmtpClient.getOrCreate(page.getContext()).markRead(model);
+                EmtpClient.getOrCreate(page.getContext()).flushShortMsg(model);
                 // With no local file, an incoming message is downloaded, but only if the lanmevo
                 // folder exists. Nothing plays in that case.
-                if (!model.hasLocalFile()) {
+                if (!model.hasValidLocalFile()) {
                     if (model.boxType == 1) {
                         File sdcard = Environment.getExternalStorageDirectory();
                         if (new File(sdcard, "lanmevo").exists()) {
-                            model.status = 1;
-                            EmtpClient.getOrCreate(page.getContext()).transferFile(model);
+                            model.msgStatus = 1;
+                            EmtpClient.getOrCreate(page.getContext()).sendShortMsg(model);
                         }
                     }
                 } else {
@@ -147,17 +147,17 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
                             // An outgoing message in status 3 is retried, either by transferring
                             // the attachment or by resending the command. Playback of the local
                             // file still follows.
-                            if (model.status == 3) {
-                                if (model.attachment != null) {
-                                    model.status = 1;
-                                    EmtpClient.getOrCreate(page.getContext()).transferFile(model);
+                            if (model.msgStatus == 3) {
+                                if (!TextUtils.isEmpty(model.ftpPath)) {
+                                    model.msgStatus = 1;
+                                    EmtpClient.getOrCreate(page.getContext()).sendShortMsg(model);
                                     break;
                                 }
-                                EmtpClient.getOrCreate(page.getContext()).sendParamCommand(model.msgType, model.tel, model.filePath, model.param);
+                                EmtpClient.getOrCreate(page.getContext()).sendParamCommand(model.msgType, model.tel, model.localFile, model.msgTimeLen);
                             }
                             break;
                         case 1:
-                            model.status = 6;
+                            model.msgStatus = 6;
                             break;
                         default:
                             break;
@@ -177,7 +177,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
                         page.player.setOnErrorListener(page);
                         page.player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                     }
-                    page.player.setDataSource(model.filePath);
+                    page.player.setDataSource(model.localFile);
                     page.player.prepare();
                     page.player.start();
                     AudioManager audioManager = (AudioManager) page.getContext().getSystemService(Context.AUDIO_SERVICE);
