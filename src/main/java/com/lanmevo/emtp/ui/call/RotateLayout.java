@@ -12,7 +12,8 @@ import com.lanmevo.emtp.impl.ui.calling.Orientable;
 import com.lanmevo.emtp.impl.ui.calling.RotateHelper;
 
 /**
- * Shows its one child turned clockwise by 0, 90, 180 or 270 degrees. Measuring and layout go to a
+ * Shows its one child turned counterclockwise by 0, 90, 180 or 270 degrees, as RotatingPanelLayout and
+ * the video renderers count the angle (at 90 the child's top is at the left). Measuring and layout go to a
  * RotateHelper; drawing and touches go through the helper's matrix, which maps the child's frame
  * onto this view. A ViewGroup and not a LinearLayout, whose setOrientation means something else.
  */
@@ -68,16 +69,16 @@ public class RotateLayout extends ViewGroup implements Orientable {
 		this.helper.layoutChild(l, t, r, b);
 		int width = r - l, height = b - t;
 		Matrix matrix = this.helper.matrix;
-		matrix.setRotate(this.helper.angle);
+		matrix.setRotate(-this.helper.angle);
 		switch (this.helper.angle) {
 		case 90:
-			matrix.postTranslate(width, 0);
+			matrix.postTranslate(0, height);
 			break;
 		case 180:
 			matrix.postTranslate(width, height);
 			break;
 		case 270:
-			matrix.postTranslate(0, height);
+			matrix.postTranslate(width, 0);
 			break;
 		}
 		matrix.invert(this.inverse);

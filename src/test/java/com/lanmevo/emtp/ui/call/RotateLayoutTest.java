@@ -60,8 +60,8 @@ public class RotateLayoutTest
 
 		int[] angles = { 0, 90, 180, 270 };
 		int[][] sizes = { { 40, 20 }, { 20, 40 }, { 40, 20 }, { 20, 40 } };
-		// Where the child's top-left corner lands: top-left, top-right, bottom-right, bottom-left.
-		int[][] marks = { { 2, 2 }, { 17, 2 }, { 37, 17 }, { 2, 37 } };
+		// Where the child's top-left corner lands: top-left, bottom-left, bottom-right, top-right.
+		int[][] marks = { { 2, 2 }, { 2, 37 }, { 37, 17 }, { 17, 2 } };
 		for (int i = 0; i < angles.length; i++) {
 			layout.setOrientation(angles[i]);
 			int spec = MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST);

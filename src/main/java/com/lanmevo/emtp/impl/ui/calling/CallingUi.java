@@ -161,7 +161,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	 * Rendering is paused while the panels and video are reoriented, then resumed. The media
 	 * controller and member dialog are rotated only if present.
 	 */
-	private void applyRotation(int angle, boolean animation) {
+	void applyRotation(int angle, boolean animation) {
 		renderer.setPaused(true);
 		titlePanel.setOrientation(angle);
 		statusPanel.setOrientation(angle);
@@ -488,7 +488,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		}
 	}
 
-	private void updateTimeLabel(boolean remote) {
+	void updateTimeLabel(boolean remote) {
 		if (status == null || status.callState == 0) {
 			return;
 
@@ -912,8 +912,17 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			this.updateStatus(this.status);
 		}
 		this.autoRotateActive = this.autoRotate;
-		if (this.autoRotateActive && this.paused) {
+		if (this.autoRotateActive && !this.paused) {
 			this.orientationListener.enable();
+		}
+	}
+
+	/**
+	 * A dialog dismissed after a newer one was opened leaves the newer one reachable.
+	 */
+	final void onMemberDialogDismissed() {
+		if (this.membersDialog != null && !this.membersDialog.isShowing()) {
+			this.membersDialog = null;
 		}
 	}
 

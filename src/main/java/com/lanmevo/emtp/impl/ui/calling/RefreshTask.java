@@ -1,7 +1,7 @@
 package com.lanmevo.emtp.impl.ui.calling;
 
 /**
- * Runnable that calls owner.refreshViews each time it runs.
+ * Runnable that refreshes the owner's time label each time it runs; that reposts it.
  */
 final class RefreshTask implements Runnable {
 	final CallingUi owner;
@@ -12,6 +12,6 @@ final class RefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.refreshViews();
+		this.owner.updateTimeLabel(true);
 	}
 }
