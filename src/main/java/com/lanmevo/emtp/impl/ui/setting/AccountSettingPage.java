@@ -116,7 +116,7 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.func_setting_return_btn: {
-                this.getMainActivity().showLayout(this.parentPage, 1);
+                this.getMainActivity().switchPage(this.parentPage, 1);
                 break;
             }
             case R.id.func_setting_ok_btn: {
@@ -133,7 +133,7 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
                     EmtpClient.getOrCreate(this.getContext()).getSignal();
                 }
 
-                this.getMainActivity().showLayout(this.parentPage, 1);
+                this.getMainActivity().switchPage(this.parentPage, 1);
                 break;
             }
             default:

@@ -11,7 +11,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.updater.dismissProgress();
         this.updater.progressDialog.cancel();
+        this.updater.dismissProgress();
     }
 }

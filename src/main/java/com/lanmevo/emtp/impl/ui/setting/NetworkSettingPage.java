@@ -125,7 +125,7 @@ public final class NetworkSettingPage extends BaseLayout implements View.OnClick
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.func_setting_return_btn) {
-            this.getMainActivity().showLayout(this.parentPage, 1);
+            this.getMainActivity().switchPage(this.parentPage, 1);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class PaySettingPage extends BaseLayout implements DialogInterface.
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.func_setting_return_btn: {
-                this.getMainActivity().showLayout(this.parentPage, 1);
+                this.getMainActivity().switchPage(this.parentPage, 1);
                 break;
             }
 

@@ -178,7 +178,7 @@ public final class RegisterPage extends BaseLayout implements DialogInterface.On
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
-			getMainActivity().switchLayout(returnPage, 1);
+			getMainActivity().switchPage(returnPage, 1);
 			break;
 		case R.id.func_setting_ok_btn:
 			String nick = nickEdit.getText().toString();

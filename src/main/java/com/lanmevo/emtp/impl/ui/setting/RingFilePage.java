@@ -97,12 +97,12 @@ public final class RingFilePage extends BaseLayout implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
 			EmtpClient.getOrCreate(getContext()).releaseResources();
-			getMainActivity().switchLayout(returnPage, 1);
+			getMainActivity().switchPage(returnPage, 1);
 			break;
 		case R.id.func_setting_ok_btn:
 			EmtpClient.getOrCreate(getContext()).releaseResources();
-			EmtpClient.getOrCreate(getContext()).sendPairText(config.ringKey, this.currentRing);
-			getMainActivity().switchLayout(returnPage, 1);
+			EmtpClient.getOrCreate(getContext()).setDeviceParam(config.ringType, this.currentRing);
+			getMainActivity().switchPage(returnPage, 1);
 			break;
 		}
 	}

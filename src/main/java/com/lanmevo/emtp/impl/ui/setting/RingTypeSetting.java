@@ -84,8 +84,8 @@ public final class RingTypeSetting extends BaseLayout implements View.OnClickLis
                     this.config.ringType = 3;
                 }
                 // config is changed in place first, so the value sent is the one just chosen.
-                EmtpClient.getOrCreate(getContext()).sendPairCommand(this.config.ringType,
-                		this.config.ringOption);
+                EmtpClient.getOrCreate(getContext()).setDeviceParam(this.config.ringType,
+                		this.config.ringFile);
                 this.getMainActivity().switchPage(parentPage, 1);
                 break;
             default :

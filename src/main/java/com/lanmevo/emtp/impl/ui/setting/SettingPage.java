@@ -21,6 +21,8 @@ public final class SettingPage extends BaseLayout {
     private boolean initialized = false;
     private BroadcastReceiver statusReceiver;
     public boolean active = false;
+    /** Set by StandbyPage once it hides the register row after a successful login. */
+    public boolean registerHidden = false;
     
     public SettingPage(EasyMediaMainActivity mainActivity) {
 		super(mainActivity, R.layout.func_setting);

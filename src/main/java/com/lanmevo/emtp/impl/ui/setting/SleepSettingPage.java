@@ -60,7 +60,7 @@ public final class SleepSettingPage extends BaseLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 			break;
 
 		case R.id.func_setting_ok_btn: {
@@ -87,7 +87,7 @@ public final class SleepSettingPage extends BaseLayout implements
 			}
 
 			EmtpClient.getOrCreate(getContext()).sendFlag(enable, begin, end);
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 		}
 			break;
 		}

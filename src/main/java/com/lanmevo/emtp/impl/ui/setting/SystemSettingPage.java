@@ -330,7 +330,7 @@ public final class SystemSettingPage extends BaseLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 			break;
 
 		case R.id.func_setting_ok_btn: {
@@ -391,7 +391,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			// position 0.
 			agc = (agcSpinner.getSelectedItemPosition() == 0) ? 1 : 0;
 
-			EmtpClient.getOrCreate(getContext()).setAudioParams(agc, ns, gain);
+			EmtpClient.getOrCreate(getContext()).sendCommand(ns, gain, agc);
 
 			int fec = 0;
 
@@ -418,10 +418,10 @@ public final class SystemSettingPage extends BaseLayout implements
 				break;
 			}
 
-			EmtpClient.getOrCreate(getContext()).setDeviceParam(fec);
+			EmtpClient.getOrCreate(getContext()).getCode(fec);
 
 			// proximity
-			EmtpClient.getOrCreate(getContext()).queryStatus(
+			EmtpClient.getOrCreate(getContext()).getValue(
 					proximitySpinner.getSelectedItemPosition());
 
 			// rotate
@@ -536,10 +536,10 @@ public final class SystemSettingPage extends BaseLayout implements
 				break;
 			}
 			// Auto-accept and device spinners all map position 0 to 1 and any other position to 0.
-			EmtpClient.getOrCreate(getContext()).setCallParams(bCallAccept,
+			EmtpClient.getOrCreate(getContext()).sendRecordCommand(bCallAccept,
 					bCallDevice, gCallAccept, gCallDevice, vCallDevice);
 
-			getMainActivity().showLayout(previousPage, 1);
+			getMainActivity().switchPage(previousPage, 1);
 		}
 			break;
 		}

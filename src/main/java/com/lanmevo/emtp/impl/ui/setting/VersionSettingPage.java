@@ -86,7 +86,7 @@ public final class VersionSettingPage extends BaseLayout implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.func_setting_return_btn:
-                getMainActivity().showLayout(previousPage, 1);
+                getMainActivity().switchPage(previousPage, 1);
                 break;
 
             case R.id.func_setting_ok_btn:

@@ -219,7 +219,7 @@ public final class VideoSettingPage extends BaseLayout implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.func_setting_return_btn:
-                getMainActivity().showLayout(previousPage, 1);
+                getMainActivity().switchPage(previousPage, 1);
                 break;
 
             case R.id.func_setting_ok_btn:
@@ -352,7 +352,7 @@ public final class VideoSettingPage extends BaseLayout implements
                         nBitrate, nFrameRate, nRender,
                         nVideoCapture, nVideoEncode, config.supportRotateWhenVideo);
 
-                getMainActivity().showLayout(previousPage, 1);
+                getMainActivity().switchPage(previousPage, 1);
                 break;
         }
     }
