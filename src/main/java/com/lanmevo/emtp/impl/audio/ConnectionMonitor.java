@@ -42,7 +42,7 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 	private String currentNetwork() {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected() ? info.getTypeName() : "";
+		return info != null && info.isConnected() ? "type " + info.getType() : "";
 	}
 
 	/** Notes the network of the login just answered, and starts the idle period again. */
