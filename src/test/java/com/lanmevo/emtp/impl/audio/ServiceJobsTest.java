@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -330,5 +332,30 @@ public class ServiceJobsTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await("logged in again", () -> logins.size() == before + 1);
 		assertEquals("网络恢复", ((EMTPRunningTrace) client.fetchList().get(0)).exitReason);
+	}
+
+	@Test
+	public void bluetoothKeyReportsItsLinkAndItsKeys() throws Exception {
+		List<String> heard = new ArrayList<>();
+		IntentFilter filter = new IntentFilter("com.lanmevo.emtp.bluetooth_ptt_dev.status");
+		filter.addAction("com.lanmevo.emtp.ptt_keydown");
+		filter.addAction("com.lanmevo.emtp.ptt_keyup");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getAction().substring(17) + intent.getIntExtra("Status", -1));
+			}
+		}, filter);
+		client.cancelTask("00:11:22:33:44:55");
+		await("key linked", () -> heard.contains("bluetooth_ptt_dev.status1"));
+		assertEquals(1, client.getConfig().bluetoothKeyStatus);
+		BluetoothSocket key = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+			.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+		shadowOf(key).getInputStreamFeeder().write(new byte[] { 1, 0 });
+		shadowOf(key).getInputStreamFeeder().flush();
+		await("key down and up", () -> heard.containsAll(List.of("ptt_keydown-1", "ptt_keyup-1")));
+		shadowOf(key).getInputStreamFeeder().close();
+		await("key gone", () -> heard.contains("bluetooth_ptt_dev.status0"));
+		assertEquals(0, client.getConfig().bluetoothKeyStatus);
 	}
 }
