@@ -101,11 +101,7 @@ public final class RingFilePage extends BaseLayout implements View.OnClickListen
 			break;
 		case R.id.func_setting_ok_btn:
 			EmtpClient.getOrCreate(getContext()).releaseResources();
-<<<<<<< HEAD
-			EmtpClient.getOrCreate(getContext()).sendPairText(config.ringKey, this.currentRing);
-=======
 			EmtpClient.getOrCreate(getContext()).setDeviceParam(config.ringType, this.currentRing);
->>>>>>> settings
 			getMainActivity().switchPage(returnPage, 1);
 			break;
 		}
