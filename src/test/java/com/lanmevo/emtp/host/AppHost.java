@@ -1,0 +1,37 @@
+package com.lanmevo.emtp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part of a test or run, done once before the app starts: the phone's SIM (a new IMSI and
+ * line number on every install, so the engine stand-in's server has never seen it), the app's own
+ * services started by bindService as Android starts them (Robolectric's robolectric.bindRealServices:
+ * a real instance is created on the first bind, gets onBind, and is destroyed after the last
+ * unbind), a media player that plays any sound, the phone's contacts and call-log providers, and the
+ * FTP server of the voice messages.
+ */
+public final class AppHost {
+	private static int sims = 0;
+
+	private AppHost() {
+	}
+
+	public static void install() throws Exception {
+		int sim = ++sims;
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSubscriberId(String.format("4600010%08d", sim));
+		shadowOf(phone).setLine1Number(String.format("139%08d", sim));
+		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+		System.setProperty("robolectric.bindRealServices", "true");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ProviderHost.register();
+		FtpHost.start();
+	}
+}
