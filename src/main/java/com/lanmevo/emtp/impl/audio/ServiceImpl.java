@@ -284,6 +284,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	/** The platform's dropped Notification.setLatestEventInfo, through Notification.Builder. */
+	@SuppressWarnings("deprecation")
 	private Notification withEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
 		Notification info = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText)
 				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
