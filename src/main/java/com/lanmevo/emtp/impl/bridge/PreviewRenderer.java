@@ -105,8 +105,15 @@ final class PreviewRenderer extends Thread implements Handler.Callback, Camera.P
 		send(ORIENTATION, null, orientation);
 	}
 
+	/**
+	 * The facing changes at once, so isFrontCamera answers the new one right after; the camera
+	 * thread reopens it, or the next surface opens it.
+	 */
 	void toggleCamera() {
-		send(TOGGLE_CAMERA, null, 0);
+		if (this.cameraSupported) {
+			this.frontCamera = !this.frontCamera;
+			send(TOGGLE_CAMERA, null, 0);
+		}
 	}
 
 	void snapshot() {
@@ -150,8 +157,10 @@ final class PreviewRenderer extends Thread implements Handler.Callback, Camera.P
 				applyOrientation();
 				break;
 			case TOGGLE_CAMERA:
-				if (this.cameraSupported && this.holder != null && this.recorder == null)
-					openCamera(!this.frontCamera);
+				if (this.holder != null) {
+					stopRecorder();
+					openCamera(this.frontCamera);
+				}
 				break;
 			case SNAPSHOT:
 				if (this.camera != null && this.recorder == null)
