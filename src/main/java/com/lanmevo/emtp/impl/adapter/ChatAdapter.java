@@ -35,7 +35,7 @@ public abstract class ChatAdapter extends BaseListAdapter {
 
     @Override
     public void onReceive(ShortMsgModel msg) {
-        if (tel.equals(msg.tel) && !items.contains(msg)) {
+        if (tel.equals(msg.tel) && indexOf(msg) < 0) {
             items.add(msg);
             notifyDataSetChanged();
         }
@@ -43,10 +43,24 @@ public abstract class ChatAdapter extends BaseListAdapter {
 
     @Override
     public void onSend(ShortMsgModel msg) {
-        int i = items.indexOf(msg);
+        int i = indexOf(msg);
         if (i >= 0) {
             items.set(i, msg);
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * A message is known by its number and local time, as the service's store updates it; the
+     * copies read back from the store carry other sendFlags than the ones the service sends.
+     */
+    private int indexOf(ShortMsgModel msg) {
+        for (int i = 0; i < items.size(); i++) {
+            ShortMsgModel item = (ShortMsgModel) items.get(i);
+            if (item.msgLocalTime == msg.msgLocalTime && item.tel.equals(msg.tel)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
