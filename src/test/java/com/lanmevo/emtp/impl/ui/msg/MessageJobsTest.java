@@ -79,9 +79,12 @@ public class MessageJobsTest {
     @Test
     public void sendText() {
         VoiceMsgPage page = openConversation(PEER);
+        page.inputEdit.setText("  "); // blank: nothing is sent
+        page.sendButton.performClick();
         page.inputEdit.setText("你好");
         page.sendButton.performClick();
         waitFor(() -> "已发送".equals(rowText(page.listView, 0, R.id.func_message_view_item_status)));
+        assertEquals(1, page.msgAdapter.getCount());
         assertEquals("你好", rowText(page.listView, 0, R.id.func_message_view_item_body));
         assertEquals("", page.inputEdit.getText().toString());
 
@@ -119,6 +122,7 @@ public class MessageJobsTest {
         VoiceMsgPage page = openConversation(PEER);
         page.voiceButton.performClick();
         View meter = page.findViewById(R.id.func_message_view_uvMeter);
+        assertTrue(!holdToTalk(page, 2000, 0).exists()); // under a second: dropped, not sent
         File recording = holdToTalk(page, 2000, 3);
         assertEquals(View.GONE, meter.getVisibility());
 
