@@ -1,7 +1,7 @@
 package com.lanmevo.emtp.impl.audio;
 
 /**
- * Defers one addCallLog call; all arguments are fixed when the task is built, not when it runs.
+ * Defers one DataManager.onCallEvent call; all arguments are fixed when the task is built, not when it runs.
  */
 final class CallEventTask
     implements Runnable
@@ -20,7 +20,7 @@ final class CallEventTask
     @Override
     public final void run()
     {
-        manager.addCallLog(type, number, body, time, simSlot);
+        DataManager.onCallEvent(manager, type, number, body, time, simSlot);
     }
 
     final DataManager manager;

@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -55,9 +54,9 @@ public class DataManager {
 
 	Context context;
 
-	WeakHashMap pendingMsgs = new WeakHashMap();
+	HashMap pendingMsgs = new HashMap();
 
-	private WeakHashMap pathByAddress = new WeakHashMap();
+	private HashMap pathByAddress = new HashMap();
 
 	EmtpDatabase store;
 

@@ -68,6 +68,9 @@ public final class EmtpDatabase
   {
     Cursor cursor = null;
     ArrayList records = new ArrayList();
+    // Each record's time before this import (0 for a new one): a missed row counts again only when
+    // it is newer, so a reload does not count the same rows twice.
+    HashMap timeBefore = new HashMap();
     int type;
     try {
       cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,new String[] { "number", "type", "date" }, 
@@ -99,11 +102,15 @@ public final class EmtpDatabase
         // database are found here.
         CallLogRecordModel existingRecord = (CallLogRecordModel)callLogs.get(number + ":" + type);
         if (existingRecord != null) {
-          if (type == 3) {
+          if (!timeBefore.containsKey(existingRecord)) {
+            timeBefore.put(existingRecord, existingRecord.getTime());
+          }
+          if (type == 400) {
+            int repeat = time > (Long) timeBefore.get(existingRecord) ? 1 : 0;
             if (existingRecord.getTime() > time) {
               time = existingRecord.getTime();
             }
-            existingRecord.updateTime(time, 1);
+            existingRecord.updateTime(time, repeat);
           }
           else{
             if (existingRecord.getTime() > time) {
@@ -115,6 +122,7 @@ public final class EmtpDatabase
           CallLogRecordModel newRecord = new CallLogRecordModel(number, "", type);
           newRecord.setTime(time);
           records.add(newRecord);
+          timeBefore.put(newRecord, 0L);
           // Putting the new record in the map stops a later row with the same number and type from
           // creating a duplicate.
           callLogs.put(number + ":" + type, newRecord);

@@ -717,6 +717,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				if (!TextUtils.isEmpty(param5)) {
 					cfg.myTel = param5; 
 					status.tel = param5; 
+					callLogManager.selfNumber = param5; 
 				}
 				if (!TextUtils.isEmpty(param6)) {
 					status.nick = param6; 

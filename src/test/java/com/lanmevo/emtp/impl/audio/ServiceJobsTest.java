@@ -56,8 +56,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private EmtpClient client;
-	private ServiceImpl engine;
+	EmtpClient client;
+	ServiceImpl engine;
 	/** The extra "result" of each login_result broadcast received so far. */
 	private final List<Integer> logins = new ArrayList<>();
 	private final ServiceConnection probe = new ServiceConnection() {
@@ -79,7 +79,7 @@ public class ServiceJobsTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	private void start() throws InterruptedException {
+	void start() throws InterruptedException {
 		client = EmtpClient.getOrCreate(app);
 		app.bindService(new Intent(app, EMTPService.class), probe, Context.BIND_AUTO_CREATE);
 		await("the service answers the login", () -> engine != null && client.getStatus().loginStatus != -1
@@ -87,7 +87,7 @@ public class ServiceJobsTest {
 	}
 
 	/** Exits as the app does, once the contacts load that the binding started (it asks the client) has ended. */
-	private void stop() throws InterruptedException {
+	void stop() throws InterruptedException {
 		CountDownLatch loaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
@@ -116,7 +116,7 @@ public class ServiceJobsTest {
 		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private void register() throws InterruptedException {
+	void register() throws InterruptedException {
 		EMTPCfg cfg = client.getConfig();
 		client.sendStringTriple(cfg.imei1, cfg.tel1, "小王");
 		await("logged in", () -> client.getStatus().loginStatus == 0);
