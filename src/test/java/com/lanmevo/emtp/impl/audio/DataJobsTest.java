@@ -227,7 +227,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void failedDownloadIsRetriedAndConversationDeletedWithItsFiles() throws Exception {
+	public void failedDownloadAndUploadAreRetriedAndConversationDeletedWithItsFiles() throws Exception {
 		service.register();
 		EMTPNative.playRemote(33, 1, 1700000000, 4, PEER, "老李", System.getProperty("emtp.ftp.url") + "late.dafly");
 		await("failed", () -> messages(PEER).size() == 1 && messages(PEER).get(0).msgStatus == 3);
@@ -237,9 +237,18 @@ public class DataJobsTest {
 		File local = new File(messages(PEER).get(0).localFile);
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
 
+		File recorded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmsSend/v2.dafly");
+		client.sendParamCommand(1, PEER, recorded.getPath(), 3);
+		await("upload failed", () -> messages(PEER).size() == 2 && messages(PEER).get(1).msgStatus == 3);
+		data = voice(recorded, 4);
+		client.sendShortMsg(messages(PEER).get(1));
+		await("sent", () -> messages(PEER).get(1).msgStatus == 6);
+		assertArrayEquals(data, Files.readAllBytes(new File(FtpHost.HOME, "v2.dafly").toPath()));
+
 		client.sendSms(conversation(PEER));
 		await("deleted", () -> messages(PEER).isEmpty() && conversation(PEER) == null);
 		assertFalse(local.exists());
+		assertFalse(recorded.exists());
 	}
 
 	@Test
