@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 /**
- * loadContacts runs on a background thread. onPostExecute runs on the main thread, notifies
- * listeners, then clears the manager's slot.
+ * loadContacts runs on a background thread. onPostExecute runs on the main thread, empties the
+ * lists the loads replaced, notifies listeners, then clears the manager's slot.
  */
 final class ContactLoadTask extends AsyncTask {
 	final ContactManager manager ;
@@ -20,6 +20,12 @@ final class ContactLoadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object ret) {
 		super.onPostExecute((ArrayList)ret);
+		synchronized(manager){
+			for(Object stale : manager.staleLists){
+				((ArrayList)stale).clear();
+			}
+			manager.staleLists.clear();
+		}
 		manager.notifyListeners();
 		synchronized(manager){
 			// Cleared under the manager lock that reloadContacts holds, so a finished task is

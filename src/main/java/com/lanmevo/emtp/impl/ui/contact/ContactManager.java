@@ -38,6 +38,7 @@ public class ContactManager {
 	 ContactLoadTask loadTask;
 	private ArrayList contacts = new ArrayList();
 	private ArrayList groups = new ArrayList();
+	final ArrayList staleLists = new ArrayList();
 	private HashMap contactsByNumber = new HashMap();
 	/**
 	 * Written by the phone-state receiver and read by the content observer. Being volatile makes
@@ -317,12 +318,12 @@ public class ContactManager {
 			group.members = (ArrayList) cts.clone();
 			allGroups.add(0, group);
 			
-			// Clearing before reassigning also empties any list that getContacts or getGroups
-			// handed out earlier.
+			// The lists that getContacts or getGroups handed out earlier are emptied on the main
+			// thread, just before the listeners hear of the load, so no page lays one out emptied.
 			synchronized (this) {
-				this.contacts.clear();
+				staleLists.add(this.contacts);
 				this.contactsByNumber.clear();
-				this.groups.clear();
+				staleLists.add(this.groups);
 				this.contacts = cts;
 				this.contactsByNumber = contacts;
 				this.groups = allGroups;
