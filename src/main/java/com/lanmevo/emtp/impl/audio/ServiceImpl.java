@@ -284,6 +284,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	/** The platform's dropped Notification.setLatestEventInfo, through Notification.Builder. */
+	@SuppressWarnings("deprecation")
 	private Notification withEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
 		Notification info = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText)
 				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
@@ -716,6 +717,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				if (!TextUtils.isEmpty(param5)) {
 					cfg.myTel = param5; 
 					status.tel = param5; 
+					callLogManager.selfNumber = param5; 
 				}
 				if (!TextUtils.isEmpty(param6)) {
 					status.nick = param6; 
