@@ -75,6 +75,10 @@ public final class EMTPNative {
 			return 0;
 		case 220:
 			return payReport(s1);
+		case 273:
+			return floor(true);
+		case 274:
+			return floor(false);
 		case 300:
 			if (call != null) {
 				return -1;
@@ -148,7 +152,8 @@ public final class EMTPNative {
 	/**
 	 * Plays the remote side: sends the event the server would send (5 incoming call: p1 video, p2
 	 * group, s4 tel or group name, s6 name or members; 6 the remote answered; 7 the remote hung up,
-	 * p2 reason; 33 incoming message: p1 0 text / 1 voice, p2 time s, p3 length, s4 tel, s5 nick,
+	 * p2 reason; 27 someone else takes (s4 tel, s5 nick) or frees the floor of a group call, s6 member
+	 * states; 33 incoming message: p1 0 text / 1 voice, p2 time s, p3 length, s4 tel, s5 nick,
 	 * s6 text or FTP path of the voice file; 21 new version s4 at URL s5; any other event as given)
 	 * and returns the app's answer once it and the engine's own follow-ups are handled. An incoming
 	 * call also rings; an answer stops the tone and opens the audio device; a hang-up closes it.
@@ -167,6 +172,9 @@ public final class EMTPNative {
 			} else {
 				if (type == 7) {
 					closeCall();
+				} else if (type == 27 && call != null) {
+					call.floor = s4;
+					call.states = s6;
 				}
 				answer = emit(type, p1, p2, p3, s4, s5, s6);
 			}
@@ -234,8 +242,28 @@ public final class EMTPNative {
 		emit(1, 0, 0, 0, "", "", "");
 		if (call != null) {
 			call.connected = true;
+			if (call.group && self != null) {
+				// the own id in the group call, which the floor events name when the floor is ours
+				emit(8, 0, 0, 0, self.tel, "", "");
+			}
 		}
 		return answer;
+	}
+
+	/**
+	 * The floor of a connected group call: a request is granted when nobody else holds it, a release
+	 * frees it when it is ours; each change goes out as event 27 (speaker tel, nick, member states).
+	 */
+	private static int floor(boolean request) {
+		if (call == null || !call.group || !call.connected || self == null) {
+			return -1;
+		}
+		if (request ? !call.floor.isEmpty() && !call.floor.equals(self.tel) : !call.floor.equals(self.tel)) {
+			return -1;
+		}
+		call.floor = request ? self.tel : "";
+		emit(27, 0, 0, 0, call.floor, request ? self.nick : "", call.states);
+		return 0;
 	}
 
 	/** Stops the tone or closes the audio device of the call before its event 7. */
@@ -318,6 +346,9 @@ public final class EMTPNative {
 		final boolean group;
 		final boolean incoming;
 		boolean connected;
+		/** Who holds the floor of a group call ("" nobody), and the member states last sent. */
+		String floor = "";
+		String states = "";
 
 		Call(String peer, String name, boolean video, boolean group, boolean incoming) {
 			this.peer = peer;

@@ -441,14 +441,20 @@ public class EasyMediaCallingActivityTest
 		return new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, command);
 	}
 
+	private String floorHolder()
+	{
+		return EmtpClient.getOrCreate(app).getStatus().speakerId;
+	}
+
 	/**
 	 * While talking (the floor requested from the engine) the picture does not turn with the phone;
-	 * once released it does again. Each trigger is pressed, the phone turned, then released and the
+	 * once released it does again. The floor is ours while pressed and free once released. Each trigger is pressed, the phone turned, then released and the
 	 * phone turned again.
 	 */
 	@Test
 	public void pushToTalkIsPressedAndReleasedByTouchKeysHeadsetAndBroadcasts() throws Exception
 	{
+		register();
 		Activity activity = turningWithThePhone(1, "Team", MEMBERS);
 		View title = activity.findViewById(R.id.func_calling_rotate_title_panel);
 		View remote = activity.findViewById(R.id.func_calling_remote_surfaceView);
@@ -470,12 +476,12 @@ public class EasyMediaCallingActivityTest
 		for (Runnable[] trigger : triggers) {
 			n++;
 			trigger[0].run();
-			idle(Duration.ofMillis(10));
+			waitFor(() -> floorHolder().equals(EmtpClient.getOrCreate(app).getStatus().tel));
 			tilt(sideways ? 0 : 9.8f, sideways ? 9.8f : 0);
 			idle(Duration.ofMillis(10));
 			assertEquals("pressed " + n, sideways, title.getWidth() > title.getHeight());
 			trigger[1].run();
-			idle(Duration.ofMillis(10));
+			waitFor(() -> floorHolder().isEmpty());
 			tilt(sideways ? 0 : 9.8f, sideways ? 9.8f : 0);
 			idle(Duration.ofMillis(10));
 			sideways = !sideways;
