@@ -58,7 +58,10 @@ public abstract class BaseListAdapter extends BaseAdapter implements ShortMsgCal
     }
 
     public void release() {
-        EmtpClient.getOrCreate(context).removeShortMsgListener(this);
+        EmtpClient client = EmtpClient.getInstance();
+        if (client != null) {
+            client.removeShortMsgListener(this);
+        }
     }
 
     @Override
