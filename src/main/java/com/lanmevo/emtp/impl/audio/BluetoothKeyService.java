@@ -31,8 +31,9 @@ final class BluetoothKeyService extends Thread {
 		this.owner = owner;
 	}
 
+	/** mac is the saved key as the settings page keeps it: "name\naddress", or the bare address. */
 	final synchronized void setDeviceAddress(String mac) {
-		address = mac == null ? "" : mac;
+		address = mac == null ? "" : mac.substring(mac.indexOf('\n') + 1);
 		close();
 		notifyAll();
 	}

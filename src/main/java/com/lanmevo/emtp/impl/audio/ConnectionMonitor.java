@@ -56,6 +56,15 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 		handler.postDelayed(this, idleThreshold);
 	}
 
+	/**
+	 * The run log's timers: the timed wake-up and the network keep-alive (ms), which is the idle
+	 * period until the server sends another (event 23). The current trace records both.
+	 */
+	final void setTimers(int wakeTimer, int keepAliveMs) {
+		reporter.setTimers(wakeTimer, keepAliveMs);
+		setIdleThreshold(keepAliveMs);
+	}
+
 	final synchronized void setIdleThreshold(int ms) {
 		idleThreshold = ms;
 		touch();

@@ -121,6 +121,14 @@ public final class RunningTraceRecorder extends BroadcastReceiver {
         }
     }
 
+    public synchronized void setTimers(int wakeTimer, int networkWakeTime) {
+        if (currentTrace != null) {
+            currentTrace.wakeTimer = wakeTimer;
+            currentTrace.networkWakeTime = networkWakeTime;
+            saveObject(traces, filePath);
+        }
+    }
+
     public synchronized void startTrace() {
         currentTrace = new EMTPRunningTrace();
         // batteryLevel is -1 until the first broadcast. onReceive fills batteryStart later in that

@@ -386,7 +386,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int setLimit(int flags, int channel) {
 		if (heartbeat != null) {
-			heartbeat.touch(); 
+			heartbeat.setTimers(flags, channel); 
 		}
 		return 0; 
 	}

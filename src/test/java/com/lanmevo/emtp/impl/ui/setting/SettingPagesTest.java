@@ -165,7 +165,7 @@ public class SettingPagesTest extends SettingsHarness {
 	}
 
 	@Test
-	public void runLogListsTheTracesAndReturnStoresTheLogSwitch() throws Exception {
+	public void runLogListsTheTracesAndReturnStoresTheLogSwitchAndTimers() throws Exception {
 		engineerMode();
 		BaseLayout page = open(R.id.func_setting_item_runlog);
 		List traces = EmtpClient.getInstance().fetchList();
@@ -175,13 +175,18 @@ public class SettingPagesTest extends SettingsHarness {
 		TextView first = (TextView) list.getAdapter().getView(0, null, list);
 		assertEquals(((EMTPRunningTrace) traces.get(0)).toString(), first.getText().toString());
 		click(page, R.id.func_setting_runlog_enableLogCbx);
+		((TextView) page.findViewById(R.id.func_setting_runlog_editRtcTimer)).setText("5");
+		((TextView) page.findViewById(R.id.func_setting_runlog_editNetKeepTimer)).setText("60");
 		click(page, R.id.func_setting_return_btn);
 		assertSame(settings, current());
+		EMTPRunningTrace current = (EMTPRunningTrace) EmtpClient.getInstance().fetchList().get(0);
+		assertEquals(5, current.wakeTimer);
+		assertEquals(60000, current.networkWakeTime);
 		assertEquals(1, restartService().enableWriteLog);
 	}
 
 	@Test
-	public void bluetoothKeyIsListedChosenAndSaved() throws Exception {
+	public void bluetoothKeyIsListedChosenSavedAndItsLinkShown() throws Exception {
 		BluetoothDevice key = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(key).setName("PTT");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(key));
@@ -192,6 +197,10 @@ public class SettingPagesTest extends SettingsHarness {
 		list.getAdapter().getView(0, null, list).performClick();
 		click(page, R.id.func_setting_ok_btn);
 		assertSame(settings, current());
+		settle();
+		TextView row = (TextView) settings.findViewById(R.id.func_setting_item_simple_bluetoothkey)
+			.findViewById(R.id.func_setting_list_desc);
+		assertEquals(app().getString(R.string.setting_simple_bluetooth_key_title_connected), row.getText().toString());
 		assertEquals("PTT\n00:11:22:33:44:55", restartService().simpleBlueKeyAddr);
 	}
 
