@@ -317,7 +317,7 @@ public class CallLogPageTest {
 	}
 
 	@Test
-	public void rowIsDeletedOnlyOnceConfirmed() throws Exception {
+	public void rowIsDeletedOnlyOnceConfirmedDownToTheEmptyPlaceholder() throws Exception {
 		missedCall("13900000009");
 		outgoingCall("13900000010");
 		openTab();
@@ -332,6 +332,14 @@ public class CallLogPageTest {
 		shown(1);
 		assertEquals("13900000009", text(row(0), R.id.func_calllog_list_item_tel));
 		assertEquals(1, this.client.getRecords(-1).size());
+
+		// an empty log shows its placeholder row, which opens no actions
+		rowAction(0, R.id.em_action_del);
+		confirm();
+		waitFor(() -> this.client.getRecords(-1).isEmpty()
+				&& activity().getString(R.string.calllog_is_empty).equals(text(row(0), R.id.func_calllog_list_item_name)));
+		row(0).findViewById(R.id.func_calllog_list_item_top).performClick();
+		assertEquals(View.GONE, row(0).findViewById(R.id.func_calllog_list_item_bottom).getVisibility());
 	}
 
 	@Test
