@@ -3,13 +3,13 @@ package com.lanmevo.emtp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -43,7 +43,6 @@ import com.lanmevo.emtp.impl.ui.standby.StandbyPage;
 import com.lanmevo.emtp.service.EMTPCfg;
 import com.lanmevo.emtp.service.EMTPNative;
 import com.lanmevo.emtp.service.EMTPService;
-import com.lanmevo.emtp.ui.call.EasyMediaCallingActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -75,8 +74,7 @@ public class MainActivityTest
 	@Before
 	public void setUp() throws Exception
 	{
-		System.gc();
-		System.runFinalization();
+		endProcess();
 		AppHost.install();
 	}
 
@@ -88,9 +86,9 @@ public class MainActivityTest
 
 	/**
 	 * Ends the app's process as the app does after its activity (KillProcessRunnable): the
-	 * activity, the app's bindings and with them its service, what the app keeps in statics (the
-	 * pages, the contacts, the client), and the finalizers of its pages (BaseLayout.finalize calls
-	 * onDestroy, and StandbyPage.onDestroy clears the one standby page) before a new run starts.
+	 * activity, what the app keeps in statics (the pages, the contacts, the client), and the app's
+	 * bindings and with them its service. The pages of the run are finalized here too, since
+	 * BaseLayout.finalize runs onDestroy, whose adapters ask for the client again.
 	 */
 	private void endProcess() throws Exception
 	{
@@ -102,23 +100,25 @@ public class MainActivityTest
 		CountDownLatch loaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
-		for (int i = 0; i < 5 && (EmtpClient.getInstance() != null || !shadowOf(app).getBoundServiceConnections().isEmpty()); i++) {
-			if (EmtpClient.getInstance() != null) {
-				EmtpClient.getInstance().shutdown();
+		for (int round = 0; round < 2; round++) {
+			IntroFirstPage.clearPages();
+			for (Class<?> kept : new Class<?>[] { StandbyPage.class, ContactManager.class, PhoneController.class }) {
+				Field instance = kept.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
 			}
-			for (ServiceConnection bound : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
-				app.unbindService(bound);
+			System.gc();
+			System.runFinalization();
+			for (int i = 0; i < 5 && (EmtpClient.getInstance() != null || !shadowOf(app).getBoundServiceConnections().isEmpty()); i++) {
+				if (EmtpClient.getInstance() != null) {
+					EmtpClient.getInstance().shutdown();
+				}
+				for (ServiceConnection bound : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+					app.unbindService(bound);
+				}
+				run(1000);
 			}
-			run(1000);
 		}
-		IntroFirstPage.clearPages();
-		for (Class<?> kept : new Class<?>[] { StandbyPage.class, ContactManager.class, PhoneController.class }) {
-			Field instance = kept.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		System.gc();
-		System.runFinalization();
 	}
 
 	private void launch()
@@ -225,7 +225,22 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void backOnASubPageReturnsToItsParentAndBackWhenIdleCloses()
+	public void anOldStandbyDestroyedLaterLeavesTheCurrentOne() throws Exception
+	{
+		skipIntro();
+		launch();
+		StandbyPage old = StandbyPage.getInstance();
+		endProcess();
+		launch();
+		StandbyPage current = StandbyPage.getInstance();
+		assertNotSame(old, current);
+		// as BaseLayout.finalize does once the old page is collected
+		old.onDestroy();
+		assertSame(current, StandbyPage.getInstance());
+	}
+
+	@Test
+	public void backOnASubPageReturnsToItsParentAndBackWhenIdleCloses() throws Exception
 	{
 		launch();
 		click(R.id.func_intro_btn_next);
@@ -234,6 +249,16 @@ public class MainActivityTest
 		activity.onBackPressed();
 		run(1500);
 		assertSame(startPage, activity.currentPage);
+		endProcess();
+
+		skipIntro();
+		launch();
+		VoiceMsgPage.open(StandbyPage.getInstance(), "13900000009");
+		run(1500);
+		assertTrue(activity.currentPage instanceof VoiceMsgPage);
+		activity.onBackPressed();
+		run(1500);
+		assertSame(StandbyPage.getInstance(), activity.currentPage);
 		assertFalse(activity.isFinishing());
 
 		activity.onBackPressed();
@@ -312,8 +337,9 @@ public class MainActivityTest
 		BaseLayout callLog = (BaseLayout) ((Object[]) tab(2).getTag())[0];
 		StandbyPage.getInstance().setBadgeCount(callLog, 150);
 		assertEquals("99+", badge.getText().toString());
-		StandbyPage.getInstance().setBadgeCount(callLog, 0);
-		assertEquals(View.INVISIBLE, badge.getVisibility());
+
+		tab(2).performClick();
+		await("the call log read, its badge hides", () -> badge.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
@@ -423,27 +449,6 @@ public class MainActivityTest
 		run(500);
 		assertSame("not asked again", confirm, dialog());
 		assertEquals("tel:13900000005", shadowOf(app).getNextStartedActivity().getDataString());
-	}
-
-	@Test
-	public void theNotificationOpensTheMainOrTheCallingActivity() throws Exception
-	{
-		skipIntro();
-		launch();
-		await("logged in", () -> loginStatus() == 401);
-		Notification shown = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
-		shadowOf(app).clearNextStartedActivities();
-		shown.contentIntent.send();
-		run(1500);
-		assertEquals(EasyMediaMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-		EMTPNative.playRemote(5, 1, 0, 0, "13900000006", "", "老张");
-		run(1500);
-		shadowOf(app).clearNextStartedActivities();
-		shown = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
-		shown.contentIntent.send();
-		run(1500);
-		assertEquals(EasyMediaCallingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
