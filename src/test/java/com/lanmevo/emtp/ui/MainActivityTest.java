@@ -37,6 +37,7 @@ import com.lanmevo.emtp.impl.ui.intro.IntroFirstPage;
 import com.lanmevo.emtp.impl.ui.intro.IntroStartPage;
 import com.lanmevo.emtp.impl.ui.intro.ServiceTermsPage;
 import com.lanmevo.emtp.impl.ui.msg.VoiceMsgPage;
+import com.lanmevo.emtp.impl.ui.setting.AccountSettingPage;
 import com.lanmevo.emtp.impl.ui.setting.NetworkSettingPage;
 import com.lanmevo.emtp.impl.ui.setting.RegisterPage;
 import com.lanmevo.emtp.impl.ui.standby.StandbyPage;
@@ -260,6 +261,14 @@ public class MainActivityTest
 		run(1500);
 		assertSame(StandbyPage.getInstance(), activity.currentPage);
 		assertFalse(activity.isFinishing());
+		tab(4).performClick();
+		run(1500);
+		activity.currentPage.findViewById(R.id.func_setting_item_account).performClick();
+		run(1500);
+		assertTrue(activity.currentPage instanceof AccountSettingPage);
+		activity.onBackPressed();
+		run(1500);
+		assertSame(StandbyPage.getInstance(), activity.currentPage);
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

@@ -144,10 +144,13 @@ public class DataJobsTest {
 
 		client.sendCallLog(call("13800003333"));
 		await("deleted", () -> calls().size() == 2);
-		try (Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
-			.query(CallLog.Calls.CONTENT_URI, null, "number='13800003333'", null, null)) {
-			assertEquals(0, left.getCount());
-		}
+		// the phone's row goes after the list's, on the same task
+		await("deleted from the phone's log", () -> {
+			try (Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(CallLog.Calls.CONTENT_URI, null, "number='13800003333'", null, null)) {
+				return left.getCount() == 0;
+			}
+		});
 	}
 
 	@Test

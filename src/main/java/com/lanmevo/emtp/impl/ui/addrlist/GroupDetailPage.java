@@ -211,4 +211,12 @@ public final class GroupDetailPage extends BaseLayout implements
 			break;
 		}
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_calllog_group_detail_return_btn).performClick();
+	}
 }

@@ -137,4 +137,11 @@ public final class GroupMemberEditor extends BaseLayout implements View.OnClickL
 		}
 	}
 
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_group_member_cancel_btn).performClick();
+	}
 }

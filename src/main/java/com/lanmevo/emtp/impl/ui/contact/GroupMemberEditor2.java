@@ -132,4 +132,12 @@ public final class GroupMemberEditor2 extends BaseLayout implements View.OnClick
 	    	break;
 	    }
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_group_member_cancel_btn).performClick();
+	}
 }

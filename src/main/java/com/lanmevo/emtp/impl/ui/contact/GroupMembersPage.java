@@ -25,4 +25,12 @@ public final class GroupMembersPage extends ContactSearchView implements View.On
 	public final void onClick(View v) {
 		getMainActivity().switchPage(StandbyPage.getInstance(), 1);
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_group_members_return_btn).performClick();
+	}
 }

@@ -140,4 +140,12 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
                 break;
         }
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

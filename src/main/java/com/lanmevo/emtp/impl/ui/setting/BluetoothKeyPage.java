@@ -160,4 +160,12 @@ public final class BluetoothKeyPage extends BaseLayout implements View.OnClickLi
 			break;
 		}
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_setting_return_btn).performClick();
+	}
 }

@@ -128,4 +128,12 @@ public final class NetworkSettingPage extends BaseLayout implements View.OnClick
             this.getMainActivity().switchPage(this.parentPage, 1);
         }
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

@@ -191,4 +191,12 @@ public final class PaySettingPage extends BaseLayout implements DialogInterface.
 
         return months;
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

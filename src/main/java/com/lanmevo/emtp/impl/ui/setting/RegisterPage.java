@@ -246,4 +246,12 @@ public final class RegisterPage extends BaseLayout implements DialogInterface.On
 			break;
 		}
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_setting_return_btn).performClick();
+	}
 }

@@ -106,4 +106,12 @@ public final class RingFilePage extends BaseLayout implements View.OnClickListen
 			break;
 		}
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_setting_return_btn).performClick();
+	}
 }

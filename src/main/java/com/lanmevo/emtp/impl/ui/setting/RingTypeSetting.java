@@ -92,4 +92,12 @@ public final class RingTypeSetting extends BaseLayout implements View.OnClickLis
                 break;
         }
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

@@ -175,4 +175,12 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
                 break;
         }
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

@@ -116,4 +116,12 @@ public final class SleepSettingPage extends BaseLayout implements
 		tp.setCurrentHour(h);
 		tp.setCurrentMinute(m);
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_setting_return_btn).performClick();
+	}
 }

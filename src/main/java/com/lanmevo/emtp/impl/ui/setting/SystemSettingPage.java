@@ -544,4 +544,12 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 		}
 	}
+
+	/**
+	 * Back does what the return button does.
+	 */
+	@Override
+	public final boolean onBackPressed() {
+		return findViewById(R.id.func_setting_return_btn).performClick();
+	}
 }

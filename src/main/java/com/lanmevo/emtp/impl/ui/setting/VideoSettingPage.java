@@ -356,4 +356,12 @@ public final class VideoSettingPage extends BaseLayout implements
                 break;
         }
     }
+
+    /**
+     * Back does what the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        return findViewById(R.id.func_setting_return_btn).performClick();
+    }
 }

@@ -100,7 +100,7 @@ public class MessageJobsTest {
         EMTPNative.playRemote(33, 1, 1001, 3, PEER, "友", url);
         waitFor(() -> "2".equals(rowText(messages.listView, 0, R.id.func_message_recent_list_item_indicator)));
         assertEquals(activity.getString(R.string.msg_voice_desc), rowText(messages.listView, 0, R.id.func_message_recent_list_item_msgbody));
-        assertEquals("2", messageBadge().getText().toString());
+        waitFor(() -> "2".equals(messageBadge().getText().toString()));
 
         // the text is read once the conversation was open, the voice once it is played
         View item = row(messages.listView, 0);
