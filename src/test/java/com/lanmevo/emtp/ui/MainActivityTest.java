@@ -83,6 +83,8 @@ public class MainActivityTest
 	public void tearDown() throws Exception
 	{
 		endProcess();
+		// the host's record of the texts sent, which Robolectric keeps on the one default SmsManager
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	/**

@@ -144,7 +144,6 @@ public class DataJobsTest {
 
 		client.sendCallLog(call("13800003333"));
 		await("deleted", () -> calls().size() == 2);
-		// the phone's row goes after the list's, on the same task
 		await("deleted from the phone's log", () -> {
 			try (Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(CallLog.Calls.CONTENT_URI, null, "number='13800003333'", null, null)) {
