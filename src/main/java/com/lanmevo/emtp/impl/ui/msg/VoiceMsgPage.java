@@ -256,6 +256,15 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
         return telno;
     }
 
+    /**
+     * Back returns to the standby page, as the return button does.
+     */
+    @Override
+    public final boolean onBackPressed() {
+        onClick(returnButton);
+        return true;
+    }
+
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {

@@ -347,13 +347,20 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
     public final void onDestroy()
     {
         // Message and call-log tabs only have their adapters released. Clearing instance makes the
-        // next obtain() build a new page.
+        // next obtain() build a new page; an older page, destroyed later by BaseLayout.finalize,
+        // leaves the newer one in place.
         this.dialTab.onDestroy();
         this.settingTab.onDestroy();
         this.contactsTab.onDestroy();
         this.callLogTab.adapter.release();
         this.messageTab.adapter.release();
-        instance = null;
+        synchronized (StandbyPage.class)
+        {
+            if (instance == this)
+            {
+                instance = null;
+            }
+        }
     }
 
     @Override
