@@ -2,6 +2,7 @@ package com.lanmevo.emtp.ui.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanmevo.emtp.host.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,16 +114,6 @@ public class EasyMediaCallingActivityTest
 	private static void idle(Duration duration)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** Runs the main looper while the engine's thread works, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			idle(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The calling screen the app started for the call state (the broadcast receiver starts it 1 s later). */
