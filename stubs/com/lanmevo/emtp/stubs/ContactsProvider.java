@@ -84,41 +84,32 @@ public class ContactsProvider extends ContentProvider {
 		return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		String table;
+	/**
+	 * The table an insert or update writes to.
+	 */
+	private static String writeTable(Uri uri) {
 		switch (MATCHER.match(uri)) {
 		case RAW_CONTACTS:
-			table = "raw_contacts";
-			break;
+			return "raw_contacts";
 		case DATA:
-			table = "data";
-			break;
+			return "data";
 		case GROUPS:
-			table = "groups";
-			break;
+			return "groups";
 		default:
 			throw new IllegalArgumentException("not served: " + uri);
 		}
-		long id = helper.getWritableDatabase().insert(table, null, values);
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		long id = helper.getWritableDatabase().insert(writeTable(uri), null, values);
 		changed(uri);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		String table;
-		switch (MATCHER.match(uri)) {
-		case DATA:
-			table = "data";
-			break;
-		case GROUPS:
-			table = "groups";
-			break;
-		default:
-			throw new IllegalArgumentException("not served: " + uri);
-		}
-		int count = helper.getWritableDatabase().update(table, values, selection, selectionArgs);
+		int count = helper.getWritableDatabase().update(writeTable(uri), values, selection, selectionArgs);
 		changed(uri);
 		return count;
 	}

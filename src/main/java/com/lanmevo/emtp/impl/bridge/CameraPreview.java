@@ -92,6 +92,42 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
 
         Camera.Parameters params = this.camera.getParameters();
 
+        applyConfig(params, this.config);
+
+        this.camera.setParameters(params);
+        // Read back after setParameters so the size sent with each frame is the one the camera
+        // applied.
+        this.previewSize = this.camera.getParameters().getPreviewSize();
+
+        Log.i("EMTPVideoUpTask", "CurrentPreviewSize = " + this.previewSize.width + " X " + this.previewSize.height);
+
+        try {
+
+            this.camera.lock();
+
+            this.camera.setPreviewCallback(this);
+            this.camera.setPreviewDisplay(this.holder);
+            if (holder.getSurface() != null) {
+
+                this.camera.startPreview();
+
+            }
+
+        } catch (Throwable t) {
+
+            t.printStackTrace();
+
+        }
+
+    }
+
+    /**
+     * The configured frame rate, NV21 and the configured size where the camera offers them, and
+     * continuous video focus; SurfacePreview's camera thread takes the same choices.
+     */
+    static void applyConfig(Camera.Parameters params, EMTPCfg config)
+    {
+
         // set camera's desired preview frame rate
         boolean res = false;
         List<Integer> fpsList = params.getSupportedPreviewFrameRates();
@@ -159,31 +195,6 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
         if (focusList.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-
-        }
-
-        this.camera.setParameters(params);
-        // Read back after setParameters so the size sent with each frame is the one the camera
-        // applied.
-        this.previewSize = this.camera.getParameters().getPreviewSize();
-
-        Log.i("EMTPVideoUpTask", "CurrentPreviewSize = " + this.previewSize.width + " X " + this.previewSize.height);
-
-        try {
-
-            this.camera.lock();
-
-            this.camera.setPreviewCallback(this);
-            this.camera.setPreviewDisplay(this.holder);
-            if (holder.getSurface() != null) {
-
-                this.camera.startPreview();
-
-            }
-
-        } catch (Throwable t) {
-
-            t.printStackTrace();
 
         }
 

@@ -10,12 +10,10 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.lanmevo.emtp.impl.audio.NativeBridge;
-import com.lanmevo.emtp.service.EMTPCfg;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * SurfacePreview's camera thread. It runs a Looper, so the camera is opened, switched and closed
@@ -192,19 +190,9 @@ final class PreviewRenderer extends Thread implements Handler.Callback, Camera.P
 		this.settings.frontFacing = handle.frontFacing;
 		this.settings.displayRotation = handle.displayRotation;
 
-		// The configured rate and size are taken when the camera offers them, as CameraPreview does.
-		EMTPCfg config = EmtpClient.getOrCreate(this.activity).getConfig();
+		// The rate, format, size and focus are chosen as CameraPreview chooses them.
 		Camera.Parameters params = this.camera.getParameters();
-		List<Integer> rates = params.getSupportedPreviewFrameRates();
-		if (rates != null && rates.contains(config.videoFrameRate))
-			params.setPreviewFrameRate(config.videoFrameRate);
-		List<Camera.Size> sizes = params.getSupportedPreviewSizes();
-		if (sizes != null) {
-			for (Camera.Size size : sizes) {
-				if (size.width == config.videoWidth && size.height == config.videoHeight)
-					params.setPreviewSize(size.width, size.height);
-			}
-		}
+		CameraPreview.applyConfig(params, EmtpClient.getOrCreate(this.activity).getConfig());
 		this.camera.setParameters(params);
 		Camera.Size size = this.camera.getParameters().getPreviewSize();
 		this.settings.previewWidth = size.width;
