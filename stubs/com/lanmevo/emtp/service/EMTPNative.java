@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * with the events ServiceImpl handles for it, built from the command's arguments and delivered
  * through the registered CallbackForwarder on the engine's own thread, in order. What the server
  * keeps (registrations by SIM identity, open payment orders) stays in memory for the process.
- * The remote side (the server, the peer) is played through {@link #playRemote}. No paid period is
+ * The remote side (the server, the peer) is played through {@link #playRemote}, the peer's
+ * picture through its "video frame" event. No paid period is
  * granted: the expiry stays unknown (0), whatever a payment report says. The upload directory of event 34 comes from the system property
  * {@code emtp.ftp.url} (an {@code ftp://user:pass@127.0.0.1:port/} base).
  */
@@ -39,12 +40,18 @@ public final class EMTPNative {
 
 	private static volatile CallbackForwarder events;
 	private static VideoRenderForwarder video;
+	/** The video frame rate of command 40, which the engine hands on with each frame. */
+	private static int frameRate = 15;
 	private static Account self;
 	private static Call call;
 
 	public static synchronized int callCmd1(int cmd, String s1, String s2, String s3, int i1, int i2,
 			int i3, int i4, int i5) {
 		switch (cmd) {
+		case 40:
+			// video width i1, height i2, bit rate i3, frame rate i4, codec i5
+			frameRate = i4;
+			return 0;
 		case 60:
 			return login(s1, s2, s3);
 		case 80:
@@ -185,6 +192,30 @@ public final class EMTPNative {
 			return answer.get();
 		} catch (InterruptedException | ExecutionException e) {
 			throw new IllegalStateException("event " + type + " failed", e);
+		}
+	}
+
+	/**
+	 * Plays the peer's picture, the remote event "video frame": during a connected video call the
+	 * frame (width x height; RGB565 when yuvFlag is 0, YUV otherwise) goes to the video callback of
+	 * command 10 as (width, height, length, frame rate, yuvFlag, bytes), as the engine hands on each
+	 * decoded frame, and the callback's answer is returned. Refused (-1, nothing sent) when no video
+	 * call is connected.
+	 */
+	public static int playRemote(int width, int height, int yuvFlag, byte[] frame) {
+		Future<Integer> answer;
+		synchronized (EMTPNative.class) {
+			VideoRenderForwarder target = video;
+			if (call == null || !call.connected || !call.video || target == null) {
+				return -1;
+			}
+			int rate = frameRate;
+			answer = engine.submit(() -> target.onVideoRender(width, height, frame.length, rate, yuvFlag, frame));
+		}
+		try {
+			return answer.get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException("video frame failed", e);
 		}
 	}
 

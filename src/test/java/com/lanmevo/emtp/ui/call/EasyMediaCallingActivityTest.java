@@ -1,6 +1,7 @@
 package com.lanmevo.emtp.ui.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lanmevo.emtp.host.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 
 import com.lanmevo.emtp.host.AppHost;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
+import com.lanmevo.emtp.impl.bridge.LocalVideoView;
 import com.lanmevo.emtp.service.EMTPCfg;
 import com.lanmevo.emtp.service.EMTPNative;
 import com.lanmevo.emtp.ui.R;
@@ -41,8 +43,10 @@ import com.lanmevo.emtp.ui.comm.SlidingTab;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,6 +325,51 @@ public class EasyMediaCallingActivityTest
 		idle(Duration.ofMillis(10));
 		assertTrue(title.getWidth() > title.getHeight());
 		shot(activity, "talking_video_0");
+	}
+
+	/** The pixels of the remote picture the calling screen's renderer holds, or null before any frame. */
+	private static int[] heldPixels(Activity activity) throws Exception
+	{
+		Object renderer = field(field(activity, "controller"), "renderer");
+		assertTrue(renderer instanceof LocalVideoView);
+		Bitmap frame = (Bitmap) field(renderer, "frameBitmap");
+		if (frame == null)
+			return null;
+		int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+		frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+		return pixels;
+	}
+
+	private static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void videoCallPlaysTheRemoteFrameThroughTheSharedRegionIntoTheChosenRenderer() throws Exception
+	{
+		register();
+		// A 2x2 RGB565 picture, little-endian: red, green, blue, white.
+		byte[] frame = { 0x00, (byte) 0xf8, (byte) 0xe0, 0x07, 0x1f, 0x00, (byte) 0xff, (byte) 0xff };
+		int[] colours = { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff };
+		EmtpClient.getOrCreate(app).queryByNumber(PEER, 1);
+		Activity activity = openedScreen();
+		assertEquals("dialling: no video call connected", -1, EMTPNative.playRemote(2, 2, 0, frame));
+		idle(Duration.ofMillis(100));
+		assertNull(heldPixels(activity));
+
+		EMTPNative.playRemote(6, 1, 0, 0, PEER, "", "Bob");
+		idle(Duration.ofMillis(10));
+		assertEquals(0, EMTPNative.playRemote(2, 2, 0, frame));
+		waitFor(() -> {
+			try {
+				return Arrays.equals(colours, heldPixels(activity));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** What the accelerometer reads with gravity along the phone's x or y axis. */
