@@ -36,6 +36,8 @@ public class EasyMediaBroadcastReceiver extends BroadcastReceiver {
 				context = context.getApplicationContext();
 				UiHelper.postDelayed(new StatusChangedStarter(this,context), 1000);
 			}
+		}  else if ("com.lanmevo.emtp.service.keep".equals(intent.getAction())) {
+			EmtpClient.getOrCreate(context);
 		}
 	}
 	

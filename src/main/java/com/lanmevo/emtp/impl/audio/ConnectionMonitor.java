@@ -95,7 +95,7 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 		touch();
 	}
 
-	/** A network change. */
+	/** A network change: the trace records it; a network that comes up logs in again outside the sleep window. */
 	@Override
 	public void onReceive(Context c, Intent intent) {
 		String network = currentNetwork();
@@ -107,7 +107,9 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 			reporter.recordEvent("网络断开");
 		} else {
 			reporter.recordEvent("网络恢复");
-			owner.getPendingCount();
+			if (!inSleepWindow()) {
+				owner.getPendingCount();
+			}
 		}
 	}
 

@@ -2,11 +2,13 @@ package com.lanmevo.emtp.impl.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
@@ -332,6 +334,22 @@ public class ServiceJobsTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await("logged in again", () -> logins.size() == before + 1);
 		assertEquals("网络恢复", ((EMTPRunningTrace) client.fetchList().get(0)).exitReason);
+	}
+
+	@Test
+	public void watchdogAlarmBringsTheClosedAppsServiceBackAndItLogsIn() throws Exception {
+		register();
+		stop();
+		assertNull(EmtpClient.getInstance());
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		int before = logins.size();
+		// as WatchDogThread arms it before the kill
+		PendingIntent.getBroadcast(app, 0, new Intent("com.lanmevo.emtp.service.keep"), 0).send();
+		await("the service is back and logged in", () -> EmtpClient.getInstance() != null && logins.size() > before
+			&& EmtpClient.getInstance().getStatus().loginStatus == 0);
+		assertEquals(EMTPService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		start();
 	}
 
 	@Test

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,8 @@ import com.lanmevo.emtp.service.EMTPService;
 import com.lanmevo.emtp.ui.R;
 import com.lanmevo.emtp.ui.call.EasyMediaCallingActivity;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each page opens from its row, shows what the service holds, stores on OK, and Return goes back. */
@@ -150,6 +158,55 @@ public class SettingPagesTest extends SettingsHarness {
 		assertEquals(1, cfg.enableSleep);
 		assertEquals(23 * 60 + 50, cfg.beginSleepTime);
 		assertEquals(6 * 60 + 30, cfg.endSleepTime);
+	}
+
+	/** Saves the sleep window on its page (the switch on), from begin to end minutes of the day. */
+	private void saveSleepWindow(int begin, int end) throws Exception {
+		BaseLayout page = open(R.id.func_setting_item_sleep);
+		CheckBox enable = (CheckBox) page.findViewById(R.id.func_setting_sleep_cbx);
+		if (!enable.isChecked()) {
+			click(page, R.id.func_setting_sleep_cbx);
+		}
+		for (int[] picker : new int[][] { { R.id.func_setting_sleep_begin_timePicker, begin },
+				{ R.id.func_setting_sleep_end_timePicker, end } }) {
+			((TimePicker) page.findViewById(picker[0])).setHour(picker[1] / 60);
+			((TimePicker) page.findViewById(picker[0])).setMinute(picker[1] % 60);
+		}
+		click(page, R.id.func_setting_ok_btn);
+		assertSame(settings, current());
+	}
+
+	/** The network goes and comes back, each change broadcast as the system does. */
+	private static void networkLostAndBack() {
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	@Test
+	public void networkReturnInsideTheSleepWindowMakesNoLoginAndOutsideItDoes() throws Exception {
+		List<Integer> logins = new ArrayList<>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				logins.add(intent.getIntExtra("result", -99));
+			}
+		}, new IntentFilter("com.lanmevo.emtp.login_result"));
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		saveSleepWindow((minute + 1430) % 1440, (minute + 30) % 1440);
+		networkLostAndBack();
+		assertEquals(Collections.emptyList(), logins);
+		assertEquals("网络恢复", ((EMTPRunningTrace) EmtpClient.getInstance().fetchList().get(0)).exitReason);
+
+		saveSleepWindow((minute + 60) % 1440, (minute + 120) % 1440);
+		networkLostAndBack();
+		assertEquals(1, logins.size());
 	}
 
 	@Test
