@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lanmevo.emtp.host.AppHost;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 import com.lanmevo.emtp.impl.ui.BaseLayout;
 import com.lanmevo.emtp.service.EMTPCfg;
@@ -206,7 +207,7 @@ public class SettingPagesTest extends SettingsHarness {
 
 		saveSleepWindow((minute + 60) % 1440, (minute + 120) % 1440);
 		networkLostAndBack();
-		assertEquals(1, logins.size());
+		AppHost.waitFor(() -> logins.size() == 1);
 	}
 
 	@Test
