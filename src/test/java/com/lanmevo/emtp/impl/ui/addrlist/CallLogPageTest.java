@@ -79,7 +79,7 @@ public class CallLogPageTest {
 			EmtpClient.getInstance().shutdown();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		for (Class<?> singleton : new Class<?>[] { ContactManager.class, PhoneController.class }) {
+		for (Class<?> singleton : new Class<?>[] { StandbyPage.class, ContactManager.class, PhoneController.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -113,7 +113,9 @@ public class CallLogPageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity().exit();
 		this.app.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		// what the activity had posted runs out before the process would end (a status refresh may
+		// build a standby page again, which endProcess drops)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		endProcess();
 	}
 

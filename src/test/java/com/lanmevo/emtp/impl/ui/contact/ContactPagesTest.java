@@ -138,7 +138,8 @@ public class ContactPagesTest
 			// left by an earlier test, whose app is gone
 		}
 		for (Field instance : new Field[] { engine, EmtpClient.class.getDeclaredField("instance"),
-			ContactManager.class.getDeclaredField("instance"), PhoneController.class.getDeclaredField("instance") }) {
+			ContactManager.class.getDeclaredField("instance"), PhoneController.class.getDeclaredField("instance"),
+			StandbyPage.class.getDeclaredField("instance") }) {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
