@@ -1,11 +1,21 @@
 package com.lanmevo.emtp.host;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -16,7 +26,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * The FTP server of runs and tests: Apache FtpServer on 127.0.0.1 at a free port, explicit TLS
- * (AUTH TLS, PROT P), one user whose home is target/ftp-home. start() sets the system property
+ * (AUTH TLS, PROT P), one user whose home is target/ftp-home; a download of cut* breaks off halfway.
+ * start() sets the system property
  * emtp.ftp.url, through which the engine stand-in names it as the upload directory.
  */
 public final class FtpHost {
@@ -71,6 +82,27 @@ public final class FtpHost {
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.addListener("default", listener);
 		factory.setUserManager(users);
+		// A download of a file named cut* breaks off halfway, as when the link drops: half the
+		// bytes, then 426.
+		factory.setFtplets(new HashMap<>(Collections.<String, Ftplet>singletonMap("cut", new DefaultFtplet() {
+			@Override
+			public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws IOException {
+				File file = new File(HOME, request.getArgument());
+				if (!file.getName().startsWith("cut")) {
+					return FtpletResult.DEFAULT;
+				}
+				byte[] whole = Files.readAllBytes(file.toPath());
+				try {
+					session.write(new DefaultFtpReply(150, "Opening data connection."));
+					session.getDataConnection().openConnection().transferToClient(session, new ByteArrayInputStream(whole, 0, whole.length / 2));
+					session.getDataConnection().closeDataConnection();
+					session.write(new DefaultFtpReply(426, "Transfer aborted."));
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				return FtpletResult.SKIP;
+			}
+		})));
 		server = factory.createServer();
 		server.start();
 		url = "ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + listener.getPort() + "/";

@@ -33,7 +33,7 @@ final class CallbackDispatcher implements Runnable {
             }
             break;
          case 800:
-            synchronized (client.shortMsgListeners) {
+            synchronized (client.statusListeners) {
                for (int i = client.statusListeners.size() - 1; i >= 0; --i) {
                    ((OrientationCallback)client.statusListeners.get(i)).onOrientationChanged(intArg);
                }

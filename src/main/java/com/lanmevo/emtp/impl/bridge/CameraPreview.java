@@ -90,6 +90,13 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
 
         }
 
+        // No camera could be opened (busy or not allowed): no preview until the next surface change.
+        if (this.camera == null) {
+
+            return;
+
+        }
+
         Camera.Parameters params = this.camera.getParameters();
 
         applyConfig(params, this.config);

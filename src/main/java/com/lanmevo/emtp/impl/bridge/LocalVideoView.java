@@ -83,7 +83,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 		// The top edge centres the flag icon in the title bar. At density 1 that is (40 - 32) / 2
 		// = 4.
 		flagDstRect = new Rect(10, (titleBarHeight - flagIconSize) / 2,
-				flagIconSize, flagIconSize);
+				10 + flagIconSize, (titleBarHeight - flagIconSize) / 2 + flagIconSize);
 		paint.setARGB(0xff, 0xff, 0xff, 0xff);
 		paint.setTextSize(captionTextSize);
 
@@ -302,6 +302,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 			// path.
 			decodeFrame(width, height, length, captureTimestamps, local);
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		return 0;
 	}

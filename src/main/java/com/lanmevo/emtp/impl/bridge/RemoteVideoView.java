@@ -185,31 +185,31 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 		if (paused || released || !hasFrame)
 			return;
 
-		// Take the plane references under the lock, because onFrame swaps in new buffers when the
-		// frame size changes.
+		// Hold the lock through the upload, because onFrame refills the planes and swaps in new
+		// buffers and sizes when the frame size changes.
 		ByteBuffer y, u, v;
 		synchronized (this) {
 			y = yPlane;
 			u = uPlane;
 			v = vPlane;
-		}
 
-		// No planes exist until a frame with positive width and height has arrived.
-		if (y != null) {
-			// Rewind each plane, since put() in onFrame leaves its position at the end.
-			y.position(0);
-			u.position(0);
-			v.position(0);
+			// No planes exist until a frame with positive width and height has arrived.
+			if (y != null) {
+				// Rewind each plane, since put() in onFrame leaves its position at the end.
+				y.position(0);
+				u.position(0);
+				v.position(0);
 
-			// Clear the view.
-			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
-					| GLES20.GL_DEPTH_BUFFER_BIT);
+				// Clear the view.
+				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
+						| GLES20.GL_DEPTH_BUFFER_BIT);
 
-			yuvRenderer.updateFrame(y, u, v, frameWidth, frameHeight);
-			yuvRenderer.draw();
+				yuvRenderer.updateFrame(y, u, v, frameWidth, frameHeight);
+				yuvRenderer.draw();
 
-			SystemClock.uptimeMillis();
+				SystemClock.uptimeMillis();
+			}
 		}
 	}
 
@@ -253,9 +253,9 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 			// 640x480 that is 307200, 76800 and 76800, 460800 bytes in all.
 			if (width > 0 && height > 0) {
 				if (width != frameWidth || height != frameHeight) {
-					frameWidth = width;
-					frameHeight = height;
 					synchronized (this) {
+						frameWidth = width;
+						frameHeight = height;
 						yPlane = ByteBuffer.allocate(width * height);
 						uPlane = ByteBuffer.allocate(width * height / 4);
 						vPlane = ByteBuffer.allocate(width * height / 4);
@@ -280,6 +280,7 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 			glView.requestRender();
 
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		return 0;
 	}

@@ -135,15 +135,16 @@ public final class VideoRenderController implements VideoFrameSink, VideoViewCon
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
 
-        if (this.renderer != null)
+        VideoRenderThread renderer = this.renderer;
+        if (renderer != null)
         {
             RenderCommand cmd = new RenderCommand();
             cmd.type = 10;	// force to re-cut the video view according to actual size
 
-            synchronized (this.renderer)
+            synchronized (renderer)
             {
 
-                this.renderer.commandQueue.add(cmd);
+                renderer.commandQueue.add(cmd);
 
             }
         }

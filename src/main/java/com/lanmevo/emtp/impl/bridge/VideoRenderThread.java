@@ -119,8 +119,8 @@ final class VideoRenderThread extends Thread
         this.handBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.video_hand_flag)).getBitmap();
 
         this.handSrc = new Rect(0, 0, this.handBitmap.getWidth(), this.handBitmap.getHeight());
-        // Rect takes right and bottom, not a size; at density 1.0 this is (10, 4, 32, 32).
-        this.iconRect = new Rect(10, (this.rowHeight - this.iconSize) / 2, this.iconSize, this.iconSize);
+        // Rect takes right and bottom, not a size; at density 1.0 this is (10, 4, 42, 36).
+        this.iconRect = new Rect(10, (this.rowHeight - this.iconSize) / 2, 10 + this.iconSize, (this.rowHeight - this.iconSize) / 2 + this.iconSize);
         this.context = context;
 
         this.paint.setARGB(255, 255, 255, 255);
@@ -731,10 +731,10 @@ final class VideoRenderThread extends Thread
 
                             if (!this.hideFrames)
                             {
-                                // The type is passed as c to choose YUV or RGB565. param becomes
-                                // the new frame rate only after a frame is shown.
+                                // The type is passed as c to choose YUV or RGB565. A positive param
+                                // becomes the new frame rate only after a frame is shown.
                                 this.decodeFrame(cmd.value, cmd.flag, cmd.length, cmd.type, cmd.data);
-                                this.frameRate = cmd.param;
+                                if (cmd.param > 0) this.frameRate = cmd.param;
 
                                 synchronized (this)
                                 {
@@ -830,8 +830,7 @@ final class VideoRenderThread extends Thread
                 int timeToWait = 1000 / this.frameRate;
 
                 // At 15 fps with queueLimit 15 the base wait is 66 ms. More than 15 pending gives
-                // 22 ms, more than 11 gives 33, more than 7 gives 44, otherwise 64. A frame rate
-                // of 0 makes the division throw and ends the thread.
+                // 22 ms, more than 11 gives 33, more than 7 gives 44, otherwise 64.
                 int queueSize = this.queueSize();
                 if (queueSize > this.frameRate * queueLimit / 15)
                     timeToWait /= 3;

@@ -47,6 +47,7 @@ public final class FtpWorker implements Runnable {
 		}
 		boolean success = connectAndLogin(currentTarget, lastTarget, client);
 		if (!success) {
+			task.status = 2;//TASK_FAILED
 			manager.broadcastResult(task);
 			return currentTarget;
 		}
@@ -115,13 +116,16 @@ public final class FtpWorker implements Runnable {
 			client.setDefaultTimeout(60000);
 			client.connect(currentTarget.host, currentTarget.port);
 			client.setSoTimeout(30000);
-			if (!FTPReply.isPositiveCompletion(client.getReplyCode()))
+			if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+				client.disconnect();
 				return false;
+			}
 
 			// Re-stamping before each step applies the 61 s limit per step, not to the whole
 			// login.
 			manager.guard.occupySlot(index, null);
 			if (!client.login(currentTarget.user, currentTarget.password)) {
+				client.disconnect();
 				return false;
 			}
 			manager.guard.occupySlot(index, null);
@@ -170,6 +174,9 @@ public final class FtpWorker implements Runnable {
 		}
 		try {
 			if (!downloadFile(client, currentTarget.path, file)) {
+				// A part file would pass the check above as a finished download when the task
+				// comes again.
+				file.delete();
 				task.status = 2;//TASK_FAILED
 				manager.broadcastResult(task);
 			}
@@ -179,6 +186,7 @@ public final class FtpWorker implements Runnable {
 			}
 		}
 		catch (Throwable e) {
+			file.delete();
 			task.status = 2;//TASK_FAILED
 			manager.broadcastResult(task);
 			try {

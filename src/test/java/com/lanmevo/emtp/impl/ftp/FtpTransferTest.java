@@ -86,6 +86,25 @@ public class FtpTransferTest {
 	}
 
 	@Test
+	public void uploadWithARejectedLoginReportsFailure() throws Exception {
+		String url = FtpHost.start().replace(":" + FtpHost.PASSWORD + "@", ":wrong@");
+		File local = new File(context.getFilesDir(), "denied.amr");
+		Files.write(local.toPath(), new byte[100]);
+
+		assertEquals(2, transfer(true, url + "denied.amr", local).getIntExtra("result", -1));
+	}
+
+	@Test
+	public void downloadBrokenOffHalfwayLeavesNoPartFileForTheNextTry() throws Exception {
+		String url = FtpHost.start();
+		Files.write(new File(FtpHost.HOME, "cut.dafly").toPath(), new byte[60000]);
+		File local = new File(context.getFilesDir(), "mms/cut.dafly");
+
+		assertEquals(2, transfer(false, url + "cut.dafly", local).getIntExtra("result", -1));
+		assertFalse(local.exists());
+	}
+
+	@Test
 	public void urlForms() {
 		FtpTarget full = UrlParser.parse("ftp://user:p:w@10.0.0.5:2121/dir/a.amr");
 		assertEquals("10.0.0.5", full.host);

@@ -37,6 +37,7 @@ import com.lanmevo.emtp.host.AppHost;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 import com.lanmevo.emtp.impl.bridge.LocalVideoView;
 import com.lanmevo.emtp.service.EMTPCfg;
+import com.lanmevo.emtp.service.EMTPMemoryFile;
 import com.lanmevo.emtp.service.EMTPNative;
 import com.lanmevo.emtp.ui.R;
 import com.lanmevo.emtp.ui.comm.SlidingTab;
@@ -47,6 +48,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -525,6 +527,34 @@ public class EasyMediaCallingActivityTest
 			idle(Duration.ofMillis(10));
 			sideways = !sideways;
 			assertEquals("released " + n, sideways, title.getWidth() > title.getHeight());
+		}
+	}
+
+	@Test
+	public void videoCallWithoutASharedRegionKeepsItsRenderThreadAfterAFrameAtRateZero() throws Exception
+	{
+		Field supported = EMTPMemoryFile.class.getDeclaredField("supported");
+		supported.setAccessible(true);
+		Object was = supported.get(null);
+		// A device that can't share a region: the frames come as byte arrays to the render thread.
+		supported.set(null, false);
+		try {
+			register();
+			EmtpClient.getOrCreate(app).queryByNumber(PEER, 1);
+			Activity activity = openedScreen();
+			EMTPNative.playRemote(6, 1, 0, 0, PEER, "", "Bob");
+			idle(Duration.ofMillis(10));
+			Thread render = (Thread) field(field(field(activity, "controller"), "renderer"), "renderer");
+			// The engine hands on a frame rate of 0 with its frame (2x2 RGB565).
+			EMTPNative.callCmd1(40, "", "", "", 176, 144, 0, 0, 0);
+			assertEquals(0, EMTPNative.playRemote(2, 2, 0, new byte[8]));
+			List<?> shown = (List<?>) field(render, "freeQueue");
+			waitFor(() -> !shown.isEmpty() || !render.isAlive());
+			render.join(500);
+			assertTrue("the render thread goes on after the frame", render.isAlive());
+		} finally {
+			EMTPNative.callCmd1(40, "", "", "", 176, 144, 0, 15, 0);
+			supported.set(null, was);
 		}
 	}
 }
