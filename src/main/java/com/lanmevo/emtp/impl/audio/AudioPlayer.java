@@ -21,7 +21,7 @@ public final class AudioPlayer implements LooperListener {
     }
 
     // Estimated playback delay: samples still queued in the track (8 per ms) plus the base latency.
-    static int getPlaybackDelay(AudioPlayer player) {
+    static synchronized int getPlaybackDelay(AudioPlayer player) {
         int delay = 25;
         if (player.track != null) {
             int headPosition = player.track.getPlaybackHeadPosition();
@@ -130,8 +130,13 @@ public final class AudioPlayer implements LooperListener {
         }
         // The last argument is 1 only for the stereo layout.
         int i = NativeBridge.readEchoAudio(buffer, buffer.length, bufferScale != 2 ? 0 : 1);
-        if (i > 0){
+        // Without a track (openTrack failed) the data is dropped and the next tick opens it again.
+        if (i > 0 && track != null){
             track.write(buffer, 0, i);
+            // Counted in frames, as the head position is: 2 bytes a sample, bufferScale channels.
+            synchronized (AudioPlayer.class) {
+                pendingBytes += i / (2 * bufferScale);
+            }
         }
         return 20;
     }

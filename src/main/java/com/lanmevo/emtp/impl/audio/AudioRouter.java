@@ -199,7 +199,7 @@ public final class AudioRouter implements
 	private int pendingRoute = 0;
 	private Handler handler = new AudioRouteHandler(this, Looper.getMainLooper());
 	int scoState = -2;
-	private BroadcastReceiver scoReceiver = new ScoStateReceiver(this);
+	BroadcastReceiver scoReceiver = new ScoStateReceiver(this);
 	/**
 	 * -3 matches no headset state, so the first connection broadcast always triggers cancelRoute.
 	 */

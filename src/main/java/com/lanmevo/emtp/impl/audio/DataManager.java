@@ -125,13 +125,13 @@ public class DataManager {
 				}
 				manager.callLogByKey.put(tel + ":" + infoType, record);
 				manager.callLogs.add(0, record);
-				subtractCount(manager.callNumberInfo, record.getCallType());
+				addCount(manager.callNumberInfo, record.getCallType(), 1);
 				manager.trimCallLogs(manager.callLogs);
 			} else {
 				if (infoType == 300) {
 					record.setTimeAndSlot(mills, simSlotId);
 				} else {
-					record.setTime(System.currentTimeMillis());
+					record.setTime(mills);
 				}
 				// 已有的记录移到最前
 				manager.callLogs.remove(record);
@@ -237,12 +237,12 @@ public class DataManager {
 	}
 
 	public final void incrementUnread(boolean missCall) {
-		Lock readLock = lock.readLock();
-		readLock.lock();
+		Lock writeLock = lock.writeLock();
+		writeLock.lock();
 		try {
 			this.unreadCount++;
 		} finally {
-			readLock.unlock();
+			writeLock.unlock();
 		}
 
 		if (missCall) {
@@ -259,8 +259,8 @@ public class DataManager {
 
 		// 清除所有未读计数
 		boolean needRefresh = false;
-		Lock readLock = lock.readLock();
-		readLock.lock();
+		Lock writeLock = lock.writeLock();
+		writeLock.lock();
 		try {
 			if (this.missedCount > 0 || this.unreadCount > 0) {
 				needRefresh = true;
@@ -268,7 +268,7 @@ public class DataManager {
 			this.missedCount = 0;
 			this.unreadCount = 0;
 		} finally {
-			readLock.unlock();
+			writeLock.unlock();
 		}
 		if (needRefresh) {
 			// 刷新状态栏
@@ -524,6 +524,7 @@ public class DataManager {
 				try {
 					ContentResolver resolver = context.getContentResolver();
 					resolver.unregisterContentObserver(callLogObserver);
+					context.unregisterReceiver(ftpFinishReceiver);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

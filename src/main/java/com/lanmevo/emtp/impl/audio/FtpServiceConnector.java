@@ -16,6 +16,8 @@ public final class FtpServiceConnector {
     private ServiceConnection connection = new FtpServiceConnection(this);
     private Context appContext;
     EMTPFtpService2 ftpService;
+    // false once a failed command has unbound, until the next command binds again
+    private boolean bound;
 
     FtpServiceConnector(Context context) {
         // The application context keeps the binding independent of any caller's lifecycle.
@@ -25,6 +27,7 @@ public final class FtpServiceConnector {
 
     private synchronized void unbind() {
         appContext.unbindService(connection);
+        bound = false;
         ftpService = null;
     }
 
@@ -35,6 +38,7 @@ public final class FtpServiceConnector {
         appContext.startService(intent);
         appContext.bindService(new Intent(appContext, EMTPFtpService.class),
             connection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     /**
@@ -58,7 +62,9 @@ public final class FtpServiceConnector {
     }
 
     final synchronized boolean stop() {
-        appContext.unbindService(connection);
+        if (bound) {
+            appContext.unbindService(connection);
+        }
         Intent intent = new Intent(appContext, EMTPFtpService.class);
         appContext.stopService(intent);
         ftpService = null;

@@ -38,7 +38,7 @@ final class InitTask implements Runnable {
 				CallLogRecordModel model = (CallLogRecordModel) allLogs.get(i);
 
 				// 每次加1个
-				manager.addCount(manager.callNumberInfo, model.getCallType(), 1);
+				manager.addCount(addCountInfo, model.getCallType(), 1);
 			}
 
 			Lock writeLock = manager.lock.writeLock();

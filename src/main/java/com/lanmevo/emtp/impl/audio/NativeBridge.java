@@ -295,7 +295,7 @@ public final class NativeBridge {
 		for (int i = 0; i < Math.min(dstId.length, newName.length); i++) {
 			newName[i] = dstId[i];
 		}
-		EMTPNative.callCmd2(190, newName, dstId.length, 0, 0, 0, 0);
+		EMTPNative.callCmd2(190, newName, Math.min(dstId.length, newName.length), 0, 0, 0, 0);
 		for (int i = 0; i < Math.min(data.length, newName.length); i++) {
 			data[i] = newName[i];
 		}
@@ -408,18 +408,20 @@ public final class NativeBridge {
 				nativeVersion = "emtpfroyo1" + "(" + nativeVersion + ")";
 			}
 		} 
-		// This branch sets nativeLoaded whatever the second loadLibrary returns. Because of that,
-		// initNative always returns true.
+		// This branch loads the library once more. When that fails too, the engine is not called,
+		// nativeLoaded is false and initNative returns false.
 		if(!loaded) {
 			loaded = NativeLibLoader.loadLibrary(context, "emtpfroyo1",
 					R.raw.emtpfroyo1, appVersion);
-			byte[] info = new byte[512];
-			EMTPNative.EMTPVersion(info);
-			nativeVersion = new String(info, 0, findNullTerminator(info));
-			nativeVersion = "emtpfroyo1" + "(" + nativeVersion + ")" ;
-			nativeLoaded = true;
-			EMTPNative.callCmd1(304, "", "", "", 1, 0, 0, 0, 0);
-			loaded = nativeLoaded;
+			if (loaded) {
+				byte[] info = new byte[512];
+				EMTPNative.EMTPVersion(info);
+				nativeVersion = new String(info, 0, findNullTerminator(info));
+				nativeVersion = "emtpfroyo1" + "(" + nativeVersion + ")" ;
+				nativeLoaded = true;
+				EMTPNative.callCmd1(304, "", "", "", 1, 0, 0, 0, 0);
+			}
+			nativeLoaded = loaded;
 		}
 		return loaded;
 	}

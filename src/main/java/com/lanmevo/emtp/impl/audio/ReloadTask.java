@@ -39,7 +39,7 @@ final class ReloadTask implements Runnable {
 		EMTPCallNumberInfo addCountInfo = new EMTPCallNumberInfo();
 		for (int i = newRecords.size() - 1; i >= 0; i--) {
 			CallLogRecordModel model = (CallLogRecordModel) newRecords.get(i);
-			DataManager.addCount(manager.callNumberInfo, model.getCallType(), 1);
+			DataManager.addCount(addCountInfo, model.getCallType(), 1);
 		}
 
 		// 修改内存

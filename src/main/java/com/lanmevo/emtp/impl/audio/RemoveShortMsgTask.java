@@ -21,8 +21,8 @@ final class RemoveShortMsgTask implements Runnable {
 
 		manager.store.deleteShortMsgs(item.tel);
 
-		Lock readLock = manager.lock.readLock();
-		readLock.lock();
+		Lock writeLock = manager.lock.writeLock();
+		writeLock.lock();
 		try {
 			manager.shortMsgs.remove(item);
 			Message msg = manager.handler.obtainMessage(MainHandler.CLEARHOLD,
@@ -30,7 +30,7 @@ final class RemoveShortMsgTask implements Runnable {
 
 			manager.handler.sendMessage(msg);
 		} finally {
-			readLock.unlock();
+			writeLock.unlock();
 		}
 
 	}

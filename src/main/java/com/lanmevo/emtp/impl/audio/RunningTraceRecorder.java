@@ -147,7 +147,7 @@ public final class RunningTraceRecorder extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context ctx, Intent intent) {
+    public synchronized void onReceive(Context ctx, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_BATTERY_LOW.equals(action)) {
             if (currentTrace != null) {

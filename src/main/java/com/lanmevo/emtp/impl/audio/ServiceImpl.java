@@ -186,7 +186,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 								service, 
 								pendingNumber, 
 								pendingText, 
-								PendingIntent.getBroadcast(service, 0, intent, 0)); 
+								PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)); 
 				service.startForeground(1010, notification); 
 				
 			} else {
@@ -233,7 +233,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 								service, 
 								notifyText, 
 								service.getString(R.string.notification_tip_open_main_activity), 
-								PendingIntent.getBroadcast(service, 0, intent, 0)); 
+								PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)); 
 				service.startForeground(1010, notification); 
 			}
 		} else {
@@ -1221,7 +1221,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			synchronized (stateLock) {
 				NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
 			}
-			synchronized (this) {
+			synchronized (stateLock) {
 				NativeBridge.setGain(status.muted ? 1 : 0); 
 				if (status.callState != 0) {
 					try {
@@ -1524,6 +1524,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		// instead of starting the service in the foreground again.
 		shuttingDown = true; 
 		callLogManager.destroy(); 
+		service.unregisterReceiver(voiceController.scoReceiver); 
 		mediaRouter.reset(); 
 		SoundPlayer player = audioPlayer; 
 		synchronized (ServiceImpl.class) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -254,11 +255,38 @@ public class DataJobsTest {
 	}
 
 	@Test
+	public void conversationIsRemovedOnlyOnceItsReadersAreDone() throws Exception {
+		client.sendParamCommand(0, PEER, "你好", 2);
+		await("stored", () -> conversation(PEER) != null);
+		ShortMsgModel c = conversation(PEER);
+		DataManager manager = service.engine.callLogManager;
+		// a reader going through the conversations holds the lock meanwhile
+		manager.lock.readLock().lock();
+		try {
+			client.sendSms(c);
+			Thread.sleep(500);
+			assertEquals(1, manager.shortMsgs.size());
+		} finally {
+			manager.lock.readLock().unlock();
+		}
+		await("removed", () -> conversation(PEER) == null);
+	}
+
+	@Test
+	public void stoppedServiceLeavesNoFtpReceiverRegistered() throws Exception {
+		service.stop();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+			.noneMatch(r -> r.getBroadcastReceiver() instanceof FtpFinishReceiver));
+		service.start();
+	}
+
+	@Test
 	public void storesKeepTheNewest300CallsAnd2000Messages() throws Exception {
 		DataManager manager = service.engine.callLogManager;
 		for (int i = 0; i < 301; i++) {
 			DataManager.onCallEvent(manager, 202, "1380000" + (1000 + i), "", i, 1);
 		}
+		assertEquals(300, manager.callNumberInfo.missedCount);
 		assertEquals(300, client.getRecords(-1).size());
 		assertNull(call("13800001000"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(

@@ -14,9 +14,12 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Resources;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -217,6 +221,37 @@ public class ServiceJobsTest {
 
 		client.getSimState();
 		await("device threads stopped", () -> threads().stream().noneMatch(name -> name.startsWith("EMTPAudioDevice")));
+	}
+
+	@Test
+	public void playerDropsPlayoutWhileItHasNoTrackAndCountsQueuedAudioInTheDelay() throws Exception {
+		ShadowAudioTrack.enableIllegalStateOnPlay(true);
+		AudioPlayer player = new AudioPlayer(app);
+		assertEquals(20, player.onTick());
+		ShadowAudioTrack.enableIllegalStateOnPlay(false);
+		player.track = new AudioTrack(0, 8000, 2, 2, 1600, 1) {
+			@Override
+			public int getPlaybackHeadPosition() {
+				return 80;
+			}
+		};
+		player.onTick();
+		player.onTick();
+		// 2 x 20 ms (160 frames) written, 80 frames played: 30 ms still queued, plus the 25 ms base
+		assertEquals(55, AudioPlayer.getPlaybackDelay(player));
+	}
+
+	@Test
+	public void engineIsNotCalledWhenItsLibraryDoesNotLoad() throws Exception {
+		Context noLibraries = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				throw new Resources.NotFoundException();
+			}
+		};
+		assertFalse(NativeBridge.initNative(noLibraries, false, 0));
+		assertEquals(-1, NativeBridge.setDevice(0));
+		assertTrue(NativeBridge.initNative(app, false, 0));
 	}
 
 	@Test
