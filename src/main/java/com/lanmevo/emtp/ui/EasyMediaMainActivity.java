@@ -322,7 +322,8 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     @Override
     protected void onDestroy() {
         try {
-            unregisterReceiver(loginReceiver);
+            if (initialized) // startInit registered it
+                unregisterReceiver(loginReceiver);
             emtpService.release();
         } catch (Throwable e) {
             try {

@@ -54,7 +54,7 @@ public class MediaButtomBroatcastReceiver extends BroadcastReceiver {
                     keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 long currentTime = SystemClock.elapsedRealtime();
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (event.getRepeatCount() < 3 && (clickCount == 0 || repeatCount == 0)) {
+                    if (event.getRepeatCount() < 3 && (clickCount == 0 && repeatCount == 0)) {
                         startTimeout(30 * 1000);
                     }
                     lastPressTime = currentTime;

@@ -511,7 +511,10 @@ public class EasyMediaCallingActivityTest
 			// The wired headset's button held down (it repeats), then let go.
 			{ () -> { app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0)); app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 3)); },
 				() -> app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 3)) },
-			{ () -> app.sendBroadcast(bluetoothPtt("PTTP")), () -> app.sendBroadcast(bluetoothPtt("PTTR")) } };
+			{ () -> app.sendBroadcast(bluetoothPtt("PTTP")), () -> app.sendBroadcast(bluetoothPtt("PTTR")) },
+			// The wired headset's button clicked once to talk, once more to stop.
+			{ () -> { app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0)); app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 0)); },
+				() -> { app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0)); app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 0)); } } };
 		boolean sideways = false;
 		int n = 0;
 		for (Runnable[] trigger : triggers) {
@@ -556,5 +559,17 @@ public class EasyMediaCallingActivityTest
 			EMTPNative.callCmd1(40, "", "", "", 176, 144, 0, 15, 0);
 			supported.set(null, was);
 		}
+	}
+
+	@Test
+	public void theTurningSensorIsLetGoWhenTheCallScreenCloses() throws Exception
+	{
+		Activity activity = turningWithThePhone(0, PEER, "Bob");
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		assertEquals(false, shadowOf(sensors).getListeners().isEmpty());
+		activity.findViewById(R.id.func_calling_btn_break).performClick();
+		waitFor(activity::isFinishing);
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

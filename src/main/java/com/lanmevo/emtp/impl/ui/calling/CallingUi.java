@@ -953,6 +953,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		this.titlePanel = null;
 		this.statusPanel = null;
 		this.layoutPanel = null;
+		this.orientationListener.disable();
 		this.orientationListener = null;
 
 		this.titleLabel = null;

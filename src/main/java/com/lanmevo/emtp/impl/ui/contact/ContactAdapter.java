@@ -126,8 +126,18 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 
 	@Override
 	public final long getItemId(int position) {
-		// Ids are positions, so they change whenever the filter changes.
-		return position;
+		// Ids are the phone rows' ids (sortKey), so a checked row stays with its contact when the
+		// filter changes. The list asks for positions past the count after a filter shrinks it.
+		return position < visibleContacts.size() ? ((Contact) visibleContacts.get(position)).sortKey : -1;
+	}
+
+	/**
+	 * Only the check lists (the member editors' rows) keep their checks by id; the other lists
+	 * keep the platform's handling by position.
+	 */
+	@Override
+	public final boolean hasStableIds() {
+		return itemLayout == R.layout.func_mult_people_list_item;
 	}
 	
 	public View newView(Context context, Contact contact, ViewGroup parent) {

@@ -63,8 +63,11 @@ final class ContactFilter extends Filter {
 		// Lower-cased to match the lowercase pinyin fields.
 		String text = filter.toString().toLowerCase();
 		boolean digitsOnly = TextUtils.isDigitsOnly(text);
-		for (int i = 0, size = adapter.allContacts.size(); i < size; i++) {
-			Contact c = (Contact) adapter.allContacts.get(i);
+		// A copy: a reload replaces and then empties the list, and members leave a group's list,
+		// on the main thread while this runs.
+		ArrayList all = (ArrayList) adapter.allContacts.clone();
+		for (int i = 0, size = all.size(); i < size; i++) {
+			Contact c = (Contact) all.get(i);
 			// The else-if chain adds each contact at most once.
 			if (c.phone.startsWith(text)) {
 				fc.add(c);

@@ -475,6 +475,10 @@ public class ContactManager {
 				context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, 
 						values, ContactsContract.Data.RAW_CONTACT_ID + " = " + raw_contact_id + " and "+ContactsContract.Data.DATA2+" = '2'", null);
 				PhoneNumberUtil phoneUtil = new PhoneNumberUtil();
+				synchronized(this){
+					if(contactsByNumber.get(contact.phone) == contact) contactsByNumber.remove(contact.phone);
+					if(contactsByNumber.get(contact.mobile) == contact) contactsByNumber.remove(contact.mobile);
+				}
 				contact.phone = mobile;
 				
 				contact.mobile = PhoneNumberUtil.normalizePhoneNumber(contact.phone);
@@ -770,7 +774,9 @@ public class ContactManager {
 					ContactGroup group = new ContactGroup();
 					group.id = Integer.parseInt(num);
 					group.title = name;
-					groups.add(group);
+					synchronized (this) {
+						groups.add(group);
+					}
 					notifyListeners();
 					return group;
 				}

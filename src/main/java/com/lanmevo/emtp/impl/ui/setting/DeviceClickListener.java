@@ -14,6 +14,7 @@ final class DeviceClickListener implements View.OnClickListener {
 			// Deselecting stores an empty string, which the adapter shows as unchecked.
 			owner.owner.config.simpleBlueKeyAddr = "";
 			cb.setChecked(false);
+			owner.owner.selectedBox = null;
 			return;
 		}
 

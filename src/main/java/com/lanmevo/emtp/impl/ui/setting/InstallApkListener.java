@@ -22,7 +22,8 @@ final class InstallApkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String path = this.apkPath;
         try {
-            String command = "chmod 777 " + path;
+            // Readable by the installer, writable only by this app.
+            String[] command = { "chmod", "644", path };
             Runtime.getRuntime().exec(command);
         }
         catch (IOException e) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
+import com.lanmevo.emtp.impl.audio.NativeBridge;
 import com.lanmevo.emtp.impl.des.UiHelper;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 import com.lanmevo.emtp.ui.R;
@@ -80,7 +81,7 @@ final class RegisterResultReceiver extends BroadcastReceiver {
 						page.config.tel2 = page.pendingAddress;
 					}
 					EmtpClient.getOrCreate(page.getContext()).sendStringTriple(page.selectedImei, page.pendingAddress,
-							page.nickEdit.getText().toString());
+							NativeBridge.cleanNumber(page.nickEdit.getText().toString()));
 					this.abortBroadcast();
 					if (page.checkThread != null) {
 						page.checkThread.interrupt();

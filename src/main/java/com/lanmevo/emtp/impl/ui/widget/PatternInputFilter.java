@@ -127,9 +127,9 @@ public final class PatternInputFilter implements InputFilter
 		Log.w("Filter", "dest:" + dest + ";dstart:" + dstart + ";dend:" + dend);
 		
 		// Room left is maxLength minus what dest keeps after the replaced range is removed. For
-		// example, maxLength 5, dest "abcd" and one char replaced give 5 - (4 - 1) = 2. When room
-		// is positive, the whole source is inserted.
-		if (maxLength - (dest.length() - (dend - dstart)) <= 0)
+		// example, maxLength 5, dest "abcd" and one char replaced give 5 - (4 - 1) = 2. A source
+		// longer than the room is dropped whole.
+		if (maxLength - (dest.length() - (dend - dstart)) < end - start)
 		{
 			return "";
 		}

@@ -428,11 +428,12 @@ public class ContactPagesTest
 		groupAction("同事", R.id.em_action_add_members);
 		assertEquals("选择要加入“同事”的联系人", ((TextView) view(R.id.func_group_member_editor_desc_tv)).getText().toString());
 		ListView list = (ListView) view(R.id.func_group_member_list_view);
+		// 章子怡, checked before the search, stays checked as the search moves her up
+		shadowOf(list).performItemClick(2);
 		((TextView) view(R.id.func_group_member_search_edit)).setText("z");
 		waitFor(() -> rows(list).equals("张三;章子怡;"));
 		// 张三 is in the group already; 章子怡 after him is added all the same
 		shadowOf(list).performItemClick(0);
-		shadowOf(list).performItemClick(1);
 		click(R.id.func_group_member_ok_btn);
 		assertEquals(2, members(group));
 		assertEquals("张三;章子怡;", rows((ListView) view(R.id.func_contact_search_list_view)));

@@ -252,7 +252,10 @@ public class SettingPagesTest extends SettingsHarness {
 		ListView list = (ListView) page.findViewById(R.id.func_setting_simple_bluetooth_key_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("PTT\n00:11:22:33:44:55", list.getAdapter().getItem(0));
-		list.getAdapter().getView(0, null, list).performClick();
+		View item = list.getAdapter().getView(0, null, list);
+		for (int tap = 0; tap < 3; tap++) // chosen, let go, chosen again
+			item.performClick();
+		assertTrue(((CheckBox) item.findViewById(R.id.func_simple_bluetooth_key_checkbox)).isChecked());
 		click(page, R.id.func_setting_ok_btn);
 		assertSame(settings, current());
 		settle();

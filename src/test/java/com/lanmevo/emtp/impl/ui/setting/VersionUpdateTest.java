@@ -93,7 +93,10 @@ public class VersionUpdateTest extends SettingsHarness {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(intent.getData().getPath()).toPath()));
+		java.nio.file.Path file = new File(intent.getData().getPath()).toPath();
+		assertArrayEquals(apk, Files.readAllBytes(file));
+		Thread.sleep(1000); // the mode is changed by a process of its own
+		assertFalse(Files.getPosixFilePermissions(file).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test
