@@ -499,6 +499,10 @@ public class EasyMediaCallingActivityTest
 		Activity activity = turningWithThePhone(1, "Team", MEMBERS);
 		View title = activity.findViewById(R.id.func_calling_rotate_title_panel);
 		View remote = activity.findViewById(R.id.func_calling_remote_surfaceView);
+		Runnable headsetClick = () -> {
+			app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0));
+			app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 0));
+		};
 		Runnable[][] triggers = {
 			{ () -> remote.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0)),
 				() -> remote.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0)) },
@@ -513,8 +517,7 @@ public class EasyMediaCallingActivityTest
 				() -> app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 3)) },
 			{ () -> app.sendBroadcast(bluetoothPtt("PTTP")), () -> app.sendBroadcast(bluetoothPtt("PTTR")) },
 			// The wired headset's button clicked once to talk, once more to stop.
-			{ () -> { app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0)); app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 0)); },
-				() -> { app.sendBroadcast(mediaButton(KeyEvent.ACTION_DOWN, 0)); app.sendBroadcast(mediaButton(KeyEvent.ACTION_UP, 0)); } } };
+			{ headsetClick, headsetClick } };
 		boolean sideways = false;
 		int n = 0;
 		for (Runnable[] trigger : triggers) {
