@@ -39,7 +39,7 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 			this);
 
 	public MessageDialog(DialogParams params) {
-		super(params.context, com.alipay.android.app.a.a_2.getStyle_alert_dialog());
+		super(params.context, DialogResources.getStyle_alert_dialog());
 		this.params = params;
 		dialogInterface = this;
 		handler = new DialogHandler(dialogInterface);
@@ -70,17 +70,17 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.alipay.android.app.a.a_2.getLayout_alert_dialog());
+		setContentView(DialogResources.getLayout_alert_dialog());
 
-		leftButton = (Button) findViewById(com.alipay.android.app.a.a_2.getId_left_button());
-		rightButton = (Button) findViewById(com.alipay.android.app.a.a_2.getId_right_button());
-		buttonDivider = findViewById(com.alipay.android.app.a.a_2.getId_dialog_split_v());
+		leftButton = (Button) findViewById(DialogResources.getId_left_button());
+		rightButton = (Button) findViewById(DialogResources.getId_right_button());
+		buttonDivider = findViewById(DialogResources.getId_dialog_split_v());
 
-		titleView = (TextView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_title());
-		messageView = (TextView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_message());
-		iconView = (ImageView) findViewById(com.alipay.android.app.a.a_2.getId_dialog_divider());
-		contentView = (FrameLayout) findViewById(com.alipay.android.app.a.a_2.getId_dialog_content_view());
-		buttonGroup = findViewById(com.alipay.android.app.a.a_2.getId_dialog_button_group());
+		titleView = (TextView) findViewById(DialogResources.getId_dialog_title());
+		messageView = (TextView) findViewById(DialogResources.getId_dialog_message());
+		iconView = (ImageView) findViewById(DialogResources.getId_dialog_divider());
+		contentView = (FrameLayout) findViewById(DialogResources.getId_dialog_content_view());
+		buttonGroup = findViewById(DialogResources.getId_dialog_button_group());
 
 		// 1.标题 2.图标
 		if (TextUtils.isEmpty(params.title)) {

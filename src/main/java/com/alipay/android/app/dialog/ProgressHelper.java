@@ -23,7 +23,7 @@ public final class ProgressHelper {
 	 * 显示提示框
 	 */
 	public final void show() {
-		int stringId = com.alipay.android.app.a.a_2.getString_processing();
+		int stringId = DialogResources.getString_processing();
 		CharSequence message = activity.getText(stringId);
 		Runnable runnable = new ShowProgressTask(this, message);
 		activity.runOnUiThread(runnable);

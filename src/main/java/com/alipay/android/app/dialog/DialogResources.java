@@ -1,4 +1,4 @@
-package com.alipay.android.app.a;
+package com.alipay.android.app.dialog;
 
 import com.lanmevo.emtp.ui.R;
 
@@ -6,8 +6,8 @@ import com.lanmevo.emtp.ui.R;
  * The resource ids the dialog library uses, from the app's resources; each getter names its
  * resource.
  */
-public final class a_2 {
-	private a_2() {
+public final class DialogResources {
+	private DialogResources() {
 	}
 
 	public static int getStyle_alert_dialog() {
