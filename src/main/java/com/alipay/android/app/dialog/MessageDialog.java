@@ -50,16 +50,16 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 	 * replaces the given message with one for handler, with what set to the button id and obj set
 	 * to the listener.
 	 */
-	public final void setButton(int i, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, Message message) {
-	    if (onclicklistener != null)
-	    message = handler.obtainMessage(i, onclicklistener);
-	    switch (i) {
-	    case -2:
-	        params.negativeText = charsequence;
+	public final void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener, Message message) {
+	    if (listener != null)
+	    message = handler.obtainMessage(whichButton, listener);
+	    switch (whichButton) {
+	    case DialogInterface.BUTTON_NEGATIVE:
+	        params.negativeText = text;
 	        params.negativeMessage = message;
 	        break;
-	    case -1:
-	        params.positiveText = charsequence;
+	    case DialogInterface.BUTTON_POSITIVE:
+	        params.positiveText = text;
 	        params.positiveMessage = message;
 	        break;
 	    default:
