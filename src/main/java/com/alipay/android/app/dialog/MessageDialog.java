@@ -18,7 +18,7 @@ import android.widget.TextView;
  * changed before show() still take effect.
  */
 public final class MessageDialog extends Dialog implements DialogInterface {
-	private ImageView iconView;
+	private ImageView titleDivider;
 	private TextView messageView;
 	private TextView titleView;
 	private Button leftButton;
@@ -78,17 +78,17 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 
 		titleView = (TextView) findViewById(DialogResources.getId_dialog_title());
 		messageView = (TextView) findViewById(DialogResources.getId_dialog_message());
-		iconView = (ImageView) findViewById(DialogResources.getId_dialog_divider());
+		titleDivider = (ImageView) findViewById(DialogResources.getId_dialog_divider());
 		contentView = (FrameLayout) findViewById(DialogResources.getId_dialog_content_view());
 		buttonGroup = findViewById(DialogResources.getId_dialog_button_group());
 
 		// 1.标题 2.图标
 		if (TextUtils.isEmpty(params.title)) {
 			titleView.setVisibility(View.GONE);
-			iconView.setVisibility(View.GONE);
+			titleDivider.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
-			iconView.setVisibility(View.VISIBLE);
+			titleDivider.setVisibility(View.VISIBLE);
 			if (params.icon != null) {
 				titleView.setCompoundDrawablesWithIntrinsicBounds(params.icon, null, null, null);
 			}
@@ -96,8 +96,8 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 		}
 
 		// 主题消息内容
-		boolean contentRemoved = !TextUtils.isEmpty(params.message) && params.contentView == null;
-		if (contentRemoved) {
+		boolean showMessage = !TextUtils.isEmpty(params.message) && params.contentView == null;
+		if (showMessage) {
 			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(params.message);
 		} else {
@@ -113,7 +113,7 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 		// 底部行按钮布局处理
 		Button btn1 = isHoneycombOrLater ? rightButton : leftButton;
 		Button btn2 = isHoneycombOrLater ? leftButton : rightButton;
-		int visibilityButton = 0;
+		int visibleButtons = 0;
 		if (TextUtils.isEmpty(params.positiveText)) {
 			btn1.setVisibility(View.GONE);
 		} else {
@@ -123,7 +123,7 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 			// The tag holds the Message that ButtonClickListener sends on click. A null tag makes
 			// the click just dismiss.
 			btn1.setTag(params.positiveMessage);
-			visibilityButton++;
+			visibleButtons++;
 		}
 
 		if (TextUtils.isEmpty(params.negativeText)) {
@@ -133,11 +133,11 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 			btn2.setText(params.negativeText);
 			btn2.setOnClickListener(buttonClickListener);
 			btn2.setTag(params.negativeMessage);
-			visibilityButton++;
+			visibleButtons++;
 		}
 
 		// The divider shows only when both buttons do. The whole group hides when neither does.
-		buttonDivider.setVisibility(visibilityButton > 1 ? View.VISIBLE : View.GONE);
-		buttonGroup.setVisibility(visibilityButton != 0 ? View.VISIBLE : View.GONE);		
+		buttonDivider.setVisibility(visibleButtons > 1 ? View.VISIBLE : View.GONE);
+		buttonGroup.setVisibility(visibleButtons != 0 ? View.VISIBLE : View.GONE);		
 	}
 }
