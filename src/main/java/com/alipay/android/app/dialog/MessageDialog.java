@@ -111,28 +111,28 @@ public final class MessageDialog extends Dialog implements DialogInterface {
 		}
 		
 		// 底部行按钮布局处理
-		Button btn1 = isHoneycombOrLater ? rightButton : leftButton;
-		Button btn2 = isHoneycombOrLater ? leftButton : rightButton;
+		Button positiveButton = isHoneycombOrLater ? rightButton : leftButton;
+		Button negativeButton = isHoneycombOrLater ? leftButton : rightButton;
 		int visibleButtons = 0;
 		if (TextUtils.isEmpty(params.positiveText)) {
-			btn1.setVisibility(View.GONE);
+			positiveButton.setVisibility(View.GONE);
 		} else {
-			btn1.setVisibility(View.VISIBLE);
-			btn1.setText(params.positiveText);
-			btn1.setOnClickListener(buttonClickListener);
+			positiveButton.setVisibility(View.VISIBLE);
+			positiveButton.setText(params.positiveText);
+			positiveButton.setOnClickListener(buttonClickListener);
 			// The tag holds the Message that ButtonClickListener sends on click. A null tag makes
 			// the click just dismiss.
-			btn1.setTag(params.positiveMessage);
+			positiveButton.setTag(params.positiveMessage);
 			visibleButtons++;
 		}
 
 		if (TextUtils.isEmpty(params.negativeText)) {
-			btn2.setVisibility(View.GONE);
+			negativeButton.setVisibility(View.GONE);
 		} else {
-			btn2.setVisibility(View.VISIBLE);
-			btn2.setText(params.negativeText);
-			btn2.setOnClickListener(buttonClickListener);
-			btn2.setTag(params.negativeMessage);
+			negativeButton.setVisibility(View.VISIBLE);
+			negativeButton.setText(params.negativeText);
+			negativeButton.setOnClickListener(buttonClickListener);
+			negativeButton.setTag(params.negativeMessage);
 			visibleButtons++;
 		}
 
