@@ -23,17 +23,14 @@ public final class ProgressHelper {
 	 * 显示提示框
 	 */
 	public final void show() {
-		int stringId = DialogResources.getString_processing();
-		CharSequence message = activity.getText(stringId);
-		Runnable runnable = new ShowProgressTask(this, message);
-		activity.runOnUiThread(runnable);
+		CharSequence message = activity.getText(DialogResources.getString_processing());
+		activity.runOnUiThread(new ShowProgressTask(this, message));
 	}
 
 	/**
 	 * 取消提示框
 	 */
 	public final void dismiss() {
-		Runnable runnable = new HideProgressTask(this);
-		activity.runOnUiThread(runnable);
+		activity.runOnUiThread(new HideProgressTask(this));
 	}
 }
