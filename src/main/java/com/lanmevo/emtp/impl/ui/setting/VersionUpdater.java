@@ -51,7 +51,7 @@ public final class VersionUpdater implements DialogInterface.OnCancelListener, C
 		return cancelled;
 	}
 	
-	public final boolean downloadAndInstall(String url, String path) {
+	public final boolean download(String url, String path) {
 		boolean result = false;
 		try {
 			FileDownloader downloader = new FileDownloader(context, progressDialog);
@@ -92,7 +92,7 @@ public final class VersionUpdater implements DialogInterface.OnCancelListener, C
 		progressDialog.show();
 		// A fixed name in the cache directory, so every download writes to the same path.
 		String apkFilePath = context.getCacheDir().getAbsolutePath() + "/_tmp_.apk";
-		Thread thread = new Thread(new VerifyAndReportRunnable(this, url, apkFilePath));
+		Thread thread = new Thread(new DownloadAndReportRunnable(this, url, apkFilePath));
 		thread.setName("VersionUpdatThread");
 		thread.start();
 	}

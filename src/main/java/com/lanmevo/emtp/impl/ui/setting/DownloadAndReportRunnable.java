@@ -2,12 +2,12 @@ package com.lanmevo.emtp.impl.ui.setting;
 
 import android.os.Message;
 
-final class VerifyAndReportRunnable implements Runnable {
+final class DownloadAndReportRunnable implements Runnable {
     final VersionUpdater updater;
     private final String url;
     private final String path;
 
-    VerifyAndReportRunnable(VersionUpdater updater, String url, String path) {
+    DownloadAndReportRunnable(VersionUpdater updater, String url, String path) {
         this.updater = updater;
         this.url = url;
         this.path = path;
@@ -15,8 +15,7 @@ final class VerifyAndReportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VersionUpdater target = this.updater;
-        boolean downloaded = target.downloadAndInstall(url, path);
+        boolean downloaded = this.updater.download(url, path);
         Message message = new Message();
         message.what = 2;
         String result = "";
