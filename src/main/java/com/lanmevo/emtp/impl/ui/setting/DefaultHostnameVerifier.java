@@ -4,10 +4,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class DefaultHostnameVerifier implements HostnameVerifier {
     final FileDownloader downloader;
 
-    AllowAllHostnameVerifier(FileDownloader downloader) {
+    DefaultHostnameVerifier(FileDownloader downloader) {
         this.downloader = downloader;
     }
 
