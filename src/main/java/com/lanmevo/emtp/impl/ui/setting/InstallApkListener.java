@@ -20,10 +20,9 @@ final class InstallApkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String path = this.apkPath;
         try {
             // Readable by the installer, writable only by this app.
-            String[] command = { "chmod", "644", path };
+            String[] command = { "chmod", "644", this.apkPath };
             Runtime.getRuntime().exec(command);
         }
         catch (IOException e) {

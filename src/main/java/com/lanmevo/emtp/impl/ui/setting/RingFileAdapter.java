@@ -42,7 +42,7 @@ public final class RingFileAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			try {
-				convertView = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.func_setting_audio_item, null);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.func_setting_audio_item, null);
 				convertView.setClickable(true);
 				convertView.setOnClickListener(new RingItemClickListener(this));
 			} catch (Throwable e) {

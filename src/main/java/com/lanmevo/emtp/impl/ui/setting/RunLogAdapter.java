@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
-import com.lanmevo.emtp.service.EMTPRunningTrace;
 
 import java.util.List;
 
@@ -60,7 +59,7 @@ final class RunLogAdapter extends BaseAdapter
 
         item.setTextColor(0xffffffff);
         item.setGravity(Gravity.CENTER_VERTICAL);
-        item.setText(((EMTPRunningTrace) traces.get(pos)).toString());
+        item.setText(traces.get(pos).toString());
 
         return view;
     }

@@ -101,10 +101,9 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
 
 							if (inetAddress instanceof Inet4Address)
 							{
-								Inet4Address i4 = (Inet4Address) inetAddress;
 								sb.append("DisplayName:").append(intf.getDisplayName())
 										.append("\n");
-								sb.append("ip:").append(i4.getHostAddress())
+								sb.append("ip:").append(inetAddress.getHostAddress())
 										.append("\n");
 							}
 							else if (inetAddress instanceof Inet6Address)
@@ -115,10 +114,9 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
 						{
 							if (inetAddress instanceof Inet4Address)
 							{
-								Inet4Address i4 = (Inet4Address) inetAddress;
 								sb.append("DisplayName:").append(intf.getDisplayName())
 										.append("\n");
-								sb.append("ip:").append(i4.getHostAddress())
+								sb.append("ip:").append(inetAddress.getHostAddress())
 										.append("\n");
 							}
 						}
