@@ -1,5 +1,6 @@
 package com.lanmevo.emtp.impl.ui.setting;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -108,8 +109,8 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
 
     @Override
     public final void onHide() {
-        InputMethodManager inputMethodManager = (InputMethodManager) this.getContext().getSystemService("input_method");
-        inputMethodManager.hideSoftInputFromWindow(this.nickEdit.getWindowToken(), 2);
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(this.nickEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class DataUsageRunnable implements Runnable {
             try {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.page.getMainActivity().startActivity(intent);
             }
             catch (Throwable e) {

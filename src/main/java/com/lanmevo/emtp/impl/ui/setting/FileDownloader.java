@@ -34,10 +34,10 @@ public final class FileDownloader {
     public final boolean download(String url, String path, CancelChecker cancelChecker) {
         InputStream input = null;
         FileOutputStream output = null;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity"))
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // on a mobile connection use the carrier's default proxy, if any
-        if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             String defaultHost = android.net.Proxy.getDefaultHost();
             int defaultPort = android.net.Proxy.getDefaultPort();
             if (defaultHost != null) {

@@ -30,7 +30,7 @@ final class InstallApkListener implements DialogInterface.OnClickListener {
         }
 
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse("file://" + this.apkPath);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         this.context.startActivity(intent);

@@ -26,14 +26,14 @@ public final class NetworkSettingPage extends BaseLayout implements View.OnClick
         this.bindItemAction(R.id.func_network_setting_item_wireless, new WirelessSettingsRunnable(this));
         this.bindItemAction(R.id.func_network_setting_item_report, new DataUsageRunnable(this));
         if (!this.isDataUsageActivityPresent()) {
-            if (Build.VERSION.SDK_INT < 11 && this.hasDataUsageActivity()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && this.hasDataUsageActivity()) {
                 ((SettingItem) this.findViewById(R.id.func_network_setting_item_report))
                         .setLabel(this.loadString(R.string.setting_network_DataUsage_title));
                 return;
             }
 
-            this.findViewById(R.id.func_network_setting_item_report).setVisibility(8);
-            this.findViewById(R.id.func_network_setting_item_report_split).setVisibility(8);
+            this.findViewById(R.id.func_network_setting_item_report).setVisibility(View.GONE);
+            this.findViewById(R.id.func_network_setting_item_report_split).setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lanmevo.emtp.impl.ui.setting;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ final class RunLogAdapter extends BaseAdapter
         
         TextView item = (TextView) view;
 
-        item.setTextColor(0xffffffff);
+        item.setTextColor(Color.WHITE);
         item.setGravity(Gravity.CENTER_VERTICAL);
         item.setText(traces.get(pos).toString());
 
