@@ -44,9 +44,9 @@ public final class BluetoothKeyPage extends BaseLayout implements View.OnClickLi
 	 * Lists the saved key device first, then bonded devices, then discovery results. Each entry is
 	 * a name, a newline, then the address. Back and OK both switch to the parent page.
 	 */
-	public BluetoothKeyPage(BaseLayout arent) {
-		super(arent.getMainActivity(), R.layout.func_setting_simple_bluetooth_key);
-		parent = arent;
+	public BluetoothKeyPage(BaseLayout parent) {
+		super(parent.getMainActivity(), R.layout.func_setting_simple_bluetooth_key);
+		this.parent = parent;
 		findViewById(R.id.func_setting_return_btn).setOnClickListener(this);
 		findViewById(R.id.func_setting_ok_btn).setOnClickListener(this);
 		findViewById(R.id.func_setting_simple_bluetooth_key_qry_device).setOnClickListener(this);

@@ -96,8 +96,8 @@ public final class SettingPage extends BaseLayout {
         	findViewById(R.id.func_setting_item_pay_divider).setVisibility(View.VISIBLE);
         	findViewById(R.id.func_setting_item_pay_tr).setVisibility(View.VISIBLE);
         }
-        SettingItem item1 = (SettingItem) findViewById(R.id.func_setting_item_simple_bluetoothkey);
-        item1.setLabel( loadString(config.bluetoothKeyStatus > 0 ? R.string.setting_simple_bluetooth_key_title_connected : R.string.setting_simple_bluetooth_key_title_disconnected));
+        SettingItem keyItem = (SettingItem) findViewById(R.id.func_setting_item_simple_bluetoothkey);
+        keyItem.setLabel( loadString(config.bluetoothKeyStatus > 0 ? R.string.setting_simple_bluetooth_key_title_connected : R.string.setting_simple_bluetooth_key_title_disconnected));
        	findViewById(R.id.func_setting_item_simple_bluetoothkey_divider).setVisibility(View.VISIBLE);
        	findViewById(R.id.func_setting_item_simple_bluetoothkey_panel).setVisibility(View.VISIBLE);
     }

@@ -25,10 +25,10 @@ public final class SleepSettingPage extends BaseLayout implements
 
 	private EMTPCfg cfg = null;
 
-	public SleepSettingPage(BaseLayout callback) {
-		super(callback.getMainActivity(), R.layout.func_setting_sleep);
+	public SleepSettingPage(BaseLayout previousPage) {
+		super(previousPage.getMainActivity(), R.layout.func_setting_sleep);
 
-		this.previousPage = callback;
+		this.previousPage = previousPage;
 
 		findViewById(R.id.func_setting_return_btn).setOnClickListener(this);
 		findViewById(R.id.func_setting_ok_btn).setOnClickListener(this);

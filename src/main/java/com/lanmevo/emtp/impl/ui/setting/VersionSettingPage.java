@@ -28,10 +28,10 @@ public final class VersionSettingPage extends BaseLayout implements
 
     private EMTPCfg config;
 
-    public VersionSettingPage(BaseLayout callback) {
-        super(callback.getMainActivity(), R.layout.func_setting_version);
+    public VersionSettingPage(BaseLayout previousPage) {
+        super(previousPage.getMainActivity(), R.layout.func_setting_version);
 
-        this.previousPage = callback;
+        this.previousPage = previousPage;
 
         config = EmtpClient.getOrCreate(getContext()).getConfig();
 

@@ -37,10 +37,10 @@ public final class VideoSettingPage extends BaseLayout implements
 
     private EMTPCfg config = null;
 
-    public VideoSettingPage(BaseLayout callback) {
-        super(callback.getMainActivity(), R.layout.func_setting_video);
+    public VideoSettingPage(BaseLayout previousPage) {
+        super(previousPage.getMainActivity(), R.layout.func_setting_video);
 
-        this.previousPage = callback;
+        this.previousPage = previousPage;
 
         findViewById(R.id.func_setting_return_btn).setOnClickListener(this);
         findViewById(R.id.func_setting_ok_btn).setOnClickListener(this);
