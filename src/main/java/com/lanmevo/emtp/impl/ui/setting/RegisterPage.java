@@ -226,7 +226,6 @@ public final class RegisterPage extends BaseLayout implements DialogInterface.On
 			this.progressDialog = dialog;
 
 			if (TextUtils.isEmpty(selectedTel)) {
-				EmtpClient.isStarted();
 				String code = new StringBuilder(selectedImei).append(System.currentTimeMillis()).toString();
 				code = EmtpClient.getOrCreate(getContext()).convertText(code);
 				String tel = this.telEdit.getText().toString();

@@ -29,7 +29,6 @@ final class RegisterResultReceiver extends BroadcastReceiver {
 		if ("com.lanmevo.emtp.register_result".equals(intent.getAction())) {
 			String dialogMessage;
 			int registerResult = intent.getIntExtra("result", -1);
-			intent.getStringExtra("desc");
 			switch (registerResult) {
 			case 0:
 				if (page.config.activationMode == 1) {

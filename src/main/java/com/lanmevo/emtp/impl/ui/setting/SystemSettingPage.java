@@ -334,7 +334,6 @@ public final class SystemSettingPage extends BaseLayout implements
 			break;
 
 		case R.id.func_setting_ok_btn: {
-			echoSpinner.getSelectedItemPosition();
 			int ns = 0;
 			int agc = 0;
 			// The starting value of 100 is kept if the position is outside 0..4.
