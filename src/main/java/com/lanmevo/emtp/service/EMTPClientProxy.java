@@ -53,35 +53,35 @@ public class EMTPClientProxy implements IEMTPClient {
 	}
 
 	@Override
-	public int sendFile(EMTPParcelFileDescriptor file, int sessionId, int frameNumberLow, int frameNumberHi, int frameOffset, int frameLength) throws RemoteException {
+	public int sendFile(EMTPParcelFileDescriptor file, int width, int height, int length, int frameRate, int yuvFlag) throws RemoteException {
 		Parcel data = begin();
 		EMTPServiceProxy.writeNullable(data, file);
-		data.writeInt(sessionId);
-		data.writeInt(frameNumberLow);
-		data.writeInt(frameNumberHi);
-		data.writeInt(frameOffset);
-		data.writeInt(frameLength);
+		data.writeInt(width);
+		data.writeInt(height);
+		data.writeInt(length);
+		data.writeInt(frameRate);
+		data.writeInt(yuvFlag);
 		return call(2, data);
 	}
 
 	@Override
-	public int getWorkState() throws RemoteException {
+	public int releaseFrameBuffer() throws RemoteException {
 		return call(3, begin());
 	}
 
 	@Override
-	public int getSyncState() throws RemoteException {
+	public int deliverFrame() throws RemoteException {
 		return call(4, begin());
 	}
 
 	@Override
-	public int sendData(int sessionId, int frameNumberLow, int frameNumberHi, int frameOffset, int frameLength, byte[] frame) throws RemoteException {
+	public int sendData(int width, int height, int length, int frameRate, int yuvFlag, byte[] frame) throws RemoteException {
 		Parcel data = begin();
-		data.writeInt(sessionId);
-		data.writeInt(frameNumberLow);
-		data.writeInt(frameNumberHi);
-		data.writeInt(frameOffset);
-		data.writeInt(frameLength);
+		data.writeInt(width);
+		data.writeInt(height);
+		data.writeInt(length);
+		data.writeInt(frameRate);
+		data.writeInt(yuvFlag);
 		data.writeByteArray(frame);
 		return call(5, data);
 	}

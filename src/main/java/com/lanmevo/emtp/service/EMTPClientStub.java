@@ -48,13 +48,13 @@ public abstract class EMTPClientStub extends Binder implements IEMTPClient {
 			return true;
 		case 3:
 			data.enforceInterface("com.lanmevo.emtp.service.IEMTPClient");
-			int st = this.getWorkState();
+			int st = this.releaseFrameBuffer();
 			reply.writeNoException();
 			reply.writeInt(st);
 			return true;
 		case 4:
 			data.enforceInterface("com.lanmevo.emtp.service.IEMTPClient");
-			int set = this.getSyncState();
+			int set = this.deliverFrame();
 			reply.writeNoException();
 			reply.writeInt(set);
 			return true;

@@ -11,13 +11,13 @@ public interface IEMTPClient extends IInterface {
 
 	public int reportEvent(int eventType, int param1, int param2, int param3, String param4, String param5, String param6) throws RemoteException;
 
-	public int sendFile(EMTPParcelFileDescriptor file, int sessionId, int frameNumberLow, int frameNumberHi, int frameOffset, int frameLength) throws RemoteException;
+	public int sendFile(EMTPParcelFileDescriptor file, int width, int height, int length, int frameRate, int yuvFlag) throws RemoteException;
 	
-	public int getWorkState() throws RemoteException;
+	public int releaseFrameBuffer() throws RemoteException;
 	
-	public int getSyncState() throws RemoteException;
+	public int deliverFrame() throws RemoteException;
 	
-	public int sendData(int sessionId, int frameNumberLow, int frameNumberHi, int frameOffset, int frameLength, byte[] data) throws RemoteException;
+	public int sendData(int width, int height, int length, int frameRate, int yuvFlag, byte[] data) throws RemoteException;
 	
 	public int insertMessage(ShortMsgModel msgModel) throws RemoteException;
 	

@@ -14,8 +14,8 @@ public final class VideoRenderForwarder
     this.renderer = listener;
   }
   
-  public final int onVideoRender(int streamId, int width, int height, int format, int size, byte[] frame)
+  public final int onVideoRender(int width, int height, int length, int frameRate, int yuvFlag, byte[] frame)
   {
-    return this.renderer.onData(streamId, width, height, format, size, frame);
+    return this.renderer.onData(width, height, length, frameRate, yuvFlag, frame);
   }
 }

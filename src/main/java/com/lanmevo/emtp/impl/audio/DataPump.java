@@ -11,8 +11,8 @@ import java.io.RandomAccessFile;
 /**
  * The shared-memory path of the remote video, used when EMTPMemoryFile is supported: a thread writes
  * the newest frame into a file region the client maps (sendFile, again whenever the frame size
- * changes) and tells the client it is there (getSyncState); older frames not yet written are
- * dropped. On stop the client lets the region go (getWorkState).
+ * changes) and tells the client it is there (deliverFrame); older frames not yet written are
+ * dropped. On stop the client lets the region go (releaseFrameBuffer).
  */
 final class DataPump extends Thread {
 
@@ -84,10 +84,10 @@ final class DataPump extends Thread {
 					shared = len;
 					sharedWith = client;
 				}
-				client.getSyncState();
+				client.deliverFrame();
 			}
 			if (client != null) {
-				client.getWorkState();
+				client.releaseFrameBuffer();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

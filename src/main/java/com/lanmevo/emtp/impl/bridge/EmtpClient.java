@@ -258,13 +258,13 @@ public class EmtpClient extends EMTPClientStub {
 			int width, int length, int depth, int flags) {
 		// The previous buffer's memory file is released before the new one is created, even if
 		// creation then fails.
-		this.getWorkState();
+		this.releaseFrameBuffer();
 		FrameBuffer session = FrameBuffer.create(APFileHandle, height,
 				width, length, depth, flags);
 		int result;
 		synchronized (this) {
 			this.session = session;
-			// A failed create leaves no buffer, so getSyncState returns -1 until the next
+			// A failed create leaves no buffer, so deliverFrame returns -1 until the next
 			// successful sendFile.
 			result = session == null ? -1 : 0;
 		}
@@ -987,7 +987,7 @@ public class EmtpClient extends EMTPClientStub {
 	 */
 	 public final boolean shutdown() {
 		 try {
-			 this.getWorkState();
+			 this.releaseFrameBuffer();
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }
@@ -1009,7 +1009,7 @@ public class EmtpClient extends EMTPClientStub {
 	 */
 	public final void release() {
 		try {
-			this.getWorkState();
+			this.releaseFrameBuffer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1026,7 +1026,7 @@ public class EmtpClient extends EMTPClientStub {
 	 * @return 总是0
 	 */
 	@Override
-	public final int getWorkState() {
+	public final int releaseFrameBuffer() {
 		synchronized (this) {
 			if (session != null) {
 				FrameBuffer current = session;
@@ -1053,7 +1053,7 @@ public class EmtpClient extends EMTPClientStub {
 	 * @return 没有帧缓冲时返回-1，否则返回0
 	 */
 	@Override
-	public final int getSyncState() {
+	public final int deliverFrame() {
 			FrameBuffer session;
 			VideoFrameSink telSyncListener;
 			synchronized (this) {
