@@ -22,7 +22,7 @@ public interface EMTPService2 extends IInterface {
 
 	int getRetryCount(int proximity) throws RemoteException;
 
-	int getQuota() throws RemoteException;
+	int releaseFloor() throws RemoteException;
 
 	int checkName(String tel) throws RemoteException;
 
@@ -34,7 +34,7 @@ public interface EMTPService2 extends IInterface {
 
 	int getPendingCount() throws RemoteException;
 
-	int getSize() throws RemoteException;
+	int stopCameraTest() throws RemoteException;
 
 	int setText(int ringType, String ringFile) throws RemoteException;
 
@@ -42,11 +42,11 @@ public interface EMTPService2 extends IInterface {
 
 	int queryById(int writeLog) throws RemoteException;
 
-	int cancelById(int mute) throws RemoteException;
+	int setMute(int mute) throws RemoteException;
 
 	int checkById(int fecLevel) throws RemoteException;
 
-	int removeByName(String tel) throws RemoteException;
+	int makePhoneCall(String tel) throws RemoteException;
 
 	int showNotification(int id, Notification notification) throws RemoteException;
 
@@ -54,7 +54,7 @@ public interface EMTPService2 extends IInterface {
 
 	int writeBytes(byte[] buffer, int offset, int size, int kind) throws RemoteException;
 
-	int getProgress(int hold) throws RemoteException;
+	int setHold(int hold) throws RemoteException;
 
 	String lookupValue(String input) throws RemoteException;
 
@@ -66,25 +66,25 @@ public interface EMTPService2 extends IInterface {
 
 	void clearAll() throws RemoteException;
 
-	int setKeyValue(String tel, int video) throws RemoteException;
+	int dial(String tel, int video) throws RemoteException;
 
 	int getUsed() throws RemoteException;
 
-	int putEntry(String groupName, String members, int video) throws RemoteException;
+	int dialGroup(String groupName, String members, int video) throws RemoteException;
 
-	int getRemaining() throws RemoteException;
+	int startCameraTest() throws RemoteException;
 
 	int getTotal() throws RemoteException;
 
 	int addRecord(int msgType, String tel, String text, int len) throws RemoteException;
 
-	int getCount() throws RemoteException;
+	int answer() throws RemoteException;
 
-	int getPort() throws RemoteException;
+	int requestFloor() throws RemoteException;
 
 	int cancelByName(String payResult) throws RemoteException;
 
-	int removeById(int route) throws RemoteException;
+	int setAudioRoute(int route) throws RemoteException;
 
 	List listAll() throws RemoteException;
 
@@ -92,7 +92,7 @@ public interface EMTPService2 extends IInterface {
 
 	int getVersion() throws RemoteException;
 
-	int getStateCode() throws RemoteException;
+	int hangUp() throws RemoteException;
 
 	List listPage(int callType) throws RemoteException;
 
@@ -120,5 +120,5 @@ public interface EMTPService2 extends IInterface {
 
 	int sendByNumber(String nick) throws RemoteException;
 
-	int clearById(int surfaceState) throws RemoteException;
+	int setSurfaceState(int surfaceState) throws RemoteException;
 }

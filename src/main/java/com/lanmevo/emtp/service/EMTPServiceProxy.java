@@ -142,8 +142,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getQuota() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getQuota, begin());
+	public int releaseFloor() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_releaseFloor, begin());
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getSize() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getSize, begin());
+	public int stopCameraTest() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_stopCameraTest, begin());
 	}
 
 	@Override
@@ -210,10 +210,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int cancelById(int mute) throws RemoteException {
+	public int setMute(int mute) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(mute);
-		return callInt(EMTPServiceStub.TRANSACTION_cancelById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setMute, data);
 	}
 
 	@Override
@@ -224,10 +224,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int removeByName(String tel) throws RemoteException {
+	public int makePhoneCall(String tel) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(tel);
-		return callInt(EMTPServiceStub.TRANSACTION_removeByName, data);
+		return callInt(EMTPServiceStub.TRANSACTION_makePhoneCall, data);
 	}
 
 	@Override
@@ -254,10 +254,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getProgress(int hold) throws RemoteException {
+	public int setHold(int hold) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(hold);
-		return callInt(EMTPServiceStub.TRANSACTION_getProgress, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setHold, data);
 	}
 
 	@Override
@@ -294,11 +294,11 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int setKeyValue(String tel, int video) throws RemoteException {
+	public int dial(String tel, int video) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(tel);
 		data.writeInt(video);
-		return callInt(EMTPServiceStub.TRANSACTION_setKeyValue, data);
+		return callInt(EMTPServiceStub.TRANSACTION_dial, data);
 	}
 
 	@Override
@@ -307,17 +307,17 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int putEntry(String groupName, String members, int video) throws RemoteException {
+	public int dialGroup(String groupName, String members, int video) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(groupName);
 		data.writeString(members);
 		data.writeInt(video);
-		return callInt(EMTPServiceStub.TRANSACTION_putEntry, data);
+		return callInt(EMTPServiceStub.TRANSACTION_dialGroup, data);
 	}
 
 	@Override
-	public int getRemaining() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getRemaining, begin());
+	public int startCameraTest() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_startCameraTest, begin());
 	}
 
 	@Override
@@ -336,13 +336,13 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getCount() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getCount, begin());
+	public int answer() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_answer, begin());
 	}
 
 	@Override
-	public int getPort() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getPort, begin());
+	public int requestFloor() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_requestFloor, begin());
 	}
 
 	@Override
@@ -353,10 +353,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int removeById(int route) throws RemoteException {
+	public int setAudioRoute(int route) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(route);
-		return callInt(EMTPServiceStub.TRANSACTION_removeById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setAudioRoute, data);
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getStateCode() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getState, begin());
+	public int hangUp() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_hangUp, begin());
 	}
 
 	@Override
@@ -471,9 +471,9 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int clearById(int surfaceState) throws RemoteException {
+	public int setSurfaceState(int surfaceState) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(surfaceState);
-		return callInt(EMTPServiceStub.TRANSACTION_clearById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setSurfaceState, data);
 	}
 }

@@ -30,42 +30,42 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_startTask = 3;
     static final int TRANSACTION_startTransfer = 4;
     static final int TRANSACTION_getRetryCount = 5;
-    static final int TRANSACTION_getQuota = 6;
+    static final int TRANSACTION_releaseFloor = 6;
     static final int TRANSACTION_checkName = 7;
     static final int TRANSACTION_addEntry = 8;
     static final int TRANSACTION_getErrorCode = 9;
     static final int TRANSACTION_queryByName = 10;
     static final int TRANSACTION_getPendingCount = 11;
-    static final int TRANSACTION_getSize = 12;
+    static final int TRANSACTION_stopCameraTest = 12;
     static final int TRANSACTION_setText = 13;
     static final int TRANSACTION_getCountById = 14;
     static final int TRANSACTION_queryById = 15;
-    static final int TRANSACTION_cancelById = 16;
+    static final int TRANSACTION_setMute = 16;
     static final int TRANSACTION_checkById = 17;
-    static final int TRANSACTION_removeByName = 18;
+    static final int TRANSACTION_makePhoneCall = 18;
     static final int TRANSACTION_showNotification = 19;
     static final int TRANSACTION_getStatus = 20;
     static final int TRANSACTION_writeBytes = 21;
-    static final int TRANSACTION_getProgress = 22;
+    static final int TRANSACTION_setHold = 22;
     static final int TRANSACTION_lookupValue = 23;
     static final int TRANSACTION_getCfg = 24;
     static final int TRANSACTION_setEnabled = 25;
     static final int TRANSACTION_setEnabledFor = 26;
     static final int TRANSACTION_clearAll = 27;
-    static final int TRANSACTION_setKeyValue = 28;
+    static final int TRANSACTION_dial = 28;
     static final int TRANSACTION_getUsed = 29;
-    static final int TRANSACTION_putEntry = 30;
-    static final int TRANSACTION_getRemaining = 31;
+    static final int TRANSACTION_dialGroup = 30;
+    static final int TRANSACTION_startCameraTest = 31;
     static final int TRANSACTION_getTotal = 32;
     static final int TRANSACTION_setEntry = 33;
-    static final int TRANSACTION_getCount = 34;
-    static final int TRANSACTION_getPort = 35;
+    static final int TRANSACTION_answer = 34;
+    static final int TRANSACTION_requestFloor = 35;
     static final int TRANSACTION_cancelByName = 36;
-    static final int TRANSACTION_removeById = 37;
+    static final int TRANSACTION_setAudioRoute = 37;
     static final int TRANSACTION_listAll = 38;
     static final int TRANSACTION_putString = 39;
     static final int TRANSACTION_getVersion = 40;
-    static final int TRANSACTION_getState = 41;
+    static final int TRANSACTION_hangUp = 41;
     static final int TRANSACTION_listPage = 42;
     static final int TRANSACTION_saveCallLog = 43;
     static final int TRANSACTION_listByName = 44;
@@ -79,7 +79,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_listRecent = 52;
     static final int TRANSACTION_setFlag = 53;
     static final int TRANSACTION_sendByNumber = 54;
-    static final int TRANSACTION_clearById = 55;
+    static final int TRANSACTION_setSurfaceState = 55;
 
     /**
      * Registering this object under DESCRIPTOR lets queryLocalInterface find it, so callers in the
@@ -213,11 +213,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getQuota: {
+            case TRANSACTION_releaseFloor: {
                 data.enforceInterface(descriptor);
                 // No-argument getters read only the token, and the int result follows
                 // writeNoException.
-                final int _result = this.getQuota();
+                final int _result = this.releaseFloor();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -272,9 +272,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getSize: {
+            case TRANSACTION_stopCameraTest: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getSize();
+                final int _result = this.stopCameraTest();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -308,11 +308,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_cancelById: {
+            case TRANSACTION_setMute: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.cancelById(_arg0);
+                final int _result = this.setMute(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -326,11 +326,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_removeByName: {
+            case TRANSACTION_makePhoneCall: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final int _result = this.removeByName(_arg0);
+                final int _result = this.makePhoneCall(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -384,11 +384,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getProgress: {
+            case TRANSACTION_setHold: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.getProgress(_arg0);
+                final int _result = this.setHold(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -448,13 +448,13 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_setKeyValue: {
+            case TRANSACTION_dial: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
                 final int _arg1;
                 _arg1 = data.readInt();
-                final int _result = this.setKeyValue(_arg0, _arg1);
+                final int _result = this.dial(_arg0, _arg1);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -466,7 +466,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_putEntry: {
+            case TRANSACTION_dialGroup: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
@@ -474,14 +474,14 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg1 = data.readString();
                 final int _arg2;
                 _arg2 = data.readInt();
-                final int _result = this.putEntry(_arg0, _arg1, _arg2);
+                final int _result = this.dialGroup(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getRemaining: {
+            case TRANSACTION_startCameraTest: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getRemaining();
+                final int _result = this.startCameraTest();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -510,16 +510,16 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getCount: {
+            case TRANSACTION_answer: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getCount();
+                final int _result = this.answer();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getPort: {
+            case TRANSACTION_requestFloor: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getPort();
+                final int _result = this.requestFloor();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -533,11 +533,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_removeById: {
+            case TRANSACTION_setAudioRoute: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.removeById(_arg0);
+                final int _result = this.setAudioRoute(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -569,9 +569,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getState: {
+            case TRANSACTION_hangUp: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getStateCode();
+                final int _result = this.hangUp();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -715,11 +715,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_clearById: {
+            case TRANSACTION_setSurfaceState: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.clearById(_arg0);
+                final int _result = this.setSurfaceState(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

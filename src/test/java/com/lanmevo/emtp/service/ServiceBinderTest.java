@@ -28,40 +28,40 @@ public class ServiceBinderTest
 		public int startTask(int a, int b, int c, int d) { return 0; }
 		public int startTransfer(int a, int b, int c, int d, int e) { return 0; }
 		public int getRetryCount(int a) { return 0; }
-		public int getQuota() { return 0; }
+		public int releaseFloor() { return 0; }
 		public int checkName(String a) { return 0; }
 		public int addEntry(String a, String b, String c) { return 0; }
 		public int getErrorCode(int a) { return 0; }
 		public int queryByName(String a, int b) { return 0; }
 		public int getPendingCount() { return 0; }
-		public int getSize() { return 0; }
+		public int stopCameraTest() { return 0; }
 		public int setText(int a, String b) { return 0; }
 		public int getCountById(int a) { return 0; }
 		public int queryById(int a) { return 0; }
-		public int cancelById(int a) { return 0; }
+		public int setMute(int a) { return 0; }
 		public int checkById(int a) { return 0; }
-		public int removeByName(String a) { return 0; }
+		public int makePhoneCall(String a) { return 0; }
 		public int showNotification(int a, Notification b) { return 0; }
 		public int writeBytes(byte[] a, int b, int c, int d) { return 0; }
-		public int getProgress(int a) { return 0; }
+		public int setHold(int a) { return 0; }
 		public String lookupValue(String a) { return null; }
 		public EMTPCfg getConfig() { return null; }
 		public void setEnabled(int a, boolean b) { }
 		public void setEnabledFor(String a, boolean b) { }
 		public void clearAll() { }
-		public int setKeyValue(String a, int b) { return 0; }
+		public int dial(String a, int b) { return 0; }
 		public int getUsed() { return 0; }
-		public int putEntry(String a, String b, int c) { return 0; }
-		public int getRemaining() { return 0; }
+		public int dialGroup(String a, String b, int c) { return 0; }
+		public int startCameraTest() { return 0; }
 		public int getTotal() { return 0; }
-		public int getCount() { return 0; }
-		public int getPort() { return 0; }
+		public int answer() { return 0; }
+		public int requestFloor() { return 0; }
 		public int cancelByName(String a) { return 0; }
-		public int removeById(int a) { return 0; }
+		public int setAudioRoute(int a) { return 0; }
 		public List listAll() { return null; }
 		public int putString(String a, String b) { return 0; }
 		public int getVersion() { return 0; }
-		public int getStateCode() { return 0; }
+		public int hangUp() { return 0; }
 		public List listPage(int a) { return null; }
 		public int saveCallLog(CallLogRecordModel a) { return 0; }
 		public List listByName(String a) { return null; }
@@ -75,7 +75,7 @@ public class ServiceBinderTest
 		public List listRecent() { return null; }
 		public int setFlag(boolean a, int b, int c) { return 0; }
 		public int sendByNumber(String a) { return 0; }
-		public int clearById(int a) { return 0; }
+		public int setSurfaceState(int a) { return 0; }
 	}
 
 	@Test

@@ -1123,7 +1123,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setKeyValue(String key, int value) {
+	public final int dial(String key, int value) {
 		return NativeBridge.setStringParam(key, value) == 0 ? 0 : -1; 
 	}
 	
@@ -1134,7 +1134,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int putEntry(String arg0, String arg1, int arg2) {
+	public final int dialGroup(String arg0, String arg1, int arg2) {
 		synchronized (stateLock) {
 			cfg.lastGroupCallMembers = arg1; 
 			cfg.lastGroupCallName = arg0; 
@@ -1344,7 +1344,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int removeById(int range) {
+	public final int setAudioRoute(int range) {
 		voiceController.requestRoute(range, true); 
 		NativeBridge.setAudioRoute(range); 
 		return 0; 
@@ -1357,7 +1357,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int removeByName(String arg0) {
+	public final int makePhoneCall(String arg0) {
 		ringer.makeCall(arg0); 
 		return 0; 
 	}
@@ -1476,7 +1476,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int cancelById(int flag) {
+	public final int setMute(int flag) {
 		synchronized (stateLock) {
 			status.muted = (flag > 0); 
 		}
@@ -1558,7 +1558,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getCount() {
+	public final int answer() {
 		return NativeBridge.queryLevel(); 
 	}
 	
@@ -1575,7 +1575,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getStateCode() {
+	public final int hangUp() {
 		return NativeBridge.queryMode(); 
 	}
 	
@@ -1635,7 +1635,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getProgress(int len) {
+	public final int setHold(int len) {
 		return NativeBridge.setHold(len); 
 	}
 	
@@ -1681,7 +1681,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getPort() {
+	public final int requestFloor() {
 		return NativeBridge.queryBuffer(); 
 	}
 	
@@ -1695,12 +1695,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getQuota() {
+	public final int releaseFloor() {
 		return NativeBridge.queryHold(); 
 	}
 	
 	@Override
-	public final int clearById(int arg0) {
+	public final int setSurfaceState(int arg0) {
 		NativeBridge.setDevice(arg0); 
 		return 0; 
 	}
@@ -1733,12 +1733,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getRemaining() {
+	public final int startCameraTest() {
 		return NativeBridge.queryDevice(); 
 	}
 	
 	@Override
-	public final int getSize() {
+	public final int stopCameraTest() {
 		return NativeBridge.queryRecordState(); 
 	}
 	

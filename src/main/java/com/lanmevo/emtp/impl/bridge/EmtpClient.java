@@ -149,7 +149,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int queryStatus(int taskId) {
 		try {
 			if (this.service != null) {
-				return this.service.clearById(taskId);
+				return this.service.setSurfaceState(taskId);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -284,7 +284,7 @@ public class EmtpClient extends EMTPClientStub {
 				// A number that normalizes to empty never reaches the service.
 				String normalizedPhone1 = PhoneNumberUtil.normalizePhoneNumber(phone);
 				if (!TextUtils.isEmpty(normalizedPhone1)) {
-					taskId = this.service.setKeyValue(normalizedPhone1, timeout);
+					taskId = this.service.dial(normalizedPhone1, timeout);
 				}
 			}
 		} catch (Throwable e) {
@@ -315,7 +315,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int sendStringCommand(String arg1, String arg2, int arg3) {
 		try {
 			if (this.service != null) {
-				return this.service.putEntry(arg1, arg2, arg3);
+				return this.service.dialGroup(arg1, arg2, arg3);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -369,7 +369,7 @@ public class EmtpClient extends EMTPClientStub {
 					return -1;
 				}
 
-				return this.service.putEntry(name, normalized.toString(),
+				return this.service.dialGroup(name, normalized.toString(),
 						arg1);
 			}
 		} catch (Throwable e) {
@@ -647,7 +647,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int queryValue(int id) {
 		try {
 			if (this.service != null) {
-				return this.service.cancelById(id);
+				return this.service.setMute(id);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -683,7 +683,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getFlag(int taskId) {
 		try {
 			if (this.service != null) {
-				return this.service.getProgress(taskId);
+				return this.service.setHold(taskId);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -717,7 +717,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int checkNumber(String name) {
 		try {
 			if (this.service != null) {
-				return this.service.removeByName(name);
+				return this.service.makePhoneCall(name);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -729,7 +729,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int queryState(int id) {
 		try {
 			if (this.service != null) {
-				return this.service.removeById(id);
+				return this.service.setAudioRoute(id);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -833,7 +833,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void startRecord() {
 		try {
 			if (this.service != null) {
-				this.service.getRemaining();
+				this.service.startCameraTest();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -843,7 +843,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void stopRecord() {
 		try {
 			if (this.service != null) {
-				this.service.getSize();
+				this.service.stopCameraTest();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -893,7 +893,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getNetworkType() {
 		try {
 			if (this.service != null) {
-				return this.service.getCount();
+				return this.service.answer();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -905,7 +905,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getSimState() {
 		try {
 			if (this.service != null) {
-				return this.service.getStateCode();
+				return this.service.hangUp();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -946,7 +946,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getSessionId() {
 		try {
 			if (this.service != null) {
-				return this.service.getPort();
+				return this.service.requestFloor();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -958,7 +958,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getUserId() {
 		try {
 			if (this.service != null) {
-				return this.service.getQuota();
+				return this.service.releaseFloor();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
