@@ -14,13 +14,13 @@ public interface EMTPService2 extends IInterface {
 
 	int registerClient(IEMTPClient client) throws RemoteException;
 
-	int configureTransfer(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException;
+	int setVideoParams(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException;
 
-	int startTask(int echo, int nsLevel, int playGain, int agc) throws RemoteException;
+	int setAudioParams(int echo, int nsLevel, int playGain, int agc) throws RemoteException;
 
-	int startTransfer(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException;
+	int setCallParams(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException;
 
-	int getRetryCount(int proximity) throws RemoteException;
+	int setProximityMode(int proximity) throws RemoteException;
 
 	int releaseFloor() throws RemoteException;
 
@@ -36,15 +36,15 @@ public interface EMTPService2 extends IInterface {
 
 	int stopCameraTest() throws RemoteException;
 
-	int setText(int ringType, String ringFile) throws RemoteException;
+	int setRing(int ringType, String ringFile) throws RemoteException;
 
-	int getCountById(int tipNewVersion) throws RemoteException;
+	int setTipNewVersion(int tipNewVersion) throws RemoteException;
 
-	int queryById(int writeLog) throws RemoteException;
+	int setWriteLog(int writeLog) throws RemoteException;
 
 	int setMute(int mute) throws RemoteException;
 
-	int checkById(int fecLevel) throws RemoteException;
+	int setFecLevel(int fecLevel) throws RemoteException;
 
 	int makePhoneCall(String tel) throws RemoteException;
 
@@ -102,7 +102,7 @@ public interface EMTPService2 extends IInterface {
 
 	List listPending() throws RemoteException;
 
-	int checkByName(String blueKeyAddr) throws RemoteException;
+	int setBlueKeyAddr(String blueKeyAddr) throws RemoteException;
 
 	int sendShortMsg(ShortMsgModel msg) throws RemoteException;
 
@@ -116,7 +116,7 @@ public interface EMTPService2 extends IInterface {
 
 	List listRecent() throws RemoteException;
 
-	int setFlag(boolean enable, int begin, int end) throws RemoteException;
+	int setSleepWindow(boolean enable, int begin, int end) throws RemoteException;
 
 	int sendByNumber(String nick) throws RemoteException;
 

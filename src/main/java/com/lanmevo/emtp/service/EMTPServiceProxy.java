@@ -100,7 +100,7 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int configureTransfer(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException {
+	public int setVideoParams(int width, int height, int bitRate, int frameRate, int renderType, int captureType, int codec, int rotate) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(width);
 		data.writeInt(height);
@@ -110,35 +110,35 @@ public class EMTPServiceProxy implements EMTPService2 {
 		data.writeInt(captureType);
 		data.writeInt(codec);
 		data.writeInt(rotate);
-		return callInt(EMTPServiceStub.TRANSACTION_configureTransfer, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setVideoParams, data);
 	}
 
 	@Override
-	public int startTask(int echo, int nsLevel, int playGain, int agc) throws RemoteException {
+	public int setAudioParams(int echo, int nsLevel, int playGain, int agc) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(echo);
 		data.writeInt(nsLevel);
 		data.writeInt(playGain);
 		data.writeInt(agc);
-		return callInt(EMTPServiceStub.TRANSACTION_startTask, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setAudioParams, data);
 	}
 
 	@Override
-	public int startTransfer(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException {
+	public int setCallParams(int baseAutoAccept, int baseDevice, int groupAutoAccept, int groupDevice, int videoDevice) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(baseAutoAccept);
 		data.writeInt(baseDevice);
 		data.writeInt(groupAutoAccept);
 		data.writeInt(groupDevice);
 		data.writeInt(videoDevice);
-		return callInt(EMTPServiceStub.TRANSACTION_startTransfer, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setCallParams, data);
 	}
 
 	@Override
-	public int getRetryCount(int proximity) throws RemoteException {
+	public int setProximityMode(int proximity) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(proximity);
-		return callInt(EMTPServiceStub.TRANSACTION_getRetryCount, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setProximityMode, data);
 	}
 
 	@Override
@@ -188,25 +188,25 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int setText(int ringType, String ringFile) throws RemoteException {
+	public int setRing(int ringType, String ringFile) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(ringType);
 		data.writeString(ringFile);
-		return callInt(EMTPServiceStub.TRANSACTION_setText, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setRing, data);
 	}
 
 	@Override
-	public int getCountById(int tipNewVersion) throws RemoteException {
+	public int setTipNewVersion(int tipNewVersion) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(tipNewVersion);
-		return callInt(EMTPServiceStub.TRANSACTION_getCountById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setTipNewVersion, data);
 	}
 
 	@Override
-	public int queryById(int writeLog) throws RemoteException {
+	public int setWriteLog(int writeLog) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(writeLog);
-		return callInt(EMTPServiceStub.TRANSACTION_queryById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setWriteLog, data);
 	}
 
 	@Override
@@ -217,10 +217,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int checkById(int fecLevel) throws RemoteException {
+	public int setFecLevel(int fecLevel) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(fecLevel);
-		return callInt(EMTPServiceStub.TRANSACTION_checkById, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setFecLevel, data);
 	}
 
 	@Override
@@ -409,10 +409,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int checkByName(String blueKeyAddr) throws RemoteException {
+	public int setBlueKeyAddr(String blueKeyAddr) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(blueKeyAddr);
-		return callInt(EMTPServiceStub.TRANSACTION_checkByName, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setBlueKeyAddr, data);
 	}
 
 	@Override
@@ -455,12 +455,12 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int setFlag(boolean enable, int begin, int end) throws RemoteException {
+	public int setSleepWindow(boolean enable, int begin, int end) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(enable ? 1 : 0);
 		data.writeInt(begin);
 		data.writeInt(end);
-		return callInt(EMTPServiceStub.TRANSACTION_setFlag, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setSleepWindow, data);
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
      * IBinder.FIRST_CALL_TRANSACTION.
      */
     static final int TRANSACTION_registerClient = 1;
-    static final int TRANSACTION_configureTransfer = 2;
-    static final int TRANSACTION_startTask = 3;
-    static final int TRANSACTION_startTransfer = 4;
-    static final int TRANSACTION_getRetryCount = 5;
+    static final int TRANSACTION_setVideoParams = 2;
+    static final int TRANSACTION_setAudioParams = 3;
+    static final int TRANSACTION_setCallParams = 4;
+    static final int TRANSACTION_setProximityMode = 5;
     static final int TRANSACTION_releaseFloor = 6;
     static final int TRANSACTION_checkName = 7;
     static final int TRANSACTION_addEntry = 8;
@@ -37,11 +37,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_queryByName = 10;
     static final int TRANSACTION_getPendingCount = 11;
     static final int TRANSACTION_stopCameraTest = 12;
-    static final int TRANSACTION_setText = 13;
-    static final int TRANSACTION_getCountById = 14;
-    static final int TRANSACTION_queryById = 15;
+    static final int TRANSACTION_setRing = 13;
+    static final int TRANSACTION_setTipNewVersion = 14;
+    static final int TRANSACTION_setWriteLog = 15;
     static final int TRANSACTION_setMute = 16;
-    static final int TRANSACTION_checkById = 17;
+    static final int TRANSACTION_setFecLevel = 17;
     static final int TRANSACTION_makePhoneCall = 18;
     static final int TRANSACTION_showNotification = 19;
     static final int TRANSACTION_getStatus = 20;
@@ -70,14 +70,14 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_saveCallLog = 43;
     static final int TRANSACTION_listByName = 44;
     static final int TRANSACTION_listPending = 45;
-    static final int TRANSACTION_checkByName = 46;
+    static final int TRANSACTION_setBlueKeyAddr = 46;
     static final int TRANSACTION_sendShortMsg = 47;
     static final int TRANSACTION_resendShortMsg = 48;
     static final int TRANSACTION_deleteShortMsg = 49;
     static final int TRANSACTION_getVersionName = 50;
     static final int TRANSACTION_setLimit = 51;
     static final int TRANSACTION_listRecent = 52;
-    static final int TRANSACTION_setFlag = 53;
+    static final int TRANSACTION_setSleepWindow = 53;
     static final int TRANSACTION_sendByNumber = 54;
     static final int TRANSACTION_setSurfaceState = 55;
 
@@ -147,7 +147,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_configureTransfer: {
+            case TRANSACTION_setVideoParams: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -167,12 +167,12 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg7 = data.readInt();
                 // Eight ints in a fixed order. Swapping the fourth and fifth on either side swaps
                 // their meaning silently, because every value has the same type.
-                final int _result = this.configureTransfer(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
+                final int _result = this.setVideoParams(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_startTask: {
+            case TRANSACTION_setAudioParams: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -182,12 +182,12 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg2 = data.readInt();
                 final int _arg3;
                 _arg3 = data.readInt();
-                final int _result = this.startTask(_arg0, _arg1, _arg2, _arg3);
+                final int _result = this.setAudioParams(_arg0, _arg1, _arg2, _arg3);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_startTransfer: {
+            case TRANSACTION_setCallParams: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -199,16 +199,16 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg3 = data.readInt();
                 final int _arg4;
                 _arg4 = data.readInt();
-                final int _result = this.startTransfer(_arg0, _arg1, _arg2, _arg3, _arg4);
+                final int _result = this.setCallParams(_arg0, _arg1, _arg2, _arg3, _arg4);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getRetryCount: {
+            case TRANSACTION_setProximityMode: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.getRetryCount(_arg0);
+                final int _result = this.setProximityMode(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -279,31 +279,31 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_setText: {
+            case TRANSACTION_setRing: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
                 final String _arg1;
                 _arg1 = data.readString();
-                final int _result = this.setText(_arg0, _arg1);
+                final int _result = this.setRing(_arg0, _arg1);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getCountById: {
+            case TRANSACTION_setTipNewVersion: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.getCountById(_arg0);
+                final int _result = this.setTipNewVersion(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_queryById: {
+            case TRANSACTION_setWriteLog: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.queryById(_arg0);
+                final int _result = this.setWriteLog(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -317,11 +317,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_checkById: {
+            case TRANSACTION_setFecLevel: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
-                final int _result = this.checkById(_arg0);
+                final int _result = this.setFecLevel(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -616,11 +616,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeTypedList(_result);
                 return true;
             }
-            case TRANSACTION_checkByName: {
+            case TRANSACTION_setBlueKeyAddr: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final int _result = this.checkByName(_arg0);
+                final int _result = this.setBlueKeyAddr(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -691,7 +691,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeTypedList(_result);
                 return true;
             }
-            case TRANSACTION_setFlag: {
+            case TRANSACTION_setSleepWindow: {
                 data.enforceInterface(descriptor);
                 final boolean _arg0;
                 // Here the boolean comes first, ahead of two ints, and the proxy must write it in
@@ -701,7 +701,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg1 = data.readInt();
                 final int _arg2;
                 _arg2 = data.readInt();
-                final int _result = this.setFlag(_arg0, _arg1, _arg2);
+                final int _result = this.setSleepWindow(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

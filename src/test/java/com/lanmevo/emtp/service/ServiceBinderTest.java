@@ -24,10 +24,10 @@ public class ServiceBinderTest
 		public int addRecord(int msgType, String tel, String text, int len) { received = msgType + "|" + tel + "|" + text + "|" + len; return 33; }
 		public EMTPStatus getStatus() { return status; }
 		public int registerClient(IEMTPClient client) { return 0; }
-		public int configureTransfer(int a, int b, int c, int d, int e, int f, int g, int h) { return 0; }
-		public int startTask(int a, int b, int c, int d) { return 0; }
-		public int startTransfer(int a, int b, int c, int d, int e) { return 0; }
-		public int getRetryCount(int a) { return 0; }
+		public int setVideoParams(int a, int b, int c, int d, int e, int f, int g, int h) { return 0; }
+		public int setAudioParams(int a, int b, int c, int d) { return 0; }
+		public int setCallParams(int a, int b, int c, int d, int e) { return 0; }
+		public int setProximityMode(int a) { return 0; }
 		public int releaseFloor() { return 0; }
 		public int checkName(String a) { return 0; }
 		public int addEntry(String a, String b, String c) { return 0; }
@@ -35,11 +35,11 @@ public class ServiceBinderTest
 		public int queryByName(String a, int b) { return 0; }
 		public int getPendingCount() { return 0; }
 		public int stopCameraTest() { return 0; }
-		public int setText(int a, String b) { return 0; }
-		public int getCountById(int a) { return 0; }
-		public int queryById(int a) { return 0; }
+		public int setRing(int a, String b) { return 0; }
+		public int setTipNewVersion(int a) { return 0; }
+		public int setWriteLog(int a) { return 0; }
 		public int setMute(int a) { return 0; }
-		public int checkById(int a) { return 0; }
+		public int setFecLevel(int a) { return 0; }
 		public int makePhoneCall(String a) { return 0; }
 		public int showNotification(int a, Notification b) { return 0; }
 		public int writeBytes(byte[] a, int b, int c, int d) { return 0; }
@@ -66,14 +66,14 @@ public class ServiceBinderTest
 		public int saveCallLog(CallLogRecordModel a) { return 0; }
 		public List listByName(String a) { return null; }
 		public List listPending() { return null; }
-		public int checkByName(String a) { return 0; }
+		public int setBlueKeyAddr(String a) { return 0; }
 		public int sendShortMsg(ShortMsgModel a) { return 0; }
 		public int resendShortMsg(ShortMsgModel a) { return 0; }
 		public int deleteShortMsg(ShortMsgModel a) { return 0; }
 		public String getVersionName() { return null; }
 		public int setLimit(int a, int b) { return 0; }
 		public List listRecent() { return null; }
-		public int setFlag(boolean a, int b, int c) { return 0; }
+		public int setSleepWindow(boolean a, int b, int c) { return 0; }
 		public int sendByNumber(String a) { return 0; }
 		public int setSurfaceState(int a) { return 0; }
 	}

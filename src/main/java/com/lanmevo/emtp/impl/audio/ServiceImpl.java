@@ -392,7 +392,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int startTask(int a3, int a4, int a5, int a6) {
+	public final int setAudioParams(int a3, int a4, int a5, int a6) {
 		synchronized (stateLock) {
 			cfg.audioEcho = a3; 
 			cfg.audioPlayGain = a5; 
@@ -404,7 +404,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int startTransfer(int aec, int noise, int agc, int dtx, int vad) {
+	public final int setCallParams(int aec, int noise, int agc, int dtx, int vad) {
 		synchronized (stateLock) {
 			cfg.autoAcceptBaseCall = aec; 
 			cfg.baseCallAudioDevice = noise; 
@@ -416,7 +416,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int configureTransfer(int width, int height, int quality, int fps, int dpc, int payloadType, int fec, int interleaving) {
+	public final int setVideoParams(int width, int height, int quality, int fps, int dpc, int payloadType, int fec, int interleaving) {
 		if ((width == 0) || (height == 0)) {
 			width = 176; 
 			height = 144; 
@@ -1048,7 +1048,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setText(int bits, String path) {
+	public final int setRing(int bits, String path) {
 		synchronized (stateLock) {
 			cfg.ringType = bits; 
 			cfg.ringFile = path; 
@@ -1186,7 +1186,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setFlag(boolean flag, int start, int end) {
+	public final int setSleepWindow(boolean flag, int start, int end) {
 		synchronized (stateLock) {
 			cfg.enableSleep = flag ? 1 : 0; 
 			cfg.beginSleepTime = start; 
@@ -1271,7 +1271,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int queryById(int type) {
+	public final int setWriteLog(int type) {
 		synchronized (stateLock) {
 			cfg.enableWriteLog = type; 
 			cfgStore.saveConfig(cfg); 
@@ -1407,7 +1407,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			try {
 				// Re-applies the saved video settings. It also rewrites zero sizes and fps in cfg
 				// with their defaults.
-				configureTransfer(cfg.videoWidth, cfg.videoHeight, cfg.videoBitRate, cfg.videoFrameRate, cfg.videoRenderType, cfg.videoCaptureType, cfg.videoCodec, cfg.supportRotateWhenVideo); 
+				setVideoParams(cfg.videoWidth, cfg.videoHeight, cfg.videoBitRate, cfg.videoFrameRate, cfg.videoRenderType, cfg.videoCaptureType, cfg.videoCodec, cfg.supportRotateWhenVideo); 
 			} catch (Throwable e) {
 				e.printStackTrace(); 
 			}
@@ -1506,7 +1506,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getCountById(int count) {
+	public final int setTipNewVersion(int count) {
 		synchronized (stateLock) {
 			cfg.tipNewVersion = count; 
 			cfgStore.saveConfig(cfg); 
@@ -1580,7 +1580,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int checkById(int arg0) {
+	public final int setFecLevel(int arg0) {
 		synchronized (stateLock) {
 			cfg.fecLevel = arg0; 
 			cfgStore.saveConfig(cfg); 
@@ -1589,7 +1589,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int checkByName(String address) {
+	public final int setBlueKeyAddr(String address) {
 		synchronized (stateLock) {
 			cfg.simpleBlueKeyAddr = address; 
 			cfgStore.saveConfig(cfg); 
@@ -1617,7 +1617,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getRetryCount(int count) {
+	public final int setProximityMode(int count) {
 		synchronized (stateLock) {
 			cfg.enableProximity = count; 
 			cfgStore.saveConfig(cfg); 

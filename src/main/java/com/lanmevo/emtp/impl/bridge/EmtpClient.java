@@ -161,7 +161,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int sendCommand(int arg1, int arg2, int arg3) {
 		try {
 			if (this.service != null) {
-				return this.service.startTask(1, arg1, arg2, arg3);
+				return this.service.setAudioParams(1, arg1, arg2, arg3);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -174,7 +174,7 @@ public class EmtpClient extends EMTPClientStub {
 			int arg4, int arg5) {
 		try {
 			if (this.service != null) {
-				return this.service.startTransfer(arg1, arg2, arg3, arg4,
+				return this.service.setCallParams(arg1, arg2, arg3, arg4,
 						arg5);
 			}
 		} catch (Throwable e) {
@@ -188,7 +188,7 @@ public class EmtpClient extends EMTPClientStub {
 			int arg4, int arg5, int arg6, int arg7, int arg8) {
 		try {
 			if (this.service != null) {
-				return this.service.configureTransfer(arg1, arg2, arg3,
+				return this.service.setVideoParams(arg1, arg2, arg3,
 						arg4, arg5, arg6, arg7, arg8);
 			}
 		} catch (Throwable e) {
@@ -226,7 +226,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int setDeviceParam(int taskId, String value) {
 		try {
 			if (this.service != null) {
-				return this.service.setText(taskId, value);
+				return this.service.setRing(taskId, value);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -482,7 +482,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void sendFlag(boolean flag1, int arg2, int arg3) {
 		try {
 			if (this.service != null) {
-				this.service.setFlag(flag1, arg2, arg3);
+				this.service.setSleepWindow(flag1, arg2, arg3);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -577,7 +577,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void cancelTask(String name) {
 		try {
 			if (this.service != null) {
-				this.service.checkByName(name);
+				this.service.setBlueKeyAddr(name);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -588,7 +588,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int queryCount(int id) {
 		try {
 			if (this.service != null) {
-				return this.service.getCountById(id);
+				return this.service.setTipNewVersion(id);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -757,7 +757,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getLevel(int taskId) {
 		try {
 			if (this.service != null) {
-				return this.service.queryById(taskId);
+				return this.service.setWriteLog(taskId);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -780,7 +780,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getCode(int id) {
 		try {
 			if (this.service != null) {
-				return this.service.checkById(id);
+				return this.service.setFecLevel(id);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -821,7 +821,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getValue(int taskId) {
 		try {
 			if (this.service != null) {
-				return this.service.getRetryCount(taskId);
+				return this.service.setProximityMode(taskId);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
