@@ -24,7 +24,7 @@ public interface EMTPService2 extends IInterface {
 
 	int releaseFloor() throws RemoteException;
 
-	int checkName(String tel) throws RemoteException;
+	int markTelRead(String tel) throws RemoteException;
 
 	int addEntry(String imei, String tel, String nick) throws RemoteException;
 
@@ -60,15 +60,15 @@ public interface EMTPService2 extends IInterface {
 
 	EMTPCfg getConfig() throws RemoteException;
 
-	void setEnabled(int rawResId, boolean loop) throws RemoteException;
+	void playSound(int rawResId, boolean loop) throws RemoteException;
 
-	void setEnabledFor(String path, boolean loop) throws RemoteException;
+	void playSoundFile(String path, boolean loop) throws RemoteException;
 
-	void clearAll() throws RemoteException;
+	void stopSound() throws RemoteException;
 
 	int dial(String tel, int video) throws RemoteException;
 
-	int getUsed() throws RemoteException;
+	int clearUnread() throws RemoteException;
 
 	int dialGroup(String groupName, String members, int video) throws RemoteException;
 
@@ -90,7 +90,7 @@ public interface EMTPService2 extends IInterface {
 
 	int putString(String tel, String nick) throws RemoteException;
 
-	int getVersion() throws RemoteException;
+	int getUnreadCount() throws RemoteException;
 
 	int hangUp() throws RemoteException;
 
@@ -104,13 +104,13 @@ public interface EMTPService2 extends IInterface {
 
 	int setBlueKeyAddr(String blueKeyAddr) throws RemoteException;
 
-	int sendShortMsg(ShortMsgModel msg) throws RemoteException;
+	int markShortMsgRead(ShortMsgModel msg) throws RemoteException;
 
 	int resendShortMsg(ShortMsgModel msg) throws RemoteException;
 
 	int deleteShortMsg(ShortMsgModel msg) throws RemoteException;
 
-	String getVersionName() throws RemoteException;
+	String takePendingNumber() throws RemoteException;
 
 	int setLimit(int a, int b) throws RemoteException;
 

@@ -147,10 +147,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int checkName(String tel) throws RemoteException {
+	public int markTelRead(String tel) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(tel);
-		return callInt(EMTPServiceStub.TRANSACTION_checkName, data);
+		return callInt(EMTPServiceStub.TRANSACTION_markTelRead, data);
 	}
 
 	@Override
@@ -273,24 +273,24 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public void setEnabled(int rawResId, boolean loop) throws RemoteException {
+	public void playSound(int rawResId, boolean loop) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(rawResId);
 		data.writeInt(loop ? 1 : 0);
-		call(EMTPServiceStub.TRANSACTION_setEnabled, data).recycle();
+		call(EMTPServiceStub.TRANSACTION_playSound, data).recycle();
 	}
 
 	@Override
-	public void setEnabledFor(String path, boolean loop) throws RemoteException {
+	public void playSoundFile(String path, boolean loop) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(path);
 		data.writeInt(loop ? 1 : 0);
-		call(EMTPServiceStub.TRANSACTION_setEnabledFor, data).recycle();
+		call(EMTPServiceStub.TRANSACTION_playSoundFile, data).recycle();
 	}
 
 	@Override
-	public void clearAll() throws RemoteException {
-		call(EMTPServiceStub.TRANSACTION_clearAll, begin()).recycle();
+	public void stopSound() throws RemoteException {
+		call(EMTPServiceStub.TRANSACTION_stopSound, begin()).recycle();
 	}
 
 	@Override
@@ -302,8 +302,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getUsed() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getUsed, begin());
+	public int clearUnread() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_clearUnread, begin());
 	}
 
 	@Override
@@ -373,8 +373,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getVersion() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getVersion, begin());
+	public int getUnreadCount() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getUnreadCount, begin());
 	}
 
 	@Override
@@ -416,10 +416,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int sendShortMsg(ShortMsgModel msg) throws RemoteException {
+	public int markShortMsgRead(ShortMsgModel msg) throws RemoteException {
 		Parcel data = begin();
 		writeNullable(data, msg);
-		return callInt(EMTPServiceStub.TRANSACTION_sendShortMsg, data);
+		return callInt(EMTPServiceStub.TRANSACTION_markShortMsgRead, data);
 	}
 
 	@Override
@@ -437,8 +437,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public String getVersionName() throws RemoteException {
-		return callString(EMTPServiceStub.TRANSACTION_getVersionName, begin());
+	public String takePendingNumber() throws RemoteException {
+		return callString(EMTPServiceStub.TRANSACTION_takePendingNumber, begin());
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setCallParams = 4;
     static final int TRANSACTION_setProximityMode = 5;
     static final int TRANSACTION_releaseFloor = 6;
-    static final int TRANSACTION_checkName = 7;
+    static final int TRANSACTION_markTelRead = 7;
     static final int TRANSACTION_addEntry = 8;
     static final int TRANSACTION_getErrorCode = 9;
     static final int TRANSACTION_queryByName = 10;
@@ -49,11 +49,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setHold = 22;
     static final int TRANSACTION_lookupValue = 23;
     static final int TRANSACTION_getCfg = 24;
-    static final int TRANSACTION_setEnabled = 25;
-    static final int TRANSACTION_setEnabledFor = 26;
-    static final int TRANSACTION_clearAll = 27;
+    static final int TRANSACTION_playSound = 25;
+    static final int TRANSACTION_playSoundFile = 26;
+    static final int TRANSACTION_stopSound = 27;
     static final int TRANSACTION_dial = 28;
-    static final int TRANSACTION_getUsed = 29;
+    static final int TRANSACTION_clearUnread = 29;
     static final int TRANSACTION_dialGroup = 30;
     static final int TRANSACTION_startCameraTest = 31;
     static final int TRANSACTION_getTotal = 32;
@@ -64,17 +64,17 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setAudioRoute = 37;
     static final int TRANSACTION_listAll = 38;
     static final int TRANSACTION_putString = 39;
-    static final int TRANSACTION_getVersion = 40;
+    static final int TRANSACTION_getUnreadCount = 40;
     static final int TRANSACTION_hangUp = 41;
     static final int TRANSACTION_listPage = 42;
     static final int TRANSACTION_saveCallLog = 43;
     static final int TRANSACTION_listByName = 44;
     static final int TRANSACTION_listPending = 45;
     static final int TRANSACTION_setBlueKeyAddr = 46;
-    static final int TRANSACTION_sendShortMsg = 47;
+    static final int TRANSACTION_markShortMsgRead = 47;
     static final int TRANSACTION_resendShortMsg = 48;
     static final int TRANSACTION_deleteShortMsg = 49;
-    static final int TRANSACTION_getVersionName = 50;
+    static final int TRANSACTION_takePendingNumber = 50;
     static final int TRANSACTION_setLimit = 51;
     static final int TRANSACTION_listRecent = 52;
     static final int TRANSACTION_setSleepWindow = 53;
@@ -222,11 +222,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_checkName: {
+            case TRANSACTION_markTelRead: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final int _result = this.checkName(_arg0);
+                final int _result = this.markTelRead(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -417,7 +417,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 }
                 return true;
             }
-            case TRANSACTION_setEnabled: {
+            case TRANSACTION_playSound: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -427,24 +427,24 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg1 = (0 != data.readInt());
                 // This is a void method, so only writeNoException is written and the proxy must
                 // read nothing after it.
-                this.setEnabled(_arg0, _arg1);
+                this.playSound(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_setEnabledFor: {
+            case TRANSACTION_playSoundFile: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
                 final boolean _arg1;
                 _arg1 = (0 != data.readInt());
-                this.setEnabledFor(_arg0, _arg1);
+                this.playSoundFile(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_clearAll: {
+            case TRANSACTION_stopSound: {
                 data.enforceInterface(descriptor);
                 // Takes no arguments, so only the interface token is read.
-                this.clearAll();
+                this.stopSound();
                 reply.writeNoException();
                 return true;
             }
@@ -459,9 +459,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getUsed: {
+            case TRANSACTION_clearUnread: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getUsed();
+                final int _result = this.clearUnread();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -562,9 +562,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getVersion: {
+            case TRANSACTION_getUnreadCount: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getVersion();
+                final int _result = this.getUnreadCount();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -625,9 +625,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            // sendShortMsg, resendShortMsg and deleteShortMsg share one wire layout: a null flag,
+            // markShortMsgRead, resendShortMsg and deleteShortMsg share one wire layout: a null flag,
             // then an optional ShortMsgModel.
-            case TRANSACTION_sendShortMsg: {
+            case TRANSACTION_markShortMsgRead: {
                 data.enforceInterface(descriptor);
                 final ShortMsgModel _arg0;
                 if ((0 != data.readInt())) {
@@ -635,7 +635,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 } else {
                     _arg0 = null;
                 }
-                final int _result = this.sendShortMsg(_arg0);
+                final int _result = this.markShortMsgRead(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -666,9 +666,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getVersionName: {
+            case TRANSACTION_takePendingNumber: {
                 data.enforceInterface(descriptor);
-                final String _result = this.getVersionName();
+                final String _result = this.takePendingNumber();
                 reply.writeNoException();
                 reply.writeString(_result);
                 return true;

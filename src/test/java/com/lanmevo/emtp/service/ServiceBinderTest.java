@@ -29,7 +29,7 @@ public class ServiceBinderTest
 		public int setCallParams(int a, int b, int c, int d, int e) { return 0; }
 		public int setProximityMode(int a) { return 0; }
 		public int releaseFloor() { return 0; }
-		public int checkName(String a) { return 0; }
+		public int markTelRead(String a) { return 0; }
 		public int addEntry(String a, String b, String c) { return 0; }
 		public int getErrorCode(int a) { return 0; }
 		public int queryByName(String a, int b) { return 0; }
@@ -46,11 +46,11 @@ public class ServiceBinderTest
 		public int setHold(int a) { return 0; }
 		public String lookupValue(String a) { return null; }
 		public EMTPCfg getConfig() { return null; }
-		public void setEnabled(int a, boolean b) { }
-		public void setEnabledFor(String a, boolean b) { }
-		public void clearAll() { }
+		public void playSound(int a, boolean b) { }
+		public void playSoundFile(String a, boolean b) { }
+		public void stopSound() { }
 		public int dial(String a, int b) { return 0; }
-		public int getUsed() { return 0; }
+		public int clearUnread() { return 0; }
 		public int dialGroup(String a, String b, int c) { return 0; }
 		public int startCameraTest() { return 0; }
 		public int getTotal() { return 0; }
@@ -60,17 +60,17 @@ public class ServiceBinderTest
 		public int setAudioRoute(int a) { return 0; }
 		public List listAll() { return null; }
 		public int putString(String a, String b) { return 0; }
-		public int getVersion() { return 0; }
+		public int getUnreadCount() { return 0; }
 		public int hangUp() { return 0; }
 		public List listPage(int a) { return null; }
 		public int saveCallLog(CallLogRecordModel a) { return 0; }
 		public List listByName(String a) { return null; }
 		public List listPending() { return null; }
 		public int setBlueKeyAddr(String a) { return 0; }
-		public int sendShortMsg(ShortMsgModel a) { return 0; }
+		public int markShortMsgRead(ShortMsgModel a) { return 0; }
 		public int resendShortMsg(ShortMsgModel a) { return 0; }
 		public int deleteShortMsg(ShortMsgModel a) { return 0; }
-		public String getVersionName() { return null; }
+		public String takePendingNumber() { return null; }
 		public int setLimit(int a, int b) { return 0; }
 		public List listRecent() { return null; }
 		public int setSleepWindow(boolean a, int b, int c) { return 0; }

@@ -1246,7 +1246,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final void setEnabled(int resId, boolean loop) {
+	public final void playSound(int resId, boolean loop) {
 		audioPlayer.playRaw(service, resId, loop); 
 	}
 	
@@ -1265,7 +1265,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final void setEnabledFor(String fileName, boolean loop) {
+	public final void playSoundFile(String fileName, boolean loop) {
 		File f = new File(fileName); 
 		audioPlayer.playFile(service, f, loop); 
 	}
@@ -1318,7 +1318,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final String getVersionName() {
+	public final String takePendingNumber() {
 		String result = null; 
 		synchronized (stateLock) {
 			result = pendingNumber; 
@@ -1444,7 +1444,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int sendShortMsg(ShortMsgModel model) {
+	public final int markShortMsgRead(ShortMsgModel model) {
 		callLogManager.clearHoldCount(model); 
 		return 0; 
 	}
@@ -1563,7 +1563,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int checkName(String arg0) {
+	public final int markTelRead(String arg0) {
 		callLogManager.decreaseHoldByAddress(arg0); 
 		return 0; 
 	}
@@ -1706,7 +1706,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final void clearAll() {
+	public final void stopSound() {
 		audioPlayer.stop(); 
 	}
 	
@@ -1749,14 +1749,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getUsed() {
+	public final int clearUnread() {
 		callLogManager.clearUnread(); 
 		sendCallMessage(800, 0, "", "", ""); 
 		return 0; 
 	}
 	
 	@Override
-	public final int getVersion() {
+	public final int getUnreadCount() {
 		return callLogManager.getUnreadTotal(); 
 	}
 	

@@ -444,7 +444,7 @@ public class EmtpClient extends EMTPClientStub {
 		try {
 			if (record.waitRead > 0) {
 				if (this.service != null) {
-					this.service.sendShortMsg(record);
+					this.service.markShortMsgRead(record);
 				}
 
 				// The counter is cleared even when the service is unbound, so that message is not
@@ -460,7 +460,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void sendTextCommand(String name) {
 		try {
 			if (this.service != null) {
-				this.service.checkName(name);
+				this.service.markTelRead(name);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -635,7 +635,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getVersion() {
 		try {
 			if (this.service != null) {
-				return this.service.getVersion();
+				return this.service.getUnreadCount();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -695,7 +695,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void flushSession() {
 		try {
 			if (service != null) {
-				service.getUsed();
+				service.clearUnread();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -769,7 +769,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void removeByKey(String key) {
 		try {
 			if (this.service != null) {
-				this.service.setEnabledFor(key, false);
+				this.service.playSoundFile(key, false);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -853,7 +853,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void releaseResources() {
 		try {
 			if (this.service != null) {
-				this.service.clearAll();
+				this.service.stopSound();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -866,7 +866,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void playRingtone() {
 		try {
 			if (this.service != null) {
-				this.service.setEnabled(R.raw.sound_ring, false);
+				this.service.playSound(R.raw.sound_ring, false);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -973,7 +973,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final String getToken() {
 		try {
 			if (this.service != null) {
-				return this.service.getVersionName();
+				return this.service.takePendingNumber();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
