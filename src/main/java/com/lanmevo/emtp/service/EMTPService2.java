@@ -26,13 +26,13 @@ public interface EMTPService2 extends IInterface {
 
 	int markTelRead(String tel) throws RemoteException;
 
-	int addEntry(String imei, String tel, String nick) throws RemoteException;
+	int register(String imei, String tel, String nick) throws RemoteException;
 
 	int getErrorCode(int mode) throws RemoteException;
 
 	int queryByName(String tel, int months) throws RemoteException;
 
-	int getPendingCount() throws RemoteException;
+	int relogin() throws RemoteException;
 
 	int stopCameraTest() throws RemoteException;
 
@@ -118,7 +118,7 @@ public interface EMTPService2 extends IInterface {
 
 	int setSleepWindow(boolean enable, int begin, int end) throws RemoteException;
 
-	int sendByNumber(String nick) throws RemoteException;
+	int setNick(String nick) throws RemoteException;
 
 	int setSurfaceState(int surfaceState) throws RemoteException;
 }

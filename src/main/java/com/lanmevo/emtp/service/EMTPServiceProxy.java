@@ -154,12 +154,12 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int addEntry(String imei, String tel, String nick) throws RemoteException {
+	public int register(String imei, String tel, String nick) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(imei);
 		data.writeString(tel);
 		data.writeString(nick);
-		return callInt(EMTPServiceStub.TRANSACTION_addEntry, data);
+		return callInt(EMTPServiceStub.TRANSACTION_register, data);
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int getPendingCount() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getPendingCount, begin());
+	public int relogin() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_relogin, begin());
 	}
 
 	@Override
@@ -464,10 +464,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int sendByNumber(String nick) throws RemoteException {
+	public int setNick(String nick) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(nick);
-		return callInt(EMTPServiceStub.TRANSACTION_sendByNumber, data);
+		return callInt(EMTPServiceStub.TRANSACTION_setNick, data);
 	}
 
 	@Override

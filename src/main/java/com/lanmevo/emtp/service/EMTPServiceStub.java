@@ -32,10 +32,10 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setProximityMode = 5;
     static final int TRANSACTION_releaseFloor = 6;
     static final int TRANSACTION_markTelRead = 7;
-    static final int TRANSACTION_addEntry = 8;
+    static final int TRANSACTION_register = 8;
     static final int TRANSACTION_getErrorCode = 9;
     static final int TRANSACTION_queryByName = 10;
-    static final int TRANSACTION_getPendingCount = 11;
+    static final int TRANSACTION_relogin = 11;
     static final int TRANSACTION_stopCameraTest = 12;
     static final int TRANSACTION_setRing = 13;
     static final int TRANSACTION_setTipNewVersion = 14;
@@ -78,7 +78,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setLimit = 51;
     static final int TRANSACTION_listRecent = 52;
     static final int TRANSACTION_setSleepWindow = 53;
-    static final int TRANSACTION_sendByNumber = 54;
+    static final int TRANSACTION_setNick = 54;
     static final int TRANSACTION_setSurfaceState = 55;
 
     /**
@@ -231,7 +231,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_addEntry: {
+            case TRANSACTION_register: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
@@ -239,7 +239,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg1 = data.readString();
                 final String _arg2;
                 _arg2 = data.readString();
-                final int _result = this.addEntry(_arg0, _arg1, _arg2);
+                final int _result = this.register(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -265,9 +265,9 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getPendingCount: {
+            case TRANSACTION_relogin: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getPendingCount();
+                final int _result = this.relogin();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -706,11 +706,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_sendByNumber: {
+            case TRANSACTION_setNick: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final int _result = this.sendByNumber(_arg0);
+                final int _result = this.setNick(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

@@ -30,10 +30,10 @@ public class ServiceBinderTest
 		public int setProximityMode(int a) { return 0; }
 		public int releaseFloor() { return 0; }
 		public int markTelRead(String a) { return 0; }
-		public int addEntry(String a, String b, String c) { return 0; }
+		public int register(String a, String b, String c) { return 0; }
 		public int getErrorCode(int a) { return 0; }
 		public int queryByName(String a, int b) { return 0; }
-		public int getPendingCount() { return 0; }
+		public int relogin() { return 0; }
 		public int stopCameraTest() { return 0; }
 		public int setRing(int a, String b) { return 0; }
 		public int setTipNewVersion(int a) { return 0; }
@@ -74,7 +74,7 @@ public class ServiceBinderTest
 		public int setLimit(int a, int b) { return 0; }
 		public List listRecent() { return null; }
 		public int setSleepWindow(boolean a, int b, int c) { return 0; }
-		public int sendByNumber(String a) { return 0; }
+		public int setNick(String a) { return 0; }
 		public int setSurfaceState(int a) { return 0; }
 	}
 

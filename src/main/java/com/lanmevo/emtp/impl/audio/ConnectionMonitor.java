@@ -90,7 +90,7 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 	@Override
 	public void run() {
 		if (!inSleepWindow()) {
-			owner.getPendingCount();
+			owner.relogin();
 		}
 		touch();
 	}
@@ -108,7 +108,7 @@ final class ConnectionMonitor extends BroadcastReceiver implements Runnable {
 		} else {
 			reporter.recordEvent("网络恢复");
 			if (!inSleepWindow()) {
-				owner.getPendingCount();
+				owner.relogin();
 			}
 		}
 	}

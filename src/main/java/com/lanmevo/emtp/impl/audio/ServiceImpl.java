@@ -740,7 +740,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 		case 11: {
 			if (0L == param1) {
-				getPendingCount(); 
+				relogin(); 
 			}
 			Intent intent = new Intent("com.lanmevo.emtp.register_result"); 
 			intent.putExtra("result", (int) param1); 
@@ -1144,7 +1144,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int addEntry(String key, String tel, String alias) {
+	public final int register(String key, String tel, String alias) {
 		if (TextUtils.isEmpty(key)) {
 			return -1; 
 		} else {
@@ -1450,7 +1450,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int sendByNumber(String arg0) {
+	public final int setNick(String arg0) {
 		// The nick is stored under cfg.imei1 if that is set, otherwise under cfg.imei2. It is committed
 		// before logging in with it.
 		synchronized (stateLock) {
@@ -1626,7 +1626,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getPendingCount() {
+	public final int relogin() {
 		String nick = null; 
 		synchronized (stateLock) {
 			nick = status.nick; 

@@ -327,7 +327,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int sendStringTriple(String arg1, String key, String value) {
 		try {
 			if (this.service != null) {
-				return this.service.addEntry( arg1, key,value);
+				return this.service.register( arg1, key,value);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -792,7 +792,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int queryNumber(String name) {
 		try {
 			if (this.service != null) {
-				return this.service.sendByNumber(name);
+				return this.service.setNick(name);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -917,7 +917,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getSignal() {
 		try {
 			if (this.service != null) {
-				return this.service.getPendingCount();
+				return this.service.relogin();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
