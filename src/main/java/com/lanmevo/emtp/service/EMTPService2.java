@@ -112,7 +112,7 @@ public interface EMTPService2 extends IInterface {
 
 	String takePendingNumber() throws RemoteException;
 
-	int setLimit(int a, int b) throws RemoteException;
+	int setTimers(int wakeTimer, int keepAliveMs) throws RemoteException;
 
 	List listRecent() throws RemoteException;
 

@@ -332,7 +332,7 @@ public class EMTPServiceProxy implements EMTPService2 {
 		data.writeString(tel);
 		data.writeString(text);
 		data.writeInt(len);
-		return callInt(EMTPServiceStub.TRANSACTION_setEntry, data);
+		return callInt(EMTPServiceStub.TRANSACTION_addRecord, data);
 	}
 
 	@Override
@@ -442,11 +442,11 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int setLimit(int a, int b) throws RemoteException {
+	public int setTimers(int wakeTimer, int keepAliveMs) throws RemoteException {
 		Parcel data = begin();
-		data.writeInt(a);
-		data.writeInt(b);
-		return callInt(EMTPServiceStub.TRANSACTION_setLimit, data);
+		data.writeInt(wakeTimer);
+		data.writeInt(keepAliveMs);
+		return callInt(EMTPServiceStub.TRANSACTION_setTimers, data);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_dialGroup = 30;
     static final int TRANSACTION_startCameraTest = 31;
     static final int TRANSACTION_getTotal = 32;
-    static final int TRANSACTION_setEntry = 33;
+    static final int TRANSACTION_addRecord = 33;
     static final int TRANSACTION_answer = 34;
     static final int TRANSACTION_requestFloor = 35;
     static final int TRANSACTION_cancelByName = 36;
@@ -75,7 +75,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_resendShortMsg = 48;
     static final int TRANSACTION_deleteShortMsg = 49;
     static final int TRANSACTION_takePendingNumber = 50;
-    static final int TRANSACTION_setLimit = 51;
+    static final int TRANSACTION_setTimers = 51;
     static final int TRANSACTION_listRecent = 52;
     static final int TRANSACTION_setSleepWindow = 53;
     static final int TRANSACTION_setNick = 54;
@@ -493,7 +493,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_setEntry: {
+            case TRANSACTION_addRecord: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -673,13 +673,13 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeString(_result);
                 return true;
             }
-            case TRANSACTION_setLimit: {
+            case TRANSACTION_setTimers: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
                 final int _arg1;
                 _arg1 = data.readInt();
-                final int _result = this.setLimit(_arg0, _arg1);
+                final int _result = this.setTimers(_arg0, _arg1);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

@@ -71,7 +71,7 @@ public class ServiceBinderTest
 		public int resendShortMsg(ShortMsgModel a) { return 0; }
 		public int deleteShortMsg(ShortMsgModel a) { return 0; }
 		public String takePendingNumber() { return null; }
-		public int setLimit(int a, int b) { return 0; }
+		public int setTimers(int a, int b) { return 0; }
 		public List listRecent() { return null; }
 		public int setSleepWindow(boolean a, int b, int c) { return 0; }
 		public int setNick(String a) { return 0; }

@@ -384,7 +384,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setLimit(int flags, int channel) {
+	public final int setTimers(int flags, int channel) {
 		if (heartbeat != null) {
 			heartbeat.setTimers(flags, channel); 
 		}

@@ -382,7 +382,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void sendPairCommand(int data1, int data2) {
 		try {
 			if (this.service != null) {
-				this.service.setLimit(data1, data2);
+				this.service.setTimers(data1, data2);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
