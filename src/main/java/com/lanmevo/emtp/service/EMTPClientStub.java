@@ -87,7 +87,7 @@ public abstract class EMTPClientStub extends Binder implements IEMTPClient {
 			return true;
 		// This code equals IBinder.INTERFACE_TRANSACTION and is answered with the interface
 		// descriptor.
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.lanmevo.emtp.service.IEMTPClient");
 			return true;
 		}
