@@ -5,9 +5,9 @@ package com.lanmevo.emtp.impl.ui.contact;
  */
 final class FocusTask implements Runnable {
 	
-	final GroupMemberEditor2 editor;
+	final GroupMemberAdder editor;
 	
-	FocusTask(GroupMemberEditor2 editor) {
+	FocusTask(GroupMemberAdder editor) {
 		this.editor = editor;
 	}
 	

@@ -187,7 +187,7 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 			break;
 		}
 		case R.id.em_action_add_members: {
-			GroupMemberEditor2 page2 = new GroupMemberEditor2(page.getMainActivity(), group);
+			GroupMemberAdder page2 = new GroupMemberAdder(page.getMainActivity(), group);
 			page.getMainActivity().switchPage(page2, -1);
 			break;
 		}

@@ -5,9 +5,9 @@ package com.lanmevo.emtp.impl.ui.contact;
  */
 final class MemberFilterTask implements Runnable {
 	
-	final GroupMemberEditor2 editor;
+	final GroupMemberAdder editor;
 	
-	MemberFilterTask(GroupMemberEditor2 editor) {
+	MemberFilterTask(GroupMemberAdder editor) {
 		this.editor = editor;
 	}
 	

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 final class SearchTextWatcher implements TextWatcher {
 	
-	final GroupMemberEditor2 editor;
+	final GroupMemberAdder editor;
 	
-	SearchTextWatcher(GroupMemberEditor2 editor) {
+	SearchTextWatcher(GroupMemberAdder editor) {
 		this.editor = editor;
 	}
 

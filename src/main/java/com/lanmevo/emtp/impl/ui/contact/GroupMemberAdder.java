@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Picks contacts to add to a group from a multiple-choice list of all contacts, with a delayed
  * search filter.
  */
-public final class GroupMemberEditor2 extends BaseLayout implements View.OnClickListener {
+public final class GroupMemberAdder extends BaseLayout implements View.OnClickListener {
 	
 	private ContactGroup group;
 	
@@ -44,7 +44,7 @@ public final class GroupMemberEditor2 extends BaseLayout implements View.OnClick
 	
 	Runnable searchTask = new MemberFilterTask(this);
 	
-	public GroupMemberEditor2(EasyMediaMainActivity ma, ContactGroup group) {
+	public GroupMemberAdder(EasyMediaMainActivity ma, ContactGroup group) {
 		super(ma, R.layout.func_group_member_editor);
 		this.group = group;
 		memberListView = (ListView)findViewById(R.id.func_group_member_list_view);
