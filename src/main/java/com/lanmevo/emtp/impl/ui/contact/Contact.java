@@ -5,7 +5,7 @@ package com.lanmevo.emtp.impl.ui.contact;
  * their name or mobile. Two null phones are also equal.
  */
 public final class Contact {
-	public long timestamp;
+	public long rawContactId;
 	
 	/**
 	 * name
@@ -32,7 +32,7 @@ public final class Contact {
 	 */
 	public String pinyin = "";
 	
-	public long sortKey;
+	public long phoneRowId;
 	
 	public boolean isService = false;
 	

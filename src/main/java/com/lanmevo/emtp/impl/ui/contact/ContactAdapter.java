@@ -126,9 +126,9 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 
 	@Override
 	public final long getItemId(int position) {
-		// Ids are the phone rows' ids (sortKey), so a checked row stays with its contact when the
+		// Ids are the phone rows' ids (phoneRowId), so a checked row stays with its contact when the
 		// filter changes. The list asks for positions past the count after a filter shrinks it.
-		return position < visibleContacts.size() ? ((Contact) visibleContacts.get(position)).sortKey : -1;
+		return position < visibleContacts.size() ? ((Contact) visibleContacts.get(position)).phoneRowId : -1;
 	}
 
 	/**

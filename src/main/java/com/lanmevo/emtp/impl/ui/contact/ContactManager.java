@@ -241,8 +241,8 @@ public class ContactManager {
 
 			int column_name = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 			int column_number = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			// The _ID of the phone data row is what goes into sortKey.
-			int sortKey= phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
+			// The _ID of the phone data row is what goes into phoneRowId.
+			int phoneIdColumn= phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
 			int contactIdColumn= phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			int sortKeyPrimary= phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 			int sortKeyAlt= phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_ALTERNATIVE);
@@ -265,11 +265,11 @@ public class ContactManager {
 					contact.name = name == null ? "" : name;
 					contact.phone = phone == null ? "" : phone;
 					contact.mobile = PhoneNumberUtil.normalizePhoneNumber(contact.phone);		
-					contact.sortKey = phones.getLong(sortKey);
-					// timestamp holds the raw contact id, or -1 when the contact has none.
+					contact.phoneRowId = phones.getLong(phoneIdColumn);
+					// rawContactId is -1 when the contact has none.
 					Long ts = (Long)contactId2RawContactId.get(contactId);
 					if(ts != null){
-						contact.timestamp = ts;
+						contact.rawContactId = ts;
 				
 						// One entry per raw contact; a later one replaces it only if it has a mobile number
 						Contact exist = (Contact)contactsById.get(ts);
@@ -281,7 +281,7 @@ public class ContactManager {
 							contactsById.put(ts, contact);
 						}
 					} else{
-						contact.timestamp = -1;							
+						contact.rawContactId = -1;							
 					}
 					// isService is set only when the normalized number is a key in the alias map.
 					if(!TextUtils.isEmpty(contact.mobile)){
@@ -417,7 +417,7 @@ public class ContactManager {
 						continue;
 					}
 					
-					final long raw_contact_id = contact.timestamp;
+					final long raw_contact_id = contact.rawContactId;
 					if (raw_contact_id > 0) {
 						String where = ContactsContract.Data.MIMETYPE
 								+ " = '" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' "
@@ -457,9 +457,8 @@ public class ContactManager {
 	
 	public final void updateContact(Contact contact, String name, String mobile) {
 		try{
-			// timestamp is used here as the raw contact id. Name and number are written only when
-			// they differ from the cached values.
-			final long raw_contact_id = contact.timestamp;
+			// Name and number are written only when they differ from the cached values.
+			final long raw_contact_id = contact.rawContactId;
 			if(!name.equals(contact.name)){
 				ContentValues values = new ContentValues();
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, name);
@@ -508,7 +507,7 @@ public class ContactManager {
 				for (Object obj : selContacts) {
 					Contact contact = (Contact)obj;
 					final long grpId = selGroup.id;
-					final long raw_contact_id = contact.timestamp;
+					final long raw_contact_id = contact.rawContactId;
 					if (raw_contact_id > 0) {
 						Builder builder = ContactsContract.Data.CONTENT_URI.buildUpon();
 						builder.appendQueryParameter (
@@ -668,7 +667,7 @@ public class ContactManager {
 		try{
 			for (Object obj : selContacts) {
 				Contact contact = (Contact)obj;
-				final long raw_contact_id = contact.timestamp;
+				final long raw_contact_id = contact.rawContactId;
 				if(raw_contact_id > 0){
 					context.getContentResolver().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw_contact_id),
 							null,
@@ -712,7 +711,7 @@ public class ContactManager {
 					ContactsContract.AUTHORITY, operations);			
 			if(result != null && result.length > 0){
 				if(result[0].uri != null){
-					// The last path segment is the new raw contact id, stored in timestamp. If it
+					// The last path segment is the new raw contact id, stored in rawContactId. If it
 					// is not a valid int, parseInt throws and the catch makes the method return
 					// null.
 					String num= result[0].uri.getLastPathSegment();
@@ -723,8 +722,8 @@ public class ContactManager {
 						contact.phone = mobile == null ? "" : mobile;
 						contact.mobile = PhoneNumberUtil.normalizePhoneNumber(contact.phone);
 						// -1 marks a contact that did not come from the phone query.
-						contact.sortKey = -1;
-						contact.timestamp = Integer.parseInt(num);
+						contact.phoneRowId = -1;
+						contact.rawContactId = Integer.parseInt(num);
 						StringBuffer buf = new StringBuffer();
 
 						contact.pinyinInitials = PinyinHelper.toPinyin(contact.name, buf);
