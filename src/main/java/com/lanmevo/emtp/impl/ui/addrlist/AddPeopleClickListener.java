@@ -12,13 +12,13 @@ import com.lanmevo.emtp.impl.ui.contact.ContactManager;
  */
 final class AddPeopleClickListener implements DialogInterface.OnClickListener
 {
-	final MemberItemHolder owter;
+	final MemberItemHolder holder;
 	private final EditText nameEdit;
 	private final EditText telEdit;
 	
-	AddPeopleClickListener(MemberItemHolder thisObject, EditText nameEdit, EditText telEdit)
+	AddPeopleClickListener(MemberItemHolder holder, EditText nameEdit, EditText telEdit)
 	{
-		this.owter = thisObject;
+		this.holder = holder;
 		this.nameEdit = nameEdit;
 		this.telEdit = telEdit;
 	}
@@ -32,7 +32,7 @@ final class AddPeopleClickListener implements DialogInterface.OnClickListener
 		if (!TextUtils.isEmpty(name)
 				&& !TextUtils.isEmpty(tel))
 		{
-			ContactManager.getInstance(owter.adapter.getContext()).addContact(name, tel);	
+			ContactManager.getInstance(holder.page.getContext()).addContact(name, tel);	
 		}
 	}
 }

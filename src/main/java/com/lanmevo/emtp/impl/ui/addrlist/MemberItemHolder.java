@@ -34,11 +34,11 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 	public View videoCallButton;
 	public View addPeopleButton;
 	public View viewMsgButton;
-	final GroupDetailPage adapter;
+	final GroupDetailPage page;
 	
-	public MemberItemHolder(GroupDetailPage adapter, View itemView)
+	public MemberItemHolder(GroupDetailPage page, View itemView)
 	{
-		this.adapter = adapter;
+		this.page = page;
 		
 		this.itemView = itemView;
 		topView = itemView.findViewById(R.id.func_group_members_list_item_top);
@@ -86,7 +86,7 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 		// An offset of zero or less means the detail area is already fully visible.
 		if (offset > 0)
 		{
-			adapter.membersList.smoothScrollBy(offset, 1);
+			page.membersList.smoothScrollBy(offset, 1);
 		}
 	}
 	
@@ -137,19 +137,19 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 		{
 		case R.id.func_group_members_list_item_top:
 		{
-			// Only one row stays expanded. adapter.memberHolder tracks the row tapped last, and
+			// Only one row stays expanded. page.memberHolder tracks the row tapped last, and
 			// any other expanded row is collapsed first.
-			if (adapter.memberHolder == this
-					|| adapter.memberHolder == null)
+			if (page.memberHolder == this
+					|| page.memberHolder == null)
 			{
 			}
 			else
 			{
 				// 之前展开的子项还展开着，将其合起来
-				adapter.memberHolder.setExpanded(false);
+				page.memberHolder.setExpanded(false);
 			}
 			
-			adapter.memberHolder = this;
+			page.memberHolder = this;
 			
 			// The new state is the opposite of the current detail visibility.
 			boolean expanded = detailView.getVisibility() != View.VISIBLE;
@@ -160,32 +160,32 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 			if (expanded)
 			{
 				// 点击时如果该项在数据列表的最下面，这时就直接点不到。
-				adapter.membersList.post(this);
+				page.membersList.post(this);
 			}
 		}break;
 		
 		case R.id.em_action_gsm_call:
 		{
-			adapter.getMainActivity().showSkipGsmTip(item.tel);
+			page.getMainActivity().showSkipGsmTip(item.tel);
 		}break;
 		
 		case R.id.em_action_audio_call:
 		{
-			EmtpClient.getOrCreate(adapter.getContext()).queryByNumber(item.tel, 0);
+			EmtpClient.getOrCreate(page.getContext()).queryByNumber(item.tel, 0);
 		}break;
 		
 		case R.id.em_action_video_call:
 		{
-			EmtpClient.getOrCreate(adapter.getContext()).queryByNumber(item.tel, 1);
+			EmtpClient.getOrCreate(page.getContext()).queryByNumber(item.tel, 1);
 		}break;
 		
 		case R.id.em_action_add_people:
 		{
-			AlertDialog.Builder inputDlg = new AlertDialog.Builder(adapter.getContext());
-			inputDlg.setTitle(adapter.loadString(R.string.addr_new_people));
-			inputDlg.setMessage(adapter.loadString(R.string.addr_new_people));
+			AlertDialog.Builder inputDlg = new AlertDialog.Builder(page.getContext());
+			inputDlg.setTitle(page.loadString(R.string.addr_new_people));
+			inputDlg.setMessage(page.loadString(R.string.addr_new_people));
 			
-			LinearLayout inputLayout = (LinearLayout)((LayoutInflater)adapter.getContext().getSystemService("layout_inflater")).inflate(R.layout.alert_new_people, null);
+			LinearLayout inputLayout = (LinearLayout)((LayoutInflater)page.getContext().getSystemService("layout_inflater")).inflate(R.layout.alert_new_people, null);
 			inputDlg.setView(inputLayout);
 			
 			EditText nameEdit = (EditText)inputLayout.findViewById(R.id.alert_new_people_name);
@@ -193,15 +193,15 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 			// Only the number is prefilled. The name is left for the user to enter.
 			telEdit.setText(item.tel);
 			
-			inputDlg.setPositiveButton(adapter.loadString(R.string.btn_ok), new AddPeopleClickListener(this, nameEdit, telEdit));
-			inputDlg.setNegativeButton(adapter.loadString(R.string.btn_cancel), null);
+			inputDlg.setPositiveButton(page.loadString(R.string.btn_ok), new AddPeopleClickListener(this, nameEdit, telEdit));
+			inputDlg.setNegativeButton(page.loadString(R.string.btn_cancel), null);
 			
 			UiHelper.showDialog(inputDlg);
 		}break;
 		
 		case R.id.em_action_view_msg:
 		{
-			VoiceMsgPage.open(adapter, item.tel);
+			VoiceMsgPage.open(page, item.tel);
 		}break;
 		
 		default:
@@ -214,13 +214,13 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 	@Override
 	public final void run()
 	{
-		// This scrolls adapter.memberHolder, not this, so the row expanded last is used even if
+		// This scrolls page.memberHolder, not this, so the row expanded last is used even if
 		// another tap came before the post ran.
-		if (adapter.memberHolder != null)
+		if (page.memberHolder != null)
 		{
-			adapter.memberHolder.scrollBottomIntoView();
+			page.memberHolder.scrollBottomIntoView();
 			
-			adapter.membersList.postDelayed(adapter.refreshTask, 10);
+			page.membersList.postDelayed(page.refreshTask, 10);
 		}
 	}
 }
