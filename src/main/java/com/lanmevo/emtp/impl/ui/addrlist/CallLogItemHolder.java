@@ -373,12 +373,12 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 	}
 
 	/**
-	 * First scroll pass. It then posts refreshTask to repeat the scroll 10 ms later.
+	 * First scroll pass. It then posts scrollTask to repeat the scroll 10 ms later.
 	 */
 	public final void run() {
 		if (this.page.selectedHolder != null) {
 			this.page.selectedHolder.scrollIntoView();
-			this.page.listView.postDelayed(this.page.refreshTask, 10);
+			this.page.listView.postDelayed(this.page.scrollTask, 10);
 		}
 	}
 }

@@ -38,7 +38,7 @@ public final class CallLogPage extends BaseLayout {
 	 * One shared instance, posted after an item expands, so the expanded row gets a second scroll
 	 * pass.
 	 */
-	Runnable refreshTask = new PageRefreshTask(this);
+	Runnable scrollTask = new CallLogScrollTask(this);
 
 	public CallLogPage(EasyMediaMainActivity mainAcitivty) {
 		super(mainAcitivty, R.layout.func_call_log);

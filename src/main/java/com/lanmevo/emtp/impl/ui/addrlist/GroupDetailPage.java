@@ -37,7 +37,7 @@ public final class GroupDetailPage extends BaseLayout implements
 	ListView membersList;
 	MemberItemHolder memberHolder;
 
-	Runnable refreshTask = new GroupDetailRefreshTask(this);
+	Runnable scrollTask = new GroupDetailScrollTask(this);
 
 	public GroupDetailPage(EasyMediaMainActivity mainAcitivty,
 			String groupName, String numbers) {

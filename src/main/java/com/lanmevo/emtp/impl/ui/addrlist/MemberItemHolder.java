@@ -220,7 +220,7 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 		{
 			page.memberHolder.scrollBottomIntoView();
 			
-			page.membersList.postDelayed(page.refreshTask, 10);
+			page.membersList.postDelayed(page.scrollTask, 10);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package com.lanmevo.emtp.impl.ui.addrlist;
 /**
  * Second scroll pass for the expanded row. Does nothing while no row has been selected.
  */
-final class PageRefreshTask implements Runnable {
+final class CallLogScrollTask implements Runnable {
 
 	final CallLogPage page;
 
-	PageRefreshTask(CallLogPage page) {
+	CallLogScrollTask(CallLogPage page) {
 		this.page = page;
 	}
 

@@ -3,11 +3,11 @@ package com.lanmevo.emtp.impl.ui.addrlist;
 /**
  * Scrolls the current member row's lower area into view. Does nothing while no member row is set.
  */
-final class GroupDetailRefreshTask implements Runnable {
+final class GroupDetailScrollTask implements Runnable {
 
 	final GroupDetailPage page;
 
-	GroupDetailRefreshTask(GroupDetailPage page) {
+	GroupDetailScrollTask(GroupDetailPage page) {
 		this.page = page;
 	}
 
