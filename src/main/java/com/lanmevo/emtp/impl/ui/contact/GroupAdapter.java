@@ -25,10 +25,10 @@ final class GroupAdapter extends GroupListAdapter {
 	public final void bindView(View view, ContactGroup slot) {
 		GroupItemHolder holder = (GroupItemHolder)view.getTag();
 		holder.bind(slot);
-		// Compared by identity. Only the row showing currentGroup becomes selectedGroup and stays
+		// Compared by identity. Only the row showing currentGroup becomes selectedHolder and stays
 		// expanded; every other row collapses.
 		if (page.currentGroup == slot) {
-			page.selectedGroup = holder;
+			page.selectedHolder = holder;
 			holder.setExpanded(true);
 		}
 		else {

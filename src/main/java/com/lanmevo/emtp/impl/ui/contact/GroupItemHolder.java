@@ -99,7 +99,7 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 			expandIcon.setImageResource(R.drawable.arrow_dwon);
 			bottomView.setVisibility(View.GONE);
 		}
-		if (page.selectedGroup == this) {
+		if (page.selectedHolder == this) {
 			// Logs only for the currently selected row.
 			Log.i("EMTP", "mCurGroupTag visibility=" + bottomView.getVisibility() + " b=" + b);
 		}
@@ -111,11 +111,11 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 		switch (id) {
 		case R.id.func_group_expand_list_item_top: {
 			// Collapses the previously expanded row before this one takes over.
-			if (page.selectedGroup != this && page.selectedGroup != null) {
-				page.selectedGroup.setExpanded(false);
+			if (page.selectedHolder != this && page.selectedHolder != null) {
+				page.selectedHolder.setExpanded(false);
 			}
-			page.selectedGroup = this;
-			page.currentGroup = page.selectedGroup.group;
+			page.selectedHolder = this;
+			page.currentGroup = page.selectedHolder.group;
 			// Toggles: expands when hidden, collapses when shown.
 			boolean b = (bottomView.getVisibility() != View.VISIBLE);
 			setExpanded(b);
@@ -201,10 +201,10 @@ final class GroupItemHolder implements View.OnClickListener, Runnable {
 	
 	@Override
 	public final void run() {
-		// Scrolls now, then once more 10 ms later through scrollTask, which checks selectedGroup
+		// Scrolls now, then once more 10 ms later through scrollTask, which checks selectedHolder
 		// again.
-		if (page.selectedGroup != null) {
-			page.selectedGroup.scrollIntoView();
+		if (page.selectedHolder != null) {
+			page.selectedHolder.scrollIntoView();
 			page.groupListView.postDelayed(page.scrollTask, 10);
 		}
 	}

@@ -28,7 +28,7 @@ public final class GroupListPage extends BaseLayout implements View.OnClickListe
 	 * Holder of the expanded row. currentGroup is its group, which GroupAdapter uses to re-expand
 	 * the right row after recycling.
 	 */
-	GroupItemHolder selectedGroup = null;
+	GroupItemHolder selectedHolder = null;
 	
 	ContactGroup currentGroup = null;
 	

@@ -10,8 +10,8 @@ final class GroupScrollTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		if (page.selectedGroup != null) {
-			page.selectedGroup.scrollIntoView();
+		if (page.selectedHolder != null) {
+			page.selectedHolder.scrollIntoView();
 		}
 	}
 }
