@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter over the service's call log records, newest first. It joins the client's status
  * listeners when built: their value is the unread total (missed calls plus unread messages),
  * sent whenever the call log changes, so each one reloads the records and hands the total to
- * selectItem. release (or onDestroy) leaves them again.
+ * showUnreadCount. release (or onDestroy) leaves them again.
  */
 public abstract class RecordListAdapter extends BaseAdapter implements
 		OrientationCallback {
@@ -47,13 +47,13 @@ public abstract class RecordListAdapter extends BaseAdapter implements
 	/**
 	 * Receives the unread total; subclasses show it.
 	 */
-	public void selectItem(int count) {
+	public void showUnreadCount(int count) {
 	}
 
 	@Override
 	public final void onOrientationChanged(int count) {
 		load();
-		selectItem(count);
+		showUnreadCount(count);
 	}
 
 	public final void onShow() {

@@ -33,11 +33,11 @@ final class CallLogAdapter extends RecordListAdapter {
 	}
 
 	@Override
-	public final void selectItem(int index) {
-		super.selectItem(index);
-		// The selected index is passed on as the badge count for this page.
+	public final void showUnreadCount(int count) {
+		super.showUnreadCount(count);
+		// The unread total is the badge count of this page's tab.
 		StandbyPage.obtain(this.page.getMainActivity())
-				.setBadgeCount(this.page, index);
+				.setBadgeCount(this.page, count);
 	}
 
 	@Override
