@@ -1,6 +1,7 @@
 package com.lanmevo.emtp.impl.ui.addrlist;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 			inputDlg.setTitle(page.loadString(R.string.addr_new_people));
 			inputDlg.setMessage(page.loadString(R.string.addr_new_people));
 			
-			LinearLayout inputLayout = (LinearLayout)((LayoutInflater)page.getContext().getSystemService("layout_inflater")).inflate(R.layout.alert_new_people, null);
+			LinearLayout inputLayout = (LinearLayout)((LayoutInflater)page.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_new_people, null);
 			inputDlg.setView(inputLayout);
 			
 			EditText nameEdit = (EditText)inputLayout.findViewById(R.id.alert_new_people_name);

@@ -19,7 +19,7 @@ final class ContactLoadTask extends AsyncTask {
 	}
 	@Override
 	protected final void onPostExecute(Object ret) {
-		super.onPostExecute((ArrayList)ret);
+		super.onPostExecute(ret);
 		synchronized(manager){
 			for(Object stale : manager.staleLists){
 				((ArrayList)stale).clear();

@@ -194,7 +194,6 @@ public class ContactManager {
 		HashMap contacts = new HashMap();
 		HashMap contactsById = new HashMap();
 		HashMap aliases = loadAliases();
-		PhoneNumberUtil phoneUtil = new PhoneNumberUtil();
 		try {
 
 			phones = context.getContentResolver().query(
@@ -473,7 +472,6 @@ public class ContactManager {
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile);
 				context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, 
 						values, ContactsContract.Data.RAW_CONTACT_ID + " = " + raw_contact_id + " and "+ContactsContract.Data.DATA2+" = '2'", null);
-				PhoneNumberUtil phoneUtil = new PhoneNumberUtil();
 				synchronized(this){
 					if(contactsByNumber.get(contact.phone) == contact) contactsByNumber.remove(contact.phone);
 					if(contactsByNumber.get(contact.mobile) == contact) contactsByNumber.remove(contact.mobile);
@@ -716,7 +714,6 @@ public class ContactManager {
 					// null.
 					String num= result[0].uri.getLastPathSegment();
 					if(num != null){
-						PhoneNumberUtil phoneUtil = new PhoneNumberUtil();
 						Contact contact = new Contact();
 						contact.name = name == null ? "" : name;
 						contact.phone = mobile == null ? "" : mobile;

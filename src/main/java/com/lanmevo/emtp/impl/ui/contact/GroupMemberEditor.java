@@ -88,8 +88,7 @@ public final class GroupMemberEditor extends BaseLayout implements View.OnClickL
 
 		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 2 is HIDE_NOT_ALWAYS, so a keyboard the user opened explicitly stays up.
-		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	public final void onDestroy(){
