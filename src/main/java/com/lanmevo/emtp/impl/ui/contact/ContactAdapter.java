@@ -120,8 +120,8 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 
 	@Override
-	public final Object getItem(int app) {
-		return visibleContacts.get(app);
+	public final Object getItem(int position) {
+		return visibleContacts.get(position);
 	}
 
 	@Override

@@ -112,10 +112,10 @@ public class ContactManager {
 				cursor.getString(colGroupSysid);
 				cursor.getString(colGroupVisible);
 				
-				ContactGroup company = new ContactGroup();
-				company.id = (int) id;
-				company.title = title;
-				allGroups.add(company);
+				ContactGroup group = new ContactGroup();
+				group.id = (int) id;
+				group.title = title;
+				allGroups.add(group);
 			}
 		}catch(Throwable t){
 			t.printStackTrace();
@@ -191,7 +191,7 @@ public class ContactManager {
 		Cursor phones = null;
 		ArrayList cts = new ArrayList();
 		ArrayList allGroups = new ArrayList();
-		HashMap contacts = new HashMap();
+		HashMap byNumber = new HashMap();
 		HashMap contactsById = new HashMap();
 		HashMap aliases = loadAliases();
 		try {
@@ -258,7 +258,7 @@ public class ContactManager {
 				phone = phone == null ? null : phone.replace(" ", "");
 				// A number seen before keeps its first contact; later rows with the same number
 				// are skipped.
-				Contact contact = (Contact) contacts.get(phone);
+				Contact contact = (Contact) byNumber.get(phone);
 				if (contact == null) {
 					contact = new Contact();
 					contact.name = name == null ? "" : name;
@@ -297,9 +297,9 @@ public class ContactManager {
 					cts.add(contact);
 					// Indexed under both the stripped number and its normalized form, so
 					// getContact matches either one.
-					contacts.put(contact.phone, contact);
+					byNumber.put(contact.phone, contact);
 					if(!TextUtils.isEmpty(contact.mobile)){
-						contacts.put(contact.mobile, contact);
+						byNumber.put(contact.mobile, contact);
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class ContactManager {
 				this.contactsByNumber.clear();
 				staleLists.add(this.groups);
 				this.contacts = cts;
-				this.contactsByNumber = contacts;
+				this.contactsByNumber = byNumber;
 				this.groups = allGroups;
 			}
 			return cts;

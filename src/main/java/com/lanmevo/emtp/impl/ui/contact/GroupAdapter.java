@@ -14,20 +14,20 @@ final class GroupAdapter extends GroupListAdapter {
 	}
 	
 	@Override
-	public final View createView(Context context, ContactGroup contact, ViewGroup parent) {
-		View view = super.createView(context, contact, parent);
+	public final View createView(Context context, ContactGroup group, ViewGroup parent) {
+		View view = super.createView(context, group, parent);
 		// The holder attaches itself as the view's tag, so nothing else needs to keep it.
 		new GroupItemHolder(page, view);
 		return view;
 	}
 	
 	@Override
-	public final void bindView(View view, ContactGroup slot) {
+	public final void bindView(View view, ContactGroup group) {
 		GroupItemHolder holder = (GroupItemHolder)view.getTag();
-		holder.bind(slot);
+		holder.bind(group);
 		// Compared by identity. Only the row showing currentGroup becomes selectedHolder and stays
 		// expanded; every other row collapses.
-		if (page.currentGroup == slot) {
+		if (page.currentGroup == group) {
 			page.selectedHolder = holder;
 			holder.setExpanded(true);
 		}
