@@ -44,7 +44,7 @@ public class ContactManager {
 	 * Written by the phone-state receiver and read by the content observer. Being volatile makes
 	 * the latest write visible to the other thread.
 	 */
-	volatile long lastChangeTime = 0;
+	volatile long lastPhoneStateTime = 0;
 	private ArrayList listeners = new ArrayList();
 	/**
 	 * Stays null until the first load fetches it. While it is null, setAlias and refreshAliases do

@@ -11,9 +11,9 @@ final class ContactObserver extends ContentObserver{
 	}
 	// Changes within 10 seconds of a phone state change do not trigger a reload
 	public final void onChange(boolean selfChange) {
-		// lastChangeTime starts at 0, so before any phone-state broadcast every change triggers a
+		// lastPhoneStateTime starts at 0, so before any phone-state broadcast every change triggers a
 		// reload.
-		if(System.currentTimeMillis() - manager.lastChangeTime > 10000){
+		if(System.currentTimeMillis() - manager.lastPhoneStateTime > 10000){
 			manager.reloadContacts();
 		}
 	}

@@ -15,6 +15,6 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 	}
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		manager.lastChangeTime = System.currentTimeMillis();
+		manager.lastPhoneStateTime = System.currentTimeMillis();
 	}
 }
