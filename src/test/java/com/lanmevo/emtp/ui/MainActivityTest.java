@@ -336,7 +336,7 @@ public class MainActivityTest
 		await("service bound", () -> client.getStatus().loginStatus == 401);
 		EMTPNative.playRemote(5, 0, 0, 0, "13900000007", "", "老李");
 		EMTPNative.playRemote(7, 0, 0, 0, "13900000007", "", "");
-		await("missed call counted", () -> client.getVersion() == 1);
+		await("missed call counted", () -> client.getUnreadTotal() == 1);
 
 		skipIntro();
 		launch();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
-import com.lanmevo.emtp.impl.bridge.OrientationCallback;
+import com.lanmevo.emtp.impl.bridge.UnreadCountListener;
 import com.lanmevo.emtp.service.CallLogRecordModel;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * showUnreadCount. release (or onDestroy) leaves them again.
  */
 public abstract class RecordListAdapter extends BaseAdapter implements
-		OrientationCallback {
+		UnreadCountListener {
 
 	private List items;
 	private Context context;
@@ -51,7 +51,7 @@ public abstract class RecordListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final void onOrientationChanged(int count) {
+	public final void onUnreadCountChanged(int count) {
 		load();
 		showUnreadCount(count);
 	}

@@ -21,7 +21,7 @@ final class BindingConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder service) {
       EmtpClient client = this.client;
-      // The service is set first so the wrappers called below, getVersion and getStatus, reach it.
+      // The service is set first so the wrappers called below, getUnreadTotal and getStatus, reach it.
       client.service = EMTPServiceStub.asInterface(service);
 
       try {
@@ -48,9 +48,9 @@ final class BindingConnection implements ServiceConnection {
 
       synchronized (this.client.statusListeners) {
          for (int i = this.client.statusListeners.size() - 1; i >= 0; --i) {
-            OrientationCallback listener = (OrientationCallback) this.client.statusListeners.get(i);
-            // Each status listener receives the service version.
-            listener.onOrientationChanged(this.client.getVersion());
+            UnreadCountListener listener = (UnreadCountListener) this.client.statusListeners.get(i);
+            // Each status listener receives the unread total.
+            listener.onUnreadCountChanged(this.client.getUnreadTotal());
          }
       }
 

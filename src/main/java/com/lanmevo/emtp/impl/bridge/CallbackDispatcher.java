@@ -35,7 +35,7 @@ final class CallbackDispatcher implements Runnable {
          case 800:
             synchronized (client.statusListeners) {
                for (int i = client.statusListeners.size() - 1; i >= 0; --i) {
-                   ((OrientationCallback)client.statusListeners.get(i)).onOrientationChanged(intArg);
+                   ((UnreadCountListener)client.statusListeners.get(i)).onUnreadCountChanged(intArg);
                }
             }
             break;

@@ -408,7 +408,7 @@ public class EmtpClient extends EMTPClientStub {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void addStatusListener(OrientationCallback listener) {
+	public final void addStatusListener(UnreadCountListener listener) {
 		synchronized (this.statusListeners) {
 			this.statusListeners.add(listener);
 		}
@@ -542,7 +542,7 @@ public class EmtpClient extends EMTPClientStub {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void removeStatusListener(OrientationCallback listener) {
+	public final void removeStatusListener(UnreadCountListener listener) {
 		synchronized (this.statusListeners) {
 			this.statusListeners.remove(listener);
 		}
@@ -621,7 +621,7 @@ public class EmtpClient extends EMTPClientStub {
 		return new ArrayList();
 	}
 
-	public final void sendSms(ShortMsgModel record) {
+	public final void deleteShortMsg(ShortMsgModel record) {
 		try {
 			if (this.service != null) {
 				this.service.deleteShortMsg(record);
@@ -632,7 +632,7 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final int getVersion() {
+	public final int getUnreadTotal() {
 		try {
 			if (this.service != null) {
 				return this.service.getUnreadCount();
@@ -766,10 +766,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void removeByKey(String key) {
+	public final void playFile(String path) {
 		try {
 			if (this.service != null) {
-				this.service.playSoundFile(key, false);
+				this.service.playSoundFile(path, false);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -118,9 +118,9 @@ public class DataJobsTest {
 		assertEquals(List.of("13900004444 202 1", "13900003333 201 1", "13900002222 200 2"), calls());
 		assertEquals(1, client.getRecords(200).size());
 		assertTrue(call("13900002222").getTime() > 0);
-		assertEquals(2, client.getVersion());
+		assertEquals(2, client.getUnreadTotal());
 		client.flushSession();
-		assertEquals(0, client.getVersion());
+		assertEquals(0, client.getUnreadTotal());
 
 		client.sendCallLog(call("13900003333"));
 		await("deleted", () -> calls().size() == 2);
@@ -248,7 +248,7 @@ public class DataJobsTest {
 		await("sent", () -> messages(PEER).get(1).msgStatus == 6);
 		assertArrayEquals(data, Files.readAllBytes(new File(FtpHost.HOME, "v2.dafly").toPath()));
 
-		client.sendSms(conversation(PEER));
+		client.deleteShortMsg(conversation(PEER));
 		await("deleted", () -> messages(PEER).isEmpty() && conversation(PEER) == null);
 		assertFalse(local.exists());
 		assertFalse(recorded.exists());
@@ -263,7 +263,7 @@ public class DataJobsTest {
 		// a reader going through the conversations holds the lock meanwhile
 		manager.lock.readLock().lock();
 		try {
-			client.sendSms(c);
+			client.deleteShortMsg(c);
 			Thread.sleep(500);
 			assertEquals(1, manager.shortMsgs.size());
 		} finally {

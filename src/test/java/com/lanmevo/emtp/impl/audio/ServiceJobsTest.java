@@ -303,7 +303,7 @@ public class ServiceJobsTest {
 		EMTPNative.playRemote(5, 0, 0, 0, "13900002222", "", "老张");
 		EMTPNative.playRemote(7, 0, 0, 0, "13900002222", "", "");
 		EMTPNative.playRemote(10, 0, 0, 0, "", "", "");
-		await("missed call counted", () -> client.getVersion() == 1);
+		await("missed call counted", () -> client.getUnreadTotal() == 1);
 		EMTPNative.playRemote(10, 0, 0, 0, "", "", "");
 		assertEquals("1个未接来电或未读消息", text(foreground(), Notification.EXTRA_TITLE));
 		assertEquals(R.drawable.usr_miss_call, foreground().icon);

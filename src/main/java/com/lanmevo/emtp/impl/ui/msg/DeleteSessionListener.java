@@ -21,6 +21,6 @@ final class DeleteSessionListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EmtpClient.getOrCreate(holder.page.getContext()).sendSms(model);
+        EmtpClient.getOrCreate(holder.page.getContext()).deleteShortMsg(model);
     }
 }

@@ -83,11 +83,11 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
 
         this.messageTab.refreshBadge();
         
-        // The value from getVersion becomes the call-log badge count. Any exception leaves that
+        // The value from getUnreadTotal becomes the call-log badge count. Any exception leaves that
         // badge as the layout has it.
         try
         {
-            int versionCode = EmtpClient.getOrCreate(this.getMainActivity()).getVersion();
+            int versionCode = EmtpClient.getOrCreate(this.getMainActivity()).getUnreadTotal();
             StandbyPage.obtain(this.getMainActivity()).setBadgeCount(this.callLogTab, versionCode);
         }
         catch (Throwable t)
