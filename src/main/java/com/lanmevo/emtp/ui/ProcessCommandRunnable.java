@@ -17,7 +17,7 @@ final class ProcessCommandRunnable
   @Override
   public final void run()
   {
-    // Hands the stored string to checkNumber on the client, creating the client on first use.
-    EmtpClient.getOrCreate(this.activity).checkNumber(this.command);
+    // Hands the stored number to makePhoneCall on the client, creating the client on first use.
+    EmtpClient.getOrCreate(this.activity).makePhoneCall(this.command);
   }
 }

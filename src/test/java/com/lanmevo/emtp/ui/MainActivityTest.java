@@ -410,11 +410,11 @@ public class MainActivityTest
 		client.sendStringTriple(cfg.imei1, cfg.tel1, "小王");
 		await("registered", () -> loginStatus() == 0);
 
-		client.queryByNumber("13900000002", 0);
+		client.dial("13900000002", 0);
 		EMTPNative.playRemote(7, 0, 11, 0, "13900000002", "", "");
 		awaitDialog(R.string.Desc_EM_SOUND_busy);
 
-		client.queryByNumber("13900000003", 0);
+		client.dial("13900000003", 0);
 		EMTPNative.playRemote(7, 0, 3, 0, "13900000003", "", "");
 		// the phone's text-message service, which SmsManager asks for the subscription to send on
 		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {

@@ -275,7 +275,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * 号码规范化后为空时不调用服务，返回-1
 	 */
-	public final int queryByNumber(String phone, int timeout) {
+	public final int dial(String phone, int video) {
 		int taskId = -1;
 
 		try {
@@ -284,7 +284,7 @@ public class EmtpClient extends EMTPClientStub {
 				// A number that normalizes to empty never reaches the service.
 				String normalizedPhone1 = PhoneNumberUtil.normalizePhoneNumber(phone);
 				if (!TextUtils.isEmpty(normalizedPhone1)) {
-					taskId = this.service.dial(normalizedPhone1, timeout);
+					taskId = this.service.dial(normalizedPhone1, video);
 				}
 			}
 		} catch (Throwable e) {
@@ -312,10 +312,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendStringCommand(String arg1, String arg2, int arg3) {
+	public final int dialGroup(String name, String members, int video) {
 		try {
 			if (this.service != null) {
-				return this.service.dialGroup(arg1, arg2, arg3);
+				return this.service.dialGroup(name, members, video);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class EmtpClient extends EMTPClientStub {
 	 *
 	 * @return 列表为空、未连接或出错时返回-1
 	 */
-	public final int sendNumberList(String name, List note, int arg1) {
+	public final int dialGroupMembers(String name, List note, int arg1) {
 		try {
 			// A null list throws here and is caught, giving -1.
 			if (note.size() <= 0) {
@@ -644,10 +644,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int queryValue(int id) {
+	public final int setMute(int mute) {
 		try {
 			if (this.service != null) {
-				return this.service.setMute(id);
+				return this.service.setMute(mute);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -680,10 +680,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int getFlag(int taskId) {
+	public final int setHold(int hold) {
 		try {
 			if (this.service != null) {
-				return this.service.setHold(taskId);
+				return this.service.setHold(hold);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -714,10 +714,10 @@ public class EmtpClient extends EMTPClientStub {
 		return 0;
 	}
 
-	public final int checkNumber(String name) {
+	public final int makePhoneCall(String tel) {
 		try {
 			if (this.service != null) {
-				return this.service.makePhoneCall(name);
+				return this.service.makePhoneCall(tel);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -726,10 +726,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int queryState(int id) {
+	public final int setAudioRoute(int route) {
 		try {
 			if (this.service != null) {
-				return this.service.setAudioRoute(id);
+				return this.service.setAudioRoute(route);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -830,7 +830,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void startRecord() {
+	public final void startCameraTest() {
 		try {
 			if (this.service != null) {
 				this.service.startCameraTest();
@@ -840,7 +840,7 @@ public class EmtpClient extends EMTPClientStub {
 		}
 	}
 
-	public final void stopRecord() {
+	public final void stopCameraTest() {
 		try {
 			if (this.service != null) {
 				this.service.stopCameraTest();
@@ -890,7 +890,7 @@ public class EmtpClient extends EMTPClientStub {
 		return config;
 	}
 
-	public final int getNetworkType() {
+	public final int answer() {
 		try {
 			if (this.service != null) {
 				return this.service.answer();
@@ -902,7 +902,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int getSimState() {
+	public final int hangUp() {
 		try {
 			if (this.service != null) {
 				return this.service.hangUp();
@@ -943,7 +943,7 @@ public class EmtpClient extends EMTPClientStub {
 		return new EMTPStatus();
 	}
 
-	public final int getSessionId() {
+	public final int startTalk() {
 		try {
 			if (this.service != null) {
 				return this.service.requestFloor();
@@ -955,7 +955,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int getUserId() {
+	public final int stopTalk() {
 		try {
 			if (this.service != null) {
 				return this.service.releaseFloor();

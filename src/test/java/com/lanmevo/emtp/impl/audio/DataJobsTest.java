@@ -109,11 +109,11 @@ public class DataJobsTest {
 			EMTPNative.playRemote(7, 0, 0, 0, "13900002222", "", "");
 		}
 		EMTPNative.playRemote(5, 1, 0, 0, "13900003333", "", "老刘");
-		client.getNetworkType();
-		client.getSimState();
-		client.queryByNumber("13900004444", 0);
+		client.answer();
+		client.hangUp();
+		client.dial("13900004444", 0);
 		await("dialling", () -> client.getStatus().callState == 2);
-		client.getSimState();
+		client.hangUp();
 		await("three calls logged", () -> calls().size() == 3 && call("13900004444") != null);
 		assertEquals(List.of("13900004444 202 1", "13900003333 201 1", "13900002222 200 2"), calls());
 		assertEquals(1, client.getRecords(200).size());

@@ -190,7 +190,7 @@ public class ServiceJobsTest {
 		EMTPNative.playRemote(5, 0, 0, 0, "13900002222", "", "老张");
 		assertEquals("语音来电[13900002222]", text(foreground(), Notification.EXTRA_TITLE));
 		assertEquals("com.lanmevo.emtp.ui.call.EasyMediaCallingActivity", tap(foreground()));
-		client.getSimState();
+		client.hangUp();
 		await("hung up", () -> client.getStatus().callState == 0);
 		assertEquals("号码未注册", text(foreground(), Notification.EXTRA_TITLE));
 	}
@@ -211,7 +211,7 @@ public class ServiceJobsTest {
 		});
 		EMTPNative.playRemote(5, 0, 0, 0, "13900002222", "", "老张");
 		assertTrue(threads().stream().noneMatch(name -> name.startsWith("EMTPAudioDevice")));
-		client.getNetworkType();
+		client.answer();
 		await("device threads started", () -> threads().containsAll(List.of("EMTPAudioDevicePlayer", "EMTPAudioDeviceRecorder")));
 		for (int i = 0; i < 100 && micReads.get() < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -219,7 +219,7 @@ public class ServiceJobsTest {
 		}
 		assertTrue("the microphone is read", micReads.get() >= 3);
 
-		client.getSimState();
+		client.hangUp();
 		await("device threads stopped", () -> threads().stream().noneMatch(name -> name.startsWith("EMTPAudioDevice")));
 	}
 
@@ -262,12 +262,12 @@ public class ServiceJobsTest {
 		EMTPNative.playRemote(5, 0, 0, 0, "13900002222", "", "老张");
 		awaitSound(R.raw.sound_ring, true);
 		assertTrue(vibrating());
-		client.getSimState();
+		client.hangUp();
 		awaitSound(0, false);
 		assertFalse(vibrating());
 
 		register();
-		client.queryByNumber("13900002222", 0);
+		client.dial("13900002222", 0);
 		awaitSound(R.raw.sound_dialtone, true);
 	}
 

@@ -175,7 +175,7 @@ public class EasyMediaCallingActivityTest
 	public void outgoingAudioCallDialsTalksWithTheTimeRunningAndHangsUp() throws Exception
 	{
 		register();
-		EmtpClient.getOrCreate(app).queryByNumber(PEER, 0);
+		EmtpClient.getOrCreate(app).dial(PEER, 0);
 		Activity activity = openedScreen();
 		assertEquals("正在呼叫", text(activity, R.id.func_calling_status_label));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.func_calling_btn_break).getVisibility());
@@ -356,7 +356,7 @@ public class EasyMediaCallingActivityTest
 		// A 2x2 RGB565 picture, little-endian: red, green, blue, white.
 		byte[] frame = { 0x00, (byte) 0xf8, (byte) 0xe0, 0x07, 0x1f, 0x00, (byte) 0xff, (byte) 0xff };
 		int[] colours = { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff };
-		EmtpClient.getOrCreate(app).queryByNumber(PEER, 1);
+		EmtpClient.getOrCreate(app).dial(PEER, 1);
 		Activity activity = openedScreen();
 		assertEquals("dialling: no video call connected", -1, EMTPNative.playRemote(2, 2, 0, frame));
 		idle(Duration.ofMillis(100));
@@ -451,7 +451,7 @@ public class EasyMediaCallingActivityTest
 		addCameras();
 		for (int end : new int[] { R.id.func_calling_btn_ok, R.id.func_calling_btn_cancel }) {
 			// As the settings page's camera test row starts it.
-			EmtpClient.getOrCreate(app).startRecord();
+			EmtpClient.getOrCreate(app).startCameraTest();
 			Activity activity = openedScreen();
 			assertEquals("摄像头测试", text(activity, R.id.func_calling_title_label));
 			previewSurfaceCreated(activity);
@@ -546,7 +546,7 @@ public class EasyMediaCallingActivityTest
 		supported.set(null, false);
 		try {
 			register();
-			EmtpClient.getOrCreate(app).queryByNumber(PEER, 1);
+			EmtpClient.getOrCreate(app).dial(PEER, 1);
 			Activity activity = openedScreen();
 			EMTPNative.playRemote(6, 1, 0, 0, PEER, "", "Bob");
 			idle(Duration.ofMillis(10));

@@ -280,13 +280,13 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 			if (TextUtils.isEmpty(this.record.getMemberNumbers())) { // 单呼
 				String telNumber = page.numberResolver.normalizePhoneNumber(this.record.getNumber());
 				if (!TextUtils.isEmpty(telNumber)) {
-					EmtpClient.getOrCreate(page.getContext()).queryByNumber(
+					EmtpClient.getOrCreate(page.getContext()).dial(
 							telNumber,
 							0);
 				}
 			} else { // 组呼
 				EmtpClient.getOrCreate(page.getContext())
-						.sendStringCommand(this.record.getNumber(),
+						.dialGroup(this.record.getNumber(),
 								this.record.getMemberNumbers(), 0);
 			}
 			break;
@@ -295,13 +295,13 @@ final class CallLogItemHolder implements View.OnClickListener, Runnable {
 			if (TextUtils.isEmpty(this.record.getMemberNumbers())) {
 				String telNumber = page.numberResolver.normalizePhoneNumber(this.record.getNumber());
 				if (!TextUtils.isEmpty(telNumber)) {
-					EmtpClient.getOrCreate(page.getContext()).queryByNumber(
+					EmtpClient.getOrCreate(page.getContext()).dial(
 							telNumber,
 							1);
 				}
 			} else { // 组呼
 				EmtpClient.getOrCreate(page.getContext())
-						.sendStringCommand(this.record.getNumber(),
+						.dialGroup(this.record.getNumber(),
 								this.record.getMemberNumbers(), 1);
 			}
 			break;

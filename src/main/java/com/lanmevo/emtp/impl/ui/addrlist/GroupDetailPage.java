@@ -200,12 +200,12 @@ public final class GroupDetailPage extends BaseLayout implements
 			break;
 		// Last argument: 0 for audio, 1 for video.
 		case R.id.em_action_audio_gcall: // 语音群呼
-			EmtpClient.getOrCreate(this.getContext()).sendStringCommand(
+			EmtpClient.getOrCreate(this.getContext()).dialGroup(
 					this.groupName, this.memberNumbers,
 					0);
 			break;
 		case R.id.em_action_video_gcall: // 视频群呼
-			EmtpClient.getOrCreate(this.getContext()).sendStringCommand(
+			EmtpClient.getOrCreate(this.getContext()).dialGroup(
 					this.groupName, this.memberNumbers,
 					1);
 			break;

@@ -172,12 +172,12 @@ final class MemberItemHolder implements View.OnClickListener, Runnable
 		
 		case R.id.em_action_audio_call:
 		{
-			EmtpClient.getOrCreate(page.getContext()).queryByNumber(item.tel, 0);
+			EmtpClient.getOrCreate(page.getContext()).dial(item.tel, 0);
 		}break;
 		
 		case R.id.em_action_video_call:
 		{
-			EmtpClient.getOrCreate(page.getContext()).queryByNumber(item.tel, 1);
+			EmtpClient.getOrCreate(page.getContext()).dial(item.tel, 1);
 		}break;
 		
 		case R.id.em_action_add_people:

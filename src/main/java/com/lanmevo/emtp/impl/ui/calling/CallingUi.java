@@ -280,11 +280,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			if (this.status.isGroup) {
 				// Auto-answer performs the same client call as trigger value 1 from the slider.
 				if (this.config.autoAcceptGroupCall > 0) {
-					this.callManager.getNetworkType();
+					this.callManager.answer();
 				}
 			} else {
 				if (this.config.autoAcceptBaseCall > 0) {
-					this.callManager.getNetworkType();
+					this.callManager.answer();
 				}
 			}
 			break;
@@ -722,10 +722,10 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		// Value 2 does the same as the hang-up button: the client call followed by release.
 		switch (value) {
 		case 1:
-			this.callManager.getNetworkType();
+			this.callManager.answer();
 			break;
 		case 2:
-			this.callManager.getSimState();
+			this.callManager.hangUp();
 			this.release();
 			break;
 		}
@@ -899,7 +899,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		this.autoRotate = this.autoRotateActive;
 		this.autoRotateActive = false;
 		this.orientationListener.disable();
-		if (this.status.isGroup && this.callManager.getSessionId() != -1) {
+		if (this.status.isGroup && this.callManager.startTalk() != -1) {
 			this.pttPressed = true;
 			this.updateStatus(this.status);
 		}
@@ -907,7 +907,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 	public final void stopTalk() {
 		if (this.status.isGroup) {
-			this.callManager.getUserId();
+			this.callManager.stopTalk();
 			this.pttPressed = false;
 			this.updateStatus(this.status);
 		}
@@ -1001,11 +1001,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				// unmute.
 				if (this.status.muted) {
 					this.status.muted = false;
-					this.callManager.queryValue(0);
+					this.callManager.setMute(0);
 					this.muteButton.setImageResource(R.drawable.mute_on);
 				} else {
 					this.status.muted = true;
-					this.callManager.queryValue(1);
+					this.callManager.setMute(1);
 					this.muteButton.setImageResource(R.drawable.mute_off);
 				}
 				break;
@@ -1023,21 +1023,21 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 					switch (this.status.audioRoute) {
 					case 0:
 						this.status.audioRoute = 2;
-						this.callManager.queryState(2);// 0外放（扬声器模式）
+						this.callManager.setAudioRoute(2);// 0外放（扬声器模式）
 														// 1耳机（听筒模式）
 														// 2蓝牙耳机(需要蓝牙开启)
 						this.speakerButton.setImageResource(R.drawable.bluetooth_headset_on);
 						break;
 					case 2:
 						this.status.audioRoute = 1;
-						this.callManager.queryState(1);// 0外放（扬声器模式）
+						this.callManager.setAudioRoute(1);// 0外放（扬声器模式）
 														// 1耳机（听筒模式）
 														// 2蓝牙耳机(需要蓝牙开启)
 						this.speakerButton.setImageResource(R.drawable.speaker_off);
 						break;
 					default:
 						this.status.audioRoute = 0;
-						this.callManager.queryState(0);// 0外放（扬声器模式）
+						this.callManager.setAudioRoute(0);// 0外放（扬声器模式）
 														// 1耳机（听筒模式）
 														// 2蓝牙耳机(需要蓝牙开启)
 						this.speakerButton.setImageResource(R.drawable.speaker_on);
@@ -1047,11 +1047,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				} else {// 没有连接耳机的情况
 					if (this.status.audioRoute == 0) {
 						this.status.audioRoute = 1;
-						this.callManager.queryState(1);
+						this.callManager.setAudioRoute(1);
 						this.speakerButton.setImageResource(R.drawable.speaker_off);
 					} else {
 						this.status.audioRoute = 0;
-						this.callManager.queryState(0);
+						this.callManager.setAudioRoute(0);
 						this.speakerButton.setImageResource(R.drawable.speaker_on);
 					}
 				}
@@ -1072,7 +1072,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				}
 				break;
 			case R.id.func_calling_btn_break:
-				this.callManager.getSimState();
+				this.callManager.hangUp();
 				release();
 				break;
 			case R.id.func_calling_btn_show_members:
@@ -1097,10 +1097,10 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				break;
 			case R.id.func_calling_btn_ok:
 				this.mediaController.stopRecording();
-				EmtpClient.getOrCreate(v.getContext()).stopRecord();// 调用STOP停止录像
+				EmtpClient.getOrCreate(v.getContext()).stopCameraTest();// 调用STOP停止录像
 				break;
 			case R.id.func_calling_btn_cancel:
-				EmtpClient.getOrCreate(v.getContext()).stopRecord();// 调用STOP停止录像
+				EmtpClient.getOrCreate(v.getContext()).stopCameraTest();// 调用STOP停止录像
 				break;
 			}
 		} catch (Throwable e) {

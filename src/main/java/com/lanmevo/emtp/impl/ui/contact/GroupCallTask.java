@@ -22,6 +22,6 @@ final class GroupCallTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		EmtpClient.getOrCreate(page.getContext()).sendNumberList(groupName, phoneNumbers, callType);
+		EmtpClient.getOrCreate(page.getContext()).dialGroupMembers(groupName, phoneNumbers, callType);
 	}
 }

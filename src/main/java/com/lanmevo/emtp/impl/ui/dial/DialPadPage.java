@@ -217,7 +217,7 @@ public final class DialPadPage extends BaseLayout implements View.OnClickListene
         case R.id.func_keyboard_key_jing:
             appendDigit('#');
             break;
-        // Audio and video calls differ only in the second argument to queryByNumber: 0 here, 1 for
+        // Audio and video calls differ only in the second argument to dial: 0 here, 1 for
         // video.
         case R.id.func_keyboard_audio_call: {
             final String phoneNumber = this.getTelphone();
@@ -235,7 +235,7 @@ public final class DialPadPage extends BaseLayout implements View.OnClickListene
                 }
                 else {
                     final EmtpClient client = EmtpClient.getOrCreate(this.getContext());
-                    client.queryByNumber(formalNumber, 0);
+                    client.dial(formalNumber, 0);
                 }
             }
             break;
@@ -260,7 +260,7 @@ public final class DialPadPage extends BaseLayout implements View.OnClickListene
                 }
                 else {
                     final EmtpClient client = EmtpClient.getOrCreate(this.getContext());
-                    client.queryByNumber(formalNumber, 1);
+                    client.dial(formalNumber, 1);
                 }
             }
             break;

@@ -204,12 +204,12 @@ final class ItemHolder
             break;
 
             case R.id.em_action_audio_call: {
-                EmtpClient.getOrCreate(page.getContext()).queryByNumber(model.tel, 0);
+                EmtpClient.getOrCreate(page.getContext()).dial(model.tel, 0);
             }
             break;
 
             case R.id.em_action_video_call: {
-                EmtpClient.getOrCreate(page.getContext()).queryByNumber(model.tel, 1);
+                EmtpClient.getOrCreate(page.getContext()).dial(model.tel, 1);
             }
             break;
 

@@ -278,10 +278,10 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
                         Context.AUDIO_SERVICE);
                 // The icon flips without reading back the new speaker state.
                 if (audioManager.isSpeakerphoneOn()) {
-                    EmtpClient.getInstance().queryState(1);
+                    EmtpClient.getInstance().setAudioRoute(1);
                     speakerSwapButton.setImageResource(R.drawable.speaker_off);
                 } else {
-                    EmtpClient.getInstance().queryState(0);
+                    EmtpClient.getInstance().setAudioRoute(0);
                     speakerSwapButton.setImageResource(R.drawable.speaker_on);
                 }
             }

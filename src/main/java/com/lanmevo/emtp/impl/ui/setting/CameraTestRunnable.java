@@ -8,7 +8,7 @@ final class CameraTestRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Starts recording on the shared client, using the settings page's context.
-		EmtpClient.getOrCreate(owner.getContext()).startRecord();
+		EmtpClient.getOrCreate(owner.getContext()).startCameraTest();
 	}
 
 	final SettingPage owner;

@@ -145,7 +145,7 @@ public class CallLogPageTest {
 	/** Ends the call in progress as the call screen's hang-up does. */
 	private void hangUp(String tel) throws Exception {
 		int before = calls();
-		this.client.getSimState();
+		this.client.hangUp();
 		awaitLogged(tel, before);
 	}
 
@@ -155,7 +155,7 @@ public class CallLogPageTest {
 	}
 
 	private void outgoingCall(String tel) throws Exception {
-		this.client.queryByNumber(tel, 0);
+		this.client.dial(tel, 0);
 		waitFor(() -> status().callState == 2);
 		EMTPNative.playRemote(6, 0, 0, 0, tel, "", "");
 		remoteHangsUp(tel);
@@ -164,7 +164,7 @@ public class CallLogPageTest {
 	private void answeredCall(String tel) throws Exception {
 		EMTPNative.playRemote(5, 0, 0, 0, tel, "", "");
 		// the call screen's answer
-		this.client.getNetworkType();
+		this.client.answer();
 		waitFor(() -> status().callState == 3);
 		remoteHangsUp(tel);
 	}
@@ -175,7 +175,7 @@ public class CallLogPageTest {
 	}
 
 	private void groupCall(String group, String members) throws Exception {
-		this.client.sendStringCommand(group, members, 0);
+		this.client.dialGroup(group, members, 0);
 		waitFor(() -> status().callState == 2);
 		remoteHangsUp(group);
 	}
