@@ -312,7 +312,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
 
 
         if (getIntent() != null) {
-            final String token = emtpService.getToken();
+            final String token = emtpService.takePendingNumber();
             if (!TextUtils.isEmpty(token)) {
                 UiHelper.postDelayed(new ShowMessageRunnable(this, token), 500);
             }
@@ -352,7 +352,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
                 if (page != null) {
                     page.onDestroy();
                 }
-                emtpService.releaseResources();
+                emtpService.stopSound();
                 UiHelper.postDelayed(new KillProcessRunnable(this), 600);
             }
         } catch (Throwable e) {
@@ -365,7 +365,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
 
-        final String token = emtpService.getToken();
+        final String token = emtpService.takePendingNumber();
         if (!TextUtils.isEmpty(token)) {
             if (currentPage instanceof VoiceMsgPage) {
                 String voiceMsg1 = token;

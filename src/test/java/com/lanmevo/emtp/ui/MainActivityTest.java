@@ -407,7 +407,7 @@ public class MainActivityTest
 		launch();
 		EmtpClient client = activity.emtpService;
 		EMTPCfg cfg = client.getConfig();
-		client.sendStringTriple(cfg.imei1, cfg.tel1, "小王");
+		client.register(cfg.imei1, cfg.tel1, "小王");
 		await("registered", () -> loginStatus() == 0);
 
 		client.dial("13900000002", 0);

@@ -324,10 +324,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendStringTriple(String arg1, String key, String value) {
+	public final int register(String imei, String tel, String nick) {
 		try {
 			if (this.service != null) {
-				return this.service.register( arg1, key,value);
+				return this.service.register(imei, tel, nick);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -426,10 +426,10 @@ public class EmtpClient extends EMTPClientStub {
 		}
 	}
 
-	public final void sendCallLog(CallLogRecordModel records) {
+	public final void deleteCallLog(CallLogRecordModel record) {
 		try {
 			if (this.service != null) {
-				this.service.saveCallLog(records);
+				this.service.saveCallLog(record);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -457,10 +457,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void sendTextCommand(String name) {
+	public final void markMessagesRead(String tel) {
 		try {
 			if (this.service != null) {
-				this.service.markTelRead(name);
+				this.service.markTelRead(tel);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -468,10 +468,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void sendPairText(String info, String arg5) {
+	public final void saveAlias(String tel, String nick) {
 		try {
 			if (this.service != null) {
-				this.service.putString(info, arg5);
+				this.service.putString(tel, nick);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -574,10 +574,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void cancelTask(String name) {
+	public final void setBlueKeyAddress(String address) {
 		try {
 			if (this.service != null) {
-				this.service.setBlueKeyAddr(name);
+				this.service.setBlueKeyAddr(address);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -585,10 +585,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final int queryCount(int id) {
+	public final int setTipNewVersion(int tip) {
 		try {
 			if (this.service != null) {
-				return this.service.setTipNewVersion(id);
+				return this.service.setTipNewVersion(tip);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -692,7 +692,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void flushSession() {
+	public final void clearUnread() {
 		try {
 			if (service != null) {
 				service.clearUnread();
@@ -741,7 +741,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * @return 服务的转换结果；未连接或出错时原样返回 name
 	 */
-	public final String convertText(String name) {
+	public final String digest(String name) {
 		try {
 			if (this.service != null) {
 				// The service result replaces name even if it is null.
@@ -754,10 +754,10 @@ public class EmtpClient extends EMTPClientStub {
 		return name;
 	}
 
-	public final int getLevel(int taskId) {
+	public final int setWriteLog(int enabled) {
 		try {
 			if (this.service != null) {
-				return this.service.setWriteLog(taskId);
+				return this.service.setWriteLog(enabled);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -777,10 +777,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final int getCode(int id) {
+	public final int setFecLevel(int level) {
 		try {
 			if (this.service != null) {
-				return this.service.setFecLevel(id);
+				return this.service.setFecLevel(level);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -789,10 +789,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 	 
-	public final int queryNumber(String name) {
+	public final int setNick(String nick) {
 		try {
 			if (this.service != null) {
-				return this.service.setNick(name);
+				return this.service.setNick(nick);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -818,10 +818,10 @@ public class EmtpClient extends EMTPClientStub {
 		}
 	}
 
-	public final int getValue(int taskId) {
+	public final int setProximity(int enabled) {
 		try {
 			if (this.service != null) {
-				return this.service.setProximityMode(taskId);
+				return this.service.setProximityMode(enabled);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -850,7 +850,7 @@ public class EmtpClient extends EMTPClientStub {
 		}
 	}
 
-	public final void releaseResources() {
+	public final void stopSound() {
 		try {
 			if (this.service != null) {
 				this.service.stopSound();
@@ -914,7 +914,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int getSignal() {
+	public final int login() {
 		try {
 			if (this.service != null) {
 				return this.service.relogin();
@@ -970,7 +970,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * @return 服务返回的字符串，未连接或出错时返回空串
 	 */
-	public final String getToken() {
+	public final String takePendingNumber() {
 		try {
 			if (this.service != null) {
 				return this.service.takePendingNumber();

@@ -119,10 +119,10 @@ public class DataJobsTest {
 		assertEquals(1, client.getRecords(200).size());
 		assertTrue(call("13900002222").getTime() > 0);
 		assertEquals(2, client.getUnreadTotal());
-		client.flushSession();
+		client.clearUnread();
 		assertEquals(0, client.getUnreadTotal());
 
-		client.sendCallLog(call("13900003333"));
+		client.deleteCallLog(call("13900003333"));
 		await("deleted", () -> calls().size() == 2);
 		service.stop();
 		service.start();
@@ -143,7 +143,7 @@ public class DataJobsTest {
 		phoneCall("13800001111", CallLog.Calls.MISSED_TYPE, now);
 		await("missed again", () -> calls().equals(List.of("13800001111 400 3", "13800003333 402 1", "13800002222 401 1")));
 
-		client.sendCallLog(call("13800003333"));
+		client.deleteCallLog(call("13800003333"));
 		await("deleted", () -> calls().size() == 2);
 		await("deleted from the phone's log", () -> {
 			try (Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
@@ -222,7 +222,7 @@ public class DataJobsTest {
 		await("own message stored", () -> conversation(self) != null);
 		assertEquals(0, conversation(self).waitRead);
 
-		client.sendTextCommand(PEER);
+		client.markMessagesRead(PEER);
 		await("text read", () -> conversation(PEER).waitRead == 1);
 		client.flushShortMsg(voice);
 		await("voice read", () -> conversation(PEER).waitRead == 0);

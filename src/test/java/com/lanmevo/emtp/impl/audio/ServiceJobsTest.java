@@ -124,7 +124,7 @@ public class ServiceJobsTest {
 
 	void register() throws InterruptedException {
 		EMTPCfg cfg = client.getConfig();
-		client.sendStringTriple(cfg.imei1, cfg.tel1, "小王");
+		client.register(cfg.imei1, cfg.tel1, "小王");
 		await("logged in", () -> client.getStatus().loginStatus == 0);
 	}
 
@@ -184,7 +184,7 @@ public class ServiceJobsTest {
 		EMTPNative.playRemote(33, 0, 1700000000, 2, "13900001111", "老李", "你好");
 		assertEquals("13900001111", text(foreground(), Notification.EXTRA_TITLE));
 		assertEquals("你好", text(foreground(), Notification.EXTRA_TEXT));
-		assertEquals("13900001111", client.getToken());
+		assertEquals("13900001111", client.takePendingNumber());
 		assertEquals("号码未注册", text(foreground(), Notification.EXTRA_TITLE));
 
 		EMTPNative.playRemote(5, 0, 0, 0, "13900002222", "", "老张");
@@ -311,7 +311,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void digestIsMd5AndGuardsTheSavedNumber() throws Exception {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", client.convertText("abc"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", client.digest("abc"));
 		ConfigStore store = new ConfigStore(app);
 		store.saveTel("460009876543210", "13912345678");
 		store.commit();
@@ -399,7 +399,7 @@ public class ServiceJobsTest {
 				heard.add(intent.getAction().substring(17) + intent.getIntExtra("Status", -1));
 			}
 		}, filter);
-		client.cancelTask("00:11:22:33:44:55");
+		client.setBlueKeyAddress("00:11:22:33:44:55");
 		await("key linked", () -> heard.contains("bluetooth_ptt_dev.status1"));
 		assertEquals(1, client.getConfig().bluetoothKeyStatus);
 		BluetoothSocket key = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")

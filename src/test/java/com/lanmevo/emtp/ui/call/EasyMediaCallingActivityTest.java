@@ -143,7 +143,7 @@ public class EasyMediaCallingActivityTest
 	private void register() throws InterruptedException
 	{
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		EmtpClient.getOrCreate(app).sendStringTriple(phone.getSubscriberId(), phone.getLine1Number(), "me");
+		EmtpClient.getOrCreate(app).register(phone.getSubscriberId(), phone.getLine1Number(), "me");
 		waitFor(() -> EmtpClient.getOrCreate(app).getStatus().loginStatus == 0 && "me".equals(EmtpClient.getOrCreate(app).getStatus().nick));
 	}
 

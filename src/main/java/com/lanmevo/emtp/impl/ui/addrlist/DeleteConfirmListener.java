@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 
 /**
- * On OK, hands this row's record to the client's sendCallLog. The row itself is not changed here.
+ * On OK, has the client delete this row's record (deleteCallLog). The row itself is not changed here.
  */
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		EmtpClient.getOrCreate(this.holder.page.getContext()).sendCallLog(
+		EmtpClient.getOrCreate(this.holder.page.getContext()).deleteCallLog(
 				this.holder.record);
 	}
 }

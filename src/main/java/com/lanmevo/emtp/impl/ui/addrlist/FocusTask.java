@@ -20,7 +20,7 @@ final class FocusTask implements Runnable {
 
 		final EmtpClient client = EmtpClient.getInstance();
 		if (client != null) {
-			client.flushSession();
+			client.clearUnread();
 		}
 	}
 }

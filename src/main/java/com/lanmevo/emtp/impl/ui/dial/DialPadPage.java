@@ -142,7 +142,7 @@ public final class DialPadPage extends BaseLayout implements View.OnClickListene
         if ("*#3824#*".equals(phoneNumber)) {
             // enableMode
             EmtpClient.getInstance().enableMode();
-            EmtpClient.getInstance().getSignal();
+            EmtpClient.getInstance().login();
             this.telInput.setText("");
             phoneNumber = "";
         }

@@ -230,7 +230,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
         // The command is sent only when the conversation has messages, and before the adapter is
         // released.
         if (msgAdapter.getCount() > 0)
-            EmtpClient.getOrCreate(getContext()).sendTextCommand(telno);
+            EmtpClient.getOrCreate(getContext()).markMessagesRead(telno);
         msgAdapter.release();
         // Leaving the page stops recording and frees the player. The next playback creates a new
         // player.
@@ -355,7 +355,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
             if (this.recorder == null) {
                 recordCounter++;
                 // The counter, clock and random value keep each recording's name unique.
-                String convertText = EmtpClient.getOrCreate(getContext()).convertText(telno + "index = " + recordCounter + " time =" + System.currentTimeMillis() + "radom_" + Math.random());
+                String convertText = EmtpClient.getOrCreate(getContext()).digest(telno + "index = " + recordCounter + " time =" + System.currentTimeMillis() + "radom_" + Math.random());
 
                 File mediaFile = new File(sendDir, convertText + ".dafly");
                 this.recorder = new AudioRecorder(telno, mediaFile, meter);

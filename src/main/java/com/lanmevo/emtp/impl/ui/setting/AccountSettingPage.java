@@ -128,10 +128,10 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
                 }
 
                 if (!nick.equals(this.status.nick)) {
-                    EmtpClient.getOrCreate(this.getContext()).queryNumber(nick);
+                    EmtpClient.getOrCreate(this.getContext()).setNick(nick);
                 }
                 else {
-                    EmtpClient.getOrCreate(this.getContext()).getSignal();
+                    EmtpClient.getOrCreate(this.getContext()).login();
                 }
 
                 this.getMainActivity().switchPage(this.parentPage, 1);

@@ -227,7 +227,7 @@ public final class RegisterPage extends BaseLayout implements DialogInterface.On
 
 			if (TextUtils.isEmpty(selectedTel)) {
 				String code = new StringBuilder(selectedImei).append(System.currentTimeMillis()).toString();
-				code = EmtpClient.getOrCreate(getContext()).convertText(code);
+				code = EmtpClient.getOrCreate(getContext()).digest(code);
 				String tel = this.telEdit.getText().toString();
 				this.sendSms(tel, code);
 
@@ -238,7 +238,7 @@ public final class RegisterPage extends BaseLayout implements DialogInterface.On
 				this.checkThread = new SmsCheckThread(getContext(), code, tel, selectedImei, nick, config);
 				this.checkThread.start();
 			} else {
-				EmtpClient.getOrCreate(getContext()).sendStringTriple(selectedImei, selectedTel, nick);
+				EmtpClient.getOrCreate(getContext()).register(selectedImei, selectedTel, nick);
 			}
 			break;
 		default:

@@ -79,7 +79,7 @@ final class RegisterResultReceiver extends BroadcastReceiver {
 					} else if (page.selectedImei.equalsIgnoreCase(page.config.imei2)) {
 						page.config.tel2 = page.pendingAddress;
 					}
-					EmtpClient.getOrCreate(page.getContext()).sendStringTriple(page.selectedImei, page.pendingAddress,
+					EmtpClient.getOrCreate(page.getContext()).register(page.selectedImei, page.pendingAddress,
 							NativeBridge.cleanNumber(page.nickEdit.getText().toString()));
 					this.abortBroadcast();
 					if (page.checkThread != null) {

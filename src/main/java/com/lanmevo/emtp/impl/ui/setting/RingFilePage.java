@@ -96,11 +96,11 @@ public final class RingFilePage extends BaseLayout implements View.OnClickListen
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.func_setting_return_btn:
-			EmtpClient.getOrCreate(getContext()).releaseResources();
+			EmtpClient.getOrCreate(getContext()).stopSound();
 			getMainActivity().switchPage(returnPage, 1);
 			break;
 		case R.id.func_setting_ok_btn:
-			EmtpClient.getOrCreate(getContext()).releaseResources();
+			EmtpClient.getOrCreate(getContext()).stopSound();
 			EmtpClient.getOrCreate(getContext()).setDeviceParam(config.ringType, this.currentRing);
 			getMainActivity().switchPage(returnPage, 1);
 			break;

@@ -142,7 +142,7 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
             case R.id.func_setting_return_btn:
                 // Sends 1 when the box is checked and 0 otherwise, on every return, before the
                 // timers are looked at.
-                EmtpClient.getOrCreate(this.getContext()).getLevel(this.logEnabledBox.isChecked() ? 1 : 0);
+                EmtpClient.getOrCreate(this.getContext()).setWriteLog(this.logEnabledBox.isChecked() ? 1 : 0);
 
                 String rtcString = this.rtcTimerInput.getText().toString();
                 String kaString = this.keepAliveTimerInput.getText().toString();

@@ -67,7 +67,7 @@ final class SmsCheckThread extends Thread {
 			} else if (imei.equalsIgnoreCase(config.imei2)) {
 				config.tel2 = tel;
 			}
-			EmtpClient.getOrCreate(this.context).sendStringTriple(imei, tel, nick);
+			EmtpClient.getOrCreate(this.context).register(imei, tel, nick);
 		}
 	}
 }

@@ -417,10 +417,10 @@ public final class SystemSettingPage extends BaseLayout implements
 				break;
 			}
 
-			EmtpClient.getOrCreate(getContext()).getCode(fec);
+			EmtpClient.getOrCreate(getContext()).setFecLevel(fec);
 
 			// proximity
-			EmtpClient.getOrCreate(getContext()).getValue(
+			EmtpClient.getOrCreate(getContext()).setProximity(
 					proximitySpinner.getSelectedItemPosition());
 
 			// rotate

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.lanmevo.emtp.impl.bridge.EmtpClient;
 
 /**
- * Sends the update-tip checkbox state as 1 or 0 through queryCount on every change.
+ * Sends the update-tip checkbox state as 1 or 0 through setTipNewVersion on every change.
  */
 final class UpdateTipListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -17,6 +17,6 @@ final class UpdateTipListener implements CompoundButton.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        EmtpClient.getOrCreate(owner.getContext()).queryCount(isChecked ? 1 : 0);
+        EmtpClient.getOrCreate(owner.getContext()).setTipNewVersion(isChecked ? 1 : 0);
     }
 }

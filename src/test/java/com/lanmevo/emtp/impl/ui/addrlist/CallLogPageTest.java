@@ -97,7 +97,7 @@ public class CallLogPageTest {
 		waitFor(() -> status() != null && status().loginStatus != -1);
 		if (status().loginStatus != 0) {
 			// registers this SIM with the engine's server, as the register page does
-			this.client.sendStringTriple(this.client.getConfig().imei1, this.client.getConfig().tel1, "me");
+			this.client.register(this.client.getConfig().imei1, this.client.getConfig().tel1, "me");
 		}
 		waitFor(() -> status().loginStatus == 0);
 		this.tab = ((ViewGroup) StandbyPage.getInstance().findViewById(R.id.standby_func_btnPanel)).getChildAt(2);

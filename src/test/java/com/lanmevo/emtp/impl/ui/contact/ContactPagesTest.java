@@ -269,7 +269,7 @@ public class ContactPagesTest
 	{
 		EmtpClient client = EmtpClient.getInstance();
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		client.sendStringTriple(client.getConfig().imei1, phone.getLine1Number(), "me");
+		client.register(client.getConfig().imei1, phone.getLine1Number(), "me");
 		waitFor(() -> status().loginStatus == 0);
 	}
 

@@ -65,7 +65,7 @@ public class MessageJobsTest {
         client = EmtpClient.getInstance();
         waitFor(() -> client.getConfig().imei1 != null);
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        client.sendStringTriple(client.getConfig().imei1, phone.getLine1Number(), "me");
+        client.register(client.getConfig().imei1, phone.getLine1Number(), "me");
         waitFor(() -> client.getStatus().loginStatus == 0);
         messages = (MessagePage) field(StandbyPage.getInstance(), "messageTab");
     }
