@@ -64,9 +64,9 @@ final class BindingConnection implements ServiceConnection {
          // 正处于这些状态时打开通话界面
          if (status.callState == 1 || status.callState == 2 || status.callState == 3) {
             Intent callingIntent = new Intent(this.client.context, EasyMediaCallingActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an Activity from a
+            // FLAG_ACTIVITY_NEW_TASK is required to start an Activity from a
             // non-Activity context.
-            callingIntent.addFlags(268435456);
+            callingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.client.context.startActivity(callingIntent);
          }
       }

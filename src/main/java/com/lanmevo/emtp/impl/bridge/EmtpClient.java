@@ -94,10 +94,10 @@ public class EmtpClient extends EMTPClientStub {
 		// The service is started as well as bound, so it keeps running after release() unbinds it.
 		// Only shutdown() also stops it.
 		this.context.startService(new Intent(this.context, EMTPService.class));
-		// Flag 1 is Context.BIND_AUTO_CREATE. Binding is asynchronous: service stays null, and
+		// Binding is asynchronous: service stays null, and
 		// every wrapper returns its default, until onServiceConnected runs.
 		this.context.bindService(new Intent(this.context, EMTPService.class),
-				serviceConnection, 1);
+				serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -280,7 +280,6 @@ public class EmtpClient extends EMTPClientStub {
 
 		try {
 			if (this.service != null) {
-				new PhoneNumberUtil();
 				// A number that normalizes to empty never reaches the service.
 				String normalizedPhone1 = PhoneNumberUtil.normalizePhoneNumber(phone);
 				if (!TextUtils.isEmpty(normalizedPhone1)) {
@@ -352,7 +351,6 @@ public class EmtpClient extends EMTPClientStub {
 				StringBuffer normalized = new StringBuffer();
 				normalized
 						.append((String) note.get(0));
-				new PhoneNumberUtil();
 				int count = note.size();
 
 				for (int i = 1; i < count; ++i) {
@@ -1093,7 +1091,7 @@ public class EmtpClient extends EMTPClientStub {
 		}
 
 		// A null result from the service is also turned into an empty list.
-		return (List) (list == null ? new ArrayList() : list);
+		return list == null ? new ArrayList() : list;
 	}
 
  
