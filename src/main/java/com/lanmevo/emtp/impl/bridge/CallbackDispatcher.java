@@ -25,11 +25,11 @@ final class CallbackDispatcher implements Runnable {
              EmtpClient.state = intArg;
             break;
          case 100:
-             Activity intent = (Activity) client.activityRef.get();
-            if (intent != null) {
+             Activity activity = (Activity) client.activityRef.get();
+            if (activity != null) {
                // arg1 is the order info and arg2 the signature. The payment runs on its own thread
                // and is skipped if the page is gone.
-               new PayThread(intent, client.handler, arg1, arg2).start();
+               new PayThread(activity, client.handler, arg1, arg2).start();
             }
             break;
          case 800:
