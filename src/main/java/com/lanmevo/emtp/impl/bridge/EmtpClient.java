@@ -79,7 +79,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * 帧数据监听器
 	 */
-	private VideoFrameSink telSyncListener;
+	private VideoFrameSink frameSink;
 
 	/**
 	 * 启动并绑定 EMTPService
@@ -203,13 +203,13 @@ public class EmtpClient extends EMTPClientStub {
 	public final int sendData(int arg1, int arg2, int arg3, int arg4,
 			int arg5, byte[] data) {
 		// The listener is copied under the lock and called outside it, so a slow onData never
-		// blocks setTelSyncListener or clearTelSyncListener.
-		VideoFrameSink telSyncListener;
+		// blocks setFrameSink or clearFrameSink.
+		VideoFrameSink frameSink;
 		synchronized (this) {
-			telSyncListener = this.telSyncListener;
+			frameSink = this.frameSink;
 		}
 
-		return telSyncListener != null ? telSyncListener.onData(arg1,
+		return frameSink != null ? frameSink.onData(arg1,
 				arg2, arg3, arg4, arg5, data) : -1;
 	}
 
@@ -418,9 +418,9 @@ public class EmtpClient extends EMTPClientStub {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void setTelSyncListener(VideoFrameSink listener) {
+	public final void setFrameSink(VideoFrameSink listener) {
 		synchronized (this) {
-			this.telSyncListener = listener;
+			this.frameSink = listener;
 		}
 	}
 
@@ -552,10 +552,10 @@ public class EmtpClient extends EMTPClientStub {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void clearTelSyncListener(VideoFrameSink listener) {
+	public final void clearFrameSink(VideoFrameSink listener) {
 		synchronized (this) {
-			if (this.telSyncListener == listener) {
-				this.telSyncListener = null;
+			if (this.frameSink == listener) {
+				this.frameSink = null;
 			}
 
 		}
@@ -1053,17 +1053,17 @@ public class EmtpClient extends EMTPClientStub {
 	@Override
 	public final int deliverFrame() {
 			FrameBuffer session;
-			VideoFrameSink telSyncListener;
+			VideoFrameSink frameSink;
 			synchronized (this) {
 				// Both fields are read in one locked block so the frame and listener match. The
 				// listener is then called outside the lock.
 				session = this.session;
-				telSyncListener = this.telSyncListener;
+				frameSink = this.frameSink;
 			}
 
 			if (session != null) {
-				if (telSyncListener != null) {
-					telSyncListener.onFrame(session.width, session.height,
+				if (frameSink != null) {
+					frameSink.onFrame(session.width, session.height,
 							session.length, session.depth, session.flags,
 							session.memoryFile);
 				}

@@ -57,7 +57,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 		holder = previewSurface.getHolder();
 		holder.setKeepScreenOn(true);
 		holder.addCallback(this);
-		EmtpClient.getOrCreate(context).setTelSyncListener(this);
+		EmtpClient.getOrCreate(context).setFrameSink(this);
 
 		titleBarHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, titleBarHeight, context
@@ -401,7 +401,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 		released = true;
 		this.holder = null;
 		this.context = null;
-		EmtpClient.getInstance().clearTelSyncListener(this);
+		EmtpClient.getInstance().clearFrameSink(this);
 		if (this.frameBitmap != null) {
 			this.frameBitmap.recycle();
 			this.frameBitmap = null;

@@ -81,7 +81,7 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 				.findViewById(R.id.func_calling_remote_imageView);
 		titlePanel = hostView.findViewById(R.id.func_calling_remote_title_panel);
 
-		EmtpClient.getOrCreate(context).setTelSyncListener(this);
+		EmtpClient.getOrCreate(context).setFrameSink(this);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 		context = null;
 		released = true;
 		yuvRenderer.release();
-		EmtpClient.getInstance().clearTelSyncListener(this);
+		EmtpClient.getInstance().clearFrameSink(this);
 		return true;
 	}
 

@@ -31,8 +31,8 @@ public final class VideoRenderController implements VideoFrameSink, VideoViewCon
         this.holder = svSrc.getHolder();
         this.holder.setKeepScreenOn(true);
         this.holder.addCallback(this);
-        // Registered as the client's tel sync listener; release clears the registration.
-        EmtpClient.getOrCreate(this.context).setTelSyncListener(this);
+        // Registered as the client's frame sink; release clears the registration.
+        EmtpClient.getOrCreate(this.context).setFrameSink(this);
 
         this.renderer = new VideoRenderThread(this.context, this.holder);
         this.renderer.start();
@@ -123,7 +123,7 @@ public final class VideoRenderController implements VideoFrameSink, VideoViewCon
 
         this.context = null;
 
-        EmtpClient.getInstance().clearTelSyncListener(this);
+        EmtpClient.getInstance().clearFrameSink(this);
 
         return true;
     }
