@@ -146,10 +146,10 @@ public class EmtpClient extends EMTPClientStub {
 	 * Like every wrapper below, this returns -1 when the service is not bound or the remote call
 	 * throws. Any Throwable is printed and swallowed, so callers can't tell the two cases apart.
 	 */
-	public final int queryStatus(int taskId) {
+	public final int setSurfaceState(int state) {
 		try {
 			if (this.service != null) {
-				return this.service.setSurfaceState(taskId);
+				return this.service.setSurfaceState(state);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -328,7 +328,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 			int format, final int width, final int height) {
 		EmtpClient client = EmtpClient.getInstance();
 		if (client != null)
-			client.queryStatus(0);
+			client.setSurfaceState(0);
 		redraw();
 	}
 
@@ -336,14 +336,14 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 	public final void surfaceCreated(final SurfaceHolder holder) {
 		EmtpClient client = EmtpClient.getInstance();
 		if (client != null)
-			client.queryStatus(0);
+			client.setSurfaceState(0);
 	}
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		EmtpClient client = EmtpClient.getInstance();
 		if (client != null)
-			client.queryStatus(1);
+			client.setSurfaceState(1);
 	}
 
 	@Override
