@@ -158,7 +158,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendCommand(int arg1, int arg2, int arg3) {
+	public final int setAudioParams(int arg1, int arg2, int arg3) {
 		try {
 			if (this.service != null) {
 				return this.service.setAudioParams(1, arg1, arg2, arg3);
@@ -170,7 +170,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendRecordCommand(int arg1, int arg2, int arg3,
+	public final int setCallParams(int arg1, int arg2, int arg3,
 			int arg4, int arg5) {
 		try {
 			if (this.service != null) {
@@ -184,7 +184,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendExtendedCommand(int arg1, int arg2, int arg3,
+	public final int setVideoParams(int arg1, int arg2, int arg3,
 			int arg4, int arg5, int arg6, int arg7, int arg8) {
 		try {
 			if (this.service != null) {

@@ -282,7 +282,7 @@ public class ServiceJobsTest {
 			EMTPNative.playRemote(15, 0, 0, 0, "", "", "");
 			awaitSound(0, false);
 		}
-		client.sendRecordCommand(1, 1, 0, 0, 0);
+		client.setCallParams(1, 1, 0, 0, 0);
 		EMTPNative.playRemote(14, 1, 0, 0, "", "", "");
 		Thread.sleep(200);
 		awaitSound(0, false);
@@ -348,7 +348,7 @@ public class ServiceJobsTest {
 	@Test
 	public void sleepWindowAndAgcAreKeptAcrossRestart() throws Exception {
 		client.sendFlag(true, 60, 300);
-		client.sendCommand(2, 80, 0);
+		client.setAudioParams(2, 80, 0);
 		stop();
 		start();
 		EMTPCfg cfg = client.getConfig();

@@ -229,7 +229,7 @@ public class EasyMediaCallingActivityTest
 	public void incomingCallIsAnsweredByItselfWhenAutoAnswerIsSet() throws Exception
 	{
 		// As the system settings page saves "answer single calls by themselves".
-		EmtpClient.getOrCreate(app).sendRecordCommand(1, 1, 0, 1, 1);
+		EmtpClient.getOrCreate(app).setCallParams(1, 1, 0, 1, 1);
 		EMTPNative.playRemote(5, 0, 0, 0, PEER, "", "Bob");
 		Activity activity = openedScreen();
 		waitFor(() -> "通话中".equals(text(activity, R.id.func_calling_status_label)));
@@ -391,7 +391,7 @@ public class EasyMediaCallingActivityTest
 		shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		// As the video settings page saves "turn with the phone".
 		EMTPCfg config = EmtpClient.getOrCreate(app).getConfig();
-		EmtpClient.getOrCreate(app).sendExtendedCommand(config.videoWidth, config.videoHeight, config.videoBitRate,
+		EmtpClient.getOrCreate(app).setVideoParams(config.videoWidth, config.videoHeight, config.videoBitRate,
 				config.videoFrameRate, config.videoRenderType, config.videoCaptureType, config.videoCodec, 1);
 		return talking(1, group, peer, names);
 	}

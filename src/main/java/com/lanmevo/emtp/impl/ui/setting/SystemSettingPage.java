@@ -390,7 +390,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			// position 0.
 			agc = (agcSpinner.getSelectedItemPosition() == 0) ? 1 : 0;
 
-			EmtpClient.getOrCreate(getContext()).sendCommand(ns, gain, agc);
+			EmtpClient.getOrCreate(getContext()).setAudioParams(ns, gain, agc);
 
 			int fec = 0;
 
@@ -467,7 +467,7 @@ public final class SystemSettingPage extends BaseLayout implements
 
 			// Only bitrate, render and rotate come from this page. Size, frame rate, capture and
 			// encoder are resent from the config read at construction.
-			EmtpClient.getOrCreate(getContext()).sendExtendedCommand(
+			EmtpClient.getOrCreate(getContext()).setVideoParams(
 					config.videoWidth, config.videoHeight, bitrate,
 					config.videoFrameRate, render, config.videoCaptureType,
 					config.videoCodec, rotate);
@@ -535,7 +535,7 @@ public final class SystemSettingPage extends BaseLayout implements
 				break;
 			}
 			// Auto-accept and device spinners all map position 0 to 1 and any other position to 0.
-			EmtpClient.getOrCreate(getContext()).sendRecordCommand(bCallAccept,
+			EmtpClient.getOrCreate(getContext()).setCallParams(bCallAccept,
 					bCallDevice, gCallAccept, gCallDevice, vCallDevice);
 
 			getMainActivity().switchPage(previousPage, 1);

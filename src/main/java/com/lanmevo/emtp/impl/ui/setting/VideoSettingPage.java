@@ -347,7 +347,7 @@ public final class VideoSettingPage extends BaseLayout implements
                         break;
                 }
 
-                EmtpClient.getOrCreate(getContext()).sendExtendedCommand(
+                EmtpClient.getOrCreate(getContext()).setVideoParams(
                         nWidth, nHeight,
                         nBitrate, nFrameRate, nRender,
                         nVideoCapture, nVideoEncode, config.supportRotateWhenVideo);
