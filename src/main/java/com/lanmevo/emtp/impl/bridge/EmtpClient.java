@@ -254,13 +254,13 @@ public class EmtpClient extends EMTPClientStub {
 	 * @return 创建失败返回-1，否则返回0
 	 */
 	@Override
-	public final int sendFile(EMTPParcelFileDescriptor APFileHandle, int height,
-			int width, int length, int depth, int flags) {
+	public final int sendFile(EMTPParcelFileDescriptor file, int width,
+			int height, int length, int rate, int yuvFlag) {
 		// The previous buffer's memory file is released before the new one is created, even if
 		// creation then fails.
 		this.releaseFrameBuffer();
-		FrameBuffer session = FrameBuffer.create(APFileHandle, height,
-				width, length, depth, flags);
+		FrameBuffer session = FrameBuffer.create(file, width,
+				height, length, rate, yuvFlag);
 		int result;
 		synchronized (this) {
 			this.session = session;
@@ -1064,7 +1064,7 @@ public class EmtpClient extends EMTPClientStub {
 			if (session != null) {
 				if (frameSink != null) {
 					frameSink.onFrame(session.width, session.height,
-							session.length, session.depth, session.flags,
+							session.length, session.rate, session.yuvFlag,
 							session.memoryFile);
 				}
 

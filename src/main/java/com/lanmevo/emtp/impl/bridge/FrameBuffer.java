@@ -14,8 +14,8 @@ public final class FrameBuffer {
 	int width;
 	int height;
 	int length;
-	int depth;
-	int flags;
+	int rate;
+	int yuvFlag;
 	
 	private FrameBuffer() {
 	}
@@ -24,7 +24,7 @@ public final class FrameBuffer {
 	 * Returns null if the descriptor holds no file descriptor or the memory file cannot be opened.
 	 * Otherwise it maps length bytes.
 	 */
-	static FrameBuffer create(EMTPParcelFileDescriptor fd, int width, int height, int length, int depth, int flags) {
+	static FrameBuffer create(EMTPParcelFileDescriptor fd, int width, int height, int length, int rate, int yuvFlag) {
 		
 		if (fd.getFileDescriptor() == null)
 			return null;
@@ -34,8 +34,8 @@ public final class FrameBuffer {
 		buff.width = width;
 		buff.height = height;
 		buff.length = length;
-		buff.depth = depth;
-		buff.flags = flags;
+		buff.rate = rate;
+		buff.yuvFlag = yuvFlag;
 		try {
 			buff.memoryFile = new EMTPMemoryFile(fd.getFileDescriptor(), length);
 		} catch (IOException e) {

@@ -285,7 +285,7 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 
 	@Override
 	public final synchronized int onFrame(int width, int height, int length,
-			int stream, int captureTimestamps, EMTPMemoryFile memoryFile) {
+			int rate, int yuvFlag, EMTPMemoryFile memoryFile) {
 		if (paused || released)
 			return 0;
 
@@ -298,9 +298,9 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 			memoryFile.readBytes(frameBytes, length);
 			final byte[] local = frameBytes;
 
-			// captureTimestamps is handed to decodeFrame as its flags, which choose the decode
+			// yuvFlag is handed to decodeFrame as its flags, which choose the decode
 			// path.
-			decodeFrame(width, height, length, captureTimestamps, local);
+			decodeFrame(width, height, length, yuvFlag, local);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -229,8 +229,8 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 	}
 
 	@Override
-	public final int onFrame(int width, int height, int length, int stream,
-			int captureTimestamps, EMTPMemoryFile memoryFile) {
+	public final int onFrame(int width, int height, int length, int rate,
+			int yuvFlag, EMTPMemoryFile memoryFile) {
 		if (paused || released)
 			return 0;
 

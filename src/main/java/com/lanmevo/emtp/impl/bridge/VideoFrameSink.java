@@ -8,6 +8,6 @@ public interface VideoFrameSink extends DataListener {
 	/**
 	 * data carries length bytes of one frame. Both views here return 0.
 	 */
-	int onFrame(int width, int height, int length, int stream, int captureTimestamps, EMTPMemoryFile data);
+	int onFrame(int width, int height, int length, int rate, int yuvFlag, EMTPMemoryFile data);
 	
 }
