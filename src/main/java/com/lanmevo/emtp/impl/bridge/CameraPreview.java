@@ -176,12 +176,12 @@ public final class CameraPreview implements Camera.PreviewCallback, SurfaceHolde
 
         // The configured size is applied only on an exact width and height match; otherwise the
         // camera keeps its default size.
-        List<Camera.Size> buriedPreList = params.getSupportedPreviewSizes();
-        if (buriedPreList != null) {
+        List<Camera.Size> sizeList = params.getSupportedPreviewSizes();
+        if (sizeList != null) {
 
-            for (Camera.Size buriedPre : buriedPreList) {
+            for (Camera.Size size : sizeList) {
 
-                if (buriedPre.width == config.videoWidth && buriedPre.height == config.videoHeight) {
+                if (size.width == config.videoWidth && size.height == config.videoHeight) {
 
                     res = true;
                     break;
