@@ -223,10 +223,10 @@ public class EmtpClient extends EMTPClientStub {
 		return 0;
 	}
 
-	public final int setDeviceParam(int taskId, String value) {
+	public final int setRing(int type, String file) {
 		try {
 			if (this.service != null) {
-				return this.service.setRing(taskId, value);
+				return this.service.setRing(type, file);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -377,7 +377,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void sendPairCommand(int data1, int data2) {
+	public final void setTimers(int data1, int data2) {
 		try {
 			if (this.service != null) {
 				this.service.setTimers(data1, data2);
@@ -477,7 +477,7 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void sendFlag(boolean flag1, int arg2, int arg3) {
+	public final void setSleep(boolean flag1, int arg2, int arg3) {
 		try {
 			if (this.service != null) {
 				this.service.setSleepWindow(flag1, arg2, arg3);

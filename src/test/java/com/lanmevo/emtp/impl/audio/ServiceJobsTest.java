@@ -275,7 +275,7 @@ public class ServiceJobsTest {
 	public void ringTypeChoosesToneVibrationOrBothAndAutoAnswerSilencesIt() throws Exception {
 		int[][] ringTypes = { { 1, 1, 0 }, { 2, 0, 1 }, { 3, 1, 1 } };
 		for (int[] type : ringTypes) {
-			client.setDeviceParam(type[0], "");
+			client.setRing(type[0], "");
 			EMTPNative.playRemote(14, 1, 0, 0, "", "", "");
 			awaitSound(type[1] == 1 ? R.raw.sound_ring : 0, true);
 			assertEquals("vibration of ring type " + type[0], type[2] == 1, vibrating());
@@ -335,19 +335,19 @@ public class ServiceJobsTest {
 
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		client.sendFlag(true, (minute + 1430) % 1440, (minute + 10) % 1440);
+		client.setSleep(true, (minute + 1430) % 1440, (minute + 10) % 1440);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("no re-register in the sleep window", before + 1, logins.size());
-		client.sendFlag(true, (minute + 10) % 1440, (minute + 20) % 1440);
+		client.setSleep(true, (minute + 10) % 1440, (minute + 20) % 1440);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		await("registered after the window", () -> logins.size() == before + 2);
 	}
 
 	@Test
 	public void sleepWindowAndAgcAreKeptAcrossRestart() throws Exception {
-		client.sendFlag(true, 60, 300);
+		client.setSleep(true, 60, 300);
 		client.setAudioParams(2, 80, 0);
 		stop();
 		start();

@@ -101,7 +101,7 @@ public final class RingFilePage extends BaseLayout implements View.OnClickListen
 			break;
 		case R.id.func_setting_ok_btn:
 			EmtpClient.getOrCreate(getContext()).stopSound();
-			EmtpClient.getOrCreate(getContext()).setDeviceParam(config.ringType, this.currentRing);
+			EmtpClient.getOrCreate(getContext()).setRing(config.ringType, this.currentRing);
 			getMainActivity().switchPage(returnPage, 1);
 			break;
 		}

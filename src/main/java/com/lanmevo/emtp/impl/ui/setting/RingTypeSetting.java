@@ -84,7 +84,7 @@ public final class RingTypeSetting extends BaseLayout implements View.OnClickLis
                     this.config.ringType = 3;
                 }
                 // config is changed in place first, so the value sent is the one just chosen.
-                EmtpClient.getOrCreate(getContext()).setDeviceParam(this.config.ringType,
+                EmtpClient.getOrCreate(getContext()).setRing(this.config.ringType,
                 		this.config.ringFile);
                 this.getMainActivity().switchPage(parentPage, 1);
                 break;

@@ -158,7 +158,7 @@ public final class RunLogSetting extends BaseLayout implements View.OnClickListe
                         {
                             // The keep-alive value is multiplied by 1000, e.g. 30 becomes 30000.
                             // Inputs above 2147483 wrap around in int arithmetic.
-                            EmtpClient.getOrCreate(this.getContext()).sendPairCommand(rtct, kat * 1000);
+                            EmtpClient.getOrCreate(this.getContext()).setTimers(rtct, kat * 1000);
                         }
                     }
                     catch (Throwable e)

@@ -86,7 +86,7 @@ public final class SleepSettingPage extends BaseLayout implements
 				break;
 			}
 
-			EmtpClient.getOrCreate(getContext()).sendFlag(enable, begin, end);
+			EmtpClient.getOrCreate(getContext()).setSleep(enable, begin, end);
 			getMainActivity().switchPage(previousPage, 1);
 		}
 			break;
