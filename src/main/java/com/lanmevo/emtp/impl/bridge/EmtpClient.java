@@ -235,11 +235,11 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int sendParamCommand(int taskId, String arg1, String arg2,
-			int data) {
+	public final int sendNewShortMsg(int type, String tel, String text,
+			int len) {
 		try {
 			if (this.service != null) {
-				return this.service.addRecord(taskId, arg1, arg2, data);
+				return this.service.addRecord(type, tel, text, len);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -155,11 +155,11 @@ public class DataJobsTest {
 
 	@Test
 	public void textIsAckedWhenLoggedInAndFailsWhenNot() throws Exception {
-		client.sendParamCommand(0, "13900005555", "没注册", 3);
+		client.sendNewShortMsg(0, "13900005555", "没注册", 3);
 		await("refused", () -> messages("13900005555").size() == 1 && messages("13900005555").get(0).msgStatus == 4);
 
 		service.register();
-		client.sendParamCommand(0, PEER, "你好", 2);
+		client.sendNewShortMsg(0, PEER, "你好", 2);
 		await("sent", () -> messages(PEER).size() == 1 && messages(PEER).get(0).msgStatus == 6);
 		ShortMsgModel sent = messages(PEER).get(0);
 		assertEquals("你好", sent.msgContext);
@@ -190,7 +190,7 @@ public class DataJobsTest {
 		service.register();
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmsSend/v1.dafly");
 		byte[] data = voice(file, 1);
-		client.sendParamCommand(1, PEER, file.getPath(), 4);
+		client.sendNewShortMsg(1, PEER, file.getPath(), 4);
 		await("sent", () -> messages(PEER).size() == 1 && messages(PEER).get(0).msgStatus == 6);
 		assertArrayEquals(data, Files.readAllBytes(new File(FtpHost.HOME, "v1.dafly").toPath()));
 		String url = System.getProperty("emtp.ftp.url") + "v1.dafly";
@@ -241,7 +241,7 @@ public class DataJobsTest {
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
 
 		File recorded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmsSend/v2.dafly");
-		client.sendParamCommand(1, PEER, recorded.getPath(), 3);
+		client.sendNewShortMsg(1, PEER, recorded.getPath(), 3);
 		await("upload failed", () -> messages(PEER).size() == 2 && messages(PEER).get(1).msgStatus == 3);
 		data = voice(recorded, 4);
 		client.sendShortMsg(messages(PEER).get(1));
@@ -256,7 +256,7 @@ public class DataJobsTest {
 
 	@Test
 	public void conversationIsRemovedOnlyOnceItsReadersAreDone() throws Exception {
-		client.sendParamCommand(0, PEER, "你好", 2);
+		client.sendNewShortMsg(0, PEER, "你好", 2);
 		await("stored", () -> conversation(PEER) != null);
 		ShortMsgModel c = conversation(PEER);
 		DataManager manager = service.engine.callLogManager;

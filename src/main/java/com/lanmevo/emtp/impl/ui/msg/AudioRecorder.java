@@ -56,7 +56,7 @@ final class AudioRecorder {
         recorder.release();
         recorder = null;
         if (seconds >= 1) {
-            EmtpClient.getOrCreate(meter.getContext()).sendParamCommand(1, telno, mediaFile.getAbsolutePath(), seconds);
+            EmtpClient.getOrCreate(meter.getContext()).sendNewShortMsg(1, telno, mediaFile.getAbsolutePath(), seconds);
         } else {
             mediaFile.delete();
         }

@@ -153,7 +153,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
                                     EmtpClient.getOrCreate(page.getContext()).sendShortMsg(model);
                                     break;
                                 }
-                                EmtpClient.getOrCreate(page.getContext()).sendParamCommand(model.msgType, model.tel, model.localFile, model.msgTimeLen);
+                                EmtpClient.getOrCreate(page.getContext()).sendNewShortMsg(model.msgType, model.tel, model.localFile, model.msgTimeLen);
                             }
                             break;
                         case 1:
@@ -320,7 +320,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
 
                 if (!TextUtils.isEmpty(text)) {
                     //写消息
-                    EmtpClient.getInstance().sendParamCommand(0, this.telno, text, 0);
+                    EmtpClient.getInstance().sendNewShortMsg(0, this.telno, text, 0);
                 }
             }
             break;
