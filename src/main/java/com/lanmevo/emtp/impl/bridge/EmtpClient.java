@@ -662,7 +662,7 @@ public class EmtpClient extends EMTPClientStub {
 	 */
 	@Override
 	public final int insertMessage(ShortMsgModel record) {
-		UiHelper.postDelayed(new ShortMsgRemovedTask(this, record), 0);
+		UiHelper.postDelayed(new ShortMsgSentTask(this, record), 0);
 		return 0;
 	}
 

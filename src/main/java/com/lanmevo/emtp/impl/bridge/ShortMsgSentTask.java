@@ -2,11 +2,11 @@ package com.lanmevo.emtp.impl.bridge;
 
 import com.lanmevo.emtp.service.ShortMsgModel;
 
-final class ShortMsgRemovedTask implements Runnable {
+final class ShortMsgSentTask implements Runnable {
    final EmtpClient client;
     private final ShortMsgModel model;
 
-   ShortMsgRemovedTask(EmtpClient client, ShortMsgModel model) {
+   ShortMsgSentTask(EmtpClient client, ShortMsgModel model) {
       this.client = client;
       this.model = model;
    }
