@@ -219,8 +219,8 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			cancelButton.setVisibility(View.GONE);
 
 			this.pttPressed = false;
-			statusLabel.setText(d(R.string.calling_status_idle));
-			titleLabel.setText(d(R.string.app_name));
+			statusLabel.setText(loadString(R.string.calling_status_idle));
+			titleLabel.setText(loadString(R.string.app_name));
 			timeLabel.setText("");
 			timeFormat = "";
 			transferred = "";
@@ -254,20 +254,20 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			if (this.status.isGroup) // 组呼
 			{
 				this.renderer.updateState(R.drawable.group, false, "", 0xff303330, 0xff595757);
-				statusLabel.setText(d(this.status.isVideo ? R.string.calling_status_ring_group_video
+				statusLabel.setText(loadString(this.status.isVideo ? R.string.calling_status_ring_group_video
 						: R.string.calling_status_ring_group_audio));
 				titleLabel.setText(this.status.groupName);
-				timeFormat = d(R.string.calling_time_fmt_ring);
+				timeFormat = loadString(R.string.calling_time_fmt_ring);
 				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				this.renderer.updateState(R.drawable.people, false, "", 0xff303330, 0xff595757);
-				statusLabel.setText(d(this.status.isVideo ? R.string.calling_status_ring_video
+				statusLabel.setText(loadString(this.status.isVideo ? R.string.calling_status_ring_video
 						: R.string.calling_status_ring_audio));
 				ContactManager.getInstance(activity.getApplicationContext()).setAlias(this.status.peerId,
 						this.status.peerName);
 
 				titleLabel.setText(ContactManager.getInstance(activity).getDisplayName(this.status.peerId));
-				timeFormat = d(R.string.calling_time_fmt_ring);
+				timeFormat = loadString(R.string.calling_time_fmt_ring);
 			}
 			this.updateTimeLabel(true);
 
@@ -311,17 +311,17 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			if (this.status.isGroup) // 组呼
 			{
 				this.renderer.updateState(R.drawable.group, false, "", 0xff303330, 0xff595757);
-				statusLabel.setText(d(R.string.calling_status_group_callout));
+				statusLabel.setText(loadString(R.string.calling_status_group_callout));
 
 				titleLabel.setText(this.status.groupName);
-				timeFormat = d(R.string.calling_group_time_fmt_callout);
+				timeFormat = loadString(R.string.calling_group_time_fmt_callout);
 				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				this.renderer.updateState(R.drawable.people, false, "", 0xff303330, 0xff595757);
-				statusLabel.setText(d(R.string.calling_status_callout));
+				statusLabel.setText(loadString(R.string.calling_status_callout));
 
 				titleLabel.setText(ContactManager.getInstance(activity).getDisplayName(this.status.peerId));
-				timeFormat = d(R.string.calling_time_fmt_callout);
+				timeFormat = loadString(R.string.calling_time_fmt_callout);
 			}
 			this.updateTimeLabel(true);
 
@@ -336,7 +336,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			if (this.status.isGroup) {
 				// An empty speakerId means nobody holds the floor in the group call.
 				if (TextUtils.isEmpty(this.status.speakerId)) {
-					String fmt = d(R.string.calling_time_fmt_talking_group_idle);
+					String fmt = loadString(R.string.calling_time_fmt_talking_group_idle);
 					statusLabel.setText(fmt);
 					int iconResId = (this.pttPressed ? R.drawable.group_pressed : R.drawable.group);
 					if (this.pttPressed) {
@@ -345,7 +345,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 						renderer.updateState(iconResId, false, "按住我开始讲话", 0xffcad332, 0xff595757);
 					}
 				} else {
-					String fmt = d(R.string.calling_time_fmt_talking_group_speak);
+					String fmt = loadString(R.string.calling_time_fmt_talking_group_speak);
 					// 显示设置的备注信息
 					String name = "";
 					ContactManager.getInstance(activity.getApplicationContext()).setAlias(this.status.speakerId,
@@ -365,7 +365,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 								0xffcad332, 0xff595757);
 					}
 				}
-				timeFormat = d(R.string.calling_time_fmt_talking_group);
+				timeFormat = loadString(R.string.calling_time_fmt_talking_group);
 				this.titleLabel.setText(this.status.groupName);
 
 				this.groupPanel.setStatusCodes(this.status.groupName);
@@ -376,13 +376,13 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				renderer.updateState(R.drawable.people, this.status.isVideo, "", 0xff303330, 0xff595757);
-				statusLabel.setText(d(R.string.calling_status_talking));
+				statusLabel.setText(loadString(R.string.calling_status_talking));
 
 				ContactManager.getInstance(activity.getApplicationContext()).setAlias(this.status.peerId,
 						this.status.peerName);
 				titleLabel.setText(ContactManager.getInstance(activity).getDisplayName(this.status.peerId));
 
-				timeFormat = d(R.string.calling_time_fmt_talking);
+				timeFormat = loadString(R.string.calling_time_fmt_talking);
 			}
 			this.updateTimeLabel(true);
 			// Everything below runs once per entry into state 3. A speaker change or a
@@ -441,11 +441,11 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		case 4:
 			this.renderer.updateState(R.drawable.people, true, "", 0xff303330, 0xff595757);
 			statusLabel.setText("");
-			titleLabel.setText(d(R.string.calling_status_camera_test));
+			titleLabel.setText(loadString(R.string.calling_status_camera_test));
 			// The ticker is not rescheduled in camera test, and the time text is replaced by the
 			// tip just below.
 			this.updateTimeLabel(false);
-			this.timeLabel.setText(d(R.string.calling_status_camera_tip));
+			this.timeLabel.setText(loadString(R.string.calling_status_camera_tip));
 			if (oldStatusCode != 4) {
 				this.muteButton.setVisibility(View.GONE);
 				speakerButton.setVisibility(View.GONE);
@@ -503,14 +503,14 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		StringBuffer spendTime = new StringBuffer();
 		if (hour > 0) {
 			spendTime.append(hour);
-			spendTime.append(d(R.string.calling_label_hour));
+			spendTime.append(loadString(R.string.calling_label_hour));
 		}
 		if (min > 0) {
 			spendTime.append(min);
-			spendTime.append(d(R.string.calling_label_minute));
+			spendTime.append(loadString(R.string.calling_label_minute));
 		}
 		spendTime.append((spendSeconds % 3600) % 60);
-		spendTime.append(d(R.string.calling_label_second));
+		spendTime.append(loadString(R.string.calling_label_second));
 		// The transfer text is shown only when both transferred and total are non-empty. The speed
 		// line is added only while EmtpClient reports it is started.
 		if (!TextUtils.isEmpty(transferred) && !TextUtils.isEmpty(total)) {
@@ -572,7 +572,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		}
 	}
 
-	private String d(int id) {
+	private String loadString(int id) {
 		return this.activity.getString(id);
 	}
 
@@ -854,7 +854,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 			this.okButton.setOnClickListener(this);
 			this.cancelButton.setOnClickListener(this);
-			this.titleLabel.setText(d(R.string.app_name));
+			this.titleLabel.setText(loadString(R.string.app_name));
 
 			this.localSurface.getHolder().addCallback(this);
 			if (this.remoteView instanceof SurfaceView) {
