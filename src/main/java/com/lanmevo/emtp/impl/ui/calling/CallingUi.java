@@ -134,9 +134,9 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 	private boolean mediaStarted = false;
 	private boolean ready = true;
-	String transferred = "";
-	String total = "";
-	String speedText = "";
+	String upSpeed = "";
+	String downSpeed = "";
+	String fecSpeed = "";
 	long transferredBytes = 0;
 	private String timeFormat = "";
 	private CallbackRegistry frameBuffer = new CallbackRegistry();
@@ -223,8 +223,8 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			titleLabel.setText(loadString(R.string.app_name));
 			timeLabel.setText("");
 			timeFormat = "";
-			transferred = "";
-			total = "";
+			upSpeed = "";
+			downSpeed = "";
 			transferredBytes = 0;
 			mediaStarted = false;
 			setRotationActive(false);
@@ -511,9 +511,9 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		}
 		spendTime.append((spendSeconds % 3600) % 60);
 		spendTime.append(loadString(R.string.calling_label_second));
-		// The transfer text is shown only when both transferred and total are non-empty. The speed
+		// The speeds are shown only when both upSpeed and downSpeed are non-empty. The FEC speed
 		// line is added only while EmtpClient reports it is started.
-		if (!TextUtils.isEmpty(transferred) && !TextUtils.isEmpty(total)) {
+		if (!TextUtils.isEmpty(upSpeed) && !TextUtils.isEmpty(downSpeed)) {
 			if (this.transferredBytes > 0) {
 				// The size is shown with two truncated decimals. 1572864 bytes gives 1 MB plus
 				// 524288 * 100 / 1048576 = 50, so "1.50MB ". A remainder of 5 is padded to "05".
@@ -531,20 +531,20 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 					spendTime.append(kb).append(".").append(remainTransferer < 10 ? "0" : "").append(remainTransferer)
 							.append("KB ");
 				}
-				spendTime.append(transferred);
+				spendTime.append(upSpeed);
 				spendTime.append("/");
-				spendTime.append(total);
+				spendTime.append(downSpeed);
 				if (EmtpClient.isStarted()) {
 					spendTime.append("\n");
-					spendTime.append(speedText);
+					spendTime.append(fecSpeed);
 				}
 			} else {
-				spendTime.append(transferred);
+				spendTime.append(upSpeed);
 				spendTime.append("/");
-				spendTime.append(total);
+				spendTime.append(downSpeed);
 				if (EmtpClient.isStarted()) {
 					spendTime.append("\n");
-					spendTime.append(speedText);
+					spendTime.append(fecSpeed);
 				}
 			}
 		}

@@ -19,9 +19,9 @@ final class StatusReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if ("com.lanmevo.emtp.media_speed_report".equals(intent.getAction())) {
-			this.owner.transferred = intent.getStringExtra("up_speed");
-			this.owner.total = intent.getStringExtra("down_speed");
-			this.owner.speedText = intent.getStringExtra("fec_speed");
+			this.owner.upSpeed = intent.getStringExtra("up_speed");
+			this.owner.downSpeed = intent.getStringExtra("down_speed");
+			this.owner.fecSpeed = intent.getStringExtra("fec_speed");
 			// Missing extras leave null strings and a size of 0.
 			this.owner.transferredBytes = intent.getLongExtra("total_size", 0);
 		} else if (BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT.equals(intent.getAction())) {
