@@ -52,7 +52,7 @@ public final class GroupDetailPage extends BaseLayout implements
 
 		this.membersAdapter = new GroupMembersAdapter(this, mainAcitivty);
 		// Member numbers are one comma-separated string, split the same way in addNewMembers.
-		this.membersAdapter.setStatusCodes(groupName);
+		this.membersAdapter.setGroupName(groupName);
 		this.membersAdapter.setMembers(numbers, "");
 		this.membersList.setAdapter(this.membersAdapter);
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 public abstract class BaseMemberAdapter extends BaseAdapter {
 	private ArrayList<MemberEntry> items = new ArrayList<MemberEntry>();
-	private String statusCodes = "";
+	private String groupName = "";
 	private Context context;
 
 	public BaseMemberAdapter(Context context) {
@@ -39,8 +39,8 @@ public abstract class BaseMemberAdapter extends BaseAdapter {
 	 */
 	protected abstract void bindItemView(View view, Context context, MemberEntry item);
 
-	public final void setStatusCodes(String statusCodes) {
-		this.statusCodes = statusCodes;
+	public final void setGroupName(String groupName) {
+		this.groupName = groupName;
 	}
 
 	/**

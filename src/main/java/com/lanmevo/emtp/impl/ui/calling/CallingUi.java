@@ -122,7 +122,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	private SurfaceView localSurface;
 
 	EasyMediaCallingActivity activity;
-	BaseMemberAdapter groupPanel;
+	BaseMemberAdapter memberAdapter;
 
 	private EMTPStatus status;
 	private VideoViewControl renderer;
@@ -258,7 +258,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 						: R.string.calling_status_ring_group_audio));
 				titleLabel.setText(this.status.groupName);
 				timeFormat = loadString(R.string.calling_time_fmt_ring);
-				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
+				this.memberAdapter.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				this.renderer.updateState(R.drawable.people, false, "", 0xff303330, 0xff595757);
 				statusLabel.setText(loadString(this.status.isVideo ? R.string.calling_status_ring_video
@@ -315,7 +315,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 				titleLabel.setText(this.status.groupName);
 				timeFormat = loadString(R.string.calling_group_time_fmt_callout);
-				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
+				this.memberAdapter.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				this.renderer.updateState(R.drawable.people, false, "", 0xff303330, 0xff595757);
 				statusLabel.setText(loadString(R.string.calling_status_callout));
@@ -368,12 +368,12 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				timeFormat = loadString(R.string.calling_time_fmt_talking_group);
 				this.titleLabel.setText(this.status.groupName);
 
-				this.groupPanel.setStatusCodes(this.status.groupName);
+				this.memberAdapter.setGroupName(this.status.groupName);
 
 				// members must be non-null here, because split is called on it directly.
 				String[] members = this.status.members.split(",");
 				ContactManager.getInstance(activity.getApplicationContext()).refreshAliases(members);
-				this.groupPanel.setMembers(this.status.members, this.status.memberStates);
+				this.memberAdapter.setMembers(this.status.members, this.status.memberStates);
 			} else {
 				renderer.updateState(R.drawable.people, this.status.isVideo, "", 0xff303330, 0xff595757);
 				statusLabel.setText(loadString(R.string.calling_status_talking));
@@ -783,7 +783,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	}
 
 	public final void create() {
-		this.groupPanel = new MemberListAdapter(this, activity);
+		this.memberAdapter = new MemberListAdapter(this, activity);
 		this.callManager = EmtpClient.getOrCreate(activity);
 
 		this.keyguardLock = new KeyguardDisabler(activity);
@@ -979,7 +979,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		this.mediaController = null;
 		this.frameBuffer = null;
 		this.keyguardLock = null;
-		this.groupPanel = null;
+		this.memberAdapter = null;
         this.config = null;
         this.proximityWakeLock = null;
 

@@ -26,8 +26,8 @@ final class MemberListDialog extends Dialog implements DialogInterface, DialogIn
 		LayoutInflater inflater = (LayoutInflater) this.owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.rotateLayout = (RotateLayout) inflater.inflate(R.layout.func_calling_group_members, null);
 		this.listView = (ListView) this.rotateLayout.findViewById(R.id.func_calling_group_members_list_view);
-		// Shares the owner's groupPanel adapter; onDismiss detaches it again.
-		this.listView.setAdapter(this.owner.groupPanel);
+		// Shares the owner's memberAdapter; onDismiss detaches it again.
+		this.listView.setAdapter(this.owner.memberAdapter);
 		((Button) this.rotateLayout.findViewById(R.id.func_calling_group_members_ok_btn)).setOnClickListener(this);
 		this.rotateLayout.setOrientation(this.owner.rotation);
 		setContentView(this.rotateLayout);
