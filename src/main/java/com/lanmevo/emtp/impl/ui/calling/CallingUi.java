@@ -804,7 +804,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			this.titleLabel = (TextView) activity.findViewById(R.id.func_calling_title_label);
 			this.statusLabel = (TextView) activity.findViewById(R.id.func_calling_status_label);
 			this.timeLabel = (TextView) activity.findViewById(R.id.func_calling_time_label);
-			this.remoteView = (View) activity.findViewById(R.id.func_calling_remote_surfaceView);
+			this.remoteView = activity.findViewById(R.id.func_calling_remote_surfaceView);
 			// A remote SurfaceView uses a normal surface, while the local preview below uses push
 			// buffers for camera frames.
 			if (this.remoteView instanceof SurfaceView) {
@@ -829,7 +829,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 			this.okButton = (Button) activity.findViewById(R.id.func_calling_btn_ok);
 			this.cancelButton = (Button) activity.findViewById(R.id.func_calling_btn_cancel);
 
-			this.bottomPanel = (View) activity.findViewById(R.id.func_calling_bottom_btn_panel);
+			this.bottomPanel = activity.findViewById(R.id.func_calling_bottom_btn_panel);
 
 			this.acceptTab = (SlidingTab) activity.findViewById(R.id.func_calling_AcceptSlidingTab);
 			this.acceptTab.setupLeftTab();

@@ -24,7 +24,7 @@ final class MemberListAdapter extends BaseMemberAdapter {
 			LayoutInflater inf = LayoutInflater.from(parent.getContext());
 			// With a null root the layout parameters of the item's root element are not applied.
 			// On failure the error is logged and null is returned.
-			child = (View) inf.inflate(R.layout.func_calling_group_members_list_item, null);
+			child = inf.inflate(R.layout.func_calling_group_members_list_item, null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			UiHelper.logException("ex.cr", e, context);

@@ -66,7 +66,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 		case 90:
 			// The preview keeps a 3:4 width to height ratio. A height of 640 gives a preview width
 			// of 480, and sideTop gets a third of each, 160 by 213.
-			int barLeft = (int) (barSize);
+			int barLeft = barSize;
 
 			// 边条
 			this.header.measure(MeasureSpec.makeMeasureSpec(barLeft, widthMode),
@@ -87,7 +87,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 					MeasureSpec.makeMeasureSpec(height, heightMode));
 			break;
 		case 270:
-			int barRight = (int) (barSize);
+			int barRight = barSize;
 
 			// 边条
 			this.header.measure(MeasureSpec.makeMeasureSpec(barRight, widthMode),
@@ -107,7 +107,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 					MeasureSpec.makeMeasureSpec(height, heightMode));
 			break;
 		case 0:
-			int barTop = (int) (barSize);
+			int barTop = barSize;
 
 			// 边条
 			this.header.measure(MeasureSpec.makeMeasureSpec(width, widthMode),
@@ -116,7 +116,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 			int previewHeight = height - barTop;
 			// Here the preview is 4:3 landscape and capped at 57% of the width. Height 480 minus
 			// bar 60 gives 420 by 560, and on a width of 800 the cap cuts it to 456.
-			int previewWidth = (int) (previewHeight * 320 / 240);
+			int previewWidth = previewHeight * 320 / 240;
 			previewWidth = Math.min(previewWidth, width * 57 / 100);
 			this.preview.measure(MeasureSpec.makeMeasureSpec(previewWidth, widthMode),
 					MeasureSpec.makeMeasureSpec(previewHeight, heightMode));
@@ -128,14 +128,14 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 					MeasureSpec.makeMeasureSpec(height - barTop - sideHeight, heightMode));
 			break;
 		case 180:
-			int barBottom = (int) (barSize);
+			int barBottom = barSize;
 
 			// 边条
 			this.header.measure(MeasureSpec.makeMeasureSpec(width, widthMode),
 					MeasureSpec.makeMeasureSpec(barBottom, heightMode));
 			// 预览
 			previewHeight = height - barBottom;
-			previewWidth = (int) (previewHeight * 320 / 240);
+			previewWidth = previewHeight * 320 / 240;
 			previewWidth = Math.min(previewWidth, width * 57 / 100);
 			this.preview.measure(MeasureSpec.makeMeasureSpec(previewWidth, widthMode),
 					MeasureSpec.makeMeasureSpec(previewHeight, heightMode));
@@ -158,7 +158,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 		int width = r - l, height = b - t;
 		switch (this.angle) {
 		case 90:
-			int barLeft = (int) (barSize);
+			int barLeft = barSize;
 
 			// 边条
 			this.header.layout(0, 0, barLeft, height);
@@ -175,7 +175,7 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 			this.sideBottom.layout(sideLeft, 0, sideRight, height);
 			break;
 		case 270:
-			int barRight = (int) (barSize);
+			int barRight = barSize;
 
 			// 边条
 			this.header.layout(width - barRight, 0, width, height);
@@ -192,13 +192,13 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 			this.sideBottom.layout(0, 0, sideRight - barRight - spacing - height * 240 / 320, height);
 			break;
 		case 0:
-			int barTop = (int) (barSize);
+			int barTop = barSize;
 
 			// 边条
 			this.header.layout(0, 0, width, barTop);
 			// 预览
 			int previewHeight = height - barTop;
-			int previewWidth = (int) (previewHeight * 320 / 240);
+			int previewWidth = previewHeight * 320 / 240;
 			previewWidth = Math.min(previewWidth, width * 57 / 100);
 			this.preview.layout(0, barTop, previewWidth, height);
 			// 侧边
@@ -207,13 +207,13 @@ public final class RotatingPanelLayout implements PanelLayoutStrategy {
 			this.sideBottom.layout(previewWidth, sideHeight + barTop, width, height);
 			break;
 		case 180:
-			int barBottom = (int) (barSize);
+			int barBottom = barSize;
 
 			// 边条
 			this.header.layout(0, height - barBottom, width, height);
 			// 预览
 			previewHeight = height - barBottom;
-			previewWidth = (int) (previewHeight * 320 / 240);
+			previewWidth = previewHeight * 320 / 240;
 			previewWidth = Math.min(previewWidth, width * 57 / 100);
 			// This mirrors the 0 case: the bar sits at the bottom and the preview at the right,
 			// with sideTop just above the bar and sideBottom above sideTop.
