@@ -40,7 +40,7 @@ public class EasyMediaListView extends ListView {
     }
 
     public int getItemOptimalHeight() {
-        return helper.scrollOffset;
+        return helper.itemOptimalHeight;
     }
 
     public int getOldItemCheckedPosition() {
@@ -49,9 +49,9 @@ public class EasyMediaListView extends ListView {
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // helper.emptyVisibility must be non-zero or this integer division throws
+        // helper.rowsPerScreen must be non-zero or this integer division throws
         // ArithmeticException.
-        helper.scrollOffset = h / helper.emptyVisibility;
+        helper.itemOptimalHeight = h / helper.rowsPerScreen;
     }
 
     public boolean performItemClick(View view, int position, long id) {

@@ -1,6 +1,6 @@
 package com.lanmevo.emtp.impl.ui.widget;
 
-import android.view.View;
+import android.widget.ListView;
 
 import com.lanmevo.emtp.ui.comm.EasyMediaListView;
 
@@ -11,8 +11,8 @@ import com.lanmevo.emtp.ui.comm.EasyMediaListView;
 public final class ListViewHelper
 {
 	public EasyMediaListView listView;
-	public int scrollOffset = 0;
-	public int emptyVisibility = View.GONE;
+	public int itemOptimalHeight = 0;
+	public int rowsPerScreen = 8;
 	public int selectedIndex = -1;
 	
 	public ListViewHelper(EasyMediaListView listView)
@@ -25,7 +25,7 @@ public final class ListViewHelper
 		this.listView.setClickable(true);
 		
 		// 只允许单个子项被选中
-		this.listView.setChoiceMode(1);
+		this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		// A transparent selector keeps the list from drawing its default highlight over rows.
 		this.listView.setSelector(android.R.color.transparent);
