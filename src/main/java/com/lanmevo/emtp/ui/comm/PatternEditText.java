@@ -60,10 +60,10 @@ public class PatternEditText extends EditText {
      * Set the EditText read only
      */
     public void setReadOnly(boolean flag) {
-        // helper.enabled holds the read-only flag, so true turns off the cursor and all focus.
-        helper.enabled   = flag;
-        helper.editText.setCursorVisible(!helper.enabled);
-        helper.editText.setFocusable(!helper.enabled);
-        helper.editText.setFocusableInTouchMode(!helper.enabled);
+        // A read-only field shows no cursor and takes no focus.
+        helper.readOnly   = flag;
+        helper.editText.setCursorVisible(!helper.readOnly);
+        helper.editText.setFocusable(!helper.readOnly);
+        helper.editText.setFocusableInTouchMode(!helper.readOnly);
     }
 }

@@ -11,7 +11,7 @@ public final class PatternEditTextHelper
 {
 	public PatternEditText editText;
 	public PatternInputFilter filter = null;
-	public boolean enabled = false;
+	public boolean readOnly = false;
 	
 	/**
 	 * With null attrs no filter is installed, and filter stays null.
