@@ -41,12 +41,12 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
     EmtpClient emtpService;
     private boolean exitRequested = false;
     SharedPreferences skipTipPrefs = null;
-    private RestartAppThread pageFactory;
+    private RestartAppThread restartThread;
     private BroadcastReceiver loginReceiver = new MainActivityReceiver(this);
 
     private boolean initialized = false;
 
-    private ContactManager pageAdapter;
+    private ContactManager contactManager;
 
     long lastTipTime = 0;
 
@@ -221,7 +221,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
             _inst.onDestroy();
         }
         try {
-            pageAdapter.release();
+            contactManager.release();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
         CrashHandler.getInstance().init(getApplicationContext());
         skipTipPrefs = getSharedPreferences("skipable_tip", MODE_PRIVATE);
 
-        pageFactory = new RestartAppThread(this);
+        restartThread = new RestartAppThread(this);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
@@ -285,7 +285,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
             slidingContainer.setOnSlidingListener(this);
 
             emtpService = EmtpClient.getOrCreate(this);
-            pageAdapter = ContactManager.getInstance(this);
+            contactManager = ContactManager.getInstance(this);
         } catch (Throwable e1) {
             UiHelper.logException("ex.cr", e1, EasyMediaMainActivity.this);
         }
