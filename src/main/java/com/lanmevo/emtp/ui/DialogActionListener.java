@@ -8,23 +8,23 @@ final class DialogActionListener
   implements DialogInterface.OnClickListener
 {
   final MainActivityReceiver owner;
-  private final String title;
-  private final String message;
+  private final String version;
+  private final String url;
 
   DialogActionListener(MainActivityReceiver paramMainActivityReceiver, String paramString1, String paramString2)
   {
     this.owner = paramMainActivityReceiver;
-    this.title = paramString1;
-    this.message = paramString2;
+    this.version = paramString1;
+    this.url = paramString2;
   }
 
   /**
-   * Any button opens the update download, using the title and message captured when the listener
+   * Any button opens the update download, using the version and URL captured when the listener
    * was built.
    */
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    new VersionUpdater(this.owner.activity).showDownload(this.title, this.message);
+    new VersionUpdater(this.owner.activity).showDownload(this.version, this.url);
   }
 }

@@ -7,12 +7,12 @@ final class ShowMessageRunnable
   implements Runnable
 {
   final EasyMediaMainActivity activity;
-  private final String message;
+  private final String telno;
 
   ShowMessageRunnable(EasyMediaMainActivity paramEasyMediaMainActivity, String paramString)
   {
     this.activity = paramEasyMediaMainActivity;
-    this.message = paramString;
+    this.telno = paramString;
   }
 
   @Override
@@ -20,7 +20,7 @@ final class ShowMessageRunnable
   {
     // The voice message page sits over the standby page and is shown with 0, where settings pages
     // pass -1.
-    VoiceMsgPage page = new VoiceMsgPage(StandbyPage.obtain(this.activity), this.message);
+    VoiceMsgPage page = new VoiceMsgPage(StandbyPage.obtain(this.activity), this.telno);
     this.activity.switchPage(page, 0);
   }
 }
