@@ -45,10 +45,9 @@ final class MainActivityReceiver extends BroadcastReceiver {
 			if (TextUtils.isEmpty(versionUrl) || TextUtils.isEmpty(version)) {
 				return;
 			}
-			final String ver = version;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.setting_version_title))
-					.setMessage(String.format(activity.getString(R.string.setting_version_update_tip), ver))
+					.setMessage(String.format(activity.getString(R.string.setting_version_update_tip), version))
 					.setPositiveButton(activity.getString(R.string.btn_ok), new DialogActionListener(this,version,versionUrl))
 					.setNegativeButton(activity.getString(R.string.btn_cancel), null);
 
