@@ -1,6 +1,7 @@
 package com.lanmevo.emtp.ui.call;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -28,8 +29,7 @@ public class EasyMediaCallingActivity extends Activity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    // 2 is AudioManager.STREAM_RING, so the volume keys adjust ring volume here.
-    setVolumeControlStream(2);
+    setVolumeControlStream(AudioManager.STREAM_RING);
     if (this.controller == null)
     {
       this.controller = new CallingUi(this);
