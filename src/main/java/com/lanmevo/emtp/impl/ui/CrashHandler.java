@@ -47,8 +47,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread th, Throwable ex) {
 		
-		long threadId = th.getId();
-		
 		ex.printStackTrace();
 		
 		UiHelper.logException("ex.cr",ex, context);
