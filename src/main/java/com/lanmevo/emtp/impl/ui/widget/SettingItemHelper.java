@@ -1,5 +1,6 @@
 package com.lanmevo.emtp.impl.ui.widget;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public final class SettingItemHelper
 		// The layout is inflated as children of item. A failure here is only logged.
 		try
 		{
-			((LayoutInflater)item.getContext().getSystemService("layout_inflater")).inflate(R.layout.em_setting_list_item, item);
+			((LayoutInflater)item.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.em_setting_list_item, item);
 			
 			item.setClickable(true);
 			item.setFocusable(true);
