@@ -60,13 +60,13 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	 * gives 385 / 90 * 90 = 360, and % 360 turns that into 0.
 	 */
 	public static int snapRotation(int delta, int orientation) {// 0、90、180、270
-		boolean isOrange = orientation == -1;
+		boolean snap = orientation == -1;
 		int deltaInt = Math.abs(delta - orientation);
 		// The distance is taken around the circle: delta 350 against orientation 0 is 10 degrees,
 		// not 350.
 		int deltaMin = Math.min(deltaInt, 360 - deltaInt);
-		isOrange = isOrange || deltaMin >= 50;
-		return isOrange ? (delta + 45) / 90 * 90 % 360 : orientation;
+		snap = snap || deltaMin >= 50;
+		return snap ? (delta + 45) / 90 * 90 % 360 : orientation;
 	}
 
 	/**
@@ -488,7 +488,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		}
 	}
 
-	void updateTimeLabel(boolean remote) {
+	void updateTimeLabel(boolean reschedule) {
 		if (status == null || status.callState == 0) {
 			return;
 
@@ -553,7 +553,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		timeLabel.setText(String.format(timeFormat, spendTime));
 		// Removing before posting keeps a single 5000 ms ticker chain, however often the label is
 		// refreshed.
-		if (remote) {
+		if (reschedule) {
 			UiHelper.removeCallbacks(this.timeTicker);
 			UiHelper.postDelayed(this.timeTicker, 5000);
 		}
