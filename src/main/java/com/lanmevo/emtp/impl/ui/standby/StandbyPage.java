@@ -87,8 +87,8 @@ public class StandbyPage extends BaseLayout implements OnSlidingListener
         // badge as the layout has it.
         try
         {
-            int versionCode = EmtpClient.getOrCreate(this.getMainActivity()).getUnreadTotal();
-            StandbyPage.obtain(this.getMainActivity()).setBadgeCount(this.callLogTab, versionCode);
+            int unreadTotal = EmtpClient.getOrCreate(this.getMainActivity()).getUnreadTotal();
+            StandbyPage.obtain(this.getMainActivity()).setBadgeCount(this.callLogTab, unreadTotal);
         }
         catch (Throwable t)
         {
