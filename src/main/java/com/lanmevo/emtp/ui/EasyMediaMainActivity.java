@@ -368,9 +368,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
         final String token = emtpService.takePendingNumber();
         if (!TextUtils.isEmpty(token)) {
             if (currentPage instanceof VoiceMsgPage) {
-                String voiceMsg1 = token;
-                String voiceMsg2 = ((VoiceMsgPage) currentPage).getTelno();
-                if (!voiceMsg1.equals(voiceMsg2)) {
+                if (!token.equals(((VoiceMsgPage) currentPage).getTelno())) {
                     final BaseLayout page = new VoiceMsgPage(StandbyPage.obtain(this), token);
                     changePage(null, page, 0);
                 }
