@@ -49,7 +49,7 @@ public class SlidingContainer extends FrameLayout {
 		helper.container.requestLayout();
 		helper.currentPage = 0;
 		helper.targetPage = 1;
-		helper.setContainerEnabled(true);
+		helper.setCacheEnabled(true);
 		// Duration is width * 51 / 10 ms clamped to 600..1000, e.g. width 150 gives 765, width 100
 		// gives 600, any width of 197 or more gives 1000.
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
@@ -80,7 +80,7 @@ public class SlidingContainer extends FrameLayout {
 		helper.container.requestLayout();
 		helper.currentPage = 1;
 		helper.targetPage = 0;
-		helper.setContainerEnabled(true);
+		helper.setCacheEnabled(true);
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
 		// scroll from the current page back to the preview on the left
 		helper.scroller.startScroll(helper.container.getWidth(), 0, 0 - helper.container.getWidth(), 0, duration);
@@ -110,7 +110,7 @@ public class SlidingContainer extends FrameLayout {
 			helper.container.scrollTo(helper.scroller.getCurrX(), helper.scroller.getCurrY());
 			helper.container.postInvalidate();
 		} else {
-			helper.setContainerEnabled(false);
+			helper.setCacheEnabled(false);
 			if (helper.currentView != null) {
 				helper.targetPage = -1;
 				helper.container.post(new SlidingLayoutRunnable(helper));

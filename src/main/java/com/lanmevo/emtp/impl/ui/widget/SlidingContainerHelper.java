@@ -67,7 +67,7 @@ public final class SlidingContainerHelper
 			
 			int dx = targetPage * container.getWidth() - container.getScrollX();
 			
-			setContainerEnabled(true);
+			setCacheEnabled(true);
 			
 			// The duration grows with distance. For example, 480 px gives 480 * 51 / 10 = 2448 ms.
 			scroller.startScroll(container.getScrollX(), 0, dx, 0, Math.abs(dx) * 51 / 10);
@@ -109,7 +109,7 @@ public final class SlidingContainerHelper
 		}
 	}
 	
-	public final void setContainerEnabled(boolean enabled)
+	public final void setCacheEnabled(boolean enabled)
 	{
 		container.setCacheEnabled(enabled);
 	}
