@@ -139,7 +139,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 	String fecSpeed = "";
 	long transferredBytes = 0;
 	private String timeFormat = "";
-	private CallbackRegistry frameBuffer = new CallbackRegistry();
+	private CallbackRegistry previewRegistry = new CallbackRegistry();
 	private KeyguardDisabler keyguardLock = null;
 
 	private boolean pttPressed = false; // 表示正在对讲的状态(是否在说话)
@@ -643,13 +643,13 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 	private void startMedia() {
 		// This runs at most once until state 0 clears mediaStarted. Any old controller is closed
-		// and pending frames cleared before a new preview is built.
+		// and the old preview waited for before a new preview is built.
 		if (!this.mediaStarted) {
 			if (this.mediaController != null) {
 				this.mediaController.close();
 				this.mediaController = null;
 			}
-			this.frameBuffer.waitAndClear();
+			this.previewRegistry.waitAndClear();
 			if (this.keepScreenOnLock == null) {
 				this.keepScreenOnLock = new WakeLockHolder(this.activity, "EMTPKeepScreenOnWakeLock",
 						PowerManager.FULL_WAKE_LOCK);
@@ -666,10 +666,10 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 				snapshotFlag = 2;
 			}
 			if (this.config.videoCaptureType == 1) {
-				this.mediaController = new SurfacePreview(this.localSurface, this.frameBuffer, this.status.isGroup,
+				this.mediaController = new SurfacePreview(this.localSurface, this.previewRegistry, this.status.isGroup,
 						snapshotFlag);
 			} else {
-				this.mediaController = new CameraPreview(this.localSurface, this.frameBuffer);
+				this.mediaController = new CameraPreview(this.localSurface, this.previewRegistry);
 			}
 			// With sendVideo at zero or below, the preview is created but paused right away.
 			if (this.config.sendVideo <= 0) {
@@ -714,7 +714,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		}
 		this.remoteView.setKeepScreenOn(false);
 		this.renderer.updateState(R.drawable.people, false, "", 0xff303330, 0xff595757);
-		this.frameBuffer.waitAndClear();
+		this.previewRegistry.waitAndClear();
 	}
 
 	@Override
@@ -977,7 +977,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		this.status = null;
 		this.renderer = null;
 		this.mediaController = null;
-		this.frameBuffer = null;
+		this.previewRegistry = null;
 		this.keyguardLock = null;
 		this.memberAdapter = null;
         this.config = null;
