@@ -35,15 +35,15 @@ public class SlidingContainer extends FrameLayout {
 	}
 
 	/**
-	 * The add order places gate at index 0 and preview at index 1. The view starts on screen 0 and
-	 * scrolls one width right onto the preview.
+	 * The add order places lastPage at index 0 and page at index 1. The view starts on screen 0 and
+	 * scrolls one width right onto page.
 	 */
-	public final void slideToNext(View gate, View[] viewfactories,View preview) {
-		helper.pages = viewfactories;
-		helper.currentView = preview;
+	public final void slideToNext(View lastPage, View[] pages,View page) {
+		helper.pages = pages;
+		helper.currentView = page;
 		helper.container.removeAllViews();
-		super.addView(gate);
-		super.addView(preview);
+		super.addView(lastPage);
+		super.addView(page);
 		helper.targetPage = -1;
 		helper.scroller.forceFinished(true);
 		helper.container.requestLayout();
@@ -53,7 +53,7 @@ public class SlidingContainer extends FrameLayout {
 		// Duration is width * 51 / 10 ms clamped to 600..1000, e.g. width 150 gives 765, width 100
 		// gives 600, any width of 197 or more gives 1000.
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
-		// scroll from the current page to the preview on the right
+		// scroll from the current page to the new page on the right
 		helper.scroller.startScroll(0, 0, helper.container.getWidth(), 0, duration);
 		helper.container.postInvalidate();
 	}
@@ -63,18 +63,18 @@ public class SlidingContainer extends FrameLayout {
 		setChildrenDrawnWithCacheEnabled(setting);
 	}
 
-	public final void setPages(View[] viewfactories,View preview) {
-		helper.setPages(viewfactories,preview);
+	public final void setPages(View[] pages,View page) {
+		helper.setPages(pages,page);
 	}
 
-	public final void slideToPrevious(View gate, View[] viewfactories,View preview) {
-		helper.pages = viewfactories;
-		helper.currentView = preview;
+	public final void slideToPrevious(View lastPage, View[] pages,View page) {
+		helper.pages = pages;
+		helper.currentView = page;
 		helper.container.removeAllViews();
-		// Here preview is index 0 and gate index 1, so scrolling starts at scrollX = width and
+		// Here page is index 0 and lastPage index 1, so scrolling starts at scrollX = width and
 		// runs back to 0.
-		super.addView(preview);
-		super.addView(gate);
+		super.addView(page);
+		super.addView(lastPage);
 		helper.targetPage = -1;
 		helper.scroller.forceFinished(true);
 		helper.container.requestLayout();
@@ -82,7 +82,7 @@ public class SlidingContainer extends FrameLayout {
 		helper.targetPage = 0;
 		helper.setCacheEnabled(true);
 		int duration = Math.max(600, Math.min(helper.container.getWidth() * 51 / 10, 1000));
-		// scroll from the current page back to the preview on the left
+		// scroll from the current page back to the new page on the left
 		helper.scroller.startScroll(helper.container.getWidth(), 0, 0 - helper.container.getWidth(), 0, duration);
 		helper.container.postInvalidate();
 	}
