@@ -166,8 +166,7 @@ public class EasyMediaMainActivity extends Activity implements OnSlidingListener
             continueRunnable.run();
             return;
         }
-        EasyMediaMainActivity ctx = this;
-        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.alert_continue, null);
         TextView tv = (TextView) layout.findViewById(R.id.alert_continue_msg_tv);
         tv.setText(msg);
