@@ -17,7 +17,8 @@ public final class IntroFirstPage extends BaseLayout implements View.OnClickList
     public static BaseLayout[] getPages(final EasyMediaMainActivity mainActivity) {
         // Built lazily once; clearPages drops the array so the next call creates fresh pages.
         if (pages == null) {
-            (pages = new BaseLayout[2])[0] = new IntroFirstPage(mainActivity);
+            pages = new BaseLayout[2];
+            pages[0] = new IntroFirstPage(mainActivity);
             pages[1] = new IntroStartPage(mainActivity);
         }
         return pages;
