@@ -129,7 +129,7 @@ public final class AudioPlayer implements LooperListener {
         	openTrack();
         }
         // The last argument is 1 only for the stereo layout.
-        int i = NativeBridge.readEchoAudio(buffer, buffer.length, bufferScale != 2 ? 0 : 1);
+        int i = NativeBridge.readPlayoutAudio(buffer, buffer.length, bufferScale != 2 ? 0 : 1);
         // Without a track (openTrack failed) the data is dropped and the next tick opens it again.
         if (i > 0 && track != null){
             track.write(buffer, 0, i);

@@ -59,7 +59,7 @@ final class AudioRecordDevice implements LooperListener {
 		if (record != null) {
 			int n = record.read(buffer, 0, buffer.length);
 			if (n > 0) {
-				NativeBridge.readPacket(buffer, n, AudioPlayer.getPlaybackDelay(player));
+				NativeBridge.writeMicAudio(buffer, n, AudioPlayer.getPlaybackDelay(player));
 			}
 		}
 		return 20;

@@ -46,12 +46,12 @@ public final class ConfigStore {
     }
 
     /**
-     * Passes str to NativeBridge.exchangeBytes and reads the result as a NUL-terminated string
+     * Passes str to NativeBridge.digest and reads the result as a NUL-terminated string
      * from a 256-byte buffer. A -1 result yields "".
      */
     private static String digest(String str) {
         byte[] outbuf = new byte[256];
-        int len = NativeBridge.exchangeBytes(str, outbuf);
+        int len = NativeBridge.digest(str, outbuf);
         if (len == -1) {
             return "";
         }

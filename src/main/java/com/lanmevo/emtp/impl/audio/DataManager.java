@@ -437,7 +437,7 @@ public class DataManager {
 				}
 			} else {
 				// 没有该号码的上传目录，重新请求
-				NativeBridge.sendCommandString(item.sendFlag, item.tel);
+				NativeBridge.requestUploadDir(item.sendFlag, item.tel);
 			}
 		}
 	}

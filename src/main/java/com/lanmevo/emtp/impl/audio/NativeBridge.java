@@ -47,35 +47,35 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(271, devName, "", "", (isOn ? 1 : 0), 0, 0, 0, 0);
 	}
 
-	static int setGain(int gain) {
+	static int setMute(int mute) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(210, "", "", "", gain, 0, 0, 0, 0);
+		return EMTPNative.callCmd1(210, "", "", "", mute, 0, 0, 0, 0);
 	}
 
-	static int setAgc(int l) {
+	static int setFecLevel(int l) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(291, "", "", "", l, 0, 0, 0, 0);
 	}
 
-	static int setVolume(int gain) {
+	static int setCaptureType(int type) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(250, "", "", "", gain, 0, 0, 0, 0);
+		return EMTPNative.callCmd1(250, "", "", "", type, 0, 0, 0, 0);
 	}
 
-	static int setRecordLevel(int v) {
+	static int setWriteLog(int v) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(90, "", "", "", v, 0, 0, 0, 0);
 	}
 
-	static int setFlag(int i) {
+	static int setRenderType(int i) {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -89,11 +89,11 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(261, "", "", "", b, 0, 0, 0, 0);
 	}
 
-	static int readPacket(byte[] inData, int inLen, int inFlush) {
+	static int writeMicAudio(byte[] inData, int inLen, int playoutDelay) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd2(150, inData, inLen, inFlush,
+		return EMTPNative.callCmd2(150, inData, inLen, playoutDelay,
 				0, 0, 0);
 	}
 
@@ -105,12 +105,12 @@ public final class NativeBridge {
 		return EMTPNative.callCmd2(160, inData, off, len, timestamp, 0, 0);
 	}
 
-	static int readEchoAudio(byte[] inData, int inLen, int timestamp) {
+	static int readPlayoutAudio(byte[] inData, int inLen, int stereo) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd2(170, inData, 100, 0, inLen,
-				8000, timestamp);
+				8000, stereo);
 	}
 
 	static int queryStatus() {
@@ -120,21 +120,21 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(120, "", "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int queryMode() {
+	static int hangUp() {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(130, "", "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int queryLevel() {
+	static int answerCall() {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(140, "", "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int queryCounter() {
+	static int stopEngine() {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -155,14 +155,14 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(260, "", "", "", 3, 0, 0, 0, 0);
 	}
 
-	static int setDialNumber(String inString) {
+	static int reportPayResult(String inString) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(220, inString, "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int dialWithParams(String inString, String number, int audioModel) {
+	static int dialGroup(String inString, String number, int audioModel) {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -170,7 +170,7 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(101, phone, number, "", audioModel, 0, 0, 0, 0);
 	}
 
-	static int placeCall(String p1, String p2, int inType, String tag) {
+	static int requestPayOrder(String p1, String p2, int inType, String tag) {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -197,22 +197,22 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(200, "", "", "", i, 0, 0, 0, 0);
 	}
 
-	static int setAudioParams5(int inRate, int outRate, int minBuffer,
-			int encodeQuality, int decodeQuality) {
+	static int setVideoParams(int width, int height, int bitRate,
+			int frameRate, int codec) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(40, "", "", "", inRate, outRate, minBuffer,
-				encodeQuality, decodeQuality);
+		return EMTPNative.callCmd1(40, "", "", "", width, height, bitRate,
+				frameRate, codec);
 	}
 
-	static int setAudioParams4(int inRate, int outRate, int minBuffer,
-			int initJitter) {
+	static int setAudioParams(int echo, int nsLevel, int playGain,
+			int agc) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(50, "", "", "", inRate, outRate, minBuffer,
-				initJitter, 0);
+		return EMTPNative.callCmd1(50, "", "", "", echo, nsLevel, playGain,
+				agc, 0);
 	}
 
 	static int sendTextPacket(int packetType, int msgCount, String from,
@@ -229,29 +229,29 @@ public final class NativeBridge {
 				inOrder, 0, 0);
 	}
 
-	static int sendCommandString(int dstId, String command) {
+	static int requestUploadDir(int sendFlag, String tel) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(303, command, "", "", dstId, 0, 0, 0, 0);
+		return EMTPNative.callCmd1(303, tel, "", "", sendFlag, 0, 0, 0, 0);
 	}
 
-	static int sendDataParam(VideoRenderForwarder renderer) {
+	static int setVideoCallback(VideoRenderForwarder renderer) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd3(10, renderer, "", "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int sendCallParam(CallbackForwarder mCallbackObj, String inUserName) {
+	static int setEventCallback(CallbackForwarder mCallbackObj, String workDir) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd3(30, mCallbackObj, inUserName, "",
+		return EMTPNative.callCmd3(30, mCallbackObj, workDir, "",
 				"", 0, 0, 0, 0, 0);
 	}
 
-	static int sendSmsWithInfo(String inFrom, String inTo, String inMsg,
+	static int login(String inFrom, String inTo, String inMsg,
 			int inMsgType) {
 		if(!nativeLoaded){
 			return -1;
@@ -275,22 +275,22 @@ public final class NativeBridge {
 				0, 0);
 	}
 
-	static int sendSms(String inAudioDeviceName, String inDstID, String inContent) {
+	static int registerNumber(String tel, String imsi, String nick) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(80, inAudioDeviceName, inDstID, cleanNumber(inContent), 0, 0,
+		return EMTPNative.callCmd1(80, tel, imsi, cleanNumber(nick), 0, 0,
 				0, 0, 0);
 	}
 
-	static int exchangeBytes(String inAudioDeviceName, byte[] data) {
+	static int digest(String input, byte[] data) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		// The name is copied into a fixed 256-byte buffer, and longer names are cut to 256 bytes.
 		// The native call writes back into that buffer. At most min(data.length, 256) bytes are
 		// copied out, and the native result is not returned.
-		byte[] dstId = inAudioDeviceName.getBytes();
+		byte[] dstId = input.getBytes();
 		byte[] newName = new byte[256];
 		for (int i = 0; i < Math.min(dstId.length, newName.length); i++) {
 			newName[i] = dstId[i];
@@ -302,7 +302,7 @@ public final class NativeBridge {
 		return 0;
 	}
 
-	static int queryHold() {
+	static int releaseFloor() {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -316,35 +316,35 @@ public final class NativeBridge {
 		return EMTPNative.callCmd1(290, "", "", "", t, 0, 0, 0, 0);
 	}
    
-	static int queryBuffer() {
+	static int requestFloor() {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(273, "", "", "", 0, 0, 0, 0, 0);
 	}
 
-	static int setBuffer(int v) {
+	static int setDeviceEncoder(int v) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(272, "", "", "", v, 0, 0, 0, 0);
 	}
 	
-	static int queryRecordState() {
+	static int stopCameraTest() {
 		if(!nativeLoaded){
 			return -1;
 		}
 		return EMTPNative.callCmd1(301, "", "", "", 0, 0, 0, 0, 0);
 	}
     
-	public static int setDevice(int inDeviceId) {
+	public static int setVideoSurfaceState(int state) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(307, "", "", "", inDeviceId, 0, 0, 0, 0);
+		return EMTPNative.callCmd1(307, "", "", "", state, 0, 0, 0, 0);
 	}
 
-	static int queryDevice() {
+	static int startCameraTest() {
 		if(!nativeLoaded){
 			return -1;
 		}
@@ -366,11 +366,11 @@ public final class NativeBridge {
 		}
 	}
 	
-	static int setStringParam(String savedApn, int id) {
+	static int dial(String tel, int video) {
 		if(!nativeLoaded){
 			return -1;
 		}
-		return EMTPNative.callCmd1(100, savedApn, "", "", id, 0, 0, 0, 0);
+		return EMTPNative.callCmd1(100, tel, "", "", video, 0, 0, 0, 0);
 	}
 
 	/**

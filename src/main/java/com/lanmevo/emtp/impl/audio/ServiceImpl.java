@@ -311,7 +311,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					md5flag = true; 
 				}
 			}
-			return NativeBridge.sendSmsWithInfo(IMSI, nick, deviceKey, md5flag ? 1 : 0); 
+			return NativeBridge.login(IMSI, nick, deviceKey, md5flag ? 1 : 0); 
 		} else {
 			return -1; 
 		}
@@ -400,7 +400,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.audioNsLevel = a4; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.setAudioParams4(a3, a4, a5, a6);
+		return NativeBridge.setAudioParams(a3, a4, a5, a6);
 	}
 	
 	@Override
@@ -446,9 +446,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfgStore.saveConfig(cfg); 
 		}
 
-		NativeBridge.setFlag(dpc); 
-		NativeBridge.setVolume(payloadType); 
-		return NativeBridge.setAudioParams5(width, height, quality, fps, fec); 
+		NativeBridge.setRenderType(dpc); 
+		NativeBridge.setCaptureType(payloadType); 
+		return NativeBridge.setVideoParams(width, height, quality, fps, fec); 
 	}
 	
 	@Override
@@ -1124,7 +1124,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int dial(String key, int value) {
-		return NativeBridge.setStringParam(key, value) == 0 ? 0 : -1; 
+		return NativeBridge.dial(key, value) == 0 ? 0 : -1; 
 	}
 	
 	@Override
@@ -1140,7 +1140,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.lastGroupCallName = arg0; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.dialWithParams(arg0, arg1, arg2); 
+		return NativeBridge.dialGroup(arg0, arg1, arg2); 
 	}
 	
 	@Override
@@ -1162,7 +1162,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				cfgStore.saveNick(key, alias); 
 				cfgStore.saveConfig(cfg); 
 			}
-			return NativeBridge.sendSms(tel, key, alias); 
+			return NativeBridge.registerNumber(tel, key, alias); 
 		}
 	}
 	
@@ -1205,7 +1205,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final String lookupValue(String input) {
 		byte[] resp = new byte[256]; 
-		NativeBridge.exchangeBytes(input, resp); 
+		NativeBridge.digest(input, resp); 
 		return new String(resp, 0, NativeBridge.findNullTerminator(resp)); 
 	}
 	
@@ -1215,14 +1215,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	public final void setMode(int mode) {
 		// Mode 0 restores the saved parameters and takes audio focus back if status.callState is not 0.
-		// Modes 1 and 2 force the gain and the last parameter to 1.
+		// Modes 1 and 2 mute and force the AGC to 1.
 		switch (mode) {
 		case 0:
 			synchronized (stateLock) {
-				NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
+				NativeBridge.setAudioParams(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
 			}
 			synchronized (stateLock) {
-				NativeBridge.setGain(status.muted ? 1 : 0); 
+				NativeBridge.setMute(status.muted ? 1 : 0); 
 				if (status.callState != 0) {
 					try {
 						audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); 
@@ -1236,8 +1236,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		case 2:
 		case 1:
 			synchronized (stateLock) {
-				NativeBridge.setGain(1); 
-				NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, 1); 
+				NativeBridge.setMute(1); 
+				NativeBridge.setAudioParams(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, 1); 
 			}
 			break;
 		default:
@@ -1276,7 +1276,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.enableWriteLog = type; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.setRecordLevel(type); 
+		return NativeBridge.setWriteLog(type); 
 	}
 	
 	/**
@@ -1298,7 +1298,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				synchronized (stateLock) {
 					b = (cfg.cycleRegisterTime > 120); 
 				}
-				return NativeBridge.sendSmsWithInfo(IMSI, status.nick, deviceKey, b ? 1 : 0); 
+				return NativeBridge.login(IMSI, status.nick, deviceKey, b ? 1 : 0); 
 			}
 		} else {
 			return -1; 
@@ -1310,7 +1310,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		String IMSI = getImsi(); 
 		String deviceKey = getDeviceKey(); 
 		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
-			NativeBridge.placeCall(IMSI, deviceKey, arg1, arg0); 
+			NativeBridge.requestPayOrder(IMSI, deviceKey, arg1, arg0); 
 			return 0; 
 		} else {
 			return -1; 
@@ -1396,14 +1396,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 
 			NativeBridge.initNative(service.getApplicationContext(), cfg.supportDeviceEncoder > 0 || cfg.supportDeviceDecoder > 0, 0); 
-			NativeBridge.sendCallParam(logListener, path); 
-			NativeBridge.setRecordLevel(cfg.enableWriteLog); 
-			NativeBridge.setAgc(cfg.fecLevel); 
+			NativeBridge.setEventCallback(logListener, path); 
+			NativeBridge.setWriteLog(cfg.enableWriteLog); 
+			NativeBridge.setFecLevel(cfg.fecLevel); 
 			if (cfg.supportDeviceEncoder > 0) {
-				NativeBridge.setBuffer(cfg.supportDeviceEncoder); 
+				NativeBridge.setDeviceEncoder(cfg.supportDeviceEncoder); 
 			}
 
-			NativeBridge.setAudioParams4(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
+			NativeBridge.setAudioParams(cfg.audioEcho, cfg.audioNsLevel, cfg.audioPlayGain, cfg.audioAgc); 
 			try {
 				// Re-applies the saved video settings. It also rewrites zero sizes and fps in cfg
 				// with their defaults.
@@ -1411,7 +1411,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			} catch (Throwable e) {
 				e.printStackTrace(); 
 			}
-			NativeBridge.sendDataParam(eventHandler); 
+			NativeBridge.setVideoCallback(eventHandler); 
 			refreshIdentity(); 
 			// The cfg.imei1 identity is preferred over cfg.imei2 when choosing which number and nick to
 			// log in with.
@@ -1480,7 +1480,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		synchronized (stateLock) {
 			status.muted = (flag > 0); 
 		}
-		NativeBridge.setGain(flag); 
+		NativeBridge.setMute(flag); 
 		return 0; 
 	}
 	
@@ -1492,7 +1492,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int cancelByName(String arg0) {
-		return NativeBridge.setDialNumber(arg0); 
+		return NativeBridge.reportPayResult(arg0); 
 	}
 	
 	/**
@@ -1559,7 +1559,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int answer() {
-		return NativeBridge.queryLevel(); 
+		return NativeBridge.answerCall(); 
 	}
 	
 	@Override
@@ -1576,7 +1576,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int hangUp() {
-		return NativeBridge.queryMode(); 
+		return NativeBridge.hangUp(); 
 	}
 	
 	@Override
@@ -1585,7 +1585,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.fecLevel = arg0; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.setAgc(arg0); 
+		return NativeBridge.setFecLevel(arg0); 
 	}
 	
 	@Override
@@ -1613,7 +1613,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		synchronized (stateLock) {
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.queryCounter(); 
+		return NativeBridge.stopEngine(); 
 	}
 	
 	@Override
@@ -1682,7 +1682,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int requestFloor() {
-		return NativeBridge.queryBuffer(); 
+		return NativeBridge.requestFloor(); 
 	}
 	
 	@Override
@@ -1696,12 +1696,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int releaseFloor() {
-		return NativeBridge.queryHold(); 
+		return NativeBridge.releaseFloor(); 
 	}
 	
 	@Override
 	public final int setSurfaceState(int arg0) {
-		NativeBridge.setDevice(arg0); 
+		NativeBridge.setVideoSurfaceState(arg0); 
 		return 0; 
 	}
 	
@@ -1729,17 +1729,17 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			name = cfg.lastGroupCallName; 
 			key = cfg.lastGroupCallMembers; 
 		}
-		NativeBridge.dialWithParams(name, key, 0); 
+		NativeBridge.dialGroup(name, key, 0); 
 	}
 	
 	@Override
 	public final int startCameraTest() {
-		return NativeBridge.queryDevice(); 
+		return NativeBridge.startCameraTest(); 
 	}
 	
 	@Override
 	public final int stopCameraTest() {
-		return NativeBridge.queryRecordState(); 
+		return NativeBridge.stopCameraTest(); 
 	}
 	
 	final IEMTPClient getCallback() {

@@ -250,7 +250,7 @@ public class ServiceJobsTest {
 			}
 		};
 		assertFalse(NativeBridge.initNative(noLibraries, false, 0));
-		assertEquals(-1, NativeBridge.setDevice(0));
+		assertEquals(-1, NativeBridge.setVideoSurfaceState(0));
 		assertTrue(NativeBridge.initNative(app, false, 0));
 	}
 
