@@ -12,11 +12,11 @@ public final class AudioDeviceManager  implements StateControl{
 	}
 
 	@Override
-	public final int getMode() {
+	public final int startDevices() {
 		// Any running threads are stopped first, so repeated starts never leave two
 		// player/recorder pairs. The null check under the lock covers a start by another thread in
 		// between.
-		getLevel();
+		stopDevices();
 		synchronized (this) {
 			if (this.playThread == null) {
 				// The player is started before the recorder because AudioRecordDevice is built
@@ -34,7 +34,7 @@ public final class AudioDeviceManager  implements StateControl{
 	}
 
 	@Override
-	public final int getLevel() {
+	public final int stopDevices() {
 		long time = System.currentTimeMillis();
 		// Threads stop in the reverse of their start order, under the same lock as start.
 		synchronized (this) {
@@ -64,7 +64,7 @@ public final class AudioDeviceManager  implements StateControl{
 
 	@Override
 	public final void reset() {
-		getLevel();
+		stopDevices();
 	}
 
 	AudioRouter router;

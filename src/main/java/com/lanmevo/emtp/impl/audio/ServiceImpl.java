@@ -65,7 +65,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	AudioRouter voiceController;
 	private PhoneController ringer; 
 	private PendingIntent openIntent; 
-	StateControl mediaRouter; 
+	StateControl audioDevices; 
 	
 	private NotificationManager notificationManager = null; 
 	private Notification notification = null; 
@@ -126,7 +126,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			wifiLock.acquire();
 		}
 		
-		mediaRouter = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
+		audioDevices = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
 		heartbeat = new ConnectionMonitor(this); 
 		callLogManager = new DataManager(this); 
 		if (cfg.supportDeviceEncoder >= 0) {
@@ -505,12 +505,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 		switch (type) {
 		case 1:
-			mediaRouter.getMode(); 
+			audioDevices.startDevices(); 
 			audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); 
 			audioFocusHeld = true; 
 			break;
 		case 2:
-			mediaRouter.getLevel(); 
+			audioDevices.stopDevices(); 
 			if (audioFocusHeld) {
 				audioManager.abandonAudioFocus(this); 
 				audioFocusHeld = false; 
@@ -1525,7 +1525,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		shuttingDown = true; 
 		callLogManager.destroy(); 
 		service.unregisterReceiver(voiceController.scoReceiver); 
-		mediaRouter.reset(); 
+		audioDevices.reset(); 
 		SoundPlayer player = audioPlayer; 
 		synchronized (ServiceImpl.class) {
 			if (player.executor != null) {

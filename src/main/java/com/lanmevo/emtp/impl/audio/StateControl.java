@@ -1,13 +1,13 @@
 package com.lanmevo.emtp.impl.audio;
 
 /**
- * The audio devices' switch: getMode starts the play and record threads, getLevel stops them, reset
- * stops them for good.
+ * The audio devices' switch: startDevices starts the play and record threads, stopDevices stops
+ * them, reset stops them for good.
  */
 interface StateControl {
-	int getMode();
+	int startDevices();
 
-	int getLevel();
+	int stopDevices();
 
 	void reset();
 }
