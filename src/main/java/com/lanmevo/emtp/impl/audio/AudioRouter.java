@@ -52,7 +52,7 @@ public final class AudioRouter implements
 			disableSco();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
-			listener.setCallFailReason(newState);
+			listener.reportAudioRoute(newState);
 			final Context context1 = this.context;
 			NetworkUtil.clearLog();
 			break;
@@ -64,7 +64,7 @@ public final class AudioRouter implements
 			disableSco();
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			audioManager.setSpeakerphoneOn(false);
-			listener.setCallFailReason(newState);
+			listener.reportAudioRoute(newState);
 			final Context context1 = this.context;
 			NetworkUtil.clearLog();
 			break;
@@ -80,7 +80,7 @@ public final class AudioRouter implements
 				if (scoState == 1) {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setBluetoothScoOn(true);
-					listener.setCallFailReason(2);
+					listener.reportAudioRoute(2);
 					routeState = 2;
 					final Context context1 = this.context;
 					NetworkUtil.clearLog();

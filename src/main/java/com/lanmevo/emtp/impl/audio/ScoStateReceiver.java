@@ -33,19 +33,19 @@ final class ScoStateReceiver extends BroadcastReceiver {
 			if (router.scoState == 1) {
 				router.audioManager.setBluetoothScoOn(true);
 				router.audioManager.setSpeakerphoneOn(false);
-				router.listener.setCallFailReason(2);
+				router.listener.reportAudioRoute(2);
 				router.routeState = 2;
 				final Context context2 = router.context;
 				NetworkUtil.clearLog();
 			} else if (router.scoState == 2) {
 				final Context context2 = router.context;
 				NetworkUtil.clearLog();
-				router.listener.setCallFailReason(router.currentRoute());
+				router.listener.reportAudioRoute(router.currentRoute());
 			} else if (router.scoState == 0) {
 				final Context context2 = router.context;
 				NetworkUtil.clearLog();
 				router.audioManager.setBluetoothScoOn(false);
-				router.listener.setCallFailReason(router.currentRoute());
+				router.listener.reportAudioRoute(router.currentRoute());
 			} else if (router.scoState == -1) {
 				final Context context2 = router.context;
 				NetworkUtil.clearLog();
@@ -53,7 +53,7 @@ final class ScoStateReceiver extends BroadcastReceiver {
 				// is reported.
 				router.audioManager.setBluetoothScoOn(false);
 				router.audioManager.stopBluetoothSco();
-				router.listener.setCallFailReason(router.currentRoute());
+				router.listener.reportAudioRoute(router.currentRoute());
 			}
 		} else if (action
 				.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {

@@ -1468,9 +1468,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	/**
 	 * Always broadcasts status 0, whatever status.callState currently is.
 	 */
-	final void setCallFailReason(int reason) {
+	final void reportAudioRoute(int route) {
 		synchronized (stateLock) {
-			status.audioRoute = reason; 
+			status.audioRoute = route; 
 		}
 		sendStatusBroadcast(0); 
 	}
