@@ -81,7 +81,7 @@ public class EMTPService extends Service {
 	public boolean onUnbind(Intent intent) {
 		synchronized (EMTPService.class) {
 			if (null != engine) {
-				engine.clearMemoryBuffer();
+				engine.unregisterClient();
 			}
 		}
 		return super.onUnbind(intent);

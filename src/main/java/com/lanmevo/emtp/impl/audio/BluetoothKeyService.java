@@ -56,7 +56,7 @@ final class BluetoothKeyService extends Thread {
 	}
 
 	private void report(int status) {
-		owner.setMediaLevel(status);
+		owner.setBluetoothKeyStatus(status);
 		Intent intent = new Intent("com.lanmevo.emtp.bluetooth_ptt_dev.status");
 		intent.putExtra("Status", status);
 		owner.service.sendBroadcast(intent, PERMISSION);
@@ -85,7 +85,7 @@ final class BluetoothKeyService extends Thread {
 				InputStream in = link.getInputStream();
 				for (int key = in.read(); key >= 0; key = in.read()) {
 					if (key != 0) {
-						owner.restoreAccount();
+						owner.redialLastGroupCall();
 					}
 					owner.service.sendBroadcast(new Intent(key != 0 ? "com.lanmevo.emtp.ptt_keydown"
 							: "com.lanmevo.emtp.ptt_keyup"), PERMISSION);

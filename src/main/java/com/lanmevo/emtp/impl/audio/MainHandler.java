@@ -39,7 +39,7 @@ final class MainHandler extends Handler {
 				break;
 			case MMSSTATUS: {
 				ShortMsgModel data = (ShortMsgModel) msg.obj;
-				manager.host.notifyMissedMessage(data);
+				manager.host.notifyMessageStatus(data);
 				break;
 			}
 			}

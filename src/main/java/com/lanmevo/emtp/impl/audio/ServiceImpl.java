@@ -1329,7 +1329,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		return result != null ? result : ""; 
 	}
 	
-	final void notifyMissedMessage(ShortMsgModel model) {
+	final void notifyMessageStatus(ShortMsgModel model) {
 		IEMTPClient c = null; 
 		synchronized (stateLock) {
 			c = callback; 
@@ -1499,7 +1499,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	 * Drops the registered client, so later forwards to it do nothing until registerClient is
 	 * called again.
 	 */
-	public final void clearMemoryBuffer() {
+	public final void unregisterClient() {
 		synchronized (stateLock) {
 			callback = null; 
 		}
@@ -1568,9 +1568,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		return 0; 
 	}
 	
-	final void setMediaLevel(int level) {
+	final void setBluetoothKeyStatus(int keyStatus) {
 		synchronized (stateLock) {
-			cfg.bluetoothKeyStatus = level; 
+			cfg.bluetoothKeyStatus = keyStatus; 
 		}
 	}
 	
@@ -1716,7 +1716,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		return 0; 
 	}
 	
-	final void restoreAccount() {
+	final void redialLastGroupCall() {
 		String name = ""; 
 		String key = ""; 
 		synchronized (stateLock) {
