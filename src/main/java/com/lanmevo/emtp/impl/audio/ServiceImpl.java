@@ -45,8 +45,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	private AudioManager audioManager; 
 	
 	private IEMTPClient callback; 
-	private CallbackForwarder logListener; 
-	private SimInfoFinder provider;
+	private CallbackForwarder eventForwarder; 
+	private SimInfoFinder simInfo;
 	ConfigStore cfgStore; 
 	
 	private EMTPCfg cfg = new EMTPCfg();
@@ -60,7 +60,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	private boolean configSent = false; 
 	Object stateLock = new Object(); 
 	private boolean initialized = false; 
-	SoundPlayer audioPlayer; 
+	SoundPlayer soundPlayer; 
 	
 	AudioRouter voiceController;
 	private PhoneController ringer; 
@@ -76,7 +76,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	private boolean audioFocusHeld = false; 
 	
-	private VideoRenderForwarder eventHandler = new VideoRenderForwarder(this); 
+	private VideoRenderForwarder videoForwarder = new VideoRenderForwarder(this); 
 	
 	private boolean toggle = false; 
 	private boolean shuttingDown = false; 
@@ -85,7 +85,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	private Object memoryLock = new Object(); 
 	
-	private BluetoothKeyService sleepMonitor; 
+	private BluetoothKeyService bluetoothKey; 
 	
 	private String pendingText = ""; 
 	private String pendingNumber = ""; 
@@ -105,8 +105,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	public ServiceImpl(EMTPService svc) {
 		service = svc; 
 		audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-		logListener = new CallbackForwarder(this);
-		provider = new SimInfoFinder(svc); 
+		eventForwarder = new CallbackForwarder(this);
+		simInfo = new SimInfoFinder(svc); 
 		notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE); 
 		notification = new Notification(); 
 		backLock = new WakeLockHolder(service, "EMTPBackLock", PowerManager.PARTIAL_WAKE_LOCK); 
@@ -114,7 +114,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		cfgStore = new ConfigStore(svc); 
 		cfgStore.loadConfig(cfg);
 		
-		audioPlayer = new SoundPlayer(svc, cfg.ringType, cfg.ringFile); 
+		soundPlayer = new SoundPlayer(svc, cfg.ringType, cfg.ringFile); 
 		voiceController = new AudioRouter(service, this); 
 		ringer = PhoneController.getInstance(svc); 
 		Intent intent = new Intent(svc, EasyMediaMainActivity.class); 
@@ -138,9 +138,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		
 		workerThread = new WatchDogThread(this); 
 		workerThread.start(); 
-		sleepMonitor = new BluetoothKeyService(this); 
-		sleepMonitor.setDeviceAddress(cfg.simpleBlueKeyAddr);
-		sleepMonitor.start(); 
+		bluetoothKey = new BluetoothKeyService(this); 
+		bluetoothKey.setDeviceAddress(cfg.simpleBlueKeyAddr);
+		bluetoothKey.start(); 
 	}
 	
 	/**
@@ -330,10 +330,10 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		synchronized (stateLock) {
 			String tel = status.tel; 
 			cfg.imei1 = tm.getSubscriberId(); 
-			cfg.imei2 = provider.provider != null ? provider.provider.getSubscriberId() : ""; 
+			cfg.imei2 = simInfo.provider != null ? simInfo.provider.getSubscriberId() : ""; 
 			if (useDeviceId) {
 				cfg.imei1 = tm.getDeviceId(); 
-				cfg.imei2 = provider.provider != null ? provider.provider.getDeviceId() : ""; 
+				cfg.imei2 = simInfo.provider != null ? simInfo.provider.getDeviceId() : ""; 
 				// An id of exactly six characters or fewer leaves cfg.tel1 unchanged. Example: an id
 				// ending in "12A45F" gives "14000120450", which is 11 characters.
 				if (cfg.imei1.length() > 6) {
@@ -762,15 +762,15 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					}
 				}
 				if (playSound) {
-					audioPlayer.handleEvent(1); 
+					soundPlayer.handleEvent(1); 
 				}
 				break;
 			} else {
-				audioPlayer.handleEvent(callStatus); 
+				soundPlayer.handleEvent(callStatus); 
 				break;
 			}
 		case 15: {
-			SoundPlayer player = audioPlayer; 
+			SoundPlayer player = soundPlayer; 
 			try {
 				player.ringing = false; 
 				player.stop(); 
@@ -1018,7 +1018,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				}
 				updateNotification(status); 
 			}
-			audioPlayer.handleEvent(15);
+			soundPlayer.handleEvent(15);
 			if (!TextUtils.isEmpty(param5)) {
 				callLogManager.bindAddress(param4, param5); 
 			}
@@ -1054,7 +1054,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.ringFile = path; 
 			cfgStore.saveConfig(cfg); 
 		}
-		SoundPlayer player = audioPlayer; 
+		SoundPlayer player = soundPlayer; 
 		synchronized (player.stateLock) {
 			player.soundType = bits; 
 			player.soundPath = path; 
@@ -1247,7 +1247,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final void playSound(int resId, boolean loop) {
-		audioPlayer.playRaw(service, resId, loop); 
+		soundPlayer.playRaw(service, resId, loop); 
 	}
 	
 	final void notifyMessage(ShortMsgModel m) {
@@ -1267,7 +1267,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final void playSoundFile(String fileName, boolean loop) {
 		File f = new File(fileName); 
-		audioPlayer.playFile(service, f, loop); 
+		soundPlayer.playFile(service, f, loop); 
 	}
 	
 	@Override
@@ -1396,7 +1396,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 
 			NativeBridge.initNative(service.getApplicationContext(), cfg.supportDeviceEncoder > 0 || cfg.supportDeviceDecoder > 0, 0); 
-			NativeBridge.setEventCallback(logListener, path); 
+			NativeBridge.setEventCallback(eventForwarder, path); 
 			NativeBridge.setWriteLog(cfg.enableWriteLog); 
 			NativeBridge.setFecLevel(cfg.fecLevel); 
 			if (cfg.supportDeviceEncoder > 0) {
@@ -1411,7 +1411,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			} catch (Throwable e) {
 				e.printStackTrace(); 
 			}
-			NativeBridge.setVideoCallback(eventHandler); 
+			NativeBridge.setVideoCallback(videoForwarder); 
 			refreshIdentity(); 
 			// The cfg.imei1 identity is preferred over cfg.imei2 when choosing which number and nick to
 			// log in with.
@@ -1526,7 +1526,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		callLogManager.destroy(); 
 		service.unregisterReceiver(voiceController.scoReceiver); 
 		audioDevices.reset(); 
-		SoundPlayer player = audioPlayer; 
+		SoundPlayer player = soundPlayer; 
 		synchronized (ServiceImpl.class) {
 			if (player.executor != null) {
 				player.executor.shutdown(); 
@@ -1550,8 +1550,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			wifiLock.release(); 
 			wifiLock = null; 
 		}
-		if (sleepMonitor != null) {
-			sleepMonitor.quit(); 
+		if (bluetoothKey != null) {
+			bluetoothKey.quit(); 
 		}
 		service.stopForeground(true); 
 		
@@ -1594,8 +1594,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			cfg.simpleBlueKeyAddr = address; 
 			cfgStore.saveConfig(cfg); 
 		}
-		if (sleepMonitor != null) {
-			sleepMonitor.setDeviceAddress(address); 
+		if (bluetoothKey != null) {
+			bluetoothKey.setDeviceAddress(address); 
 		}
 		return 0; 
 	}
@@ -1707,7 +1707,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final void stopSound() {
-		audioPlayer.stop(); 
+		soundPlayer.stop(); 
 	}
 	
 	@Override

@@ -130,16 +130,16 @@ public class ServiceJobsTest {
 
 	/** Waits until the sound player plays raw resource id (0: nothing), looping or not. */
 	private void awaitSound(int id, boolean looping) throws Exception {
-		ShadowMediaPlayer player = shadowOf(engine.audioPlayer.player);
+		ShadowMediaPlayer player = shadowOf(engine.soundPlayer.player);
 		DataSource source = id == 0 ? null
 			: DataSource.toDataSource("at " + app.getResources().openRawResourceFd(id).getStartOffset());
 		await("sound " + id, () -> id == 0 ? player.getState() != ShadowMediaPlayer.State.STARTED
 			: player.getState() == ShadowMediaPlayer.State.STARTED && source.equals(player.getDataSource())
-				&& engine.audioPlayer.player.isLooping() == looping);
+				&& engine.soundPlayer.player.isLooping() == looping);
 	}
 
 	private boolean vibrating() {
-		return shadowOf(engine.audioPlayer.vibrator).isVibrating();
+		return shadowOf(engine.soundPlayer.vibrator).isVibrating();
 	}
 
 	@Before

@@ -89,7 +89,7 @@ public class RingFilePageTest extends SettingsHarness {
 		Field engine = EMTPService.class.getDeclaredField("engine");
 		engine.setAccessible(true);
 		Object service = engine.get(null);
-		Field sound = service.getClass().getDeclaredField("audioPlayer");
+		Field sound = service.getClass().getDeclaredField("soundPlayer");
 		sound.setAccessible(true);
 		Object soundPlayer = sound.get(service);
 		Field player = soundPlayer.getClass().getDeclaredField("player");
