@@ -226,14 +226,14 @@ public class DataManager {
 		}
 	}
 
-	public final List getSavedShortMsgs() {
+	public final List getSyncTels() {
 
 		return store.getSyncTels();
 	}
 
-	public final void bindAddress(String address, String title) {
+	public final void saveSyncTel(String tel, String nick) {
 
-		executor.submit(new SaveBindingTask(this, address, title));
+		executor.submit(new SaveBindingTask(this, tel, nick));
 	}
 
 	public final void incrementUnread(boolean missCall) {
@@ -250,7 +250,7 @@ public class DataManager {
 		}
 	}
 
-	public final void updateCallLog(CallLogRecordModel rec) {
+	public final void removeCallLog(CallLogRecordModel rec) {
 
 		executor.submit(new CallLogRemoveTask(this, rec));
 	}
@@ -276,7 +276,7 @@ public class DataManager {
 		}
 	}
 
-	public final ArrayList getCallLogsByNumber(String tel) {
+	public final ArrayList getShortMsgs(String tel) {
 
 		if (store == null) {
 			return new ArrayList();
@@ -370,7 +370,7 @@ public class DataManager {
 		}
 	}
 
-	public final void onFileSaved(int nResult, int lSendFlag,
+	public final void onUploadDir(int nResult, int lSendFlag,
 			String ftpAccessPath) {
 
 		synchronized (pendingMsgs) {

@@ -952,7 +952,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			break;
 		case 29:
-			callLogManager.bindAddress(param4, param5); 
+			callLogManager.saveSyncTel(param4, param5); 
 			callLogManager.addCallLog(300, param4, "", param2, (int) param1); 
 			callLogManager.incrementUnread((int)param3 > 0); 
 			break;
@@ -1020,13 +1020,13 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			soundPlayer.handleEvent(15);
 			if (!TextUtils.isEmpty(param5)) {
-				callLogManager.bindAddress(param4, param5); 
+				callLogManager.saveSyncTel(param4, param5); 
 			}
 			callLogManager.saveShortMsg(receData); 
 			break;
 		}
 		case 34:
-			callLogManager.onFileSaved((int)param1, (int)param2, param5); 
+			callLogManager.onUploadDir((int)param1, (int)param2, param5); 
 			break;
 		case 37:
 			synchronized (stateLock) {
@@ -1110,7 +1110,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int saveCallLog(CallLogRecordModel log) {
-		callLogManager.updateCallLog(log); 
+		callLogManager.removeCallLog(log); 
 		return 0; 
 	}
 	
@@ -1129,7 +1129,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int putString(String key, String value) {
-		callLogManager.bindAddress(key, value); 
+		callLogManager.saveSyncTel(key, value); 
 		return 0; 
 	}
 	
@@ -1516,7 +1516,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final List listByName(String arg0) {
-		return callLogManager.getCallLogsByNumber(arg0); 
+		return callLogManager.getShortMsgs(arg0); 
 	}
 	
 	public final void shutdown() {
@@ -1767,7 +1767,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final List listRecent() {
-		return callLogManager.getSavedShortMsgs(); 
+		return callLogManager.getSyncTels(); 
 	}
 	
 	@Override
