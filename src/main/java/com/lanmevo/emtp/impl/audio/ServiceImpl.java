@@ -392,31 +392,31 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setAudioParams(int a3, int a4, int a5, int a6) {
+	public final int setAudioParams(int echo, int nsLevel, int playGain, int agc) {
 		synchronized (stateLock) {
-			cfg.audioEcho = a3; 
-			cfg.audioPlayGain = a5; 
-			cfg.audioAgc = a6; 
-			cfg.audioNsLevel = a4; 
+			cfg.audioEcho = echo; 
+			cfg.audioPlayGain = playGain; 
+			cfg.audioAgc = agc; 
+			cfg.audioNsLevel = nsLevel; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.setAudioParams(a3, a4, a5, a6);
+		return NativeBridge.setAudioParams(echo, nsLevel, playGain, agc);
 	}
 	
 	@Override
-	public final int setCallParams(int aec, int noise, int agc, int dtx, int vad) {
+	public final int setCallParams(int autoAcceptBaseCall, int baseCallAudioDevice, int autoAcceptGroupCall, int groupCallAudioDevice, int videoCallAudioDevice) {
 		synchronized (stateLock) {
-			cfg.autoAcceptBaseCall = aec; 
-			cfg.baseCallAudioDevice = noise; 
-			cfg.autoAcceptGroupCall = agc; 
-			cfg.groupCallAudioDevice = dtx; 
-			cfg.videoCallAudioDevice = vad; 
+			cfg.autoAcceptBaseCall = autoAcceptBaseCall; 
+			cfg.baseCallAudioDevice = baseCallAudioDevice; 
+			cfg.autoAcceptGroupCall = autoAcceptGroupCall; 
+			cfg.groupCallAudioDevice = groupCallAudioDevice; 
+			cfg.videoCallAudioDevice = videoCallAudioDevice; 
 		}
 		return 0; 
 	}
 	
 	@Override
-	public final int setVideoParams(int width, int height, int quality, int fps, int dpc, int payloadType, int fec, int interleaving) {
+	public final int setVideoParams(int width, int height, int bitRate, int fps, int renderType, int captureType, int codec, int rotate) {
 		if ((width == 0) || (height == 0)) {
 			width = 176; 
 			height = 144; 
@@ -425,9 +425,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			fps = 15; 
 		}
 
-		switch (payloadType) {
+		switch (captureType) {
 		case 2:
-			fec = 1; 
+			codec = 1; 
 			break;
 		default:
 			break;
@@ -436,23 +436,23 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		synchronized (stateLock) {
 			cfg.videoWidth = width; 
 			cfg.videoHeight = height; 
-			cfg.videoBitRate = quality; 
+			cfg.videoBitRate = bitRate; 
 			cfg.videoFrameRate = fps; 
-			cfg.videoRenderType = dpc; 
-			cfg.videoCaptureType = payloadType; 
-			cfg.videoCodec = fec; 
+			cfg.videoRenderType = renderType; 
+			cfg.videoCaptureType = captureType; 
+			cfg.videoCodec = codec; 
 			cfg.videoHasMp4Config = 0; 
-			cfg.supportRotateWhenVideo = interleaving; 
+			cfg.supportRotateWhenVideo = rotate; 
 			cfgStore.saveConfig(cfg); 
 		}
 
-		NativeBridge.setRenderType(dpc); 
-		NativeBridge.setCaptureType(payloadType); 
-		return NativeBridge.setVideoParams(width, height, quality, fps, fec); 
+		NativeBridge.setRenderType(renderType); 
+		NativeBridge.setCaptureType(captureType); 
+		return NativeBridge.setVideoParams(width, height, bitRate, fps, codec); 
 	}
 	
 	@Override
-	public final int onData(int t, int fmt, int channel, int kind, int size, byte[] data) {
+	public final int onData(int width, int height, int length, int rate, int yuvFlag, byte[] data) {
 		if (!EMTPMemoryFile.isSupported()) {
 			IEMTPClient com = null; 
 			synchronized (stateLock) {
@@ -460,7 +460,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			if (com != null) {
 				try {
-					com.sendData(t, fmt, channel, kind, size, data); 
+					com.sendData(width, height, length, rate, yuvFlag, data); 
 				} catch (Throwable e) {
 					
 				}
@@ -471,7 +471,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					memoryBuffer = new DataPump(this); 
 					memoryBuffer.begin(); 
 				}
-				memoryBuffer.enqueue(t, fmt, channel, kind, size, data); 
+				memoryBuffer.enqueue(width, height, length, rate, yuvFlag, data); 
 			}
 		}
 		return 0; 
@@ -1134,13 +1134,13 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int dialGroup(String arg0, String arg1, int arg2) {
+	public final int dialGroup(String groupName, String members, int video) {
 		synchronized (stateLock) {
-			cfg.lastGroupCallMembers = arg1; 
-			cfg.lastGroupCallName = arg0; 
+			cfg.lastGroupCallMembers = members; 
+			cfg.lastGroupCallName = groupName; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.dialGroup(arg0, arg1, arg2); 
+		return NativeBridge.dialGroup(groupName, members, video); 
 	}
 	
 	@Override
@@ -1306,11 +1306,11 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int queryByName(String arg0, int arg1) {
+	public final int queryByName(String tel, int months) {
 		String IMSI = getImsi(); 
 		String deviceKey = getDeviceKey(); 
 		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
-			NativeBridge.requestPayOrder(IMSI, deviceKey, arg1, arg0); 
+			NativeBridge.requestPayOrder(IMSI, deviceKey, months, tel); 
 			return 0; 
 		} else {
 			return -1; 
@@ -1357,8 +1357,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int makePhoneCall(String arg0) {
-		ringer.makeCall(arg0); 
+	public final int makePhoneCall(String number) {
+		ringer.makeCall(number); 
 		return 0; 
 	}
 	
@@ -1450,19 +1450,19 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setNick(String arg0) {
+	public final int setNick(String nick) {
 		// The nick is stored under cfg.imei1 if that is set, otherwise under cfg.imei2. It is committed
 		// before logging in with it.
 		synchronized (stateLock) {
-			status.nick = arg0; 
+			status.nick = nick; 
 			if (!TextUtils.isEmpty(cfg.imei1)) {
-				cfgStore.saveNick(cfg.imei1, arg0); 
+				cfgStore.saveNick(cfg.imei1, nick); 
 			} else if (!TextUtils.isEmpty(cfg.imei2)) {
-				cfgStore.saveNick(cfg.imei2, arg0); 
+				cfgStore.saveNick(cfg.imei2, nick); 
 			}
 			cfgStore.commit(); 
 		}
-		return login(arg0); 
+		return login(nick); 
 	}
 	
 	/**
@@ -1491,8 +1491,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int cancelByName(String arg0) {
-		return NativeBridge.reportPayResult(arg0); 
+	public final int cancelByName(String result) {
+		return NativeBridge.reportPayResult(result); 
 	}
 	
 	/**
@@ -1515,8 +1515,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final List listByName(String arg0) {
-		return callLogManager.getShortMsgs(arg0); 
+	public final List listByName(String tel) {
+		return callLogManager.getShortMsgs(tel); 
 	}
 	
 	public final void shutdown() {
@@ -1563,8 +1563,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int markTelRead(String arg0) {
-		callLogManager.decreaseHoldByAddress(arg0); 
+	public final int markTelRead(String tel) {
+		callLogManager.decreaseHoldByAddress(tel); 
 		return 0; 
 	}
 	
@@ -1580,12 +1580,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setFecLevel(int arg0) {
+	public final int setFecLevel(int fecLevel) {
 		synchronized (stateLock) {
-			cfg.fecLevel = arg0; 
+			cfg.fecLevel = fecLevel; 
 			cfgStore.saveConfig(cfg); 
 		}
-		return NativeBridge.setFecLevel(arg0); 
+		return NativeBridge.setFecLevel(fecLevel); 
 	}
 	
 	@Override
@@ -1700,8 +1700,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setSurfaceState(int arg0) {
-		NativeBridge.setVideoSurfaceState(arg0); 
+	public final int setSurfaceState(int state) {
+		NativeBridge.setVideoSurfaceState(state); 
 		return 0; 
 	}
 	
