@@ -129,9 +129,6 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		audioDevices = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
 		heartbeat = new ConnectionMonitor(this); 
 		callLogManager = new DataManager(this); 
-		if (cfg.supportDeviceEncoder >= 0) {
-			int bufferMs = cfg.supportDeviceDecoder; 
-		}
 		
 		initialize(); 
 		updateNotification(status); 
@@ -499,7 +496,6 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		int removeId = 0; 
 		long beginSecond = 0; 
 		String tel = ""; 
-		boolean soundCountMsg = false; 
 		synchronized (stateLock) {
 			oldStatus = status.callState; 
 		}
@@ -628,7 +624,6 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				removeId = status.callState; 
 				beginSecond = status.startTime; 
 				tel = status.peerId; 
-				soundCountMsg = status.isVideo; 
 				isConnect = status.incoming; 
 				if (status.isGroup) {
 					loadTip = status.members; 
