@@ -494,7 +494,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		int callStatus = 0; 
 		int oldStatus; 
 		int removeId = 0; 
-		long beginSecond = 0; 
+		long startTime = 0; 
 		String tel = ""; 
 		synchronized (stateLock) {
 			oldStatus = status.callState; 
@@ -616,17 +616,17 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					memoryBuffer = null; 
 				}
 			}
-			String loadTip = ""; 
-			boolean isConnect; 
+			String members = ""; 
+			boolean wasIncoming; 
 			// The old values are copied before the reset, because the call log entry below needs
 			// them after status is cleared.
 			synchronized (stateLock) {
 				removeId = status.callState; 
-				beginSecond = status.startTime; 
+				startTime = status.startTime; 
 				tel = status.peerId; 
-				isConnect = status.incoming; 
+				wasIncoming = status.incoming; 
 				if (status.isGroup) {
-					loadTip = status.members; 
+					members = status.members; 
 				}
 				status.callState = 0; 
 				status.isVideo = false; 
@@ -663,20 +663,20 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				// is 202 stamped one second after now.
 				switch (removeId) {
 				case 3:
-					if (isConnect) {
-						callLogManager.addCallLog(201, tel, loadTip, beginSecond, 1); 
+					if (wasIncoming) {
+						callLogManager.addCallLog(201, tel, members, startTime, 1); 
 					} else {
-						callLogManager.addCallLog(202, tel, loadTip, beginSecond, 1); 
+						callLogManager.addCallLog(202, tel, members, startTime, 1); 
 					}
 					break;
 				case 1:
-					callLogManager.addCallLog(200, tel, loadTip, beginSecond, 1); 
+					callLogManager.addCallLog(200, tel, members, startTime, 1); 
 					callLogManager.incrementUnread(true); 
 					break;
 				case 2:
-					beginSecond = System.currentTimeMillis(); 
-					beginSecond += 1000; 
-					callLogManager.addCallLog(202, tel, loadTip, beginSecond, 1); 
+					startTime = System.currentTimeMillis(); 
+					startTime += 1000; 
+					callLogManager.addCallLog(202, tel, members, startTime, 1); 
 					break;
 				default:
 					break;
@@ -832,7 +832,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			break;
 		}
 		case 21: {
-			boolean needReg = false; 
+			boolean skipBroadcast = false; 
 			synchronized (stateLock) {
 				boolean broadcast = false; 
 				// The config is saved only when a previous version string existed and differs. The
@@ -845,9 +845,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				if (broadcast) {
 					cfgStore.saveConfig(cfg); 
 				}
-				needReg = "Lanmevo_V3.12.0".equals(cfg.newVersion) || cfg.tipNewVersion <= 0; 
+				skipBroadcast = "Lanmevo_V3.12.0".equals(cfg.newVersion) || cfg.tipNewVersion <= 0; 
 			}
-			if (!needReg) {
+			if (!skipBroadcast) {
 				Intent intent = new Intent("com.lanmevo.emtp.new_version"); 
 				intent.putExtra("version", param4); 
 				intent.putExtra("versionUrl", param5); 
