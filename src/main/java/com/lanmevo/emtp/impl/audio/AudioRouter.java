@@ -147,8 +147,7 @@ public final class AudioRouter implements
 				if (isBluetoothReady()) {
 					routeState = 2;
 				} else if (message.arg2 != -1) {
-					int k = message.arg2;
-					routeState = k;
+					routeState = message.arg2;
 				}
 			}
 			applyRoute(routeState);

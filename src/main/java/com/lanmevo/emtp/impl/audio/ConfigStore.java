@@ -63,8 +63,7 @@ public final class ConfigStore {
     }
 
     private String getString(String key, String defVal) {
-        String value = prefs.getString(key, defVal);
-        return value;
+        return prefs.getString(key, defVal);
     }
 
     /**
@@ -230,8 +229,7 @@ public final class ConfigStore {
     }
 
     public final String getNick(String tel) {
-        String value = prefs.getString("nick_" + tel, "");
-        return value;
+        return prefs.getString("nick_" + tel, "");
     }
 
     /**

@@ -219,8 +219,7 @@ public class DataManager {
 		readLock.lock();
 		try {
 
-			ArrayList copy = (ArrayList) callLogs.clone();
-			return copy;
+			return (ArrayList) callLogs.clone();
 		} finally {
 			readLock.unlock();
 		}
@@ -308,8 +307,7 @@ public class DataManager {
 		readLock.lock();
 		try {
 
-			ArrayList copy = (ArrayList) shortMsgs.clone();
-			return copy;
+			return (ArrayList) shortMsgs.clone();
 		} finally {
 			readLock.unlock();
 		}

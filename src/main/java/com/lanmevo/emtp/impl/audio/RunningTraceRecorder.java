@@ -159,8 +159,7 @@ public final class RunningTraceRecorder extends BroadcastReceiver {
             int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (curLevel >= 0 && total > 0) {
                 // Converted to percent, e.g. level 45 on scale 50 gives 90.
-                int BL = curLevel * 100 / total;
-                batteryLevel = BL;
+                batteryLevel = curLevel * 100 / total;
                 if (currentTrace != null) {
                     currentTrace.batteryEnd = batteryLevel;
                     if (currentTrace.batteryStart == -1) {
