@@ -63,7 +63,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	SoundPlayer soundPlayer; 
 	
 	AudioRouter voiceController;
-	private PhoneController ringer; 
+	private PhoneController phone; 
 	private PendingIntent openIntent; 
 	StateControl audioDevices; 
 	
@@ -116,7 +116,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		
 		soundPlayer = new SoundPlayer(svc, cfg.ringType, cfg.ringFile); 
 		voiceController = new AudioRouter(service, this); 
-		ringer = PhoneController.getInstance(svc); 
+		phone = PhoneController.getInstance(svc); 
 		Intent intent = new Intent(svc, EasyMediaMainActivity.class); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		openIntent = PendingIntent.getActivity(svc, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
@@ -558,8 +558,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				}
 			}
 			if (removeId != 0) {
-				ringer.endCall(); 
-				ringer.deleteCallLog(param4); 
+				phone.endCall(); 
+				phone.deleteCallLog(param4); 
 			}
 			
 			// callinLock is acquired here and released by events 6, 7 and 31, and by shutdown().
@@ -1353,7 +1353,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int makePhoneCall(String number) {
-		ringer.makeCall(number); 
+		phone.makeCall(number); 
 		return 0; 
 	}
 	
