@@ -9,7 +9,7 @@ import com.lanmevo.emtp.service.LooperListener;
 public final class AudioPlayer implements LooperListener {
     public AudioPlayer(Context context)  {
         bufferMs = 0;
-        pendingBytes = 0;
+        pendingFrames = 0;
         lastHeadPosition = 0;
         pendingMs = 0;
         baseLatencyMs = 0;
@@ -30,14 +30,14 @@ public final class AudioPlayer implements LooperListener {
             if (headPosition < player.lastHeadPosition) {
                 player.lastHeadPosition = 0;
             } else if (headPosition != 0 && headPosition != player.lastHeadPosition) {
-                // Example: pendingBytes 800, head moves from 0 to 160. That leaves 640, so
+                // Example: pendingFrames 800, head moves from 0 to 160. That leaves 640, so
                 // pendingMs is 80, and with baseLatencyMs 25 the delay is 105.
-                player.pendingBytes -= headPosition - player.lastHeadPosition;
+                player.pendingFrames -= headPosition - player.lastHeadPosition;
                 player.lastHeadPosition = headPosition;
-                if (player.pendingBytes > 0) {
-                    player.pendingMs = player.pendingBytes / 8;
+                if (player.pendingFrames > 0) {
+                    player.pendingMs = player.pendingFrames / 8;
                 } else {
-                    player.pendingBytes = 0;
+                    player.pendingFrames = 0;
                     player.pendingMs = 0;
                 }
             } else {
@@ -69,7 +69,7 @@ public final class AudioPlayer implements LooperListener {
                 track = null;
                 track = new AudioTrack(0, 8000, streamType, 2, minBufferSize, 1);
             }
-            pendingBytes = 0;
+            pendingFrames = 0;
             pendingMs = 0;
             bufferMs = 200;
             // 200 / 8 = 25 ms base latency.
@@ -135,7 +135,7 @@ public final class AudioPlayer implements LooperListener {
             track.write(buffer, 0, i);
             // Counted in frames, as the head position is: 2 bytes a sample, bufferScale channels.
             synchronized (AudioPlayer.class) {
-                pendingBytes += i / (2 * bufferScale);
+                pendingFrames += i / (2 * bufferScale);
             }
         }
         return 20;
@@ -147,7 +147,7 @@ public final class AudioPlayer implements LooperListener {
 
     AudioTrack track;
     private int bufferMs;
-    int pendingBytes;
+    int pendingFrames;
     int lastHeadPosition;
     volatile int pendingMs;
     volatile int baseLatencyMs;
