@@ -381,9 +381,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int setTimers(int flags, int channel) {
+	public final int setTimers(int wakeTimer, int keepAliveMs) {
 		if (heartbeat != null) {
-			heartbeat.setTimers(flags, channel); 
+			heartbeat.setTimers(wakeTimer, keepAliveMs); 
 		}
 		return 0; 
 	}
@@ -1123,8 +1123,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int putString(String key, String value) {
-		callLogManager.saveSyncTel(key, value); 
+	public final int putString(String tel, String nick) {
+		callLogManager.saveSyncTel(tel, nick); 
 		return 0; 
 	}
 	
