@@ -24,7 +24,7 @@ public interface EMTPService2 extends IInterface {
 
 	int releaseFloor() throws RemoteException;
 
-	int markTelRead(String tel) throws RemoteException;
+	int markMessagesRead(String tel) throws RemoteException;
 
 	int register(String imei, String tel, String nick) throws RemoteException;
 
@@ -56,7 +56,7 @@ public interface EMTPService2 extends IInterface {
 
 	int setHold(int hold) throws RemoteException;
 
-	String lookupValue(String input) throws RemoteException;
+	String digest(String input) throws RemoteException;
 
 	EMTPCfg getConfig() throws RemoteException;
 
@@ -76,7 +76,7 @@ public interface EMTPService2 extends IInterface {
 
 	int getTotal() throws RemoteException;
 
-	int addRecord(int msgType, String tel, String text, int len) throws RemoteException;
+	int sendNewShortMsg(int msgType, String tel, String text, int len) throws RemoteException;
 
 	int answer() throws RemoteException;
 
@@ -88,15 +88,15 @@ public interface EMTPService2 extends IInterface {
 
 	List listAll() throws RemoteException;
 
-	int putString(String tel, String nick) throws RemoteException;
+	int saveSyncTel(String tel, String nick) throws RemoteException;
 
-	int getUnreadCount() throws RemoteException;
+	int getUnreadTotal() throws RemoteException;
 
 	int hangUp() throws RemoteException;
 
 	List listPage(int callType) throws RemoteException;
 
-	int saveCallLog(CallLogRecordModel record) throws RemoteException;
+	int deleteCallLog(CallLogRecordModel record) throws RemoteException;
 
 	List listByName(String tel) throws RemoteException;
 

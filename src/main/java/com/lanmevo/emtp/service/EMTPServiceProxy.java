@@ -147,10 +147,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int markTelRead(String tel) throws RemoteException {
+	public int markMessagesRead(String tel) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(tel);
-		return callInt(EMTPServiceStub.TRANSACTION_markTelRead, data);
+		return callInt(EMTPServiceStub.TRANSACTION_markMessagesRead, data);
 	}
 
 	@Override
@@ -261,10 +261,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public String lookupValue(String input) throws RemoteException {
+	public String digest(String input) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(input);
-		return callString(EMTPServiceStub.TRANSACTION_lookupValue, data);
+		return callString(EMTPServiceStub.TRANSACTION_digest, data);
 	}
 
 	@Override
@@ -326,13 +326,13 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int addRecord(int msgType, String tel, String text, int len) throws RemoteException {
+	public int sendNewShortMsg(int msgType, String tel, String text, int len) throws RemoteException {
 		Parcel data = begin();
 		data.writeInt(msgType);
 		data.writeString(tel);
 		data.writeString(text);
 		data.writeInt(len);
-		return callInt(EMTPServiceStub.TRANSACTION_addRecord, data);
+		return callInt(EMTPServiceStub.TRANSACTION_sendNewShortMsg, data);
 	}
 
 	@Override
@@ -365,16 +365,16 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int putString(String tel, String nick) throws RemoteException {
+	public int saveSyncTel(String tel, String nick) throws RemoteException {
 		Parcel data = begin();
 		data.writeString(tel);
 		data.writeString(nick);
-		return callInt(EMTPServiceStub.TRANSACTION_putString, data);
+		return callInt(EMTPServiceStub.TRANSACTION_saveSyncTel, data);
 	}
 
 	@Override
-	public int getUnreadCount() throws RemoteException {
-		return callInt(EMTPServiceStub.TRANSACTION_getUnreadCount, begin());
+	public int getUnreadTotal() throws RemoteException {
+		return callInt(EMTPServiceStub.TRANSACTION_getUnreadTotal, begin());
 	}
 
 	@Override
@@ -390,10 +390,10 @@ public class EMTPServiceProxy implements EMTPService2 {
 	}
 
 	@Override
-	public int saveCallLog(CallLogRecordModel record) throws RemoteException {
+	public int deleteCallLog(CallLogRecordModel record) throws RemoteException {
 		Parcel data = begin();
 		writeNullable(data, record);
-		return callInt(EMTPServiceStub.TRANSACTION_saveCallLog, data);
+		return callInt(EMTPServiceStub.TRANSACTION_deleteCallLog, data);
 	}
 
 	@Override

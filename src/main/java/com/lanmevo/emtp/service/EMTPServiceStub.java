@@ -31,7 +31,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_setCallParams = 4;
     static final int TRANSACTION_setProximityMode = 5;
     static final int TRANSACTION_releaseFloor = 6;
-    static final int TRANSACTION_markTelRead = 7;
+    static final int TRANSACTION_markMessagesRead = 7;
     static final int TRANSACTION_register = 8;
     static final int TRANSACTION_getErrorCode = 9;
     static final int TRANSACTION_queryByName = 10;
@@ -47,7 +47,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_getStatus = 20;
     static final int TRANSACTION_writeBytes = 21;
     static final int TRANSACTION_setHold = 22;
-    static final int TRANSACTION_lookupValue = 23;
+    static final int TRANSACTION_digest = 23;
     static final int TRANSACTION_getCfg = 24;
     static final int TRANSACTION_playSound = 25;
     static final int TRANSACTION_playSoundFile = 26;
@@ -57,17 +57,17 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
     static final int TRANSACTION_dialGroup = 30;
     static final int TRANSACTION_startCameraTest = 31;
     static final int TRANSACTION_getTotal = 32;
-    static final int TRANSACTION_addRecord = 33;
+    static final int TRANSACTION_sendNewShortMsg = 33;
     static final int TRANSACTION_answer = 34;
     static final int TRANSACTION_requestFloor = 35;
     static final int TRANSACTION_cancelByName = 36;
     static final int TRANSACTION_setAudioRoute = 37;
     static final int TRANSACTION_listAll = 38;
-    static final int TRANSACTION_putString = 39;
-    static final int TRANSACTION_getUnreadCount = 40;
+    static final int TRANSACTION_saveSyncTel = 39;
+    static final int TRANSACTION_getUnreadTotal = 40;
     static final int TRANSACTION_hangUp = 41;
     static final int TRANSACTION_listPage = 42;
-    static final int TRANSACTION_saveCallLog = 43;
+    static final int TRANSACTION_deleteCallLog = 43;
     static final int TRANSACTION_listByName = 44;
     static final int TRANSACTION_listPending = 45;
     static final int TRANSACTION_setBlueKeyAddr = 46;
@@ -222,11 +222,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_markTelRead: {
+            case TRANSACTION_markMessagesRead: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final int _result = this.markTelRead(_arg0);
+                final int _result = this.markMessagesRead(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -393,11 +393,11 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_lookupValue: {
+            case TRANSACTION_digest: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
-                final String _result = this.lookupValue(_arg0);
+                final String _result = this.digest(_arg0);
                 reply.writeNoException();
                 // A null string is written and read back as null.
                 reply.writeString(_result);
@@ -493,7 +493,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_addRecord: {
+            case TRANSACTION_sendNewShortMsg: {
                 data.enforceInterface(descriptor);
                 final int _arg0;
                 _arg0 = data.readInt();
@@ -505,7 +505,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 _arg3 = data.readInt();
                 // The layout mixes int, string, string and int. Reading a string where an int was
                 // written misreads every field that follows.
-                final int _result = this.addRecord(_arg0, _arg1, _arg2, _arg3);
+                final int _result = this.sendNewShortMsg(_arg0, _arg1, _arg2, _arg3);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -551,20 +551,20 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeTypedList(_result);
                 return true;
             }
-            case TRANSACTION_putString: {
+            case TRANSACTION_saveSyncTel: {
                 data.enforceInterface(descriptor);
                 final String _arg0;
                 _arg0 = data.readString();
                 final String _arg1;
                 _arg1 = data.readString();
-                final int _result = this.putString(_arg0, _arg1);
+                final int _result = this.saveSyncTel(_arg0, _arg1);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
             }
-            case TRANSACTION_getUnreadCount: {
+            case TRANSACTION_getUnreadTotal: {
                 data.enforceInterface(descriptor);
-                final int _result = this.getUnreadCount();
+                final int _result = this.getUnreadTotal();
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -585,7 +585,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 reply.writeTypedList(_result);
                 return true;
             }
-            case TRANSACTION_saveCallLog: {
+            case TRANSACTION_deleteCallLog: {
                 data.enforceInterface(descriptor);
                 final CallLogRecordModel _arg0;
                 if ((0 != data.readInt())) {
@@ -595,7 +595,7 @@ public abstract class EMTPServiceStub extends Binder implements EMTPService2 {
                 } else {
                     _arg0 = null;
                 }
-                final int _result = this.saveCallLog(_arg0);
+                final int _result = this.deleteCallLog(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

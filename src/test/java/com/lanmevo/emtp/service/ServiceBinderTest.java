@@ -21,7 +21,7 @@ public class ServiceBinderTest
 		final EMTPStatus status = new EMTPStatus();
 		String received;
 
-		public int addRecord(int msgType, String tel, String text, int len) { received = msgType + "|" + tel + "|" + text + "|" + len; return 33; }
+		public int sendNewShortMsg(int msgType, String tel, String text, int len) { received = msgType + "|" + tel + "|" + text + "|" + len; return 33; }
 		public EMTPStatus getStatus() { return status; }
 		public int registerClient(IEMTPClient client) { return 0; }
 		public int setVideoParams(int a, int b, int c, int d, int e, int f, int g, int h) { return 0; }
@@ -29,7 +29,7 @@ public class ServiceBinderTest
 		public int setCallParams(int a, int b, int c, int d, int e) { return 0; }
 		public int setProximityMode(int a) { return 0; }
 		public int releaseFloor() { return 0; }
-		public int markTelRead(String a) { return 0; }
+		public int markMessagesRead(String a) { return 0; }
 		public int register(String a, String b, String c) { return 0; }
 		public int getErrorCode(int a) { return 0; }
 		public int queryByName(String a, int b) { return 0; }
@@ -44,7 +44,7 @@ public class ServiceBinderTest
 		public int showNotification(int a, Notification b) { return 0; }
 		public int writeBytes(byte[] a, int b, int c, int d) { return 0; }
 		public int setHold(int a) { return 0; }
-		public String lookupValue(String a) { return null; }
+		public String digest(String a) { return null; }
 		public EMTPCfg getConfig() { return null; }
 		public void playSound(int a, boolean b) { }
 		public void playSoundFile(String a, boolean b) { }
@@ -59,11 +59,11 @@ public class ServiceBinderTest
 		public int cancelByName(String a) { return 0; }
 		public int setAudioRoute(int a) { return 0; }
 		public List listAll() { return null; }
-		public int putString(String a, String b) { return 0; }
-		public int getUnreadCount() { return 0; }
+		public int saveSyncTel(String a, String b) { return 0; }
+		public int getUnreadTotal() { return 0; }
 		public int hangUp() { return 0; }
 		public List listPage(int a) { return null; }
-		public int saveCallLog(CallLogRecordModel a) { return 0; }
+		public int deleteCallLog(CallLogRecordModel a) { return 0; }
 		public List listByName(String a) { return null; }
 		public List listPending() { return null; }
 		public int setBlueKeyAddr(String a) { return 0; }
@@ -88,7 +88,7 @@ public class ServiceBinderTest
 		assertSame(service, EMTPServiceStub.asInterface(service));
 
 		EMTPService2 proxy = new EMTPServiceProxy(service);
-		assertEquals(33, proxy.addRecord(1, "13812345678", "/sdcard/a.dafly", 7));
+		assertEquals(33, proxy.sendNewShortMsg(1, "13812345678", "/sdcard/a.dafly", 7));
 		assertEquals("1|13812345678|/sdcard/a.dafly|7", service.received);
 
 		EMTPStatus status = proxy.getStatus();

@@ -989,7 +989,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				String voiceName = "" + System.currentTimeMillis(); 
 				// The stored file name is the native lookup of param6 plus the current time and a
 				// random suffix. The file goes under mmsDir, which initialize() creates.
-				voiceName = lookupValue(param6 + System.currentTimeMillis() + "radom_" + Math.random()); 
+				voiceName = digest(param6 + System.currentTimeMillis() + "radom_" + Math.random()); 
 				receData.localFile = new File(mmsDir, voiceName + ".dafly").getAbsolutePath(); 
 				receData.msgStatus = 1; 
 				// When the first send attempt fails, it is retried once on the UI handler after
@@ -1058,7 +1058,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int addRecord(int type, String account, String text, int len) {
+	public final int sendNewShortMsg(int type, String account, String text, int len) {
 		// messageSeq is incremented before use and wraps from 0x7FFF back to 1, so the first id is
 		// built from 2.
 		this.messageSeq += 1; 
@@ -1104,7 +1104,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int saveCallLog(CallLogRecordModel log) {
+	public final int deleteCallLog(CallLogRecordModel log) {
 		callLogManager.removeCallLog(log); 
 		return 0; 
 	}
@@ -1123,7 +1123,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int putString(String tel, String nick) {
+	public final int saveSyncTel(String tel, String nick) {
 		callLogManager.saveSyncTel(tel, nick); 
 		return 0; 
 	}
@@ -1198,7 +1198,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final String lookupValue(String input) {
+	public final String digest(String input) {
 		byte[] resp = new byte[256]; 
 		NativeBridge.digest(input, resp); 
 		return new String(resp, 0, NativeBridge.findNullTerminator(resp)); 
@@ -1558,7 +1558,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int markTelRead(String tel) {
+	public final int markMessagesRead(String tel) {
 		callLogManager.decreaseHoldByAddress(tel); 
 		return 0; 
 	}
@@ -1751,7 +1751,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	}
 	
 	@Override
-	public final int getUnreadCount() {
+	public final int getUnreadTotal() {
 		return callLogManager.getUnreadTotal(); 
 	}
 	

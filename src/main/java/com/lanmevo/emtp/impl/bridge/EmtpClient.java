@@ -239,7 +239,7 @@ public class EmtpClient extends EMTPClientStub {
 			int len) {
 		try {
 			if (this.service != null) {
-				return this.service.addRecord(type, tel, text, len);
+				return this.service.sendNewShortMsg(type, tel, text, len);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -427,7 +427,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void deleteCallLog(CallLogRecordModel record) {
 		try {
 			if (this.service != null) {
-				this.service.saveCallLog(record);
+				this.service.deleteCallLog(record);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -438,7 +438,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * 仅在 waitRead 大于0时发送，随后将其清零
 	 */
-	public final void flushShortMsg(ShortMsgModel record) {
+	public final void markShortMsgRead(ShortMsgModel record) {
 		try {
 			if (record.waitRead > 0) {
 				if (this.service != null) {
@@ -458,7 +458,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final void markMessagesRead(String tel) {
 		try {
 			if (this.service != null) {
-				this.service.markTelRead(tel);
+				this.service.markMessagesRead(tel);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -466,10 +466,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void saveAlias(String tel, String nick) {
+	public final void saveSyncTel(String tel, String nick) {
 		try {
 			if (this.service != null) {
-				this.service.putString(tel, nick);
+				this.service.saveSyncTel(tel, nick);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -477,10 +477,10 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void setSleep(boolean flag1, int arg2, int arg3) {
+	public final void setSleepWindow(boolean enable, int begin, int end) {
 		try {
 			if (this.service != null) {
-				this.service.setSleepWindow(flag1, arg2, arg3);
+				this.service.setSleepWindow(enable, begin, end);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -572,7 +572,7 @@ public class EmtpClient extends EMTPClientStub {
 
 	}
 
-	public final void setBlueKeyAddress(String address) {
+	public final void setBlueKeyAddr(String address) {
 		try {
 			if (this.service != null) {
 				this.service.setBlueKeyAddr(address);
@@ -633,7 +633,7 @@ public class EmtpClient extends EMTPClientStub {
 	public final int getUnreadTotal() {
 		try {
 			if (this.service != null) {
-				return this.service.getUnreadCount();
+				return this.service.getUnreadTotal();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -743,7 +743,7 @@ public class EmtpClient extends EMTPClientStub {
 		try {
 			if (this.service != null) {
 				// The service result replaces name even if it is null.
-				name = this.service.lookupValue(name);
+				name = this.service.digest(name);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -764,7 +764,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void playFile(String path) {
+	public final void playSoundFile(String path) {
 		try {
 			if (this.service != null) {
 				this.service.playSoundFile(path, false);
@@ -816,7 +816,7 @@ public class EmtpClient extends EMTPClientStub {
 		}
 	}
 
-	public final int setProximity(int enabled) {
+	public final int setProximityMode(int enabled) {
 		try {
 			if (this.service != null) {
 				return this.service.setProximityMode(enabled);
@@ -912,7 +912,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int login() {
+	public final int relogin() {
 		try {
 			if (this.service != null) {
 				return this.service.relogin();
@@ -941,7 +941,7 @@ public class EmtpClient extends EMTPClientStub {
 		return new EMTPStatus();
 	}
 
-	public final int startTalk() {
+	public final int requestFloor() {
 		try {
 			if (this.service != null) {
 				return this.service.requestFloor();
@@ -953,7 +953,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int stopTalk() {
+	public final int releaseFloor() {
 		try {
 			if (this.service != null) {
 				return this.service.releaseFloor();

@@ -224,7 +224,7 @@ public class DataJobsTest {
 
 		client.markMessagesRead(PEER);
 		await("text read", () -> conversation(PEER).waitRead == 1);
-		client.flushShortMsg(voice);
+		client.markShortMsgRead(voice);
 		await("voice read", () -> conversation(PEER).waitRead == 0);
 		assertEquals(0, messages(PEER).get(0).waitRead);
 	}

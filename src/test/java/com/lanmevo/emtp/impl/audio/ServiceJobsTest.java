@@ -335,19 +335,19 @@ public class ServiceJobsTest {
 
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		client.setSleep(true, (minute + 1430) % 1440, (minute + 10) % 1440);
+		client.setSleepWindow(true, (minute + 1430) % 1440, (minute + 10) % 1440);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("no re-register in the sleep window", before + 1, logins.size());
-		client.setSleep(true, (minute + 10) % 1440, (minute + 20) % 1440);
+		client.setSleepWindow(true, (minute + 10) % 1440, (minute + 20) % 1440);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		await("registered after the window", () -> logins.size() == before + 2);
 	}
 
 	@Test
 	public void sleepWindowAndAgcAreKeptAcrossRestart() throws Exception {
-		client.setSleep(true, 60, 300);
+		client.setSleepWindow(true, 60, 300);
 		client.setAudioParams(2, 80, 0);
 		stop();
 		start();
@@ -399,7 +399,7 @@ public class ServiceJobsTest {
 				heard.add(intent.getAction().substring(17) + intent.getIntExtra("Status", -1));
 			}
 		}, filter);
-		client.setBlueKeyAddress("00:11:22:33:44:55");
+		client.setBlueKeyAddr("00:11:22:33:44:55");
 		await("key linked", () -> heard.contains("bluetooth_ptt_dev.status1"));
 		assertEquals(1, client.getConfig().bluetoothKeyStatus);
 		BluetoothSocket key = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")

@@ -899,7 +899,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 		this.autoRotate = this.autoRotateActive;
 		this.autoRotateActive = false;
 		this.orientationListener.disable();
-		if (this.status.isGroup && this.callManager.startTalk() != -1) {
+		if (this.status.isGroup && this.callManager.requestFloor() != -1) {
 			this.pttPressed = true;
 			this.updateStatus(this.status);
 		}
@@ -907,7 +907,7 @@ public final class CallingUi implements SurfaceHolder.Callback, View.OnClickList
 
 	public final void stopTalk() {
 		if (this.status.isGroup) {
-			this.callManager.stopTalk();
+			this.callManager.releaseFloor();
 			this.pttPressed = false;
 			this.updateStatus(this.status);
 		}

@@ -626,7 +626,7 @@ public class ContactManager {
 			}
 		}
 		EmtpClient emtp = EmtpClient.getOrCreate(context);
-		emtp.saveAlias(mobile, alias);	
+		emtp.saveSyncTel(mobile, alias);	
 	}
 	/**
 	 * A sender with no alias gets itself as its alias and is marked as a service. The pairing text
@@ -654,7 +654,7 @@ public class ContactManager {
 			for(String sender : (ArrayList<String>) notpaired){
 				
 				EmtpClient emtp = EmtpClient.getOrCreate(context);
-				emtp.saveAlias(sender, sender);	
+				emtp.saveSyncTel(sender, sender);	
 			}
 		}
 	}

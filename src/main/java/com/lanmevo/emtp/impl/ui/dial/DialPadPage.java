@@ -142,7 +142,7 @@ public final class DialPadPage extends BaseLayout implements View.OnClickListene
         if ("*#3824#*".equals(phoneNumber)) {
             // enableMode
             EmtpClient.getInstance().enableMode();
-            EmtpClient.getInstance().login();
+            EmtpClient.getInstance().relogin();
             this.telInput.setText("");
             phoneNumber = "";
         }

@@ -130,7 +130,7 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
         try {
             // only voice messages are played
             if (model.msgType == 1) {
-                EmtpClient.getOrCreate(page.getContext()).flushShortMsg(model);
+                EmtpClient.getOrCreate(page.getContext()).markShortMsgRead(model);
                 // With no local file, an incoming message is downloaded, but only if the lanmevo
                 // folder exists. Nothing plays in that case.
                 if (!model.hasValidLocalFile()) {

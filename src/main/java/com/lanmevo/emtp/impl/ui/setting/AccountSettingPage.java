@@ -131,7 +131,7 @@ public final class AccountSettingPage extends BaseLayout implements View.OnClick
                     EmtpClient.getOrCreate(this.getContext()).setNick(nick);
                 }
                 else {
-                    EmtpClient.getOrCreate(this.getContext()).login();
+                    EmtpClient.getOrCreate(this.getContext()).relogin();
                 }
 
                 this.getMainActivity().switchPage(this.parentPage, 1);

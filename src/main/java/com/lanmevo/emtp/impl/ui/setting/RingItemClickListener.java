@@ -26,7 +26,7 @@ final class RingItemClickListener implements View.OnClickListener {
 		if (TextUtils.isEmpty(audioPath)) {
 			EmtpClient.getOrCreate(adapter.page.getContext()).playRingtone();
 		} else {
-			EmtpClient.getOrCreate(adapter.page.getContext()).playFile(audioPath);
+			EmtpClient.getOrCreate(adapter.page.getContext()).playSoundFile(audioPath);
 		}
 	}
 }

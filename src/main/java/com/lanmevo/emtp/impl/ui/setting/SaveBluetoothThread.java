@@ -12,7 +12,7 @@ final class SaveBluetoothThread extends Thread {
 	public void run() {
 		// Reads simpleBlueKeyAddr when the thread runs, not when it was created. The value is
 		// empty when no device is selected.
-		EmtpClient.getOrCreate(context).setBlueKeyAddress(owner.config.simpleBlueKeyAddr);
+		EmtpClient.getOrCreate(context).setBlueKeyAddr(owner.config.simpleBlueKeyAddr);
 	}
 
 	SaveBluetoothThread(BluetoothKeyPage bluetoothKeyPage,

@@ -86,7 +86,7 @@ public final class SleepSettingPage extends BaseLayout implements
 				break;
 			}
 
-			EmtpClient.getOrCreate(getContext()).setSleep(enable, begin, end);
+			EmtpClient.getOrCreate(getContext()).setSleepWindow(enable, begin, end);
 			getMainActivity().switchPage(previousPage, 1);
 		}
 			break;

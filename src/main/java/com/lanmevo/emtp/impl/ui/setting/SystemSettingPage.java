@@ -420,7 +420,7 @@ public final class SystemSettingPage extends BaseLayout implements
 			EmtpClient.getOrCreate(getContext()).setFecLevel(fec);
 
 			// proximity
-			EmtpClient.getOrCreate(getContext()).setProximity(
+			EmtpClient.getOrCreate(getContext()).setProximityMode(
 					proximitySpinner.getSelectedItemPosition());
 
 			// rotate
