@@ -355,9 +355,9 @@ public final class VoiceMsgPage extends BaseLayout implements MediaPlayer.OnComp
             if (this.recorder == null) {
                 recordCounter++;
                 // The counter, clock and random value keep each recording's name unique.
-                String convertText = EmtpClient.getOrCreate(getContext()).digest(telno + "index = " + recordCounter + " time =" + System.currentTimeMillis() + "radom_" + Math.random());
+                String voiceName = EmtpClient.getOrCreate(getContext()).digest(telno + "index = " + recordCounter + " time =" + System.currentTimeMillis() + "radom_" + Math.random());
 
-                File mediaFile = new File(sendDir, convertText + ".dafly");
+                File mediaFile = new File(sendDir, voiceName + ".dafly");
                 this.recorder = new AudioRecorder(telno, mediaFile, meter);
                 recorder.start();
             }
