@@ -33,7 +33,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * 当前帧缓冲
 	 */
-	private FrameBuffer session = null;
+	private FrameBuffer frameBuffer = null;
 	/**
 	 * 与服务绑定的远程服务对象
 	 */
@@ -259,14 +259,14 @@ public class EmtpClient extends EMTPClientStub {
 		// The previous buffer's memory file is released before the new one is created, even if
 		// creation then fails.
 		this.releaseFrameBuffer();
-		FrameBuffer session = FrameBuffer.create(file, width,
+		FrameBuffer frameBuffer = FrameBuffer.create(file, width,
 				height, length, rate, yuvFlag);
 		int result;
 		synchronized (this) {
-			this.session = session;
+			this.frameBuffer = frameBuffer;
 			// A failed create leaves no buffer, so deliverFrame returns -1 until the next
 			// successful sendFile.
-			result = session == null ? -1 : 0;
+			result = frameBuffer == null ? -1 : 0;
 		}
 
 		return result;
@@ -1026,8 +1026,8 @@ public class EmtpClient extends EMTPClientStub {
 	@Override
 	public final int releaseFrameBuffer() {
 		synchronized (this) {
-			if (session != null) {
-				FrameBuffer current = session;
+			if (frameBuffer != null) {
+				FrameBuffer current = frameBuffer;
 
 				try {
 					if (current.memoryFile != null) {
@@ -1040,7 +1040,7 @@ public class EmtpClient extends EMTPClientStub {
 			}
 
 			// The buffer is dropped even if releasing its memory file threw.
-			session = null;
+			frameBuffer = null;
 			return 0;
 		}
 	}
@@ -1052,20 +1052,20 @@ public class EmtpClient extends EMTPClientStub {
 	 */
 	@Override
 	public final int deliverFrame() {
-			FrameBuffer session;
+			FrameBuffer frameBuffer;
 			VideoFrameSink frameSink;
 			synchronized (this) {
 				// Both fields are read in one locked block so the frame and listener match. The
 				// listener is then called outside the lock.
-				session = this.session;
+				frameBuffer = this.frameBuffer;
 				frameSink = this.frameSink;
 			}
 
-			if (session != null) {
+			if (frameBuffer != null) {
 				if (frameSink != null) {
-					frameSink.onFrame(session.width, session.height,
-							session.length, session.rate, session.yuvFlag,
-							session.memoryFile);
+					frameSink.onFrame(frameBuffer.width, frameBuffer.height,
+							frameBuffer.length, frameBuffer.rate, frameBuffer.yuvFlag,
+							frameBuffer.memoryFile);
 				}
 
 				// 0 means a buffer exists, whether or not a listener received it.
