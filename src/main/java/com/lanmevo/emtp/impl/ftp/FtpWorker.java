@@ -86,11 +86,11 @@ public final class FtpWorker implements Runnable {
 		try {
 			input = new FileInputStream(localFile);
 			// The stream is registered so the guard can close it and abort a stuck transfer.
-			manager.guard.occupySlot(index, input);
+			manager.guard.stampSlot(index, input);
 			return ftpClient.storeFile(encodePath(remotePath, ftpClient), input);
 		}
 		finally {
-			manager.guard.freeSlot(index);
+			manager.guard.clearStamp(index);
 			if (input != null) {
 				input.close();
 			}
@@ -123,14 +123,14 @@ public final class FtpWorker implements Runnable {
 
 			// Re-stamping before each step applies the 61 s limit per step, not to the whole
 			// login.
-			manager.guard.occupySlot(index, null);
+			manager.guard.stampSlot(index, null);
 			if (!client.login(currentTarget.user, currentTarget.password)) {
 				client.disconnect();
 				return false;
 			}
-			manager.guard.occupySlot(index, null);
+			manager.guard.stampSlot(index, null);
 			client.enterLocalPassiveMode();
-			manager.guard.occupySlot(index, null);
+			manager.guard.stampSlot(index, null);
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			client.execPBSZ(0);
 			client.execPROT("P");
@@ -142,7 +142,7 @@ public final class FtpWorker implements Runnable {
 		finally {
 			// Clearing the stamp keeps the guard from aborting the session while it sits between
 			// tasks.
-			manager.guard.freeSlot(index);
+			manager.guard.clearStamp(index);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class FtpWorker implements Runnable {
 		FileOutputStream output = null;
 		try {
 			output = new FileOutputStream(localFile);
-			manager.guard.occupySlot(index, output);
+			manager.guard.stampSlot(index, output);
 			boolean ok = ftpClient.retrieveFile(encodePath(remotePath, ftpClient), output);
 			if (ok) {
 				ftpClient.deleteFile(encodePath(remotePath, ftpClient));
@@ -217,7 +217,7 @@ public final class FtpWorker implements Runnable {
 			return ok;
 		}
 		finally {
-			manager.guard.freeSlot(index);
+			manager.guard.clearStamp(index);
 			if (output != null) {
 				output.close();
 			}
@@ -226,14 +226,14 @@ public final class FtpWorker implements Runnable {
 
 	private void logout() {
 		try {
-			manager.guard.occupySlot(index, null);
+			manager.guard.stampSlot(index, null);
 			client.logout();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		finally {
-			manager.guard.freeSlot(index);
+			manager.guard.clearStamp(index);
 		}
 	}
 

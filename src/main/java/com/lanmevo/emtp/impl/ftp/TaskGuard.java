@@ -57,14 +57,14 @@ public final class TaskGuard implements Runnable {
 		}
 	}
 
-	public final void occupySlot(int index, Closeable stream) {
+	public final void stampSlot(int index, Closeable stream) {
 		synchronized (lock) {
 			slots[index].lastActive = System.currentTimeMillis();
 			slots[index].stream = stream;
 		}
 	}
 
-	public final void freeSlot(int index) {
+	public final void clearStamp(int index) {
 		synchronized (lock) {
 			slots[index].lastActive = 0L;
 			slots[index].stream = null;

@@ -18,11 +18,11 @@ final class WorkerClient extends FTPSClient {
 	@Override
 	protected final void _connectAction_() throws IOException {
 		try {
-			worker.manager.guard.occupySlot(worker.index, null);
+			worker.manager.guard.stampSlot(worker.index, null);
 			super._connectAction_();
 		}
 		finally {
-			worker.manager.guard.freeSlot(worker.index);
+			worker.manager.guard.clearStamp(worker.index);
 		}
 	}
 }
