@@ -340,22 +340,22 @@ public class EmtpClient extends EMTPClientStub {
 	 *
 	 * @return 列表为空、未连接或出错时返回-1
 	 */
-	public final int dialGroupMembers(String name, List note, int arg1) {
+	public final int dialGroupMembers(String name, List members, int video) {
 		try {
 			// A null list throws here and is caught, giving -1.
-			if (note.size() <= 0) {
+			if (members.size() <= 0) {
 				return -1;
 			}
 
 			if (this.service != null) {
 				StringBuffer normalized = new StringBuffer();
 				normalized
-						.append((String) note.get(0));
-				int count = note.size();
+						.append((String) members.get(0));
+				int count = members.size();
 
 				for (int i = 1; i < count; ++i) {
 					String phone = PhoneNumberUtil
-							.normalizePhoneNumber((String) note.get(i));
+							.normalizePhoneNumber((String) members.get(i));
 					if (!TextUtils.isEmpty(phone)) {
 						normalized.append(",").append(phone);
 					}
@@ -368,7 +368,7 @@ public class EmtpClient extends EMTPClientStub {
 				}
 
 				return this.service.dialGroup(name, normalized.toString(),
-						arg1);
+						video);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
