@@ -158,10 +158,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int setAudioParams(int arg1, int arg2, int arg3) {
+	public final int setAudioParams(int nsLevel, int playGain, int agc) {
 		try {
 			if (this.service != null) {
-				return this.service.setAudioParams(1, arg1, arg2, arg3);
+				return this.service.setAudioParams(1, nsLevel, playGain, agc);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -170,12 +170,12 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int setCallParams(int arg1, int arg2, int arg3,
-			int arg4, int arg5) {
+	public final int setCallParams(int baseAutoAccept, int baseDevice, int groupAutoAccept,
+			int groupDevice, int videoDevice) {
 		try {
 			if (this.service != null) {
-				return this.service.setCallParams(arg1, arg2, arg3, arg4,
-						arg5);
+				return this.service.setCallParams(baseAutoAccept, baseDevice, groupAutoAccept, groupDevice,
+						videoDevice);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -184,12 +184,12 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final int setVideoParams(int arg1, int arg2, int arg3,
-			int arg4, int arg5, int arg6, int arg7, int arg8) {
+	public final int setVideoParams(int width, int height, int bitRate,
+			int frameRate, int renderType, int captureType, int codec, int rotate) {
 		try {
 			if (this.service != null) {
-				return this.service.setVideoParams(arg1, arg2, arg3,
-						arg4, arg5, arg6, arg7, arg8);
+				return this.service.setVideoParams(width, height, bitRate,
+						frameRate, renderType, captureType, codec, rotate);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -200,8 +200,8 @@ public class EmtpClient extends EMTPClientStub {
 
 
 	@Override
-	public final int sendData(int arg1, int arg2, int arg3, int arg4,
-			int arg5, byte[] data) {
+	public final int sendData(int width, int height, int length, int frameRate,
+			int yuvFlag, byte[] data) {
 		// The listener is copied under the lock and called outside it, so a slow onData never
 		// blocks setFrameSink or clearFrameSink.
 		VideoFrameSink frameSink;
@@ -209,8 +209,8 @@ public class EmtpClient extends EMTPClientStub {
 			frameSink = this.frameSink;
 		}
 
-		return frameSink != null ? frameSink.onData(arg1,
-				arg2, arg3, arg4, arg5, data) : -1;
+		return frameSink != null ? frameSink.onData(width,
+				height, length, frameRate, yuvFlag, data) : -1;
 	}
 
 	@Override
@@ -377,10 +377,10 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final void setTimers(int data1, int data2) {
+	public final void setTimers(int wakeTimer, int keepAliveMs) {
 		try {
 			if (this.service != null) {
-				this.service.setTimers(data1, data2);
+				this.service.setTimers(wakeTimer, keepAliveMs);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
