@@ -33,7 +33,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements ShortMsgCal
     }
 
     protected List fetch() {
-        List list = EmtpClient.getOrCreate(context).fetchAll();
+        List list = EmtpClient.getOrCreate(context).getAllShortMsgs();
         if (list.isEmpty()) {
             ShortMsgModel empty = new ShortMsgModel();
             empty.boxType = -1;

@@ -21,7 +21,7 @@ public abstract class ChatAdapter extends BaseListAdapter {
 
     @Override
     protected List fetch() {
-        return EmtpClient.getOrCreate(context).fetchByKey(tel);
+        return EmtpClient.getOrCreate(context).getShortMsgs(tel);
     }
 
     /**

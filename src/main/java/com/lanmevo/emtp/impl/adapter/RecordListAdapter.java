@@ -37,7 +37,7 @@ public abstract class RecordListAdapter extends BaseAdapter implements
 	 * Reloads all records. An empty log shows one placeholder record of type 100.
 	 */
 	private void load() {
-		this.items = EmtpClient.getOrCreate(this.context).getRecords(-1);
+		this.items = EmtpClient.getOrCreate(this.context).getCallLogs(-1);
 		if (this.items.isEmpty()) {
 			this.items.add(new CallLogRecordModel("", "", 100));
 		}

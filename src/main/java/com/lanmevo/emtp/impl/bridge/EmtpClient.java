@@ -510,10 +510,10 @@ public class EmtpClient extends EMTPClientStub {
 		return userdata;
 	}
 
-	public final List getRecords(int records) {
+	public final List getCallLogs(int type) {
 		try {
 			if (this.service != null) {
-				return this.service.listPage(records);
+				return this.service.listPage(type);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -595,7 +595,7 @@ public class EmtpClient extends EMTPClientStub {
 		return -1;
 	}
 
-	public final List fetchAll() {
+	public final List getAllShortMsgs() {
 		try {
 			if (this.service != null) {
 				return this.service.listAll();
@@ -607,10 +607,10 @@ public class EmtpClient extends EMTPClientStub {
 		return new ArrayList();
 	}
 
-	public final List fetchByKey(String key) {
+	public final List getShortMsgs(String tel) {
 		try {
 			if (this.service != null) {
-				return this.service.listByName(key);
+				return this.service.listByName(tel);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class EmtpClient extends EMTPClientStub {
 	/**
 	 * @return 服务返回的列表；为null、未连接或出错时返回空列表
 	 */
-	public final List fetchList() {
+	public final List getRunningTraces() {
 		List list;
 		try {
 			list = null;

@@ -56,7 +56,7 @@ public class DataJobsTest {
 	/** The call log as "number type count" rows, in the client's order. */
 	private List<String> calls() {
 		List<String> rows = new ArrayList<>();
-		for (Object o : client.getRecords(-1)) {
+		for (Object o : client.getCallLogs(-1)) {
 			CallLogRecordModel r = (CallLogRecordModel) o;
 			rows.add(r.getNumber() + " " + r.getCallType() + " " + r.getCount());
 		}
@@ -64,7 +64,7 @@ public class DataJobsTest {
 	}
 
 	private CallLogRecordModel call(String number) {
-		for (Object o : client.getRecords(-1)) {
+		for (Object o : client.getCallLogs(-1)) {
 			if (((CallLogRecordModel) o).getNumber().equals(number)) {
 				return (CallLogRecordModel) o;
 			}
@@ -73,11 +73,11 @@ public class DataJobsTest {
 	}
 
 	private List<ShortMsgModel> messages(String tel) {
-		return client.fetchByKey(tel);
+		return client.getShortMsgs(tel);
 	}
 
 	private ShortMsgModel conversation(String tel) {
-		for (Object o : client.fetchAll()) {
+		for (Object o : client.getAllShortMsgs()) {
 			if (((ShortMsgModel) o).tel.equals(tel)) {
 				return (ShortMsgModel) o;
 			}
@@ -116,7 +116,7 @@ public class DataJobsTest {
 		client.hangUp();
 		await("three calls logged", () -> calls().size() == 3 && call("13900004444") != null);
 		assertEquals(List.of("13900004444 202 1", "13900003333 201 1", "13900002222 200 2"), calls());
-		assertEquals(1, client.getRecords(200).size());
+		assertEquals(1, client.getCallLogs(200).size());
 		assertTrue(call("13900002222").getTime() > 0);
 		assertEquals(2, client.getUnreadTotal());
 		client.clearUnread();
@@ -287,7 +287,7 @@ public class DataJobsTest {
 			DataManager.onCallEvent(manager, 202, "1380000" + (1000 + i), "", i, 1);
 		}
 		assertEquals(300, manager.callNumberInfo.missedCount);
-		assertEquals(300, client.getRecords(-1).size());
+		assertEquals(300, client.getCallLogs(-1).size());
 		assertNull(call("13800001000"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 			RuntimeEnvironment.getApplication().getDatabasePath("emtpdb.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);

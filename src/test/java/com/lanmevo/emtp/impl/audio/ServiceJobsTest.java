@@ -361,14 +361,14 @@ public class ServiceJobsTest {
 
 	@Test
 	public void networkReturnLogsInAgainAndTheRunLogShowsIt() throws Exception {
-		assertEquals(1, client.fetchList().size());
+		assertEquals(1, client.getRunningTraces().size());
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		int before = logins.size();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await("logged in again", () -> logins.size() == before + 1);
-		assertEquals("网络恢复", ((EMTPRunningTrace) client.fetchList().get(0)).exitReason);
+		assertEquals("网络恢复", ((EMTPRunningTrace) client.getRunningTraces().get(0)).exitReason);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ final class RunLogAdapter extends BaseAdapter
         this.context = context;
         // Traces are read only here; this adapter itself never reloads them, so counts follow
         // whatever list this returns.
-        traces = EmtpClient.getOrCreate(context).fetchList();
+        traces = EmtpClient.getOrCreate(context).getRunningTraces();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class CallLogPageTest {
 	/** How many calls the log holds, all records' counts together. */
 	private int calls() {
 		int calls = 0;
-		for (Object record : this.client.getRecords(-1)) {
+		for (Object record : this.client.getCallLogs(-1)) {
 			calls += ((CallLogRecordModel) record).getCount();
 		}
 		return calls;
@@ -131,7 +131,7 @@ public class CallLogPageTest {
 	/** Waits until the call that ended is logged (one call more, its record first) and shown. */
 	private void awaitLogged(String tel, int before) throws Exception {
 		waitFor(() -> status().callState == 0 && calls() == before + 1
-				&& tel.equals(((CallLogRecordModel) this.client.getRecords(-1).get(0)).getNumber()));
+				&& tel.equals(((CallLogRecordModel) this.client.getCallLogs(-1).get(0)).getNumber()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -321,12 +321,12 @@ public class CallLogPageTest {
 		assertEquals(activity().getString(R.string.alert_del_calllog_confirm), message(confirm()));
 		shown(1);
 		assertEquals("13900000009", text(row(0), R.id.func_calllog_list_item_tel));
-		assertEquals(1, this.client.getRecords(-1).size());
+		assertEquals(1, this.client.getCallLogs(-1).size());
 
 		// an empty log shows its placeholder row, which opens no actions
 		rowAction(0, R.id.em_action_del);
 		confirm();
-		waitFor(() -> this.client.getRecords(-1).isEmpty()
+		waitFor(() -> this.client.getCallLogs(-1).isEmpty()
 				&& activity().getString(R.string.calllog_is_empty).equals(text(row(0), R.id.func_calllog_list_item_name)));
 		row(0).findViewById(R.id.func_calllog_list_item_top).performClick();
 		assertEquals(View.GONE, row(0).findViewById(R.id.func_calllog_list_item_bottom).getVisibility());

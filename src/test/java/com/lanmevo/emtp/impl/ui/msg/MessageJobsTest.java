@@ -181,7 +181,7 @@ public class MessageJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((ShortMsgModel) messages.adapter.getItem(0)).boxType == -1);
         assertEquals(activity.getString(R.string.shortmsg_is_empty), rowText(messages.listView, 0, R.id.func_message_recent_list_item_name));
-        assertTrue(client.fetchByKey(PEER).isEmpty());
+        assertTrue(client.getShortMsgs(PEER).isEmpty());
     }
 
     @Test

@@ -203,7 +203,7 @@ public class SettingPagesTest extends SettingsHarness {
 		saveSleepWindow((minute + 1430) % 1440, (minute + 30) % 1440);
 		networkLostAndBack();
 		assertEquals(Collections.emptyList(), logins);
-		assertEquals("网络恢复", ((EMTPRunningTrace) EmtpClient.getInstance().fetchList().get(0)).exitReason);
+		assertEquals("网络恢复", ((EMTPRunningTrace) EmtpClient.getInstance().getRunningTraces().get(0)).exitReason);
 
 		saveSleepWindow((minute + 60) % 1440, (minute + 120) % 1440);
 		networkLostAndBack();
@@ -226,7 +226,7 @@ public class SettingPagesTest extends SettingsHarness {
 	public void runLogListsTheTracesAndReturnStoresTheLogSwitchAndTimers() throws Exception {
 		engineerMode();
 		BaseLayout page = open(R.id.func_setting_item_runlog);
-		List traces = EmtpClient.getInstance().fetchList();
+		List traces = EmtpClient.getInstance().getRunningTraces();
 		ListView list = (ListView) page.findViewById(R.id.func_setting_runlog_listview);
 		assertFalse(traces.isEmpty());
 		assertEquals(traces.size(), list.getAdapter().getCount());
@@ -237,7 +237,7 @@ public class SettingPagesTest extends SettingsHarness {
 		((TextView) page.findViewById(R.id.func_setting_runlog_editNetKeepTimer)).setText("60");
 		click(page, R.id.func_setting_return_btn);
 		assertSame(settings, current());
-		EMTPRunningTrace current = (EMTPRunningTrace) EmtpClient.getInstance().fetchList().get(0);
+		EMTPRunningTrace current = (EMTPRunningTrace) EmtpClient.getInstance().getRunningTraces().get(0);
 		assertEquals(5, current.wakeTimer);
 		assertEquals(60000, current.networkWakeTime);
 		assertEquals(1, restartService().enableWriteLog);
