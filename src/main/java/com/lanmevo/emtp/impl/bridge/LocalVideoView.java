@@ -308,8 +308,8 @@ public final class LocalVideoView implements VideoFrameSink, VideoViewControl {
 	}
 
 	@Override
-	public final synchronized int onData(int length, int type, int stream,
-			int timestampL, int timestampH, byte[] data) {
+	public final synchronized int onData(int width, int height, int length,
+			int rate, int yuvFlag, byte[] data) {
 		return 0;
 	}
 

@@ -286,8 +286,8 @@ public final class RemoteVideoView implements GLSurfaceView.Renderer, VideoFrame
 	}
 
 	@Override
-	public final int onData(int arg0, int arg1, int arg2, int arg3, int arg4,
-			byte[] arg5) {
+	public final int onData(int width, int height, int length, int rate, int yuvFlag,
+			byte[] data) {
 		return 0;
 	}
 
