@@ -10,19 +10,19 @@ public class EMTPCallNumberInfo implements Parcelable {
 
 	public static final Parcelable.Creator CREATOR = new EMTPCallNumberInfoCreator(); // Parcel序列化支持
 
-	public int incomingCount; // 类型 200
-	public int outgoingCount; // 类型 201
-	public int missedCount; // 类型 202
-	public int shortMsgCount; // 类型 300
+	public int missedCount; // 类型 200
+	public int incomingCount; // 类型 201
+	public int outgoingCount; // 类型 202
+	public int offlineMissedCount; // 类型 300
 
 	public EMTPCallNumberInfo() {
 	}
 
 	public EMTPCallNumberInfo(Parcel in) {
+		this.missedCount = in.readInt();
 		this.incomingCount = in.readInt();
 		this.outgoingCount = in.readInt();
-		this.missedCount = in.readInt();
-		this.shortMsgCount = in.readInt();
+		this.offlineMissedCount = in.readInt();
 	}
 
 	@Override
@@ -32,9 +32,9 @@ public class EMTPCallNumberInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(this.missedCount);
 		dest.writeInt(this.incomingCount);
 		dest.writeInt(this.outgoingCount);
-		dest.writeInt(this.missedCount);
-		dest.writeInt(this.shortMsgCount);
+		dest.writeInt(this.offlineMissedCount);
 	}
 }

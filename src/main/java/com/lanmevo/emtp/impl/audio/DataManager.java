@@ -155,16 +155,16 @@ public class DataManager {
 		// 按记录类型累加对应的计数
 		switch (callType) {
 		case 200:
-			info.incomingCount += count;
-			break;
-		case 201:
-			info.outgoingCount += count;
-			break;
-		case 202:
 			info.missedCount += count;
 			break;
+		case 201:
+			info.incomingCount += count;
+			break;
+		case 202:
+			info.outgoingCount += count;
+			break;
 		case 300:
-			info.shortMsgCount += count;
+			info.offlineMissedCount += count;
 			break;
 		}
 
@@ -174,23 +174,23 @@ public class DataManager {
 		// 按记录类型减少对应的计数，不小于0
 		switch (callType) {
 		case 200:
-			if (info.incomingCount > 0) {
-				info.incomingCount--;
-			}
-			break;
-		case 201:
-			if (info.outgoingCount > 0) {
-				info.outgoingCount--;
-			}
-			break;
-		case 202:
 			if (info.missedCount > 0) {
 				info.missedCount--;
 			}
 			break;
+		case 201:
+			if (info.incomingCount > 0) {
+				info.incomingCount--;
+			}
+			break;
+		case 202:
+			if (info.outgoingCount > 0) {
+				info.outgoingCount--;
+			}
+			break;
 		case 300:
-			if (info.shortMsgCount > 0) {
-				info.shortMsgCount--;
+			if (info.offlineMissedCount > 0) {
+				info.offlineMissedCount--;
 			}
 			break;
 		}

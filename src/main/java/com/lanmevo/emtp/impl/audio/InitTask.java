@@ -52,15 +52,15 @@ final class InitTask implements Runnable {
 				manager.callLogs = allLogs;
 
 				manager.addCount(manager.callNumberInfo,
-						201, addCountInfo.outgoingCount);
+						201, addCountInfo.incomingCount);
 
 				manager.addCount(manager.callNumberInfo,
-						202, addCountInfo.missedCount);
+						202, addCountInfo.outgoingCount);
 				manager.addCount(manager.callNumberInfo,
-						200, addCountInfo.incomingCount);
+						200, addCountInfo.missedCount);
 
 				manager.addCount(manager.callNumberInfo,
-						300, addCountInfo.shortMsgCount);
+						300, addCountInfo.offlineMissedCount);
 			} finally {
 				writeLock.unlock();
 			}

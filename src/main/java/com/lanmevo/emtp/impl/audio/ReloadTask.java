@@ -52,15 +52,15 @@ final class ReloadTask implements Runnable {
 			manager.callLogs.addAll(newRecords);
 
 			DataManager.addCount(manager.callNumberInfo, 201,
-					addCountInfo.outgoingCount);
-
-			DataManager.addCount(manager.callNumberInfo, 202,
-					addCountInfo.missedCount);
-			DataManager.addCount(manager.callNumberInfo, 200,
 					addCountInfo.incomingCount);
 
+			DataManager.addCount(manager.callNumberInfo, 202,
+					addCountInfo.outgoingCount);
+			DataManager.addCount(manager.callNumberInfo, 200,
+					addCountInfo.missedCount);
+
 			DataManager.addCount(manager.callNumberInfo, 300,
-					addCountInfo.shortMsgCount);
+					addCountInfo.offlineMissedCount);
 
 			Collections.sort(manager.callLogs);
 

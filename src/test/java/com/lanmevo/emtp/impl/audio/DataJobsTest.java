@@ -286,7 +286,7 @@ public class DataJobsTest {
 		for (int i = 0; i < 301; i++) {
 			DataManager.onCallEvent(manager, 202, "1380000" + (1000 + i), "", i, 1);
 		}
-		assertEquals(300, manager.callNumberInfo.missedCount);
+		assertEquals(300, manager.callNumberInfo.outgoingCount);
 		assertEquals(300, client.getCallLogs(-1).size());
 		assertNull(call("13800001000"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
