@@ -81,7 +81,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	private boolean toggle = false; 
 	private boolean shuttingDown = false; 
 	
-	DataManager callLogManager;
+	DataManager dataManager;
 	
 	private Object memoryLock = new Object(); 
 	
@@ -99,7 +99,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	/**
 	 * Order matters here. The config is loaded before SoundPlayer reads cfg.ringType and cfg.ringFile. heartbeat
-	 * and callLogManager must exist before initialize() and updateNotification(), which both use
+	 * and dataManager must exist before initialize() and updateNotification(), which both use
 	 * them. The watchdog thread starts only after initialization has finished.
 	 */
 	public ServiceImpl(EMTPService svc) {
@@ -128,7 +128,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		
 		audioDevices = new AudioDeviceManager(service.getApplicationContext(), voiceController); 
 		heartbeat = new ConnectionMonitor(this); 
-		callLogManager = new DataManager(this); 
+		dataManager = new DataManager(this); 
 		
 		initialize(); 
 		updateNotification(status); 
@@ -215,7 +215,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					notification.icon = (status.loginStatus == 0 || 410 == status.loginStatus) ?  R.drawable.usr_login : R.drawable.usr_logout; 
 				}
 				
-				int unReadTotal = callLogManager.getUnreadTotal(); 
+				int unReadTotal = dataManager.getUnreadTotal(); 
 				// Unread items replace the text. The icon becomes usr_miss_call only from
 				// usr_login; every other icon, including the sleep one, becomes usr_logout.
 				if (unReadTotal > 0) {
@@ -664,19 +664,19 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				switch (removeId) {
 				case 3:
 					if (wasIncoming) {
-						callLogManager.addCallLog(201, tel, members, startTime, 1); 
+						dataManager.addCallLog(201, tel, members, startTime, 1); 
 					} else {
-						callLogManager.addCallLog(202, tel, members, startTime, 1); 
+						dataManager.addCallLog(202, tel, members, startTime, 1); 
 					}
 					break;
 				case 1:
-					callLogManager.addCallLog(200, tel, members, startTime, 1); 
-					callLogManager.incrementUnread(true); 
+					dataManager.addCallLog(200, tel, members, startTime, 1); 
+					dataManager.incrementUnread(true); 
 					break;
 				case 2:
 					startTime = System.currentTimeMillis(); 
 					startTime += 1000; 
-					callLogManager.addCallLog(202, tel, members, startTime, 1); 
+					dataManager.addCallLog(202, tel, members, startTime, 1); 
 					break;
 				default:
 					break;
@@ -712,7 +712,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				if (!TextUtils.isEmpty(param5)) {
 					cfg.myTel = param5; 
 					status.tel = param5; 
-					callLogManager.selfNumber = param5; 
+					dataManager.selfNumber = param5; 
 				}
 				if (!TextUtils.isEmpty(param6)) {
 					status.nick = param6; 
@@ -947,9 +947,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			break;
 		case 29:
-			callLogManager.saveSyncTel(param4, param5); 
-			callLogManager.addCallLog(300, param4, "", param2, (int) param1); 
-			callLogManager.incrementUnread((int)param3 > 0); 
+			dataManager.saveSyncTel(param4, param5); 
+			dataManager.addCallLog(300, param4, "", param2, (int) param1); 
+			dataManager.incrementUnread((int)param3 > 0); 
 			break;
 		case 30:
 			sendCallMessage(30, (int) param1, "", "", ""); 
@@ -970,7 +970,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			callinLock.release(); 
 			break;
 		case 32:
-			callLogManager.setShortMsgStatus((int)param1, (int)param2); 
+			dataManager.setShortMsgStatus((int)param1, (int)param2); 
 			break;
 		case 33: {
 			ShortMsgModel receData = new ShortMsgModel(); 
@@ -994,7 +994,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				receData.msgStatus = 1; 
 				// When the first send attempt fails, it is retried once on the UI handler after
 				// 1000 ms.
-				if (!callLogManager.trySend(receData, false)) {
+				if (!dataManager.trySend(receData, false)) {
 					UiHelper.postDelayed(new ShortMsgDispatchTask(this, receData), 1000); 
 				}
 				synchronized (stateLock) {
@@ -1015,13 +1015,13 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			}
 			soundPlayer.handleEvent(15);
 			if (!TextUtils.isEmpty(param5)) {
-				callLogManager.saveSyncTel(param4, param5); 
+				dataManager.saveSyncTel(param4, param5); 
 			}
-			callLogManager.saveShortMsg(receData); 
+			dataManager.saveShortMsg(receData); 
 			break;
 		}
 		case 34:
-			callLogManager.onUploadDir((int)param1, (int)param2, param5); 
+			dataManager.onUploadDir((int)param1, (int)param2, param5); 
 			break;
 		case 37:
 			synchronized (stateLock) {
@@ -1090,12 +1090,12 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			content.localFile = ""; 
 			content.msgStatus = 5; 
 		}
-		callLogManager.saveShortMsg(content); 
-		callLogManager.putPendingMsg(id, content); 
+		dataManager.saveShortMsg(content); 
+		dataManager.putPendingMsg(id, content); 
 		// Type 1 is sent from the file path stored in content.localFile. Every other type goes out as a
 		// text packet. The record is saved and marked pending before either send.
 		if (content.msgType == 1) {
-			callLogManager.resendFromPath(content); 
+			dataManager.resendFromPath(content); 
 		} else {
 			NativeBridge.sendTextPacket(type, id, account, text, len); 
 		}
@@ -1105,7 +1105,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int deleteCallLog(CallLogRecordModel log) {
-		callLogManager.removeCallLog(log); 
+		dataManager.removeCallLog(log); 
 		return 0; 
 	}
 	
@@ -1124,7 +1124,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int saveSyncTel(String tel, String nick) {
-		callLogManager.saveSyncTel(tel, nick); 
+		dataManager.saveSyncTel(tel, nick); 
 		return 0; 
 	}
 	
@@ -1347,7 +1347,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int deleteShortMsg(ShortMsgModel model) {
-		callLogManager.removeShortMsg(model); 
+		dataManager.removeShortMsg(model); 
 		return 0; 
 	}
 	
@@ -1440,7 +1440,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int markShortMsgRead(ShortMsgModel model) {
-		callLogManager.clearHoldCount(model); 
+		dataManager.clearHoldCount(model); 
 		return 0; 
 	}
 	
@@ -1481,7 +1481,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int resendShortMsg(ShortMsgModel model) {
-		callLogManager.trySend(model, true); 
+		dataManager.trySend(model, true); 
 		return 0; 
 	}
 	
@@ -1511,14 +1511,14 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final List listByName(String tel) {
-		return callLogManager.getShortMsgs(tel); 
+		return dataManager.getShortMsgs(tel); 
 	}
 	
 	public final void shutdown() {
 		// This must come first so that any updateNotification() running during teardown returns
 		// instead of starting the service in the foreground again.
 		shuttingDown = true; 
-		callLogManager.destroy(); 
+		dataManager.destroy(); 
 		service.unregisterReceiver(voiceController.scoReceiver); 
 		audioDevices.reset(); 
 		SoundPlayer player = soundPlayer; 
@@ -1559,7 +1559,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int markMessagesRead(String tel) {
-		callLogManager.decreaseHoldByAddress(tel); 
+		dataManager.decreaseHoldByAddress(tel); 
 		return 0; 
 	}
 	
@@ -1683,9 +1683,9 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final List listPage(int type) {
 		if (-1 == type) {
-			return callLogManager.getCallLogsCopy(); 
+			return dataManager.getCallLogsCopy(); 
 		} else {
-			return callLogManager.getCallLogsByType(type); 
+			return dataManager.getCallLogsByType(type); 
 		}
 	}
 	
@@ -1745,24 +1745,24 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	
 	@Override
 	public final int clearUnread() {
-		callLogManager.clearUnread(); 
+		dataManager.clearUnread(); 
 		sendCallMessage(800, 0, "", "", ""); 
 		return 0; 
 	}
 	
 	@Override
 	public final int getUnreadTotal() {
-		return callLogManager.getUnreadTotal(); 
+		return dataManager.getUnreadTotal(); 
 	}
 	
 	@Override
 	public final List listAll() {
-		return callLogManager.getShortMsgsCopy(); 
+		return dataManager.getShortMsgsCopy(); 
 	}
 	
 	@Override
 	public final List listRecent() {
-		return callLogManager.getSyncTels(); 
+		return dataManager.getSyncTels(); 
 	}
 	
 	@Override

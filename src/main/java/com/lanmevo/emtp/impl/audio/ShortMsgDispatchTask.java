@@ -17,7 +17,7 @@ final class ShortMsgDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.callLogManager.trySend(model, false);
+        owner.dataManager.trySend(model, false);
     }
 
 }

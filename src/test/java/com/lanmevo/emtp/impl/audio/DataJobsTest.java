@@ -169,7 +169,7 @@ public class DataJobsTest {
 
 	@Test
 	public void pendingSendFailsAfterThreeMinutesWithoutAck() throws Exception {
-		DataManager manager = service.engine.callLogManager;
+		DataManager manager = service.engine.dataManager;
 		ShortMsgModel old = new ShortMsgModel();
 		ShortMsgModel young = new ShortMsgModel();
 		for (ShortMsgModel m : new ShortMsgModel[] { old, young }) {
@@ -259,7 +259,7 @@ public class DataJobsTest {
 		client.sendNewShortMsg(0, PEER, "你好", 2);
 		await("stored", () -> conversation(PEER) != null);
 		ShortMsgModel c = conversation(PEER);
-		DataManager manager = service.engine.callLogManager;
+		DataManager manager = service.engine.dataManager;
 		// a reader going through the conversations holds the lock meanwhile
 		manager.lock.readLock().lock();
 		try {
@@ -282,7 +282,7 @@ public class DataJobsTest {
 
 	@Test
 	public void storesKeepTheNewest300CallsAnd2000Messages() throws Exception {
-		DataManager manager = service.engine.callLogManager;
+		DataManager manager = service.engine.dataManager;
 		for (int i = 0; i < 301; i++) {
 			DataManager.onCallEvent(manager, 202, "1380000" + (1000 + i), "", i, 1);
 		}
