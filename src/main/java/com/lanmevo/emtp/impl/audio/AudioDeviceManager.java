@@ -2,7 +2,6 @@ package com.lanmevo.emtp.impl.audio;
 
 import android.content.Context;
 
-import com.lanmevo.emtp.impl.des.NetworkUtil;
 import com.lanmevo.emtp.service.LooperThread;
 
 public final class AudioDeviceManager  implements StateControl{
@@ -35,29 +34,17 @@ public final class AudioDeviceManager  implements StateControl{
 
 	@Override
 	public final int stopDevices() {
-		long time = System.currentTimeMillis();
 		// Threads stop in the reverse of their start order, under the same lock as start.
 		synchronized (this) {
 			LooperThread temp = null;
 			if (this.recordThread != null) {
 				this.recordThread.stopLooper();
 				this.recordThread = temp;
-				Context localContext2 = this.context;
-				String str = "close nativeRecordThread " + time;
-				NetworkUtil.clearLog();
 			}
 			if (this.playThread != null) {
 				this.playThread.stopLooper();
 				this.playThread = temp;
-				Context localContext2 = this.context;
-				String str = "close nativePlayThread " + time;
-				NetworkUtil.clearLog();
 			}
-		}
-		{
-			Context localContext1 = this.context;
-			String str = "StopDevice end tasktime=" + (System.currentTimeMillis() - time);
-			NetworkUtil.clearLog();
 		}
 		return 0;
 	}

@@ -3,7 +3,6 @@ package com.lanmevo.emtp.impl.audio;
 import android.content.Context;
 import android.media.AudioTrack;
 
-import com.lanmevo.emtp.impl.des.NetworkUtil;
 import com.lanmevo.emtp.service.LooperListener;
 
 public final class AudioPlayer implements LooperListener {
@@ -50,8 +49,6 @@ public final class AudioPlayer implements LooperListener {
     
     private void openTrack() {
         try {
-            android.content.Context context1 = context;
-			NetworkUtil.clearLog();
             int streamType;
             // 2 and 3 are the mono and stereo channel configurations. The track is 8 kHz 16-bit
             // PCM on the voice-call stream in streaming mode.
@@ -75,25 +72,18 @@ public final class AudioPlayer implements LooperListener {
             // 200 / 8 = 25 ms base latency.
             baseLatencyMs = bufferMs / 8;
             track.play();
-            android.content.Context context2 = context;
-			NetworkUtil.clearLog();
         }
         catch (Throwable throwable)
         {
             if (track != null)
                 track.release();
             track = null;
-            android.content.Context context3 = context;
-            String s = (new StringBuilder("openAudioTrack exception=")).append(throwable.getMessage()).toString();
-			NetworkUtil.clearLog();
         }
     }
 
     @Override
     public final int onStart()
     {
-    	Context localContext = this.context;
-		NetworkUtil.clearLog();
         Thread.currentThread().setName("EMTPAudioDevicePlayer");
         if(this.track == null){
         	try{
@@ -117,8 +107,6 @@ public final class AudioPlayer implements LooperListener {
             track.release();
             track = null;
         }
-        android.content.Context context1 = context;
-		NetworkUtil.clearLog();
         return 0;
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lanmevo.emtp.impl.des.BluetoothHeadsetChecker;
-import com.lanmevo.emtp.impl.des.NetworkUtil;
 
 /**
  * Routes: 0 is speakerphone, 1 is in-call earpiece, 2 is Bluetooth SCO. Requests are delayed 1 s
@@ -47,32 +46,22 @@ public final class AudioRouter implements
 		switch (newState) {
 		case 0: 
 		{
-			final Context context = this.context;
-			NetworkUtil.clearLog();
 			disableSco();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
 			listener.reportAudioRoute(newState);
-			final Context context1 = this.context;
-			NetworkUtil.clearLog();
 			break;
 		}
 		case 1: 
 		{
-			final Context context = this.context;
-			NetworkUtil.clearLog();
 			disableSco();
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			audioManager.setSpeakerphoneOn(false);
 			listener.reportAudioRoute(newState);
-			final Context context1 = this.context;
-			NetworkUtil.clearLog();
 			break;
 		}
 		case 2: 
 		{
-			final Context context = this.context;
-			NetworkUtil.clearLog();
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			try {
 				// If SCO is already connected, the switch happens at once. Otherwise SCO is
@@ -82,19 +71,13 @@ public final class AudioRouter implements
 					audioManager.setBluetoothScoOn(true);
 					listener.reportAudioRoute(2);
 					routeState = 2;
-					final Context context1 = this.context;
-					NetworkUtil.clearLog();
 				} else {
 					audioManager.startBluetoothSco();
 					routeState = currentRoute();
-					final Context context1 = this.context;
-					NetworkUtil.clearLog();
 				}
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
 			}
-			final Context context1 = this.context;
-			NetworkUtil.clearLog();
 			break;
 		}
  

@@ -16,10 +16,6 @@ public final class NetworkUtil {
 	}
 
 	/** What is left of stripped debug logging: does nothing. */
-	public static void clearLog() {
-	}
-
-	/** What is left of stripped debug logging: does nothing. */
 	public static void logMark() {
 	}
 
