@@ -7,25 +7,25 @@ final class CallEventTask
     implements Runnable
 {
 
-    CallEventTask(DataManager datamanager, int i, String s, String s1, long l, int j)
+    CallEventTask(DataManager manager, int type, String number, String members, long time, int simSlot)
     {
-        manager = datamanager;
-        type = i;
-        number = s;
-        body = s1;
-        time = l;
-        simSlot = j;
+        this.manager = manager;
+        this.type = type;
+        this.number = number;
+        this.members = members;
+        this.time = time;
+        this.simSlot = simSlot;
     }
 
     @Override
     public final void run()
     {
-        DataManager.onCallEvent(manager, type, number, body, time, simSlot);
+        DataManager.onCallEvent(manager, type, number, members, time, simSlot);
     }
 
     final DataManager manager;
     private final String number;
-    private final String body;
+    private final String members;
     private final int type;
     private final long time;
     private final int simSlot;

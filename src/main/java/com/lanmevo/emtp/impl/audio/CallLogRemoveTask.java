@@ -14,10 +14,10 @@ import java.util.concurrent.locks.Lock;
 final class CallLogRemoveTask implements Runnable
 {
 
-    CallLogRemoveTask(DataManager datamanager, CallLogRecordModel calllogrecordmodel)
+    CallLogRemoveTask(DataManager manager, CallLogRecordModel model)
     {
-        manager = datamanager;
-        model = calllogrecordmodel;
+        this.manager = manager;
+        this.model = model;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class ShortMsgTask
     implements Runnable
 {
 
-    ShortMsgTask(DataManager datamanager, ShortMsgModel shortmsgmodel)
+    ShortMsgTask(DataManager manager, ShortMsgModel message)
     {
-        manager = datamanager;
-        message = shortmsgmodel;
+        this.manager = manager;
+        this.message = message;
     }
 
     @Override
