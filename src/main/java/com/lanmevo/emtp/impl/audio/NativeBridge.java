@@ -251,27 +251,27 @@ public final class NativeBridge {
 				"", 0, 0, 0, 0, 0);
 	}
 
-	static int login(String inFrom, String inTo, String inMsg,
-			int inMsgType) {
+	static int login(String imsi, String nick, String imsi2,
+			int md5flag) {
 		if(!nativeLoaded){
 			return -1;
 		}
 		// This is sent on every call, even when the method then returns -1 below.
 		EMTPNative.callCmd1(306, CURRENT_SDK_NAME + "@"
 				+ Build.MODEL, "", "", 0, 0, 0, 0, 0);
-		if (TextUtils.isEmpty(inFrom) && TextUtils.isEmpty(inMsg)) {
+		if (TextUtils.isEmpty(imsi) && TextUtils.isEmpty(imsi2)) {
 			return -1;
 		}
-		// A null inFrom takes the message text and the message becomes "". inTo must be non-null
-		// because cleanNumber dereferences it.
-		if (inFrom == null) {
-			inFrom = inMsg;
-			inMsg = "";
+		// A null imsi takes imsi2's value and imsi2 becomes "". nick must be non-null because
+		// cleanNumber dereferences it.
+		if (imsi == null) {
+			imsi = imsi2;
+			imsi2 = "";
 		}
-		if (inMsg == null) {
-			inMsg = "";
+		if (imsi2 == null) {
+			imsi2 = "";
 		}
-		return EMTPNative.callCmd1(60, inFrom, cleanNumber(inTo), inMsg, inMsgType, 0, 0,
+		return EMTPNative.callCmd1(60, imsi, cleanNumber(nick), imsi2, md5flag, 0, 0,
 				0, 0);
 	}
 
