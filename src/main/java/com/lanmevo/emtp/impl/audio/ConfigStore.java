@@ -205,13 +205,13 @@ public final class ConfigStore {
     }
 
     /**
-     * Returns the stored name only if its stored check value equals digest of "tel_md5_" + name +
-     * tel. A missing entry, a mismatch or an empty digest gives "".
+     * Returns the stored number only if its stored check value equals digest of "tel_md5_" + number +
+     * imsi. A missing entry, a mismatch or an empty digest gives "".
      */
-    public final String getTel(String tel) {
-        String md5 = prefs.getString("tel_md5_" + tel, "");
-        String value = prefs.getString("tel_" + tel, "");
-        String toMd5 = digest("tel_md5_" + value + tel);
+    public final String getTel(String imsi) {
+        String md5 = prefs.getString("tel_md5_" + imsi, "");
+        String value = prefs.getString("tel_" + imsi, "");
+        String toMd5 = digest("tel_md5_" + value + imsi);
         if (TextUtils.isEmpty(toMd5)) {
             value = "";
         } else if (!md5.equals(toMd5)) {
@@ -221,22 +221,22 @@ public final class ConfigStore {
     }
 
     /**
-     * The name and its check value are staged together and still need commit().
+     * The number and its check value are staged together and still need commit().
      */
-    public final void saveTel(String tel, String name) {
-        editor.putString("tel_" + tel, name);
-        editor.putString("tel_md5_" + tel, digest("tel_md5_" + name + tel));
+    public final void saveTel(String imsi, String tel) {
+        editor.putString("tel_" + imsi, tel);
+        editor.putString("tel_md5_" + imsi, digest("tel_md5_" + tel + imsi));
     }
 
-    public final String getNick(String tel) {
-        return prefs.getString("nick_" + tel, "");
+    public final String getNick(String imsi) {
+        return prefs.getString("nick_" + imsi, "");
     }
 
     /**
      * Only staged; commit() persists it.
      */
-    public final void saveNick(String tel, String name) {
-        editor.putString("nick_" + tel, name);
+    public final void saveNick(String imsi, String name) {
+        editor.putString("nick_" + imsi, name);
     }
 
 }
