@@ -49,22 +49,22 @@ public final class AudioPlayer implements LooperListener {
     
     private void openTrack() {
         try {
-            int streamType;
+            int channelConfig;
             // 2 and 3 are the mono and stereo channel configurations. The track is 8 kHz 16-bit
             // PCM on the voice-call stream in streaming mode.
             if (bufferScale == 2)
-                streamType = 3;
+                channelConfig = 3;
             else
-                streamType = 2;
-            int minBufferSize = android.media.AudioTrack.getMinBufferSize(8000, streamType, 2);
-            track = new AudioTrack(0, 8000, streamType, 2, minBufferSize, 1);
+                channelConfig = 2;
+            int minBufferSize = android.media.AudioTrack.getMinBufferSize(8000, channelConfig, 2);
+            track = new AudioTrack(0, 8000, channelConfig, 2, minBufferSize, 1);
             // A track not in STATE_INITIALIZED is replaced once. If play() then throws, the catch
             // releases the track and onTick tries again.
             if (track.getState() != 1)
             {
                 track.release();
                 track = null;
-                track = new AudioTrack(0, 8000, streamType, 2, minBufferSize, 1);
+                track = new AudioTrack(0, 8000, channelConfig, 2, minBufferSize, 1);
             }
             pendingFrames = 0;
             pendingMs = 0;
