@@ -153,7 +153,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 		}
 	}
 	
-	private String getDeviceKey() {
+	private String getImsi2() {
 		synchronized (stateLock) {
 			if (TextUtils.isEmpty(cfg.imei1) && TextUtils.isEmpty(cfg.imei2)) {
 				refreshIdentity(); 
@@ -298,8 +298,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 			nick = ""; 
 		}
 		String IMSI = getImsi(); 
-		String deviceKey = getDeviceKey(); 
-		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
+		String imsi2 = getImsi2(); 
+		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(imsi2)) {
 			configSent = true; 
 			boolean md5flag = false; 
 			synchronized (stateLock) {
@@ -308,7 +308,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 					md5flag = true; 
 				}
 			}
-			return NativeBridge.login(IMSI, nick, deviceKey, md5flag ? 1 : 0); 
+			return NativeBridge.login(IMSI, nick, imsi2, md5flag ? 1 : 0); 
 		} else {
 			return -1; 
 		}
@@ -1280,8 +1280,8 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	 */
 	final int dialOut(String tel) {
 		String IMSI = getImsi(); 
-		String deviceKey = getDeviceKey(); 
-		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
+		String imsi2 = getImsi2(); 
+		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(imsi2)) {
 			if (configSent) {
 				synchronized (stateLock) {
 					currentPeer = tel; 
@@ -1293,7 +1293,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 				synchronized (stateLock) {
 					b = (cfg.cycleRegisterTime > 120); 
 				}
-				return NativeBridge.login(IMSI, status.nick, deviceKey, b ? 1 : 0); 
+				return NativeBridge.login(IMSI, status.nick, imsi2, b ? 1 : 0); 
 			}
 		} else {
 			return -1; 
@@ -1303,7 +1303,7 @@ public class ServiceImpl extends EMTPServiceStub implements AudioManager.OnAudio
 	@Override
 	public final int queryByName(String tel, int months) {
 		String IMSI = getImsi(); 
-		String deviceKey = getDeviceKey(); 
+		String deviceKey = getImsi2(); 
 		if (!TextUtils.isEmpty(IMSI) || !TextUtils.isEmpty(deviceKey)) {
 			NativeBridge.requestPayOrder(IMSI, deviceKey, months, tel); 
 			return 0; 
