@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.lanmevo.emtp.impl.audio.ServiceImpl;
-import com.lanmevo.emtp.impl.des.NetworkUtil;
 
 /*
  * 服务
@@ -28,12 +27,10 @@ public class EMTPService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		NetworkUtil.logMark();
 		// The engine is created only once, and a later onCreate reuses it.
 		synchronized (EMTPService.class) {
 			if (null == engine) {
 				engine = new ServiceImpl(this);
-				NetworkUtil.logMark();
 			}
 		}
 	}
@@ -41,10 +38,8 @@ public class EMTPService extends Service {
 	// 销毁
 	@Override
 	public void onDestroy() {
-		NetworkUtil.logMark();
 		synchronized (EMTPService.class) {
 			if (null != engine) {
-				NetworkUtil.logMark();
 				engine.stopMedia();
 				engine.shutdown();
 			}

@@ -9,14 +9,10 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 /**
- * Log marks, time-based ids and the local address that the engine asks for.
+ * Time-based ids and the local address that the engine asks for.
  */
 public final class NetworkUtil {
 	private NetworkUtil() {
-	}
-
-	/** What is left of stripped debug logging: does nothing. */
-	public static void logMark() {
 	}
 
 	/**
