@@ -36,14 +36,13 @@ public final class AudioDeviceManager  implements StateControl{
 	public final int stopDevices() {
 		// Threads stop in the reverse of their start order, under the same lock as start.
 		synchronized (this) {
-			LooperThread temp = null;
 			if (this.recordThread != null) {
 				this.recordThread.stopLooper();
-				this.recordThread = temp;
+				this.recordThread = null;
 			}
 			if (this.playThread != null) {
 				this.playThread.stopLooper();
-				this.playThread = temp;
+				this.playThread = null;
 			}
 		}
 		return 0;
